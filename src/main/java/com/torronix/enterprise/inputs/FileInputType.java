@@ -1,0 +1,17 @@
+package com.torronix.enterprise.inputs;
+
+/**
+ * Determines if an input file is either a dependency or a source file.
+ */
+public enum FileInputType {
+
+    /**
+     * A file that was identified as a dependency.
+     */
+    DEPENDENCY,
+
+    /**
+     * A file that was identified as a source file.
+     */
+    SOURCE
+}

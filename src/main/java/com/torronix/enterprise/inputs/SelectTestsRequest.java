@@ -1,0 +1,572 @@
+package com.torronix.enterprise.inputs;
+
+import com.torronix.enterprise.build.model.ClassNameHash;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonCreator;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonProperty;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+
+import org.immutables.value.Generated;
+
+/**
+ * A test selection request.
+ */
+@ParametersAreNonnullByDefault
+@CheckReturnValue
+@Generated(from = "SelectTestsRequest_1", generator = "Immutables")
+@SuppressFBWarnings
+@Immutable
+public final class SelectTestsRequest implements TestSelection {
+private final String projectCoordinates;
+private final String targetPath;
+private final TestTargetInputs testTargetInputs;
+private final Set<ClassNameHash> candidateTests;
+private final Set<ClassNameHash> mustRunTests;
+private final Duration timeout;
+private final SelectionOptions2 selectionOptions;
+
+private SelectTestsRequest() {
+    this.projectCoordinates = null;
+    this.targetPath = null;
+    this.testTargetInputs = null;
+    this.candidateTests = null;
+    this.mustRunTests = null;
+    this.timeout = null;
+    this.selectionOptions = null;
+}
+
+private SelectTestsRequest(
+    String projectCoordinates,
+    String targetPath,
+    TestTargetInputs testTargetInputs,
+    Iterable<? extends ClassNameHash> candidateTests,
+    Iterable<? extends ClassNameHash> mustRunTests,
+    Duration timeout,
+    SelectionOptions2 selectionOptions) {
+    this.projectCoordinates = Objects.requireNonNull(projectCoordinates, "projectCoordinates");
+    this.targetPath = Objects.requireNonNull(targetPath, "targetPath");
+    this.testTargetInputs = Objects.requireNonNull(testTargetInputs, "testTargetInputs");
+    this.candidateTests = createUnmodifiableSet(createSafeList(candidateTests, true, false));
+    this.mustRunTests = createUnmodifiableSet(createSafeList(mustRunTests, true, false));
+    this.timeout = Objects.requireNonNull(timeout, "timeout");
+    this.selectionOptions = Objects.requireNonNull(selectionOptions, "selectionOptions");
+}
+
+private SelectTestsRequest(SelectTestsRequest.Builder builder) {
+    this.projectCoordinates = builder.projectCoordinates;
+    this.targetPath = builder.targetPath;
+    this.testTargetInputs = builder.testTargetInputs;
+    this.candidateTests = createUnmodifiableSet(builder.candidateTests);
+    this.mustRunTests = createUnmodifiableSet(builder.mustRunTests);
+    this.timeout = builder.timeout;
+    this.selectionOptions = builder.selectionOptions != null
+        ? builder.selectionOptions
+        : Objects.requireNonNull(TestSelection.super.getSelectionOptions(), "selectionOptions");
+}
+
+/**
+ * The coordinates of the project being tested.
+ */
+@Override
+@JsonProperty("projectCoordinates")
+public String getProjectCoordinates() {
+  return projectCoordinates;
+}
+
+/**
+ * The path of the target being tested.
+ */
+@Override
+@JsonProperty("targetPath")
+public String getTargetPath() {
+  return targetPath;
+}
+
+/**
+ * The inputs for the target being tested.
+ */
+@Override
+@JsonProperty("testTargetInputs")
+public TestTargetInputs getTestTargetInputs() {
+  return testTargetInputs;
+}
+
+/**
+ * The tests that are candidates for selection.
+ */
+@Override
+@JsonProperty("candidateTests")
+public Set<ClassNameHash> getCandidateTests() {
+  return candidateTests;
+}
+
+/**
+ * The tests that must be executed.
+ */
+@Override
+@JsonProperty("mustRunTests")
+public Set<ClassNameHash> getMustRunTests() {
+  return mustRunTests;
+}
+
+@Override
+@JsonProperty("timeout")
+public Duration getTimeout() {
+  return timeout;
+}
+
+/**
+ * Options for the test selection.
+ */
+@Override
+@JsonProperty("selectionOptions")
+public SelectionOptions2 getSelectionOptions() {
+  return selectionOptions;
+}
+
+/**
+ * This instance is equal to all instances of {@code SelectTestsRequest} that have equal attribute values.
+ */
+@Override
+public boolean equals(@Nullable Object another) {
+  if (this == another) return true;
+  return another instanceof SelectTestsRequest
+      && equalTo(0, (SelectTestsRequest) another);
+}
+
+private boolean equalTo(
+    int synthetic,
+    SelectTestsRequest another) {
+  return projectCoordinates.equals(another.projectCoordinates)
+      && targetPath.equals(another.targetPath)
+      && testTargetInputs.equals(another.testTargetInputs)
+      && candidateTests.equals(another.candidateTests)
+      && mustRunTests.equals(another.mustRunTests)
+      && timeout.equals(another.timeout)
+      && selectionOptions.equals(another.selectionOptions);
+}
+
+/**
+ * Computes a hash code from attributes: {@code projectCoordinates},
+ * {@code targetPath}, {@code testTargetInputs}, {@code candidateTests},
+ * {@code mustRunTests}, {@code timeout}, {@code selectionOptions}.
+ */
+@Override
+public int hashCode() {
+  int h = 5381;
+  h += (h << 5) + projectCoordinates.hashCode();
+  h += (h << 5) + targetPath.hashCode();
+  h += (h << 5) + testTargetInputs.hashCode();
+  h += (h << 5) + candidateTests.hashCode();
+  h += (h << 5) + mustRunTests.hashCode();
+  h += (h << 5) + timeout.hashCode();
+  h += (h << 5) + selectionOptions.hashCode();
+  return h;
+}
+
+/**
+ * Prints the immutable value {@code SelectTestsRequest_1} with attribute values.
+ */
+@Override
+public String toString() {
+  return "SelectTestsRequest_1{"
+      + "projectCoordinates=" + projectCoordinates
+      + ", targetPath=" + targetPath
+      + ", testTargetInputs=" + testTargetInputs
+      + ", candidateTests=" + candidateTests
+      + ", mustRunTests=" + mustRunTests
+      + ", timeout=" + timeout
+      + ", selectionOptions=" + selectionOptions
+      + "}";
+}
+
+/**
+ * @deprecated Do not use this type directly, it exists for Jackson serialization only
+ */
+@Deprecated
+@JsonDeserialize
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
+@Generated(from = "SelectTestsRequest_1", generator = "Immutables")
+static final class Mutable implements TestSelection {
+  @Nullable String projectCoordinates;
+  @Nullable String targetPath;
+  @Nullable TestTargetInputs testTargetInputs;
+  @Nullable Set<ClassNameHash> candidateTests = Collections.emptySet();
+  @Nullable Set<ClassNameHash> mustRunTests = Collections.emptySet();
+  @Nullable Duration timeout;
+  @Nullable SelectionOptions2 selectionOptions;
+  Mutable() {
+  }
+  @JsonProperty("projectCoordinates")
+  public void setProjectCoordinates(String projectCoordinates) {
+    this.projectCoordinates = projectCoordinates;
+  }
+  @JsonProperty("targetPath")
+  public void setTargetPath(String targetPath) {
+    this.targetPath = targetPath;
+  }
+  @JsonProperty("testTargetInputs")
+  public void setTestTargetInputs(TestTargetInputs testTargetInputs) {
+    this.testTargetInputs = testTargetInputs;
+  }
+  @JsonProperty("candidateTests")
+  public void setCandidateTests(Set<ClassNameHash> candidateTests) {
+    this.candidateTests = candidateTests;
+  }
+  @JsonProperty("mustRunTests")
+  public void setMustRunTests(Set<ClassNameHash> mustRunTests) {
+    this.mustRunTests = mustRunTests;
+  }
+  @JsonProperty("timeout")
+  public void setTimeout(Duration timeout) {
+    this.timeout = timeout;
+  }
+  @JsonProperty("selectionOptions")
+  public void setSelectionOptions(SelectionOptions2 selectionOptions) {
+    this.selectionOptions = selectionOptions;
+  }
+  @Override
+  public String getProjectCoordinates() { throw new UnsupportedOperationException(); }
+  @Override
+  public String getTargetPath() { throw new UnsupportedOperationException(); }
+  @Override
+  public TestTargetInputs getTestTargetInputs() { throw new UnsupportedOperationException(); }
+  @Override
+  public Set<ClassNameHash> getCandidateTests() { throw new UnsupportedOperationException(); }
+  @Override
+  public Set<ClassNameHash> getMustRunTests() { throw new UnsupportedOperationException(); }
+  @Override
+  public Duration getTimeout() { throw new UnsupportedOperationException(); }
+  @Override
+  public SelectionOptions2 getSelectionOptions() { throw new UnsupportedOperationException(); }
+}
+
+/**
+ * @param json A JSON-bindable data structure
+ * @return An immutable value type
+ * @deprecated Do not use this method directly, it exists for Jackson serialization only
+ */
+@Deprecated
+@JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+static SelectTestsRequest fromJson(Mutable json) {
+  SelectTestsRequest.Builder builder = SelectTestsRequest.builder();
+  if (json.projectCoordinates != null) {
+    builder.projectCoordinates(json.projectCoordinates);
+  }
+  if (json.targetPath != null) {
+    builder.targetPath(json.targetPath);
+  }
+  if (json.testTargetInputs != null) {
+    builder.testTargetInputs(json.testTargetInputs);
+  }
+  if (json.candidateTests != null) {
+    builder.addAllCandidateTests(json.candidateTests);
+  }
+  if (json.mustRunTests != null) {
+    builder.addAllMustRunTests(json.mustRunTests);
+  }
+  if (json.timeout != null) {
+    builder.timeout(json.timeout);
+  }
+  if (json.selectionOptions != null) {
+    builder.selectionOptions(json.selectionOptions);
+  }
+  return (SelectTestsRequest) builder.build();
+}
+
+public static TestSelection of(String projectCoordinates, String targetPath, TestTargetInputs testTargetInputs, Set<ClassNameHash> candidateTests, Set<ClassNameHash> mustRunTests, Duration timeout, SelectionOptions2 selectionOptions) {
+  return of(projectCoordinates, targetPath, testTargetInputs, (Iterable<? extends ClassNameHash>) candidateTests, (Iterable<? extends ClassNameHash>) mustRunTests, timeout, selectionOptions);
+}
+
+public static TestSelection of(String projectCoordinates, String targetPath, TestTargetInputs testTargetInputs, Iterable<? extends ClassNameHash> candidateTests, Iterable<? extends ClassNameHash> mustRunTests, Duration timeout, SelectionOptions2 selectionOptions) {
+  return validate(new SelectTestsRequest(projectCoordinates, targetPath, testTargetInputs, candidateTests, mustRunTests, timeout, selectionOptions));
+}
+
+private static SelectTestsRequest validate(SelectTestsRequest instance) {
+  instance.check();
+  return instance;
+}
+
+/**
+ * Creates a builder for {@link SelectTestsRequest SelectTestsRequest}.
+ * <pre>
+ * TestSelection request = SelectTestsRequest.builder()
+ *    .projectCoordinates(String) // required {@link TestSelection#getProjectCoordinates() projectCoordinates}
+ *    .targetPath(String) // required {@link TestSelection#getTargetPath() targetPath}
+ *    .testTargetInputs(com.torronix.enterprise.inputs.TestTargetInputs) // required {@link TestSelection#getTestTargetInputs() testTargetInputs}
+ *    .addCandidateTests|addAllCandidateTests(com.torronix.enterprise.build.model.ClassNameHash) // {@link TestSelection#getCandidateTests() candidateTests} elements
+ *    .addMustRunTests|addAllMustRunTests(com.torronix.enterprise.build.model.ClassNameHash) // {@link TestSelection#getMustRunTests() mustRunTests} elements
+ *    .timeout(java.time.Duration) // required {@link TestSelection#getTimeout() timeout}
+ *    .selectionOptions(com.torronix.enterprise.inputs.SelectionOptions2) // optional {@link TestSelection#getSelectionOptions() selectionOptions}
+ *    .build();
+ * </pre>
+ */
+public static SelectTestsRequest.Builder builder() {
+  return new SelectTestsRequest.Builder();
+}
+
+/**
+ * Builds instances of type {@link SelectTestsRequest SelectTestsRequest}.
+ * Initialize attributes and then invoke the {@link #build()} method to create an
+ * immutable instance.
+ * <p><em>{@code Builder} is not thread-safe and generally should not be stored in a field or collection,
+ * but instead used immediately to create instances.</em>
+ */
+@Generated(from = "SelectTestsRequest_1", generator = "Immutables")
+@NotThreadSafe
+public static final class Builder {
+  private static final long INIT_BIT_PROJECT_COORDINATES = 0x1L;
+  private static final long INIT_BIT_TARGET_PATH = 0x2L;
+  private static final long INIT_BIT_TEST_TARGET_INPUTS = 0x4L;
+  private static final long INIT_BIT_TIMEOUT = 0x8L;
+  private long initBits = 0xfL;
+
+  private @Nullable String projectCoordinates;
+  private @Nullable String targetPath;
+  private @Nullable TestTargetInputs testTargetInputs;
+  private List<ClassNameHash> candidateTests = new ArrayList<ClassNameHash>();
+  private List<ClassNameHash> mustRunTests = new ArrayList<ClassNameHash>();
+  private @Nullable Duration timeout;
+  private @Nullable SelectionOptions2 selectionOptions;
+
+  private Builder() {
+  }
+
+  /**
+   * Fill a builder with attribute values from the provided {@code TestSelection} instance.
+   * Regular attribute values will be replaced with those from the given instance.
+   * Collection elements and entries will be added, not replaced.
+   * @param instance The instance from which to copy values
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder from(TestSelection instance) {
+    Objects.requireNonNull(instance, "instance");
+    projectCoordinates(instance.getProjectCoordinates());
+    targetPath(instance.getTargetPath());
+    testTargetInputs(instance.getTestTargetInputs());
+    addAllCandidateTests(instance.getCandidateTests());
+    addAllMustRunTests(instance.getMustRunTests());
+    timeout(instance.getTimeout());
+    selectionOptions(instance.getSelectionOptions());
+    return this;
+  }
+
+  /**
+   * Initializes the value for the {@link TestSelection#getProjectCoordinates() projectCoordinates} attribute.
+   * @param projectCoordinates The value for projectCoordinates 
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("projectCoordinates")
+  public final SelectTestsRequest.Builder projectCoordinates(String projectCoordinates) {
+    this.projectCoordinates = Objects.requireNonNull(projectCoordinates, "projectCoordinates");
+    initBits &= ~INIT_BIT_PROJECT_COORDINATES;
+    return this;
+  }
+
+  /**
+   * Initializes the value for the {@link TestSelection#getTargetPath() targetPath} attribute.
+   * @param targetPath The value for targetPath 
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("targetPath")
+  public final SelectTestsRequest.Builder targetPath(String targetPath) {
+    this.targetPath = Objects.requireNonNull(targetPath, "targetPath");
+    initBits &= ~INIT_BIT_TARGET_PATH;
+    return this;
+  }
+
+  /**
+   * Initializes the value for the {@link TestSelection#getTestTargetInputs() testTargetInputs} attribute.
+   * @param testTargetInputs The value for testTargetInputs 
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("testTargetInputs")
+  public final SelectTestsRequest.Builder testTargetInputs(TestTargetInputs testTargetInputs) {
+    this.testTargetInputs = Objects.requireNonNull(testTargetInputs, "testTargetInputs");
+    initBits &= ~INIT_BIT_TEST_TARGET_INPUTS;
+    return this;
+  }
+
+  /**
+   * Adds one element to {@link TestSelection#getCandidateTests() candidateTests} set.
+   * @param element A candidateTests element
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder addCandidateTests(ClassNameHash element) {
+    this.candidateTests.add(Objects.requireNonNull(element, "candidateTests element"));
+    return this;
+  }
+
+  /**
+   * Adds elements to {@link TestSelection#getCandidateTests() candidateTests} set.
+   * @param elements An array of candidateTests elements
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder addCandidateTests(ClassNameHash... elements) {
+    for (ClassNameHash element : elements) {
+      this.candidateTests.add(Objects.requireNonNull(element, "candidateTests element"));
+    }
+    return this;
+  }
+
+  /**
+   * Sets or replaces all elements for {@link TestSelection#getCandidateTests() candidateTests} set.
+   * @param elements An iterable of candidateTests elements
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("candidateTests")
+  public final SelectTestsRequest.Builder candidateTests(Iterable<? extends ClassNameHash> elements) {
+    this.candidateTests.clear();
+    return addAllCandidateTests(elements);
+  }
+
+  /**
+   * Adds elements to {@link TestSelection#getCandidateTests() candidateTests} set.
+   * @param elements An iterable of candidateTests elements
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder addAllCandidateTests(Iterable<? extends ClassNameHash> elements) {
+    for (ClassNameHash element : elements) {
+      this.candidateTests.add(Objects.requireNonNull(element, "candidateTests element"));
+    }
+    return this;
+  }
+
+  /**
+   * Adds one element to {@link TestSelection#getMustRunTests() mustRunTests} set.
+   * @param element A mustRunTests element
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder addMustRunTests(ClassNameHash element) {
+    this.mustRunTests.add(Objects.requireNonNull(element, "mustRunTests element"));
+    return this;
+  }
+
+  /**
+   * Adds elements to {@link TestSelection#getMustRunTests() mustRunTests} set.
+   * @param elements An array of mustRunTests elements
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder addMustRunTests(ClassNameHash... elements) {
+    for (ClassNameHash element : elements) {
+      this.mustRunTests.add(Objects.requireNonNull(element, "mustRunTests element"));
+    }
+    return this;
+  }
+
+  /**
+   * Sets or replaces all elements for {@link TestSelection#getMustRunTests() mustRunTests} set.
+   * @param elements An iterable of mustRunTests elements
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("mustRunTests")
+  public final SelectTestsRequest.Builder mustRunTests(Iterable<? extends ClassNameHash> elements) {
+    this.mustRunTests.clear();
+    return addAllMustRunTests(elements);
+  }
+
+  /**
+   * Adds elements to {@link TestSelection#getMustRunTests() mustRunTests} set.
+   * @param elements An iterable of mustRunTests elements
+   * @return {@code this} builder for use in a chained invocation
+   */
+  public final SelectTestsRequest.Builder addAllMustRunTests(Iterable<? extends ClassNameHash> elements) {
+    for (ClassNameHash element : elements) {
+      this.mustRunTests.add(Objects.requireNonNull(element, "mustRunTests element"));
+    }
+    return this;
+  }
+
+  /**
+   * Initializes the value for the {@link TestSelection#getTimeout() timeout} attribute.
+   * @param timeout The value for timeout 
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("timeout")
+  public final SelectTestsRequest.Builder timeout(Duration timeout) {
+    this.timeout = Objects.requireNonNull(timeout, "timeout");
+    initBits &= ~INIT_BIT_TIMEOUT;
+    return this;
+  }
+
+  /**
+   * Initializes the value for the {@link TestSelection#getSelectionOptions() selectionOptions} attribute.
+   * <p><em>If not set, this attribute will have a default value as returned by the initializer of {@link TestSelection#getSelectionOptions() selectionOptions}.</em>
+   * @param selectionOptions The value for selectionOptions 
+   * @return {@code this} builder for use in a chained invocation
+   */
+  @JsonProperty("selectionOptions")
+  public final SelectTestsRequest.Builder selectionOptions(SelectionOptions2 selectionOptions) {
+    this.selectionOptions = Objects.requireNonNull(selectionOptions, "selectionOptions");
+    return this;
+  }
+
+  /**
+   * Builds a new {@link SelectTestsRequest SelectTestsRequest}.
+   * @return An immutable instance of TestSelection
+   * @throws java.lang.IllegalStateException if any required attributes are missing
+   */
+  public TestSelection build() {
+    if (initBits != 0) {
+      throw new IllegalStateException(formatRequiredAttributesMessage());
+    }
+    return SelectTestsRequest.validate(new SelectTestsRequest(this));
+  }
+
+  private String formatRequiredAttributesMessage() {
+    List<String> attributes = new ArrayList<String>();
+    if ((initBits & INIT_BIT_PROJECT_COORDINATES) != 0) attributes.add("projectCoordinates");
+    if ((initBits & INIT_BIT_TARGET_PATH) != 0) attributes.add("targetPath");
+    if ((initBits & INIT_BIT_TEST_TARGET_INPUTS) != 0) attributes.add("testTargetInputs");
+    if ((initBits & INIT_BIT_TIMEOUT) != 0) attributes.add("timeout");
+    return "Cannot build SelectTestsRequest_1, some of required attributes are not set " + attributes;
+  }
+}
+
+private static <T> List<T> createSafeList(Iterable<? extends T> iterable, boolean checkNulls, boolean skipNulls) {
+  ArrayList<T> list;
+  if (iterable instanceof Collection<?>) {
+    int size = ((Collection<?>) iterable).size();
+    if (size == 0) return Collections.emptyList();
+    list = new ArrayList<T>();
+  } else {
+    list = new ArrayList<T>();
+  }
+  for (T element : iterable) {
+    if (skipNulls && element == null) continue;
+    if (checkNulls) Objects.requireNonNull(element, "element");
+    list.add(element);
+  }
+  return list;
+}
+
+private static <T> Set<T> createUnmodifiableSet(List<T> list) {
+  switch(list.size()) {
+  case 0:
+    return Collections.emptySet();
+  case 1:
+    return Collections.singleton(list.get(0));
+  default:
+    Set<T> set = new LinkedHashSet<>(list.size());
+    set.addAll(list);
+    return Collections.unmodifiableSet(set);
+  }
+}
+}

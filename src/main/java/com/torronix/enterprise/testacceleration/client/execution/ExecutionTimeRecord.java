@@ -1,0 +1,16 @@
+package com.torronix.enterprise.testacceleration.client.execution;
+
+import java.time.Instant;
+
+import org.immutables.value.Value;
+
+@Value.Immutable
+public interface ExecutionTimeRecord {
+    static ExecutionTimeRecord of(Instant instant, HistoricalExecutionTimes historicalExecutionTimeRecord) {
+        return ExecutionTimeRecordImpl.of(instant, historicalExecutionTimeRecord);
+    }
+
+    Instant getInstant();
+
+    HistoricalExecutionTimes getHistoricalExecutionTimes();
+}

@@ -1,0 +1,16 @@
+package com.torronix.enterprise.testacceleration.client.execution;
+
+import java.time.Instant;
+
+import org.immutables.value.Value;
+
+@Value.Immutable
+public interface TotalTestCountRecord {
+    static TotalTestCountRecord of(Instant instant, int totalTestCount) {
+        return TotalTestCountRecordImpl.of(instant, totalTestCount);
+    }
+
+    Instant getInstant();
+
+    int getTotalTestCount();
+}

@@ -1,0 +1,64 @@
+package com.torronix.enterprise.testacceleration.client.listener;
+
+import com.torronix.enterprise.testacceleration.client.session.Session;
+import com.torronix.enterprise.testacceleration.client.execution.SessionStarted;
+import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
+import com.torronix.enterprise.testacceleration.client.output.MergeListener;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageListener;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A session is pending from its onTaskFinished until its COMPLETE update, and only if its options
+ * are tracked. Every method synchronizes on this instance.
+ */
+public class PendingTestTracker extends EventListenerAdapter implements MergeListener, CoverageListener {
+
+    private final Set<SessionId> pendingTests = new HashSet<>();
+    private boolean finished = false;
+
+    /**
+     * Once merging has started, the set is frozen, so a session finishing after that is never
+     * reported as pending.
+     */
+    @Override
+    public synchronized void onTaskFinished(SessionStarted event) {
+
+        // Sessions are no longer tracked once merging has started
+        if (!finished) {
+            if (isSessionEnabled(event.getSession())) {
+                pendingTests.add(event.getSession().getId());
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onBuildFinished(SessionUpdate event) {
+
+        // The same freeze applies here, so a session still pending at merge start stays pending.
+        if (!finished) {
+            if (isSessionEnabled(event.getSession())) {
+                // Update types other than COMPLETE leave the session pending.
+                if (event.getType() == SessionUpdate.UpdateType.COMPLETE) {
+                    pendingTests.remove(event.getSession().getId());
+                }
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onMergeStart() {
+        finished = true;
+    }
+
+    @Override
+    public synchronized boolean hasPendingTests() {
+        return !pendingTests.isEmpty();
+    }
+
+    private static boolean isSessionEnabled(Session session) {
+        return session.getOptions().isTracked();
+    }
+}

@@ -1,0 +1,40 @@
+package com.torronix.enterprise.testselection;
+
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+
+import com.torronix.enterprise.build.model.ContentHash;
+
+import org.immutables.value.Value;
+
+/**
+ * Jackson reads and writes through the generated ImmutableFileInput; the builder rejects a null or
+ * absent inputType, hash or inputLocation.
+ */
+@JsonSerialize(as = ImmutableFileInput.class)
+@JsonDeserialize(as = ImmutableFileInput.class)
+@Value.Immutable
+public interface FileInput {
+
+    InputType getInputType();
+
+    ContentHash getHash();
+
+    InputLocation getInputLocation();
+
+    static FileInput of(InputType inputType, InputLocation inputLocation, ContentHash contentHash) {
+        return ImmutableFileInput.builder()
+            .inputType(inputType)
+            .inputLocation(inputLocation)
+            .hash(contentHash)
+            .build();
+    }
+
+    /**
+     * Wraps raw hash bytes in ContentHash, then delegates to the ContentHash overload.
+     */
+    static FileInput of(InputType inputType, InputLocation inputLocation, byte[] contentHash) {
+        return of(inputType, inputLocation, ContentHash.of(contentHash));
+    }
+
+}
