@@ -6,8 +6,8 @@ import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.anno
 
 import org.immutables.value.Value;
 
-@JsonSerialize(as = ImmutableSelectionReasonId.class)
-@JsonDeserialize(as = ImmutableSelectionReasonId.class)
+@JsonSerialize(as = ImmutableNonSelectionReasonId.class)
+@JsonDeserialize(as = ImmutableNonSelectionReasonId.class)
 @Value.Immutable
 public interface NotSelectedTestId {
 

@@ -255,16 +255,16 @@ public class RemoteJvmArgs {
         }
 
         /**
-         * Splits at the first colon only. "8000" binds loopback, "*:8000" binds all interfaces,
+         * Splits at the last colon only. "8000" binds loopback, "*:8000" binds all interfaces,
          * and "[::1]:8000" strips the brackets. A non-numeric port throws NumberFormatException.
          */
         private static InetSocketAddress parse(String address) {
-            String[] parts = address.split(":", 2);
-            int port = Integer.parseInt(parts[parts.length - 1]);
-            if (parts.length == 1) {
+            int separator = address.lastIndexOf(':');
+            int port = Integer.parseInt(address.substring(separator + 1));
+            if (separator < 0) {
                 return new InetSocketAddress(InetAddress.getLoopbackAddress().getHostAddress(), port);
             } else {
-                String host = parts[0];
+                String host = address.substring(0, separator);
                 if ("*".equals(host)) {
                     return new InetSocketAddress(port);
                 } else if (host.startsWith("[") && host.endsWith("]")) {

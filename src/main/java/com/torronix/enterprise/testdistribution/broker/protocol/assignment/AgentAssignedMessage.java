@@ -1,12 +1,13 @@
 package com.torronix.enterprise.testdistribution.broker.protocol.assignment;
 
-import com.torronix.enterprise.testdistribution.broker.protocol.message.subscription.SubscriptionId;
+import com.torronix.enterprise.testdistribution.broker.protocol.shared.id.SubscriptionId;
 import com.torronix.enterprise.testdistribution.common.channel.ChannelId;
 import com.torronix.enterprise.testdistribution.common.channel.ProtocolVersion;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.serializers.TaggedFieldSerializer;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -71,6 +72,7 @@ final class AgentAssignedMessage implements AgentAssignment {
     }
 
     @Override
+    @Nullable
     public String poolId() {
         return poolId;
     }
@@ -90,7 +92,7 @@ final class AgentAssignedMessage implements AgentAssignment {
             && name.equals(another.name)
             && hostname.equals(another.hostname)
             && protocolVersion.equals(another.protocolVersion)
-            && poolId.equals(another.poolId);
+            && Objects.equals(poolId, another.poolId);
     }
 
     @Override
@@ -102,7 +104,7 @@ final class AgentAssignedMessage implements AgentAssignment {
         h += (h << 5) + name.hashCode();
         h += (h << 5) + hostname.hashCode();
         h += (h << 5) + protocolVersion.hashCode();
-        h += (h << 5) + poolId.hashCode();
+        h += (h << 5) + Objects.hashCode(poolId);
         return h;
     }
 

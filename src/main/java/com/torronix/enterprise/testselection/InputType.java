@@ -1,9 +1,9 @@
-package com.torronix.enterprise.inputs;
+package com.torronix.enterprise.testselection;
 
 /**
  * Determines if an input file is either a dependency or a source file.
  */
-public enum FileInputType {
+public enum InputType {
 
     /**
      * A file that was identified as a dependency.

@@ -1,4 +1,4 @@
-package com.torronix.enterprise.inputs;
+package com.torronix.enterprise.testselection;
 
 import com.torronix.enterprise.build.model.Fingerprint;
 import com.torronix.enterprise.build.model.PathHash;

@@ -1,4 +1,4 @@
-package com.torronix.enterprise.inputs;
+package com.torronix.enterprise.testselection;
 
 import com.torronix.enterprise.build.model.ClassNameHash;
 import com.torronix.enterprise.java.Preconditions;
@@ -12,13 +12,13 @@ import java.util.Set;
 import org.immutables.value.Value;
 
 /**
- * Jackson reads and writes this type as the generated SelectTestsRequest, so JSON always goes
+ * Jackson reads and writes this type as the generated ImmutableSelectTestsRequest, so JSON always goes
  * through that class's builder and its checks.
  */
-@JsonSerialize(as = SelectTestsRequest.class)
-@JsonDeserialize(as = SelectTestsRequest.class)
+@JsonSerialize(as = ImmutableSelectTestsRequest.class)
+@JsonDeserialize(as = ImmutableSelectTestsRequest.class)
 @Value.Immutable
-public interface TestSelection {
+public interface SelectTestsRequest {
 
     String getProjectCoordinates();
 
@@ -36,22 +36,22 @@ public interface TestSelection {
      * A request built without selection options gets the defaults, so flaky tests are selected.
      */
     @Value.Default
-    default SelectionOptions2 getSelectionOptions() {
-        return SelectionOptions2.createDefault();
+    default SelectionOptions getSelectionOptions() {
+        return SelectionOptions.createDefault();
     }
 
-    static TestSelection create(
+    static SelectTestsRequest create(
             String projectCoordinates,
             String targetPath,
             TestTargetInputs testTargetInputs,
             Set<ClassNameHash> candidateTests,
             Set<ClassNameHash> mustRunTests,
             Duration timeout,
-            SelectionOptions2 selectionOptions
+            SelectionOptions selectionOptions
     ) {
         // Every argument except selectionOptions is required by the generated builder; a missing
         // one fails at build().
-        return SelectTestsRequest.builder()
+        return ImmutableSelectTestsRequest.builder()
                 .projectCoordinates(projectCoordinates)
                 .targetPath(targetPath)
                 .testTargetInputs(testTargetInputs)

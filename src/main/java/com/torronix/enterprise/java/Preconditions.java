@@ -1,0 +1,28 @@
+package com.torronix.enterprise.java;
+
+import java.util.function.Supplier;
+
+/**
+ * Argument checks that build their message only when the check fails.
+ */
+public final class Preconditions {
+
+    private Preconditions() {
+    }
+
+    public static void checkArgument(boolean expression, Supplier<String> message) {
+        if (!expression) {
+            throw new IllegalArgumentException(message.get());
+        }
+    }
+
+    /**
+     * Returns the value when it is not negative, so it can be used inline.
+     */
+    public static int requireValid(int value, String name) {
+        if (value < 0) {
+            throw new IllegalArgumentException(name + " must not be negative, but was " + value);
+        }
+        return value;
+    }
+}
