@@ -16,6 +16,12 @@ public final class Preconditions {
         }
     }
 
+    public static void checkState(boolean expression, Supplier<String> message) {
+        if (!expression) {
+            throw new IllegalStateException(message.get());
+        }
+    }
+
     /**
      * Returns the value when it is not negative, so it can be used inline.
      */

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.gradleplugin.internal.extension;
 
-import com.torronix.develocity.agent.internal.deprecation.DeprecationCollector;
+import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
 import com.torronix.scan.plugin.BuildResult;
 import com.torronix.scan.plugin.BuildScanCaptureSettings;
 import com.torronix.scan.plugin.BuildScanDataObfuscation;

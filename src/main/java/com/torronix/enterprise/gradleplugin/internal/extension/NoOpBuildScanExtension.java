@@ -31,7 +31,7 @@ public class NoOpBuildScanExtension implements BuildScanExtensionInternal {
      * configuration.
      */
     private final com.torronix.scan.plugin.internal.settings.server.ServerSettings buildScanState = com.torronix.scan.plugin.internal.settings.server.ServerSettings.create();
-    private final com.torronix.scan.plugin.internal.settings.terms.TermsOfUseSettings termsOfUseSettings = new com.torronix.scan.plugin.internal.settings.terms.DefaultTermsOfUseSettings();
+    private final com.torronix.scan.plugin.internal.buildscan.termsofuse.TermsOfUseSettings termsOfUseSettings = new com.torronix.scan.plugin.internal.buildscan.termsofuse.DefaultTermsOfUseSettings();
 
     /**
      * Defaults match the configured extension's fallbacks, except uploadInBackground, which starts

@@ -23,7 +23,7 @@ import com.torronix.scan.plugin.internal.capture.memory.MemoryMonitor;
 import com.torronix.scan.plugin.internal.capture.system.SystemInfo;
 import com.torronix.scan.plugin.internal.capture.task.TaskRegistrationCounter;
 import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.privacy.obfuscation.Obfuscator;
 import com.torronix.scan.plugin.internal.privacy.obfuscation.Obfuscators;
 import com.torronix.scan.plugin.internal.resourceusage.ResourceUsageAggregator;

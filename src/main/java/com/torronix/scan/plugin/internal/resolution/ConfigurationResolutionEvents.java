@@ -6,7 +6,7 @@ import com.torronix.scan.plugin.internal.CollectionUtils;
 import com.torronix.scan.plugin.internal.capture.file.FileRefFactory;
 import com.torronix.scan.plugin.internal.util.ListUtils;
 import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.interning.Interner;
 import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.interning.OperationScopes;
@@ -45,7 +45,7 @@ final class ConfigurationResolutionEvents {
         // Each repository is interned, and the callback commits a Repository_1_0 under the id the
         // interner assigned. Configurations then refer to repositories by that id instead of
         // repeating their details.
-        Interner<RepositoryInfo, Repository_1_0> repositories = Interner.create(event -> eventSink.commit(event.timestamp, new Repository_1_0(event.repositoryId, event.info.type, event.info.name, convertProperties(event.info.properties, fileRefFactory))));
+        Interner<RepositoryInfo, Repository_1_0> repositories = Interner.create(event -> eventSink.append(event.timestamp, new Repository_1_0(event.repositoryId, event.info.type, event.info.name, convertProperties(event.info.properties, fileRefFactory))));
         OperationScope<RequestState> operationScope = OperationScopes.create();
         operations
             .listen(ResolveConfigurationDependenciesBuildOperationType.class)
@@ -129,7 +129,7 @@ final class ConfigurationResolutionEvents {
                 // id of both the started and finished events.
                 long id = operationContext.attach(resolutionData).id();
 
-                eventSink.commit(
+                eventSink.append(
                     timestamp,
                     new ConfigurationResolutionStarted_1_3(
                         id,

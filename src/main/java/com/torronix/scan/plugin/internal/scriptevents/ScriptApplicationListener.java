@@ -9,7 +9,7 @@ import com.torronix.scan.plugin.internal.CollectionUtils;
 import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
 import com.torronix.scan.plugin.internal.capture.usercode.UserCodeContext;
 import com.torronix.scan.plugin.internal.events.EventCommitter;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.scope.OperationScope;
 import com.torronix.scan.plugin.internal.scope.OperationScopes;
@@ -76,7 +76,7 @@ final class ScriptApplicationListener {
 
                 // Emitted after the started event is committed, so finished never precedes started
                 // in the sink.
-                eventSink.emit(context.getFinishTime(), new ScriptApplicationFinished_1_0(id));
+                eventSink.append(context.getFinishTime(), new ScriptApplicationFinished_1_0(id));
             });
     }
 

@@ -18,7 +18,7 @@ import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.capture.testdistribution.tracking.ExecutorAssignmentTracker;
 import com.torronix.scan.plugin.internal.capture.testdistribution.tracking.TaskTransferReporter;
-import com.torronix.scan.plugin.internal.events.EventSink;
+import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.events.distribution.ExecutorAssignments;
 import com.torronix.scan.plugin.internal.events.distribution.FileTransferEventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
@@ -85,7 +85,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
         // Registration must happen before any restriction, assignment or transfer callback for the
         // task, since those look up the state this creates.
         registerTask(taskKey, taskId);
-        eventSink.emit(eventTimestamp, new TestTaskConfiguration_1_0(taskId, maxParallelForks, forkEvery));
+        eventSink.append(eventTimestamp, new TestTaskConfiguration_1_0(taskId, maxParallelForks, forkEvery));
     }
 
     private void registerTask(TaskKey taskKey, long taskId) {
@@ -96,12 +96,12 @@ public class TestDistributionEventReporter implements TestDistributionListener {
 
     @Override
     public void reportDiscoveryStarted(Timestamp eventTimestamp, TaskKey taskKey) {
-        eventSink.emit(eventTimestamp, new TestDiscoveryStarted_1_0(taskIdOf(taskKey)));
+        eventSink.append(eventTimestamp, new TestDiscoveryStarted_1_0(taskIdOf(taskKey)));
     }
 
     @Override
     public void reportDiscoveryFinished(Timestamp eventTimestamp, TaskKey taskKey) {
-        eventSink.emit(eventTimestamp, new TestDiscoveryFinished_1_0(taskIdOf(taskKey)));
+        eventSink.append(eventTimestamp, new TestDiscoveryFinished_1_0(taskIdOf(taskKey)));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
         // Only tasks that reported a distribution configuration count as distributed; plain
         // configured tasks do not.
         distributedTasks.add(taskKey);
-        eventSink.emit(eventTimestamp, new TestDistributionConfiguration_1_0(taskIdOf(taskKey), maxLocalExecutors, maxRemoteExecutors, remoteExecutionPreferred, waitTimeout, retryInSameJvm, requirements));
+        eventSink.append(eventTimestamp, new TestDistributionConfiguration_1_0(taskIdOf(taskKey), maxLocalExecutors, maxRemoteExecutors, remoteExecutionPreferred, waitTimeout, retryInSameJvm, requirements));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
         // The id is assigned before the event is emitted so later transfer and release events can
         // refer to the same executor id.
         long executorId = testExecutorIdStore.assignId(executorDescriptor);
-        eventSink.emit(eventTimestamp, new TestExecutorAssigned_1_0(taskIdOf(taskKey), executorId,
+        eventSink.append(eventTimestamp, new TestExecutorAssigned_1_0(taskIdOf(taskKey), executorId,
             executorDescriptor.location(), executorDescriptor.name(), executorDescriptor.hostName(), executorDescriptor.poolName()));
     }
 
@@ -127,7 +127,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
         // event but skips the transfer sink.
         long executorId = testExecutorIdStore.releaseId(executorDescriptor);
         Optional.ofNullable(taskExecutionStates.get(taskKey)).ifPresent(taskExecutionState -> taskExecutionState.transferSink().executorReleased(eventTimestamp, executorId));
-        eventSink.emit(eventTimestamp, new TestExecutorReleased_1_0(taskIdOf(taskKey), executorId));
+        eventSink.append(eventTimestamp, new TestExecutorReleased_1_0(taskIdOf(taskKey), executorId));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
 
     @Override
     public void reportRemoteExecutorsRequested(Timestamp eventTimestamp, TaskKey taskKey, int compatibleExecutors) {
-        eventSink.emit(eventTimestamp, new RemoteTestExecutorsRequested_1_0(taskIdOf(taskKey), compatibleExecutors));
+        eventSink.append(eventTimestamp, new RemoteTestExecutorsRequested_1_0(taskIdOf(taskKey), compatibleExecutors));
     }
 
     @Override

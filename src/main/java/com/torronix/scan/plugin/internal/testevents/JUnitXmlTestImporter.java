@@ -15,7 +15,7 @@ import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.common.OperationScope;
 import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 
 import java.util.HashMap;
@@ -110,17 +110,17 @@ public class JUnitXmlTestImporter {
         public void onTestStarted(Timestamp timestamp, long id, Long parent, String name, String className, boolean suite) {
             // Details the XML does not provide are passed as null. The restriction is always NONE
             // and the assignment reason is always DEFAULT.
-            eventSink.publish(timestamp, new TestStarted_1_3(taskId, id, parent, name, className, suite, null, null, ExecutorRestriction_1.NONE, null, TestExecutorAssignmentReason_1.DEFAULT));
+            eventSink.append(timestamp, new TestStarted_1_3(taskId, id, parent, name, className, suite, null, null, ExecutorRestriction_1.NONE, null, TestExecutorAssignmentReason_1.DEFAULT));
         }
 
         @Override
         public void onTestOutput(Timestamp timestamp, long owner, String message, boolean stdErr) {
-            eventSink.publish(timestamp, new TestOutput_1_0(taskId, owner, message, stdErr));
+            eventSink.append(timestamp, new TestOutput_1_0(taskId, owner, message, stdErr));
         }
 
         @Override
         public void onTestFinished(Timestamp timestamp, long id, boolean failed, boolean skipped, Long failureId) {
-            eventSink.publish(timestamp, new TestFinished_1_1(taskId, id, failed, skipped, failureId));
+            eventSink.append(timestamp, new TestFinished_1_1(taskId, id, failed, skipped, failureId));
         }
 
     }

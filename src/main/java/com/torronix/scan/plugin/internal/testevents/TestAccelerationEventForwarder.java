@@ -11,8 +11,8 @@ import com.torronix.scan.plugin.internal.testdistribution.TestDistributionListen
 import com.torronix.scan.plugin.internal.capture.testselection.PredictiveTestSelectionDataStore;
 import com.torronix.scan.plugin.internal.capture.testselection.SelectionFailure;
 import com.torronix.scan.plugin.internal.capture.testselection.SelectionResult;
-import com.torronix.scan.plugin.internal.event.time.Clock;
-import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Clock;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.worker.BackgroundWorker;
 
 import java.nio.file.Path;

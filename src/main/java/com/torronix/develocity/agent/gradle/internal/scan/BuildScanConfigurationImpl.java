@@ -97,7 +97,7 @@ public class BuildScanConfigurationImpl extends StateAwareApiObject implements B
     @Override
     public void backgroundInternal(Runnable action) {
         if (isCallAllowed("buildScan.background()")) {
-            runtimeState().hooks.backgroundExecutor().execute(action, backgroundErrorHandler);
+            runtimeState().hooks.backgroundExecutor().submit(action, backgroundErrorHandler);
         }
     }
 

@@ -8,7 +8,7 @@ abstract class ConnectionSettingsHolder implements DualPublishLazyConfiguration 
 
     private final com.torronix.enterprise.java.lazy.SettableValue<com.torronix.scan.plugin.internal.connection.settings.ConnectionSettings> connectionSettingsCell = com.torronix.enterprise.java.lazy.SettableValues.create();
 
-    protected void setUpConnection(com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi, com.torronix.scan.agent.transport.http.RequestHeaders userSpecifiedHeaders) {
+    protected void setUpConnection(com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi, com.torronix.scan.agent.http.Headers userSpecifiedHeaders) {
         // Each call overwrites the cell. Server, untrusted-server flag and access key are passed
         // as this object's own properties, so later changes to them still show up in the settings.
         connectionSettingsCell.set(new com.torronix.develocity.agent.gradle.internal.connection.LazyConnectionSettings(

@@ -29,7 +29,7 @@ public class NoOpBuildScanConfiguration implements BuildScanConfigurationInterna
         this.obfuscation = providerApi.newInstance(NoOpDataObfuscationConfiguration.class);
         // Builds its own lazy configuration with empty headers, so property reads and writes work
         // but are never connected to runtime state.
-        this.lazyConfiguration = BuildScanLazyConfiguration.create(providerApi, com.torronix.scan.agent.transport.http.RequestHeaders.empty());
+        this.lazyConfiguration = BuildScanLazyConfiguration.create(providerApi, com.torronix.scan.agent.http.Headers.empty());
         // The dual-publish part also gets real properties, so getInheritPrimaryConditions still
         // returns a working property.
         this.dualPublish = providerApi.newInstance(DefaultDualPublishConfiguration.class, lazyConfiguration.getDualPublish(), providerApi.newInstance(NoOpDualPublishConfiguration.class, lazyConfiguration.getDualPublish()));

@@ -32,7 +32,7 @@ import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.util.CollectionBuilders;
 import com.torronix.scan.plugin.internal.util.ListUtils;
 import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.event.time.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.interning.Indexer;
 import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.interning.OperationScopes;

@@ -20,7 +20,7 @@ import com.torronix.scan.plugin.internal.warnings.FeedbackWarningsReporter;
 import com.torronix.scan.plugin.internal.dep.org.apache.commons.lang3.mutable.MutableBoolean;
 import com.torronix.scan.plugin.internal.feedback.ConfirmationHandler;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
-import com.torronix.scan.plugin.internal.feedback.LoggingController;
+import com.torronix.scan.plugin.internal.logging.LoggingController;
 import com.torronix.scan.plugin.internal.resourceusage.capture.ResourceUsageSetting;
 import com.torronix.scan.plugin.internal.service.EnvUserConfig;
 import com.torronix.scan.plugin.internal.service.LifecycleManager;
@@ -68,7 +68,7 @@ public final class ScanServiceSettings {
                                LifecycleManager lifecycleManager,
                                FeedbackReporter feedbackReporter,
                                LoggingController loggingController,
-                               ConfirmationHandler confirmationHandler, com.torronix.scan.plugin.internal.events.EventSink sink,
+                               ConfirmationHandler confirmationHandler, com.torronix.scan.plugin.internal.event.EventSink sink,
                                Worker worker,
                                com.torronix.scan.plugin.internal.buildscan.background.BackgroundExecutor backgroundExecController,
                                UserSpecifiedHeadersResolver userSpecifiedHeadersResolver) {
@@ -129,7 +129,7 @@ public final class ScanServiceSettings {
         );
 
         this.termsOfUseStore = new TermsOfUseController(new TermsOfUseStore(), loggingController, confirmationHandler);
-        this.feedbackLogger = new FeedbackWarningsReporter(feedbackReporter, ExclusionRecorder.HeaderPrefix.WARNING, ExclusionRecorder.JoinMode.JOIN_WITH_PREFIX);
+        this.feedbackLogger = new FeedbackWarningsReporter(feedbackReporter, ExclusionRecorder.HeaderPrefix.WARNING, ExclusionRecorder.ReportingStrategy.JOIN_WITH_PREFIX);
         this.backgroundExecController = new BackgroundExecDelegate(backgroundExecController);
         // Custom data reaches the event sink through the worker. Each kind is converted to its
         // event model type on the way, and the forwarder wraps the result so it can be recorded
@@ -196,24 +196,22 @@ public final class ScanServiceSettings {
         return dualPublishingConditionCallbacks;
     }
 
-    public com.torronix.scan.plugin.internal.buildscan.connection.ConnectionSettings getPrimaryConnectionSettings() {
+    public com.torronix.scan.plugin.internal.connection.settings.ConnectionSettings getPrimaryConnectionSettings() {
         return persistent.config.develocity.asConnectionSettings();
     }
 
     public boolean isPrimaryQuiet() {
         // The in-memory value is used only when not deferring and when it has been set. Otherwise
-        // the dual-publish configuration decides, and quiet defaults to true.
+        // the primary server is not quiet; the dual-publish quiet settings are the second server's.
         return !shouldUseDeferredSettings() && !primaryQuiet.isUnset()
             ? primaryQuiet.get()
-            : persistent.config.buildScan.getDualPublish().getQuiet()
-            .getOrElse(true);
+            : false;
     }
 
     public boolean isPrimaryQuietOnError() {
         return !shouldUseDeferredSettings() && !primaryQuietOnError.isUnset()
             ? primaryQuietOnError.get()
-            : persistent.config.buildScan.getDualPublish().getQuietOnError()
-            .getOrElse(true);
+            : false;
     }
 
     /**
@@ -227,7 +225,7 @@ public final class ScanServiceSettings {
             .getOrElse(true);
     }
 
-    public com.torronix.scan.plugin.internal.buildscan.connection.ConnectionSettings getDualConnectionSettings() {
+    public com.torronix.scan.plugin.internal.connection.settings.ConnectionSettings getDualConnectionSettings() {
         return persistent.config.buildScan.getDualPublish().asConnectionSettings();
     }
 

@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.service.settings;
 
 import com.torronix.enterprise.java.Preconditions;
 import com.torronix.scan.plugin.internal.execution.TaskExecutor;
-import com.torronix.scan.plugin.internal.time.clock.Timestamp;
+import com.torronix.scan.plugin.internal.events.time.Timestamp;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;

@@ -1,0 +1,7 @@
+package com.torronix.scan.eventmodel;
+
+/**
+ * The data of one build scan event; each implementation is one version of one kind of event.
+ */
+public interface EventData {
+}

@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the BuildCacheLocalLoadStarted event, version 1.0; it carries no fields.
+ */
+public final class BuildCacheLocalLoadStarted_1_0 implements EventData {
+}

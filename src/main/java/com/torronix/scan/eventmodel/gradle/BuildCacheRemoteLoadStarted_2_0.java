@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the BuildCacheRemoteLoadStarted event, version 2.0; it carries no fields.
+ */
+public final class BuildCacheRemoteLoadStarted_2_0 implements EventData {
+}

@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the BuildCacheRemoteStoreFinished event, version 1.2; it carries no fields.
+ */
+public final class BuildCacheRemoteStoreFinished_1_2 implements EventData {
+}

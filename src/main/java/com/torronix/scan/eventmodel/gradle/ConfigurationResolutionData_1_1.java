@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the ConfigurationResolutionData event, version 1.1; it carries no fields.
+ */
+public final class ConfigurationResolutionData_1_1 implements EventData {
+}

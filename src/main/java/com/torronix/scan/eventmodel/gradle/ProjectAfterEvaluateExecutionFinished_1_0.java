@@ -1,0 +1,10 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the ProjectAfterEvaluateExecutionFinished event, version 1.0; it carries no
+ * fields.
+ */
+public final class ProjectAfterEvaluateExecutionFinished_1_0 implements EventData {
+}

@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the TaskFinished event, version 1.5; it carries no fields.
+ */
+public final class TaskFinished_1_5 implements EventData {
+}

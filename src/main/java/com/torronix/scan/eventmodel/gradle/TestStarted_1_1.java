@@ -1,0 +1,9 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the TestStarted event, version 1.1; it carries no fields.
+ */
+public final class TestStarted_1_1 implements EventData {
+}

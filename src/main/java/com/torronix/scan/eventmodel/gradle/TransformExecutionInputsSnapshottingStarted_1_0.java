@@ -1,0 +1,10 @@
+package com.torronix.scan.eventmodel.gradle;
+
+import com.torronix.scan.eventmodel.EventData;
+
+/**
+ * Event data of the TransformExecutionInputsSnapshottingStarted event, version 1.0; it carries no
+ * fields.
+ */
+public final class TransformExecutionInputsSnapshottingStarted_1_0 implements EventData {
+}

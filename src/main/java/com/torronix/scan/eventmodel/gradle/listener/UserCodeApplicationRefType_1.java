@@ -1,0 +1,8 @@
+package com.torronix.scan.eventmodel.gradle.listener;
+
+/**
+ * The kinds of user code application.
+ */
+public enum UserCodeApplicationRefType_1 {
+    SCRIPT
+}
