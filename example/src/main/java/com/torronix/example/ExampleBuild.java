@@ -29,14 +29,33 @@ import org.gradle.testfixtures.ProjectBuilder;
  */
 public final class ExampleBuild {
 
-    private ExampleBuild() {
+    public final File dir;
+    public final ProjectInternal project;
+    public final GradleInternal gradle;
+    private final List<String> tasks = new ArrayList<>();
+    private SettingsInternal settings;
+    private Throwable failure;
+
+    private ExampleBuild(File dir, boolean scan, boolean noScan) {
+        this.dir = dir;
+        this.project = (ProjectInternal) ProjectBuilder.builder().withProjectDir(dir).withName(dir.getName())
+            .withGradleUserHomeDir(new File(dir, ".gradle/user-home")).build();
+        this.gradle = project.getGradle();
+        gradle.getStartParameter().setBuildScan(scan);
+        gradle.getStartParameter().setNoBuildScan(noScan);
     }
 
     public static void main(String[] args) throws Exception {
-        System.exit(run(args));
+        ExampleBuild build = configure(args);
+        build.runTasks();
+        System.exit(build.finish());
     }
 
-    public static int run(String... args) throws Exception {
+    /**
+     * Creates the build from the arguments and evaluates its settings and build script, as Gradle's
+     * configuration phase does. A failure is kept for {@link #finish()}.
+     */
+    public static ExampleBuild configure(String... args) throws Exception {
         File dir = new File(args[0]).getCanonicalFile();
         List<String> tasks = new ArrayList<>();
         boolean scan = false;
@@ -54,15 +73,19 @@ public final class ExampleBuild {
                 tasks.add(arg);
             }
         }
+        ExampleBuild build = new ExampleBuild(dir, scan, noScan);
+        build.tasks.addAll(tasks);
+        build.evaluate();
+        return build;
+    }
 
-        ProjectInternal project = (ProjectInternal) ProjectBuilder.builder().withProjectDir(dir).withName(dir.getName()).build();
-        GradleInternal gradle = project.getGradle();
-        gradle.getStartParameter().setBuildScan(scan);
-        gradle.getStartParameter().setNoBuildScan(noScan);
+    public SettingsInternal getSettings() {
+        return settings;
+    }
+
+    private void evaluate() {
         ServiceRegistry services = gradle.getServices();
         BuildListener listeners = gradle.getBuildListenerBroadcaster();
-
-        Throwable failure = null;
         try {
             File settingsFile = new File(dir, "settings.gradle");
             SettingsState settingsState = new SettingsFactory(services.get(Instantiator.class), services, services.get(ScriptHandlerFactory.class))
@@ -70,7 +93,7 @@ public final class ExampleBuild {
                     new TextResourceScriptSource(services.get(TextFileResourceLoader.class).loadFile("settings file", settingsFile)),
                     services.get(GradleProperties.class), gradle.getStartParameter(), gradle.getClassLoaderScope());
             gradle.attachSettings(settingsState);
-            SettingsInternal settings = settingsState.getSettings();
+            settings = settingsState.getSettings();
             listeners.beforeSettings(settings);
             settings.apply(Map.of("from", settingsFile));
             listeners.settingsEvaluated(settings);
@@ -81,12 +104,29 @@ public final class ExampleBuild {
                 project.apply(Map.of("from", buildFile));
             }
             listeners.projectsEvaluated(gradle);
-            new TaskRunner(project).run(tasks);
         } catch (Throwable t) {
             failure = t;
         }
+    }
 
-        listeners.buildFinished(new BuildResult("Build", gradle, failure));
+    /**
+     * Runs the named tasks unless configuration failed.
+     */
+    public void runTasks() {
+        if (failure == null) {
+            try {
+                new TaskRunner(project).run(tasks);
+            } catch (Throwable t) {
+                failure = t;
+            }
+        }
+    }
+
+    /**
+     * Finishes the build as Gradle does and prints its outcome; returns the exit code.
+     */
+    public int finish() {
+        gradle.getBuildListenerBroadcaster().buildFinished(new BuildResult("Build", gradle, failure));
         if (failure != null) {
             System.out.println();
             System.out.println("FAILURE: Build failed with an exception.");
