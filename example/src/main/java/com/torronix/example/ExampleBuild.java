@@ -75,6 +75,7 @@ public final class ExampleBuild {
         }
         ExampleBuild build = new ExampleBuild(dir, scan, noScan);
         build.tasks.addAll(tasks);
+        build.gradle.getStartParameter().setTaskNames(tasks);
         build.evaluate();
         return build;
     }

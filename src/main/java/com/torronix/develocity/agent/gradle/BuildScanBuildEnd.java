@@ -1,6 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
+import com.torronix.scan.plugin.internal.event.InMemoryEventSink;
 import com.torronix.scan.plugin.internal.service.LifecycleManager;
 import com.torronix.scan.plugin.internal.service.settings.ScanServiceSettings;
 import com.torronix.scan.plugin.internal.worker.Worker;
@@ -9,14 +10,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.annotation.Nullable;
+
 import org.gradle.BuildResult;
 import org.gradle.api.logging.Logger;
 import org.gradle.execution.MultipleBuildFailures;
 
 /**
  * What the plugin does when Gradle finishes the build: runs the {@code buildFinished} callbacks,
- * waits for background actions and custom data, then reports dropped custom data and deprecated
- * uses. Calls to the build scan API are refused from then on.
+ * waits for background actions and custom data, publishes the build scan, then reports dropped
+ * custom data and deprecated uses. Calls to the build scan API are refused from then on.
  */
 final class BuildScanBuildEnd {
 
@@ -25,13 +28,22 @@ final class BuildScanBuildEnd {
     private final Worker worker;
     private final DeprecationCollector deprecationCollector;
     private final Logger logger;
+    @Nullable
+    private final BuildScanPublishing publishing;
+    private final InMemoryEventSink eventSink;
 
-    BuildScanBuildEnd(ScanServiceSettings scanSettings, LifecycleManager lifecycle, Worker worker, DeprecationCollector deprecationCollector, Logger logger) {
+    /**
+     * Without publishing, for a build that publishes the previous build's data instead of its own.
+     */
+    BuildScanBuildEnd(ScanServiceSettings scanSettings, LifecycleManager lifecycle, Worker worker, DeprecationCollector deprecationCollector, Logger logger,
+                      @Nullable BuildScanPublishing publishing, InMemoryEventSink eventSink) {
         this.scanSettings = scanSettings;
         this.lifecycle = lifecycle;
         this.worker = worker;
         this.deprecationCollector = deprecationCollector;
         this.logger = logger;
+        this.publishing = publishing;
+        this.eventSink = eventSink;
     }
 
     void finish(BuildResult result) {
@@ -41,6 +53,9 @@ final class BuildScanBuildEnd {
         });
         scanSettings.getBackgroundExecController().close();
         worker.close();
+        if (publishing != null) {
+            publishing.publish(eventSink.toPayload(), failures);
+        }
         lifecycle.enter(LifecycleManager.Phase.AFTER_BUILD_FINISHED);
 
         scanSettings.getFeedbackLogger().report();

@@ -10,6 +10,9 @@ import com.torronix.develocity.agent.gradle.internal.scan.BuildScanConfiguration
 import com.torronix.develocity.agent.gradle.internal.scan.BuildScanLazyConfiguration;
 import com.torronix.develocity.agent.gradle.internal.scan.NoOpBuildScanConfiguration;
 import com.torronix.enterprise.gradleplugin.internal.extension.BuildScanExtensionInternal;
+import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.enterprise.gradleplugin.internal.extension.ConfiguredBuildScanExtension;
 import com.torronix.enterprise.gradleplugin.internal.extension.DeprecatedGradleEnterpriseExtension;
 import com.torronix.enterprise.gradleplugin.internal.extension.DeprecatedPrefixBuildScanExtension;
@@ -20,7 +23,7 @@ import com.torronix.scan.plugin.internal.buildscan.background.DefaultBackgroundE
 import com.torronix.scan.plugin.internal.event.InMemoryEventSink;
 import com.torronix.scan.plugin.internal.events.time.Clock;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
-import com.torronix.scan.plugin.internal.logging.LoggingController;
+import com.torronix.scan.plugin.internal.logging.GradleLoggingController;
 import com.torronix.scan.plugin.internal.service.BuildScanHooks;
 import com.torronix.scan.plugin.internal.service.BuildServices;
 import com.torronix.scan.plugin.internal.service.EnvUserConfig;
@@ -31,12 +34,15 @@ import com.torronix.scan.plugin.internal.service.settings.SettingsListeners;
 import com.torronix.scan.plugin.internal.session.id.SessionId;
 import com.torronix.scan.plugin.internal.worker.Worker;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import javax.inject.Inject;
 
+import org.gradle.api.Action;
 import org.gradle.api.Plugin;
+import org.gradle.api.Task;
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
 import org.gradle.api.internal.tasks.userinput.UserInputHandler;
@@ -85,11 +91,13 @@ public class DevelocityPlugin implements Plugin<Settings> {
         DevelocityConfigurationInternal develocity = objects.newInstance(DefaultDevelocityConfiguration.class, providerApi, userSpecifiedHeaders.resolve(),
             (Supplier<BuildScanConfigurationInternal>) () -> providerApi.newInstance(BuildScanConfigurationImpl.class, stateAccess.get(), providerApi));
         BuildScanLazyConfiguration lazyConfiguration = BuildScanLazyConfiguration.create(providerApi, userSpecifiedHeaders.resolve());
+        lazyConfiguration.getDevelocityPluginApplied().set(true);
+        GradleLoggingController logging = new GradleLoggingController(LOGGER);
         ScanServiceSettings scanSettings = new ScanServiceSettings(
             new PersistentSettings(develocity, lazyConfiguration),
             lifecycle,
             feedbackReporter,
-            new LoggingController(LOGGER),
+            logging,
             question -> Boolean.TRUE.equals(((GradleInternal) settings.getGradle()).getServices().get(UserInputHandler.class).askYesNoQuestion(question)),
             eventSink,
             worker,
@@ -113,7 +121,16 @@ public class DevelocityPlugin implements Plugin<Settings> {
         SettingsListeners settingsListeners = new SettingsListeners(scanSettings::getCaptureSettings, Runnable::run);
         settings.getGradle().settingsEvaluated(evaluated -> settingsListeners.finalizeSettings(clock.now()));
         settings.getGradle().projectsEvaluated(gradle -> lifecycle.enter(LifecycleManager.Phase.EXECUTION));
-        settings.getGradle().buildFinished(result -> new BuildScanBuildEnd(scanSettings, lifecycle, worker, deprecationCollector, LOGGER).finish(result));
+        BuildAgentToolVersion toolVersion = new BuildAgentToolVersion(BuildToolType.GRADLE, BuildAgentVersion.of(settings.getGradle().getGradleVersion()), BuildAgentVersion.current());
+        BuildScanPublishing publishing = new BuildScanPublishing(scanSettings, develocity, lazyConfiguration, logging, toolVersion,
+            new File(settings.getGradle().getGradleUserHomeDir(), "build-scan-data/" + toolVersion.agentVersion.asString()), deprecationCollector);
+        settings.getGradle().rootProject(project -> project.getTasks().register(BuildScanPublishing.PUBLISH_PREVIOUS_TASK, task -> {
+            task.setDescription("Publishes the build scan of the previous build.");
+            task.doLast(new PublishPreviousAction(publishing, settings.getStartParameter().isOffline()));
+        }));
+        boolean publishesPrevious = settings.getStartParameter().getTaskNames().contains(BuildScanPublishing.PUBLISH_PREVIOUS_TASK);
+        settings.getGradle().buildFinished(result -> new BuildScanBuildEnd(scanSettings, lifecycle, worker, deprecationCollector, LOGGER,
+            publishesPrevious ? null : publishing, eventSink).finish(result));
     }
 
     private void applySwitchedOff(Settings settings, ProviderApi providerApi) {
@@ -128,5 +145,24 @@ public class DevelocityPlugin implements Plugin<Settings> {
         settings.getExtensions().add(com.torronix.scan.plugin.BuildScanExtension.class, "buildScan", buildScan);
         settings.getExtensions().add(DeprecatedGradleEnterpriseExtension.class, "gradleEnterprise",
             objects.newInstance(DeprecatedGradleEnterpriseExtension.class, objects.newInstance(DeprecatedPrefixBuildScanExtension.class, buildScan, deprecations)));
+    }
+
+    /**
+     * The action of the {@code buildScanPublishPrevious} task.
+     */
+    private static final class PublishPreviousAction implements Action<Task> {
+
+        private final BuildScanPublishing publishing;
+        private final boolean offline;
+
+        PublishPreviousAction(BuildScanPublishing publishing, boolean offline) {
+            this.publishing = publishing;
+            this.offline = offline;
+        }
+
+        @Override
+        public void execute(Task task) {
+            publishing.publishPrevious(offline);
+        }
     }
 }

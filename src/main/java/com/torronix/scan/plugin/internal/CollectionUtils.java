@@ -1,5 +1,10 @@
 package com.torronix.scan.plugin.internal;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -34,5 +39,23 @@ public final class CollectionUtils {
     public static String joinWithPrefix(Collection<String> elements, @Nullable String prefix) {
         String linePrefix = prefix == null ? "" : prefix;
         return elements.stream().map(element -> linePrefix + element).collect(Collectors.joining(System.lineSeparator()));
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 and closes it.
+     */
+    public static String readString(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(stream, out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 }

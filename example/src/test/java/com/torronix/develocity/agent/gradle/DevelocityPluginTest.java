@@ -2,17 +2,12 @@ package com.torronix.develocity.agent.gradle;
 
 import com.torronix.develocity.agent.gradle.internal.DevelocityConfigurationInternal;
 import com.torronix.example.ExampleBuild;
+import com.torronix.example.SampleBuilds;
 import com.torronix.scan.plugin.BuildScanExtension;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,27 +22,9 @@ class DevelocityPluginTest {
     @TempDir
     Path dir;
 
-    /**
-     * Gradle's console binds to the standard output it finds at the first build of the JVM, so
-     * the output is redirected once for all tests and cleared before each.
-     */
-    private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
-    private static PrintStream originalOutput;
-
-    @BeforeAll
-    static void redirectOutput() throws Exception {
-        originalOutput = System.out;
-        System.setOut(new PrintStream(output, true, "UTF-8"));
-    }
-
-    @AfterAll
-    static void restoreOutput() {
-        System.setOut(originalOutput);
-    }
-
     @BeforeEach
     void clearOutput() {
-        output.reset();
+        SampleBuilds.clearOutput();
     }
 
     @Test
@@ -117,15 +94,14 @@ class DevelocityPluginTest {
     }
 
     private ExampleBuild configure(String... settingsLines) throws Exception {
-        Files.write(dir.resolve("settings.gradle"), ("apply plugin: 'com.torronix.develocity'\n" + String.join("\n", settingsLines) + "\n").getBytes(StandardCharsets.UTF_8));
-        return ExampleBuild.configure(dir.toString());
+        return SampleBuilds.configure(dir, String.join("\n", settingsLines));
     }
 
     private static int finish(ExampleBuild build) {
         return build.finish();
     }
 
-    private String output() {
-        return new String(output.toByteArray(), StandardCharsets.UTF_8);
+    private static String output() {
+        return SampleBuilds.output();
     }
 }

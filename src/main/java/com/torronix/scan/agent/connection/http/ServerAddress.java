@@ -1,7 +1,12 @@
 package com.torronix.scan.agent.connection.http;
 
+import com.torronix.scan.agent.http.UploadAddress;
+
+import java.net.URI;
+
 /**
- * The address of a server as the user gave it.
+ * The address of a server as the user gave it; paths are resolved below it, so a server at
+ * {@code https://host/ctx} keeps its context path.
  */
 public final class ServerAddress {
 
@@ -17,6 +22,33 @@ public final class ServerAddress {
 
     public String getUrl() {
         return url;
+    }
+
+    public String asString() {
+        return url;
+    }
+
+    /**
+     * The host, and the port when one is given, which access keys are looked up by.
+     */
+    public String address() {
+        URI uri = URI.create(url);
+        return uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+    }
+
+    public ServerAddress resolve(String path) {
+        return new ServerAddress(base().resolve(path).toString());
+    }
+
+    /**
+     * The address of an endpoint below the server, one path segment per argument.
+     */
+    public UploadAddress endpoint(String... segments) {
+        return UploadAddress.of(base().resolve(String.join("/", segments)));
+    }
+
+    private URI base() {
+        return URI.create(url.endsWith("/") ? url : url + "/");
     }
 
     @Override

@@ -2,15 +2,23 @@ package com.torronix.scan.plugin.internal.backgroundupload;
 
 import com.torronix.enterprise.java.http.HttpHeader;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.enterprise.version.buildagent.BuildToolType;
+import com.torronix.scan.agent.connection.http.ServerAddress;
 import com.torronix.scan.agent.http.ConnectionSpec;
+import com.torronix.scan.agent.http.Headers;
 import com.torronix.scan.agent.http.UploadAddress;
 import com.torronix.scan.agent.http.config.Proxy;
+import com.torronix.scan.agent.transport.http.ProjectId;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,10 +74,10 @@ public final class UploadSpec {
 
     private static void writeConnectionSpec(ObjectOutput output, ConnectionSpec connectionSpec) throws IOException {
         output.writeUTF(connectionSpec.server.asString());
-        writeProxies(output, connectionSpec.clientConfig.proxies);
-        output.writeBoolean(connectionSpec.clientConfig.allowUntrustedServer);
+        writeProxies(output, connectionSpec.networkSettings.proxies);
+        output.writeBoolean(!connectionSpec.networkSettings.httpsRequiresTrust);
         output.writeBoolean(connectionSpec.debug);
-        writeHeaders(output, connectionSpec.clientConfig.headers.asList());
+        writeHeaders(output, connectionSpec.networkSettings.headers.toHeaderList());
     }
 
     private static void writeProxies(ObjectOutput output, List<Proxy> proxies) throws IOException {
@@ -92,7 +100,7 @@ public final class UploadSpec {
         if (proxy.nonProxyHosts == null) {
             writeOptionalString(output, null);
         } else {
-            writeOptionalString(output, proxy.nonProxyHosts.asString());
+            writeOptionalString(output, proxy.nonProxyHosts.getNonProxyHostsString());
         }
     }
 
@@ -123,5 +131,36 @@ public final class UploadSpec {
     private static void writePayload(ObjectOutput output, byte[] payloadChecksum) throws IOException {
         output.writeInt(payloadChecksum.length);
         output.write(payloadChecksum);
+    }
+
+    /**
+     * Reads what {@link #writeSpec} wrote, in the same order; the upload needs no access key.
+     */
+    static UploadSpec readSpec(ObjectInput input) throws IOException {
+        BackgroundUploadFiles files = new BackgroundUploadFiles(new File(input.readUTF()), input.readUTF());
+        File globalFailureLog = new File(input.readUTF());
+        BuildAgentToolVersion toolVersion = new BuildAgentToolVersion(BuildToolType.valueOf(input.readUTF()), BuildAgentVersion.of(input.readUTF()), BuildAgentVersion.of(input.readUTF()));
+        ServerAddress server = ServerAddress.of(input.readUTF());
+        List<Proxy> proxies = new ArrayList<>();
+        for (int i = input.readInt(); i > 0; i--) {
+            proxies.add(new Proxy(input.readUTF(), input.readUTF(), input.readInt(), readOptionalString(input), readOptionalString(input), readOptionalString(input)));
+        }
+        boolean allowUntrustedServer = input.readBoolean();
+        boolean debug = input.readBoolean();
+        Headers headers = Headers.empty();
+        for (int i = input.readInt(); i > 0; i--) {
+            headers = headers.withHeader(input.readUTF(), input.readUTF());
+        }
+        ConnectionSpec connectionSpec = new ConnectionSpec(server, null, new ProjectId(null),
+            new com.torronix.scan.agent.transport.http.connection.ConnectionSpec(headers, proxies, !allowUntrustedServer), false, debug);
+        UploadAddress uploadAddress = UploadAddress.of(URI.create(input.readUTF()));
+        String uploadToken = input.readUTF();
+        byte[] checksum = new byte[input.readInt()];
+        input.readFully(checksum);
+        return new UploadSpec(files, globalFailureLog, toolVersion, connectionSpec, uploadAddress, uploadToken, checksum);
+    }
+
+    private static String readOptionalString(ObjectInput input) throws IOException {
+        return input.readBoolean() ? input.readUTF() : null;
     }
 }

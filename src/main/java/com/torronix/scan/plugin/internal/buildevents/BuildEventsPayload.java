@@ -64,6 +64,13 @@ public final class BuildEventsPayload {
         return new BuildEventsPayload(compressed.toByteArray());
     }
 
+    /**
+     * A payload written to a file before, as by {@link #writeTo(File)}.
+     */
+    public static BuildEventsPayload read(File file) throws IOException {
+        return new BuildEventsPayload(Files.readAllBytes(file.toPath()));
+    }
+
     public int size() {
         return bytes.length;
     }

@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.publish;
 
-import com.torronix.develocity.agent.internal.deprecation.DeprecationCollector;
+import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
 import com.torronix.enterprise.agent.accesskey.AccessKeyRegistry;
 import com.torronix.enterprise.version.buildagent.BuildAgentToolVersion;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
@@ -195,7 +195,7 @@ public final class BuildScanPublisher implements PublishController {
             // process reads it from the data directory.
             payload.writeTo(files.payloadFile());
             UploadSpec uploadSpec = new UploadSpec(files, globalUploadFailureLog, buildAgentToolVersion, connectionSpec, uploadAddressAccessKey(tokenAck), tokenAck.ack.uploadToken, payload.sha512Checksum());
-            boolean backgroundStarted = BackgroundUploadLauncher.launch(logger, globalUploadFailureLog, dataDir, uploadSpec, deprecationCollector);
+            boolean backgroundStarted = BackgroundUploadLauncher.forkBackgroundUpload(logger, globalUploadFailureLog, dataDir, uploadSpec, deprecationCollector);
             if (backgroundStarted) {
                 reportAcknowledgement(tokenAck.ack, loggingMode);
             } else {

@@ -42,12 +42,12 @@ public final class BuildScanUploader implements ScanUploader {
 
     private HttpResult<UploadResponse> publishWithRetries(ConnectionSpec connectionSpec, UploadAddress uploadUrl, String uploadToken, byte[] sha512Checksum, Payload payload, int retriesRemaining) {
         HttpResult<UploadResponse> result = new HttpExecutor().execute(new HttpRequest<>(
-                ClientConfig.create(connectionSpec.networkSettings, builder -> {
+                ClientConfig.build(connectionSpec.networkSettings, builder -> {
                     // Each attempt has a 30-second timeout.
-                    builder.timeout(Duration.ofSeconds(30))
-                        .header("X-Payload-Sha512", base64Encoder.encodeToString(sha512Checksum))
-                        .header("X-Upload-Token", base64Encoder.encodeToString(uploadToken.getBytes(StandardCharsets.UTF_8)))
-                        .onRetry((e, i) -> {
+                    builder.setReadTimeout(Duration.ofSeconds(30))
+                        .addHeader("X-Payload-Sha512", base64Encoder.encodeToString(sha512Checksum))
+                        .addHeader("X-Upload-Token", base64Encoder.encodeToString(uploadToken.getBytes(StandardCharsets.UTF_8)))
+                        .setRetryListener((e, i) -> {
                             String s = (i == 1) ? "retry" : "retries";
                             logger.info(String.format("Publishing build scan failed due to network error '%s' (%s %s remaining)...", e, i, s));
                         });

@@ -5,7 +5,7 @@ import com.torronix.scan.agent.http.ConnectionSpec;
 import com.torronix.scan.plugin.internal.PreviousBuildPublishing;
 import com.torronix.scan.plugin.internal.buildevents.previous.PreviousBuildData;
 import com.torronix.scan.plugin.internal.buildevents.previous.PreviousBuildStore;
-import com.torronix.scan.plugin.internal.config.connection.ConnectionSettings;
+import com.torronix.scan.plugin.internal.connection.settings.ConnectionSettings;
 import com.torronix.scan.plugin.internal.config.terms.TermsOfUseValidator;
 import com.torronix.scan.plugin.internal.logging.LoggingController;
 

@@ -45,8 +45,8 @@ final class TokenRequestor implements TokenRequestService {
     private ClientConfig retryPolicy(ConnectionSpec connectionSpec) {
         // Network-level retries come from the client config. The callback only logs them, with i
         // as the number of retries still remaining.
-        return ClientConfig.create(connectionSpec.networkSettings, builder ->
-                builder.onRetry((e, i) -> {
+        return ClientConfig.build(connectionSpec.networkSettings, builder ->
+                builder.setRetryListener((e, i) -> {
                     // Picks the singular or plural form, for example "1 retry" but "2 retries".
                     String s = (i == 1) ? "retry" : "retries";
                     logger.info(String.format("Publishing build scan failed due to network error '%s' (%s %s remaining)...", e, i, s));

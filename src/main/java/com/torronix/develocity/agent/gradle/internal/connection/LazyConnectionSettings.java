@@ -1,9 +1,14 @@
 package com.torronix.develocity.agent.gradle.internal.connection;
 
 import com.torronix.develocity.agent.gradle.internal.provider.ProviderApi;
+import com.torronix.scan.agent.connection.http.ServerAddress;
+import com.torronix.scan.agent.http.ConnectionSpec;
 import com.torronix.scan.agent.http.Headers;
+import com.torronix.scan.agent.http.config.SystemProxies;
+import com.torronix.scan.agent.transport.http.ProjectId;
 import com.torronix.scan.plugin.internal.connection.settings.ConnectionSettings;
 
+import org.gradle.api.logging.Logging;
 import org.gradle.api.provider.Property;
 
 /**
@@ -32,5 +37,26 @@ public final class LazyConnectionSettings implements ConnectionSettings {
         this.projectId = projectId;
         this.buildScanServer = buildScanServer;
         this.userSpecifiedHeaders = userSpecifiedHeaders;
+    }
+
+    /**
+     * Proxies come from the JVM's proxy system properties. The plugin knows no public instance, so
+     * a server is always the organisation's own; debug follows Gradle's debug logging.
+     */
+    @Override
+    public ConnectionSpec connectionSpec(Purpose purpose) {
+        String address = purpose == Purpose.BUILD_SCAN_PUBLISHING && buildScanServer.isPresent() ? buildScanServer.get() : server.getOrNull();
+        if (address == null) {
+            throw new IllegalStateException("No server is configured.");
+        }
+        return new ConnectionSpec(
+            ServerAddress.of(address),
+            accessKey.getOrNull(),
+            new ProjectId(projectId.getOrNull()),
+            new com.torronix.scan.agent.transport.http.connection.ConnectionSpec(userSpecifiedHeaders, SystemProxies.loadFromSystemProperties(System::getProperty),
+                !allowUntrustedServer.getOrElse(false)),
+            false,
+            Logging.getLogger(LazyConnectionSettings.class).isDebugEnabled()
+        );
     }
 }

@@ -6,8 +6,7 @@ import com.torronix.scan.plugin.internal.feedback.ConfirmationHandler;
 import com.torronix.scan.plugin.internal.logging.LoggingController;
 
 /**
- * Accepts terms of use that the build agreed to in its settings, else asks the user, else tells
- * the user how to agree.
+ * Accepts terms of use that the build agreed to in its settings, else asks the user.
  */
 public final class TermsOfUseController implements TermsOfUse {
 
@@ -26,11 +25,6 @@ public final class TermsOfUseController implements TermsOfUse {
         if (termsOfUseUrl.equals(settings.getUrl()) && "yes".equals(settings.getAgree())) {
             return true;
         }
-        if (confirmationHandler.confirm("Publishing a build scan requires accepting the terms of use at " + termsOfUseUrl + ". Do you accept these terms?")) {
-            return true;
-        }
-        logger.warn("The build scan was not published because the terms of use were not accepted. "
-            + "Set termsOfUseUrl to '" + termsOfUseUrl + "' and termsOfUseAgree to 'yes' in the buildScan configuration to accept them.");
-        return false;
+        return confirmationHandler.confirm("Publishing a build scan requires accepting the terms of use at " + termsOfUseUrl + ". Do you accept these terms?");
     }
 }

@@ -10,7 +10,7 @@ import com.torronix.scan.plugin.internal.buildscan.publishing.PublishingSetting;
 import com.torronix.scan.plugin.internal.event.InMemoryEventSink;
 import com.torronix.scan.plugin.internal.events.time.Clock;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
-import com.torronix.scan.plugin.internal.logging.LoggingController;
+import com.torronix.scan.plugin.internal.logging.GradleLoggingController;
 import com.torronix.scan.plugin.internal.service.EnvUserConfig;
 import com.torronix.scan.plugin.internal.service.LifecycleManager;
 import com.torronix.scan.plugin.internal.worker.Worker;
@@ -39,7 +39,7 @@ class ScanServiceSettingsTest {
         new PersistentSettings(new DefaultDevelocityConfiguration(providerApi, Headers.empty(), () -> null), buildScan),
         new LifecycleManager(),
         new FeedbackReporter(Logging.getLogger(ScanServiceSettingsTest.class)),
-        new LoggingController(Logging.getLogger(ScanServiceSettingsTest.class)),
+        new GradleLoggingController(Logging.getLogger(ScanServiceSettingsTest.class)),
         question -> false,
         new InMemoryEventSink(),
         new Worker(),

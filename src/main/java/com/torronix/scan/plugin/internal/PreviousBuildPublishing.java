@@ -1,0 +1,10 @@
+package com.torronix.scan.plugin.internal;
+
+/**
+ * Publishes the data of the previous build on demand.
+ */
+@FunctionalInterface
+public interface PreviousBuildPublishing {
+
+    void publish();
+}
