@@ -12,12 +12,19 @@ import org.gradle.api.internal.SettingsInternal;
 import org.gradle.api.internal.initialization.ScriptHandlerFactory;
 import org.gradle.api.internal.project.ProjectInternal;
 import org.gradle.api.internal.properties.GradleProperties;
+import org.gradle.api.logging.configuration.WarningMode;
+import org.gradle.api.problems.Problems;
 import org.gradle.groovy.scripts.TextResourceScriptSource;
 import org.gradle.initialization.SettingsFactory;
 import org.gradle.initialization.SettingsState;
+import org.gradle.internal.deprecation.DeprecationLogger;
+import org.gradle.internal.operations.BuildOperationListenerManager;
+import org.gradle.internal.operations.CurrentBuildOperationRef;
+import org.gradle.internal.operations.DefaultBuildOperationProgressEventEmitter;
 import org.gradle.internal.reflect.Instantiator;
 import org.gradle.internal.resource.TextFileResourceLoader;
 import org.gradle.internal.service.ServiceRegistry;
+import org.gradle.problems.buildtree.ProblemStream;
 import org.gradle.testfixtures.ProjectBuilder;
 
 /**
@@ -87,6 +94,9 @@ public final class ExampleBuild {
     private void evaluate() {
         ServiceRegistry services = gradle.getServices();
         BuildListener listeners = gradle.getBuildListenerBroadcaster();
+        // As Gradle does at the start of a build: deprecated uses are reported as progress of the running build operation.
+        DeprecationLogger.init(WarningMode.Summary, new DefaultBuildOperationProgressEventEmitter(System::currentTimeMillis, CurrentBuildOperationRef.instance(),
+            services.get(BuildOperationListenerManager.class).getBroadcaster()), services.get(Problems.class), services.get(ProblemStream.class));
         try {
             File settingsFile = new File(dir, "settings.gradle");
             SettingsState settingsState = new SettingsFactory(services.get(Instantiator.class), services, services.get(ScriptHandlerFactory.class))

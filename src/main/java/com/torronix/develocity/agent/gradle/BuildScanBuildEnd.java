@@ -1,6 +1,7 @@
 package com.torronix.develocity.agent.gradle;
 
 import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
+import com.torronix.scan.plugin.internal.capture.BuildScanCapture;
 import com.torronix.scan.plugin.internal.event.InMemoryEventSink;
 import com.torronix.scan.plugin.internal.service.LifecycleManager;
 import com.torronix.scan.plugin.internal.service.settings.ScanServiceSettings;
@@ -18,8 +19,9 @@ import org.gradle.execution.MultipleBuildFailures;
 
 /**
  * What the plugin does when Gradle finishes the build: runs the {@code buildFinished} callbacks,
- * waits for background actions and custom data, publishes the build scan, then reports dropped
- * custom data and deprecated uses. Calls to the build scan API are refused from then on.
+ * waits for background actions and custom data, records the build-level events, publishes the
+ * build scan, then reports dropped custom data and deprecated uses. Calls to the build scan API
+ * are refused from then on.
  */
 final class BuildScanBuildEnd {
 
@@ -31,12 +33,13 @@ final class BuildScanBuildEnd {
     @Nullable
     private final BuildScanPublishing publishing;
     private final InMemoryEventSink eventSink;
+    private final BuildScanCapture capture;
 
     /**
      * Without publishing, for a build that publishes the previous build's data instead of its own.
      */
     BuildScanBuildEnd(ScanServiceSettings scanSettings, LifecycleManager lifecycle, Worker worker, DeprecationCollector deprecationCollector, Logger logger,
-                      @Nullable BuildScanPublishing publishing, InMemoryEventSink eventSink) {
+                      @Nullable BuildScanPublishing publishing, InMemoryEventSink eventSink, BuildScanCapture capture) {
         this.scanSettings = scanSettings;
         this.lifecycle = lifecycle;
         this.worker = worker;
@@ -44,6 +47,7 @@ final class BuildScanBuildEnd {
         this.logger = logger;
         this.publishing = publishing;
         this.eventSink = eventSink;
+        this.capture = capture;
     }
 
     void finish(BuildResult result) {
@@ -53,6 +57,7 @@ final class BuildScanBuildEnd {
         });
         scanSettings.getBackgroundExecController().close();
         worker.close();
+        capture.finish(failures);
         if (publishing != null) {
             publishing.publish(eventSink.toPayload(), failures);
         }

@@ -19,6 +19,7 @@ import com.torronix.enterprise.gradleplugin.internal.extension.DeprecatedPrefixB
 import com.torronix.enterprise.gradleplugin.internal.extension.NoOpBuildScanExtension;
 import com.torronix.scan.agent.connection.headers.UserSpecifiedHeadersResolver;
 import com.torronix.scan.agent.http.Headers;
+import com.torronix.scan.plugin.internal.capture.BuildScanCapture;
 import com.torronix.scan.plugin.internal.buildscan.background.DefaultBackgroundExecutor;
 import com.torronix.scan.plugin.internal.event.InMemoryEventSink;
 import com.torronix.scan.plugin.internal.events.time.Clock;
@@ -129,8 +130,9 @@ public class DevelocityPlugin implements Plugin<Settings> {
             task.doLast(new PublishPreviousAction(publishing, settings.getStartParameter().isOffline()));
         }));
         boolean publishesPrevious = settings.getStartParameter().getTaskNames().contains(BuildScanPublishing.PUBLISH_PREVIOUS_TASK);
+        BuildScanCapture capture = BuildScanCapture.register(settings, scanSettings, eventSink, clock, deprecationCollector);
         settings.getGradle().buildFinished(result -> new BuildScanBuildEnd(scanSettings, lifecycle, worker, deprecationCollector, LOGGER,
-            publishesPrevious ? null : publishing, eventSink).finish(result));
+            publishesPrevious ? null : publishing, eventSink, capture).finish(result));
     }
 
     private void applySwitchedOff(Settings settings, ProviderApi providerApi) {

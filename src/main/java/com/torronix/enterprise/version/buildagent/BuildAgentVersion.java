@@ -32,6 +32,31 @@ public final class BuildAgentVersion {
         }
     }
 
+    /**
+     * Compares the numbers of the versions part by part, e.g. 8.10 is at least 8.2; what follows
+     * the numbers (a "-rc-1" suffix) is ignored.
+     */
+    public boolean isAtLeast(BuildAgentVersion other) {
+        int[] mine = numbers();
+        int[] others = other.numbers();
+        for (int i = 0; i < Math.max(mine.length, others.length); i++) {
+            int difference = (i < mine.length ? mine[i] : 0) - (i < others.length ? others[i] : 0);
+            if (difference != 0) {
+                return difference > 0;
+            }
+        }
+        return true;
+    }
+
+    private int[] numbers() {
+        String[] parts = version.split("[^0-9.]", 2)[0].split("\\.");
+        int[] numbers = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            numbers[i] = parts[i].isEmpty() ? 0 : Integer.parseInt(parts[i]);
+        }
+        return numbers;
+    }
+
     public String asString() {
         return version;
     }

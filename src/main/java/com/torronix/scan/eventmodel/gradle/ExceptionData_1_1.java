@@ -2,8 +2,17 @@ package com.torronix.scan.eventmodel.gradle;
 
 import com.torronix.scan.eventmodel.EventData;
 
+import java.util.List;
+
 /**
- * Event data of the ExceptionData event, version 1.1; it carries no fields.
+ * The exceptions that other events refer to by id, the id being the index: each as its stack
+ * trace prints, with its causes.
  */
 public final class ExceptionData_1_1 implements EventData {
+
+    public final List<String> stackTraces;
+
+    public ExceptionData_1_1(List<String> stackTraces) {
+        this.stackTraces = stackTraces;
+    }
 }

@@ -3,7 +3,13 @@ package com.torronix.scan.eventmodel.gradle;
 import com.torronix.scan.eventmodel.EventData;
 
 /**
- * Event data of the TaskRegistrationSummary event, version 1.0; it carries no fields.
+ * How many tasks the build registered.
  */
 public final class TaskRegistrationSummary_1_0 implements EventData {
+
+    public final int taskCount;
+
+    public TaskRegistrationSummary_1_0(int taskCount) {
+        this.taskCount = taskCount;
+    }
 }

@@ -1,13 +1,16 @@
 package com.torronix.scan.plugin.internal;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
@@ -57,5 +60,22 @@ public final class CollectionUtils {
             copy(stream, out);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+    }
+
+    public static <A, B> List<B> map(Collection<A> elements, Function<? super A, ? extends B> function) {
+        List<B> result = new ArrayList<>(elements.size());
+        elements.forEach(element -> result.add(function.apply(element)));
+        return result;
+    }
+
+    public static File toFile(String path) {
+        return new File(path);
+    }
+
+    /**
+     * Throws IllegalArgumentException for a URI that names no file.
+     */
+    public static File toFile(URI uri) {
+        return new File(uri);
     }
 }

@@ -16,7 +16,7 @@ import com.torronix.scan.eventmodel.gradle.resourceusage.ResourceUsageNormalized
 import com.torronix.scan.plugin.internal.capture.collectioncallback.CollectionCallbackDataStore;
 import com.torronix.scan.plugin.internal.capture.compilejava.CompileJavaDataStore;
 import com.torronix.scan.plugin.internal.capture.component.ComponentDataStore;
-import com.torronix.scan.plugin.internal.capture.dependency.resolution.ConfigurationResolutionDataStore;
+import com.torronix.scan.plugin.internal.resolution.store.ConfigurationResolutionDataStore;
 import com.torronix.scan.plugin.internal.deprecation.DeprecatedUsageTraceStore;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.capture.memory.MemoryMonitor;
@@ -66,10 +66,10 @@ public final class BuildEventAssembler {
 
         // All build failures are merged into one throwable whose exception id goes into the build
         // finished event; with no failures the id lookup gets null.
-        Long failureId = exceptionDataStore.idOf((Throwable) FailureAggregator.combine(result.getFailures()).orElse(null));
+        Long failureId = exceptionDataStore.idOf((Throwable) FailureAggregator.aggregate(result.getFailures()).orElse(null));
 
         eventSink.append(endOfBuildTimestamp, buildUploadSettings(backgroundUploadingEnabled));
-        eventSink.append(endOfBuildTimestamp, configurationResolutionDataStore.toEventData());
+        eventSink.append(endOfBuildTimestamp, configurationResolutionDataStore.getResolutionData());
         eventSink.append(endOfBuildTimestamp, buildAgentInfo(systemInfo, obfuscators, publicHostName));
         // These stores may have nothing to report, so each is appended only when it returns data.
         eventSink.appendIfPresent(endOfBuildTimestamp, deprecatedUsageTraceDataStore.collectTraceData());

@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.deprecation;
 
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
-import com.torronix.enterprise.version.gradle.GradleVersions;
+import com.torronix.enterprise.version.features.VersionFeatures;
 import com.torronix.scan.eventmodel.gradle.DeprecatedUsage_1_1;
 import com.torronix.scan.eventmodel.gradle.DeprecationNotice_1_1;
 import com.torronix.scan.eventmodel.gradle.deprecation.DeprecatedUsageOwnerRef_1_0;
@@ -9,7 +9,7 @@ import com.torronix.scan.plugin.internal.dedup.HashBuilder;
 import com.torronix.scan.plugin.internal.dedup.Hashable;
 import com.torronix.scan.plugin.internal.dedup.Interner;
 import com.torronix.scan.plugin.internal.event.EventSink;
-import com.torronix.scan.plugin.internal.operations.listener.OperationListeners;
+import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,16 +21,16 @@ import org.gradle.internal.featurelifecycle.DeprecatedUsageProgressDetails;
  * Turns Gradle's deprecated-usage progress events into deduplicated notice and usage events on the
  * event sink.
  */
-final class DeprecatedUsageEvents {
+public final class DeprecatedUsageEvents {
 
     /**
      * Registers a listener and returns at once; events are appended later, as each deprecation is
      * reported.
      */
-    static void reportDeprecations(EventSink eventSink, OperationListeners operations, DeprecatedUsageTraceStore traceStore, BuildAgentVersion gradleVersion) {
+    public static void reportDeprecations(EventSink eventSink, BuildOperationRegistry operations, DeprecatedUsageTraceStore traceStore, BuildAgentVersion gradleVersion) {
         // Older Gradle versions carry no documentation URL, so the URL is only read when the
         // running version supports it.
-        boolean documentationUrlAvailable = gradleVersion.isAtLeast(GradleVersions.DEPRECATION_DOCUMENTATION_URL);
+        boolean documentationUrlAvailable = gradleVersion.isAtLeast(VersionFeatures.DEPRECATION_DOCUMENTATION_URL);
 
         // Equal notices share one id; the sink callback runs for a key that gets a new id, stamped
         // with the time it was first seen.
@@ -80,7 +80,7 @@ final class DeprecatedUsageEvents {
                 }
             );
 
-        operations.progressListeners().register(DeprecatedUsageProgressDetails.class, (context, operation, finishTs, details) -> {
+        operations.progress().on(DeprecatedUsageProgressDetails.class, (context, operation, finishTs, details) -> {
             DeprecatedUsageOwnerRef_1_0 owner = context.find(DeprecatedUsageOwnerRef_1_0.class);
 
             NoticeKey noticeKey = new NoticeKey(details.getSummary(), details.getRemovalDetails(), details.getType(), details.getAdvice(), documentationUrlOf(documentationUrlAvailable, details));

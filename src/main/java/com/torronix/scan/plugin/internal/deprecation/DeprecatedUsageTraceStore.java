@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.deprecation;
 
 import com.torronix.scan.eventmodel.gradle.DeprecatedUsageTraceData_1_1;
-import com.torronix.scan.plugin.internal.capture.fileref.FileRefFactory;
+import com.torronix.scan.plugin.internal.capture.file.FileRefFactory;
 import com.torronix.scan.plugin.internal.capture.stacktrace.EncodedTraceData;
 import com.torronix.scan.plugin.internal.capture.stacktrace.StackTraceEncoder;
 

@@ -4,14 +4,13 @@ import com.torronix.scan.eventmodel.gradle.ConfigurationResolutionStarted_1_3;
 import com.torronix.scan.eventmodel.gradle.Repository_1_0;
 import com.torronix.scan.plugin.internal.CollectionUtils;
 import com.torronix.scan.plugin.internal.capture.file.FileRefFactory;
-import com.torronix.scan.plugin.internal.util.ListUtils;
 import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
-import com.torronix.scan.plugin.internal.interning.Interner;
+import com.torronix.scan.plugin.internal.dedup.Interner;
 import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.interning.OperationScopes;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationContext;
-import com.torronix.scan.plugin.internal.operations.listener.BuildOperationRegistry;
+import com.torronix.scan.plugin.internal.operations.registry.BuildOperationContext;
+import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.resolution.store.ConfigurationResolutionDataStore;
 import com.torronix.scan.plugin.internal.capture.script.evaluation.ScriptEvaluation;
 
@@ -35,8 +34,8 @@ import org.gradle.configuration.project.ConfigureProjectBuildOperationType;
  * when an operation starts. Finish data is handed to ConfigurationResolutionDataStore, which emits
  * it later.
  */
-final class ConfigurationResolutionEvents {
-    static void attachListeners(
+public final class ConfigurationResolutionEvents {
+    public static void attachListeners(
         EventSink eventSink,
         ConfigurationResolutionDataStore configurationResolutionDataStore,
         FileRefFactory fileRefFactory,
@@ -45,10 +44,10 @@ final class ConfigurationResolutionEvents {
         // Each repository is interned, and the callback commits a Repository_1_0 under the id the
         // interner assigned. Configurations then refer to repositories by that id instead of
         // repeating their details.
-        Interner<RepositoryInfo, Repository_1_0> repositories = Interner.create(event -> eventSink.append(event.timestamp, new Repository_1_0(event.repositoryId, event.info.type, event.info.name, convertProperties(event.info.properties, fileRefFactory))));
+        Interner<RepositoryInfo> repositories = Interner.create(event -> eventSink.append(event.timestamp, new Repository_1_0(event.id, event.key.type, event.key.name, convertProperties(event.key.properties, fileRefFactory))));
         OperationScope<RequestState> operationScope = OperationScopes.create();
         operations
-            .listen(ResolveConfigurationDependenciesBuildOperationType.class)
+            .forType(ResolveConfigurationDependenciesBuildOperationType.class)
             .onStart((operationContext, details) -> {
                 boolean scriptBuildOperation = details.isScriptConfiguration();
                 Long scriptEvaluationId = null;
@@ -109,7 +108,7 @@ final class ConfigurationResolutionEvents {
                     scriptEvaluationId
                 );
 
-                Timestamp timestamp = operationContext.timestamp();
+                Timestamp timestamp = operationContext.getStartTime();
 
                 // This stays an immutable empty map when the operation reports no repositories.
                 // Otherwise it maps the operation's own repository id to the interned id, and a
@@ -154,7 +153,7 @@ final class ConfigurationResolutionEvents {
                 // final.
                 configurationResolutionDataStore.addPendingResult(
                     attachment.id(),
-                    operationContext.finishTimestamp(),
+                    operationContext.getFinishTime(),
                     eventSink,
                     attachment.repositories,
                     Optional.ofNullable(result),
@@ -191,7 +190,7 @@ final class ConfigurationResolutionEvents {
      * the declaration order.
      */
     private static List<Long> repositoryIds(Map<String, Long> repositoryIds) {
-        return ListUtils.mapToList(repositoryIds.values(), Long::longValue);
+        return CollectionUtils.map(repositoryIds.values(), Long::longValue);
     }
 
     /*

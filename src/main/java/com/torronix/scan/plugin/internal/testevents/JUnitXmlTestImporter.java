@@ -13,7 +13,7 @@ import com.torronix.scan.eventmodel.gradle.testdistribution.ExecutorRestriction_
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
-import com.torronix.scan.plugin.internal.common.OperationScope;
+import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
@@ -62,7 +62,7 @@ public class JUnitXmlTestImporter {
                     JUnitXmlEventListener eventHandler = new JUnitXmlEventHandler(eventSink, taskId);
                     // The reference task's start time is handed to the parser along with the
                     // events' sink, and parsed failures go to the exception store.
-                    JUnitXmlParser.parse(details.getReports(), details.getOptions(), getClockTime, eventHandler, exceptionDataStore::register);
+                    JUnitXmlParser.parse(details.getReports(), details.getOptions(), getClockTime, eventHandler, exceptionDataStore::idOf);
                 }
             } catch (Exception exception) {
                 // Exceptions are logged and never propagate out of the listener.

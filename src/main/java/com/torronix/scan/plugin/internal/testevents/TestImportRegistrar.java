@@ -4,7 +4,7 @@ import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.features.VersionFeatures;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.capture.task.TaskKey;
-import com.torronix.scan.plugin.internal.common.OperationScope;
+import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 

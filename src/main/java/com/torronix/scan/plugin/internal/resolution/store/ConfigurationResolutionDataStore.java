@@ -19,9 +19,9 @@ import com.torronix.scan.eventmodel.gradle.dependencies.UnknownTypeComponentIden
 import com.torronix.scan.eventmodel.gradle.dependencies.UnknownTypeComponentIdentity_1_2;
 import com.torronix.scan.eventmodel.gradle.dependencies.Variant_1_0;
 import com.torronix.scan.eventmodel.gradle.dependencies.Variant_2_0;
-import com.torronix.enterprise.java.value.SettableValue;
-import com.torronix.enterprise.java.value.SettableValues;
-import com.torronix.enterprise.version.feature.VersionFeatures;
+import com.torronix.enterprise.java.lazy.SettableValue;
+import com.torronix.enterprise.java.lazy.SettableValues;
+import com.torronix.enterprise.version.features.VersionFeatures;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.plugin.internal.CollectionUtils;
 import com.torronix.scan.plugin.internal.capture.component.ComponentDataStore;
@@ -30,7 +30,6 @@ import com.torronix.scan.plugin.internal.capture.component.KeyedComponentStore;
 import com.torronix.scan.plugin.internal.capture.component.LegacyComponentDataStore;
 import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.util.CollectionBuilders;
-import com.torronix.scan.plugin.internal.util.ListUtils;
 import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.interning.Indexer;
@@ -145,7 +144,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
         Set<Long> identitiesWithMoreThanOneComponent = findDuplicateIdentities(components);
         // The list follows the set's iteration order, and that order defines the failure indexes.
         // The same list becomes the failure table, so index i always names its entry i.
-        List<Long> sortedFailureIds = ListUtils.mapToList(failureIds, id -> id);
+        List<Long> sortedFailureIds = CollectionUtils.map(failureIds, id -> id);
         Map<Long, Integer> failureIdToIndex;
         if (sortedFailureIds.isEmpty()) {
             failureIdToIndex = Collections.emptyMap();
@@ -360,7 +359,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
         Set<Long> identitiesWithMoreThanOneComponent
     ) {
         return pendingResult.rootIdentityId.map(rootIdentityId -> new ConfigurationResolutionResult_3_0(
-            pendingResult.rootComponentId,
+            componentSorting.indexOf(pendingResult.rootComponentId),
             identitySorting.indexOf(rootIdentityId),
             CollectionBuilders.collectWith(consumer -> pendingResult.identityToComponent.forEach((identityId, componentId) -> {
                 // we only need to keep a mapping from ComponentIdentity index to Component index, if the identity
@@ -371,7 +370,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
                     consumer.accept(componentSorting.indexOf(componentId));
                 }
             })),
-            CollectionBuilders.mapAll(pendingResult.attributeIds, attributeSorting::indexOf),
+            CollectionUtils.map(pendingResult.attributeIds, attributeSorting::indexOf),
             buildDependencyGraph(pendingResult, identitySorting, dependencySorting, failureIdToIndex)
         )).orElse(null);
     }
@@ -406,8 +405,8 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
      * The variant's attributes and capabilities are replaced by their indexes in the final tables.
      */
     private static Variant_2_0 sortVariant(Variant_1_0 variant, Indexer<Attribute_1_0> sortedAttributes, Indexer<Capability_1_0> sortedCapabilities) {
-        List<Integer> sortedAttributesIndices = sortedAttributes.toIndexList(variant.attributes);
-        List<Integer> sortedCapabilitiesIndices = sortedCapabilities.toIndexList(variant.capabilities);
+        List<Integer> sortedAttributesIndices = sortedAttributes.indexesOf(variant.attributes);
+        List<Integer> sortedCapabilitiesIndices = sortedCapabilities.indexesOf(variant.capabilities);
         return new Variant_2_0(
             variant.displayName,
             sortedAttributesIndices,

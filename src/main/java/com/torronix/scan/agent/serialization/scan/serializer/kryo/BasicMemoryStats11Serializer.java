@@ -14,7 +14,13 @@ final class BasicMemoryStats11Serializer implements EventSerializer<BasicMemoryS
         output.writeVarLong(data.free, true);
         output.writeVarLong(data.total, true);
         output.writeVarLong(data.max, true);
-        KryoFields.collection(output, data.peakSnapshots, (o, snapshot) -> { });
+        KryoFields.collection(output, data.peakSnapshots, (o, snapshot) -> {
+            o.writeString(snapshot.name);
+            o.writeBoolean(snapshot.heap);
+            o.writeVarLong(snapshot.used, true);
+            o.writeVarLong(snapshot.committed, true);
+            o.writeVarLong(snapshot.max, false);
+        });
         output.writeVarLong(data.gcTime, true);
     }
 }

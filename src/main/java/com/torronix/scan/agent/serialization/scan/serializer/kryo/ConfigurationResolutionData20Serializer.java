@@ -32,9 +32,19 @@ final class ConfigurationResolutionData20Serializer implements EventSerializer<C
             o.writeBoolean(dependency.constraint);
         });
         KryoFields.longs(output, data.failures);
-        KryoFields.collection(output, data.selectionDescriptors, (o, descriptor) -> { });
-        KryoFields.collection(output, data.attributes, (o, attribute) -> { });
-        KryoFields.collection(output, data.capabilities, (o, capability) -> { });
+        KryoFields.collection(output, data.selectionDescriptors, (o, descriptor) -> {
+            o.writeString(descriptor.cause);
+            o.writeString(descriptor.description);
+        });
+        KryoFields.collection(output, data.attributes, (o, attribute) -> {
+            o.writeString(attribute.name);
+            o.writeString(attribute.value);
+        });
+        KryoFields.collection(output, data.capabilities, (o, capability) -> {
+            o.writeString(capability.group);
+            o.writeString(capability.name);
+            o.writeString(capability.version);
+        });
         KryoFields.collection(output, data.variants, (o, variant) -> {
             o.writeString(variant.displayName);
             KryoFields.ints(o, variant.attributes);

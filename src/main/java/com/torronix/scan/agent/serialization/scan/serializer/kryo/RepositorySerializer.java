@@ -34,6 +34,8 @@ final class RepositorySerializer implements EventSerializer<Repository_1_0> {
             KryoFields.collection(output, (List<?>) value, RepositorySerializer::property);
         } else if (value instanceof FileRef_1_0) {
             output.writeByte(3);
+            output.writeString(((FileRef_1_0) value).root);
+            output.writeString(((FileRef_1_0) value).path);
         } else {
             output.writeByte(4);
             output.writeString(value.toString());

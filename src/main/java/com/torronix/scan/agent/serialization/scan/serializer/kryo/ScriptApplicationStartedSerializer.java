@@ -16,6 +16,10 @@ final class ScriptApplicationStartedSerializer implements EventSerializer<Script
         output.writeString(data.targetPath);
         output.writeString(data.buildPath);
         output.writeBoolean(data.file != null);
+        if (data.file != null) {
+            output.writeString(data.file.root);
+            output.writeString(data.file.path);
+        }
         output.writeString(data.uri);
     }
 }
