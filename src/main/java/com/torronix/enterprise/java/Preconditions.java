@@ -2,6 +2,8 @@ package com.torronix.enterprise.java;
 
 import java.util.function.Supplier;
 
+import javax.annotation.Nullable;
+
 /**
  * Argument checks that build their message only when the check fails.
  */
@@ -20,6 +22,13 @@ public final class Preconditions {
         if (!expression) {
             throw new IllegalStateException(message.get());
         }
+    }
+
+    public static <T> T checkNotNull(@Nullable T value, Supplier<String> message) {
+        if (value == null) {
+            throw new NullPointerException(message.get());
+        }
+        return value;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.torronix.enterprise.gradleplugin.internal.extension.ConfiguredBuildSc
 import com.torronix.enterprise.gradleplugin.internal.extension.DeprecatedGradleEnterpriseExtension;
 import com.torronix.enterprise.gradleplugin.internal.extension.DeprecatedPrefixBuildScanExtension;
 import com.torronix.enterprise.gradleplugin.internal.extension.NoOpBuildScanExtension;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.task.TestTaskConfigurers;
 import com.torronix.scan.agent.connection.headers.UserSpecifiedHeadersResolver;
 import com.torronix.scan.agent.http.Headers;
 import com.torronix.scan.plugin.internal.capture.BuildScanCapture;
@@ -131,6 +132,7 @@ public class DevelocityPlugin implements Plugin<Settings> {
         }));
         boolean publishesPrevious = settings.getStartParameter().getTaskNames().contains(BuildScanPublishing.PUBLISH_PREVIOUS_TASK);
         BuildScanCapture capture = BuildScanCapture.register(settings, scanSettings, eventSink, clock, deprecationCollector);
+        TestTaskConfigurers.configureTestTasks(settings.getGradle(), providers.provider(() -> stateAccess.get().buildState()), providers.provider(() -> deprecationCollector));
         settings.getGradle().buildFinished(result -> new BuildScanBuildEnd(scanSettings, lifecycle, worker, deprecationCollector, LOGGER,
             publishesPrevious ? null : publishing, eventSink, capture).finish(result));
     }

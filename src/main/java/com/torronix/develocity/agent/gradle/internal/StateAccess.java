@@ -1,5 +1,6 @@
 package com.torronix.develocity.agent.gradle.internal;
 
+import com.torronix.develocity.agent.gradle.internal.test.TestExecutionTracker;
 import com.torronix.scan.plugin.internal.service.BuildServices;
 
 /**
@@ -17,6 +18,10 @@ public final class StateAccess {
         return buildState.buildServices();
     }
 
+    public BuildState buildState() {
+        return buildState;
+    }
+
     /**
      * The state of one build.
      */
@@ -30,6 +35,14 @@ public final class StateAccess {
 
         public BuildServices buildServices() {
             return buildServices;
+        }
+
+        /**
+         * Where test tasks report their start; build scans do not record it yet.
+         */
+        public TestExecutionTracker testExecutionTracker() {
+            return (buildPath, projectPath, taskId, maxParallelForks, forkEvery) -> {
+            };
         }
     }
 }

@@ -9,10 +9,10 @@ import com.torronix.enterprise.gradleplugin.testacceleration.internal.config.Tes
 import com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.internal.TestSelectionExtension;
 import com.torronix.enterprise.java.compare.Comparisons;
-import com.torronix.enterprise.java.compare.Equality;
-import com.torronix.enterprise.java.format.DurationFormat;
-import com.torronix.enterprise.testacceleration.client.identity.RequestIdentifier;
-import com.torronix.enterprise.testacceleration.client.identity.TestTargetIdentifier;
+import com.torronix.enterprise.java.time.DurationFormatter;
+import com.torronix.enterprise.java.util.Numbers;
+import com.torronix.enterprise.testacceleration.client.model.RequestIdentifier;
+import com.torronix.enterprise.testacceleration.client.model.TestTargetIdentifier;
 import com.torronix.enterprise.testacceleration.client.execution.CodeCoverageConfig;
 import com.torronix.enterprise.testacceleration.client.execution.DistributionConfig;
 import com.torronix.enterprise.testacceleration.client.execution.PredictiveTestSelectionConfig;
@@ -110,7 +110,7 @@ class TestAccelerationConfigs {
 
         boolean remoteExecutionPreferred = distribution.getRemoteExecutionPreferred().getOrElse(false);
         // An explicit maxRemoteExecutors of 0 overrides remoteExecutionPreferred
-        if (Equality.isEqual(maxRemoteExecutors, 0)) {
+        if (Numbers.isEqual(maxRemoteExecutors, 0)) {
             remoteExecutionPreferred = false;
         }
 
@@ -130,7 +130,7 @@ class TestAccelerationConfigs {
         // Zero is accepted here and turns the request timeout off; only negative values fail,
         // unlike the durations checked with requirePositiveDuration.
         requestTimeout.filter(Duration::isNegative).ifPresent(duration -> {
-            throw new InvalidUserDataException("requestTimeout has to be either 0 to deactivate, or larger than 0, but was " + DurationFormat.format(duration));
+            throw new InvalidUserDataException("requestTimeout has to be either 0 to deactivate, or larger than 0, but was " + DurationFormatter.format(duration));
         });
 
         // A run counts as filtered when the fork options carry test filters or Gradle command-line
@@ -459,7 +459,7 @@ class TestAccelerationConfigs {
      */
     private static Duration requirePositiveOrNullDuration(String propertyName, Duration value) {
         if (value != null && Comparisons.isLessThanOrEqual(value, Duration.ZERO)) {
-            throw new InvalidUserDataException(String.format("%s must be positive but was %s", propertyName, DurationFormat.format(value)));
+            throw new InvalidUserDataException(String.format("%s must be positive but was %s", propertyName, DurationFormatter.format(value)));
         }
         return value;
     }
@@ -469,7 +469,7 @@ class TestAccelerationConfigs {
      */
     private static Duration requirePositiveDuration(String propertyName, Duration value) {
         if (Comparisons.isLessThanOrEqual(value, Duration.ZERO)) {
-            throw new InvalidUserDataException(String.format("%s must be positive but was %s", propertyName, DurationFormat.format(value)));
+            throw new InvalidUserDataException(String.format("%s must be positive but was %s", propertyName, DurationFormatter.format(value)));
         }
         return value;
     }

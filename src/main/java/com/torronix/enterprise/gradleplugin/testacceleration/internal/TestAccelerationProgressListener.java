@@ -1,25 +1,26 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
-import com.torronix.enterprise.testacceleration.client.TestAccelerationClient;
-import com.torronix.enterprise.testacceleration.client.listener.EventListenerAdapter;
-import com.torronix.enterprise.testacceleration.client.remote.RemoteExecution;
-import com.torronix.enterprise.testacceleration.client.remote.RemoteExecutor;
-import com.torronix.enterprise.testacceleration.client.execution.TestDiscoveryFinishedEvent;
-import com.torronix.enterprise.testacceleration.client.execution.TestDiscoveryStartedEvent;
-import com.torronix.enterprise.testacceleration.client.execution.TestPartitioningStartedEvent;
-import com.torronix.enterprise.testacceleration.client.execution.ExecutionFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.AccelerationClient;
+import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.execution.DiscoveryStartedEvent;
+import com.torronix.enterprise.testacceleration.client.execution.ExecutionEnded;
+import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
+import com.torronix.enterprise.testacceleration.client.execution.TestSessionClosed;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferProgressEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferStartedEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorsRequestedEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.TestsAssignedEvent;
-import com.torronix.enterprise.testacceleration.client.selection.TestSelectionFinishedEvent;
-import com.torronix.enterprise.testacceleration.client.selection.TestSelectionStartedEvent;
-import com.torronix.enterprise.testdistribution.broker.protocol.common.subscription.SubscriptionId;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecutionId;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFinishedMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestStartedMessage;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
+import com.torronix.enterprise.testacceleration.client.listener.EventListenerAdapter;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
+import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
+import com.torronix.enterprise.testdistribution.broker.protocol.shared.id.SubscriptionId;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.scan.plugin.internal.dep.org.apache.commons.lang3.ObjectUtils;
 
@@ -44,14 +45,14 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     private final FileUploadProgressLoggerRegistry fileUploadLoggers;
     private final ProgressLoggerFactory loggerFactory;
     private final ProgressLogger parentLogger;
-    private final Map<RemoteExecutor, ProgressLogger> transferLoggers = new HashMap<>();
+    private final Map<AgentIdentity, ProgressLogger> transferLoggers = new HashMap<>();
     private final Path rootDir;
 
     private ProgressLogger discoveryLogger;
     private int totalTestCount;
     private boolean finished;
 
-    private final Map<ExecutionId, Set<TestId>> testIdsByExecution = new HashMap<>();
+    private final Map<SessionId, Set<TestId>> testIdsByExecution = new HashMap<>();
     private final Map<TestId, ClassStatus> classStatuses = new HashMap<>();
 
     TestAccelerationProgressListener(SubscriptionId subscription, FileUploadProgressLoggerRegistry fileUploadLoggers, ProgressLoggerFactory loggerFactory, ProgressLogger parentLogger, Path rootDir) {
@@ -83,16 +84,16 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSessionEvent(TestDiscoveryStartedEvent event) {
+    public void onSessionEvent(DiscoveryStartedEvent event) {
         // Later discovery, selection and partitioning steps report through this logger. It must
         // exist before any of those events arrive, or they throw NullPointerException.
         discoveryLogger = loggerFactory
-            .newOperation(TestAccelerationClient.class)
+            .newOperation(AccelerationClient.class)
             .start("Test Acceleration Client", "Discovering tests");
     }
 
     @Override
-    public void onJobEvent(TestDiscoveryFinishedEvent event) {
+    public void onJobEvent(DiscoveryFinishedEvent event) {
         if (event.getFailure() == null) {
             // The count stays at zero when discovery fails.
             totalTestCount = Objects.requireNonNull(event.getResult()).totalTestCount();
@@ -100,26 +101,26 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSelectionEvent(TestSelectionStartedEvent event) {
+    public void onSelectionEvent(SelectionResult event) {
         discoveryLogger.progress("Selecting tests");
     }
 
     @Override
-    public void onSelectionResult(TestSelectionFinishedEvent event) {
-        if (event.getFailure() == null) {
+    public void onSelectionResult(SelectionEvent event) {
+        if (event.getException() == null) {
             // A successful selection overrides the discovery total, so progress is measured
             // against the selected tests only. A failed selection keeps the discovery count.
-            totalTestCount = Objects.requireNonNull(event.getResult()).getSelectedTests().totalTestCount();
+            totalTestCount = Objects.requireNonNull(event.getResult()).getSelectedCount();
         }
     }
 
     @Override
-    public void onWorkerEvent(TestPartitioningStartedEvent event) {
+    public void onWorkerEvent(ExecutionEnded event) {
         discoveryLogger.progress("Partitioning tests");
     }
 
     @Override
-    public void onExecutionResult(ExecutorsRequestedEvent event) {
+    public void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent event) {
         discoveryLogger.progress("Requesting remote executors");
     }
 
@@ -129,26 +130,25 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onOutputEvent(RemoteExecution execution, TestsAssignedEvent event) {
-        // Assignments add to the existing set, so tests assigned in several batches to one
-        // execution accumulate.
-        testIdsByExecution.computeIfAbsent(execution.getExecutionId(), __ -> new HashSet<>()).addAll(event.getTestIds());
+    public void onOutputEvent(Execution execution, PartitionStartedEvent event) {
+        // The partitions of one session add to its set, so its tests accumulate.
+        testIdsByExecution.computeIfAbsent(execution.getSession().getSessionId(), __ -> new HashSet<>()).addAll(event.getTests());
         updateProgress();
     }
 
     @Override
-    public void onServerMessage(RemoteExecution execution, TestStartedMessage event) {
-        // Throws NullPointerException if no TestsAssignedEvent has arrived yet for this execution,
-        // so assignment must always precede test starts. Only tests assigned to this execution are
+    public void onServerMessage(Execution execution, ProxyResponseMessage event) {
+        // Throws NullPointerException if no partition of this session has started yet, so a
+        // partition start must always precede test starts. Only the partitions' test classes are
         // tracked.
-        if (testIdsByExecution.get(execution.getExecutionId()).contains(event.getTestId())) {
+        if (testIdsByExecution.get(execution.getSession().getSessionId()).contains(event.getTestId())) {
             classStatuses.put(event.getTestId(), ClassStatus.IN_PROGRESS);
             updateProgress();
         }
     }
 
     @Override
-    public void onShutdown(RemoteExecution execution, TestFinishedMessage event) {
+    public void onShutdown(Execution execution, ProxyRequestMessage event) {
         // Only tests already seen as started are marked completed, so a finish for an unknown test
         // cannot raise the completed count.
         if (classStatuses.containsKey(event.getTestId())) {
@@ -158,16 +158,16 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onBuildFinished(ExecutionFinishedEvent event) {
-        // The entry is removed whether or not the outcome is incomplete, so a later
-        // TestStartedMessage for the same execution would hit a missing set.
+    public void onBuildFinished(SessionUpdate event) {
+        // The entry is removed whether or not the outcome is incomplete, so a later test start
+        // in the same session would hit a missing set.
         Set<TestId> testIds = ObjectUtils.firstNonNull(
-            testIdsByExecution.remove(event.getExecutionId()),
+            testIdsByExecution.remove(event.getSessionId()),
             Collections.emptySet()
         );
 
-        // if the execution had test ids and was incomplete
-        if (!testIds.isEmpty() && event.getOutcome() == ExecutionFinishedEvent.Outcome.INCOMPLETE) {
+        // if the session had test ids and was incomplete
+        if (!testIds.isEmpty() && event.getOutcome() == TestSessionClosed.Status.INCOMPLETE) {
             // forget the status of the classes of that execution
             classStatuses.keySet().removeAll(testIds);
             updateProgress();
@@ -177,7 +177,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     @Override
     public void onRetryEvent(FileTransferStartedEvent event) {
         // The description is supplied lazily, so it is built only if a logger actually starts.
-        startUploadLogger(event.getFile(), () -> "Uploading worker jar");
+        startUploadLogger(event.getPath(), () -> "Uploading worker jar");
     }
 
     @Override
@@ -187,13 +187,13 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
 
     @Override
     public void onDisconnectEvent(FileTransferFinishedEvent event) {
-        markUploaded(event.getFile());
+        markUploaded(event.getPath());
     }
 
     @Override
     public void onRetryFinished(FileTransferStartedEvent event) {
         // Unlike the worker jar upload, the text here names the file, shown relative to rootDir.
-        startUploadLogger(event.getFile(), () -> describeUpload(event));
+        startUploadLogger(event.getPath(), () -> describeUpload(event));
     }
 
     @Override
@@ -203,11 +203,11 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
 
     @Override
     public void onDisconnectFinished(FileTransferFinishedEvent event) {
-        markUploaded(event.getFile());
+        markUploaded(event.getPath());
     }
 
     @Override
-    public void onExecutorRetry(RemoteExecutor executor, FileTransferStartedEvent event) {
+    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event) {
         startTransferLogger(executor, "Receiving "  + event.getDisplayPath(rootDir) + " from " + executor.getDisplayName());
     }
 
@@ -216,7 +216,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onExecutorConnect(RemoteExecutor executor, FileTransferFinishedEvent event) {
+    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event) {
         completeTransferLogger(executor);
     }
 
@@ -226,7 +226,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
      */
     private synchronized void startUploadLogger(Path file, Supplier<String> descriptionSupplier) {
         if (!finished) {
-            fileUploadLoggers.update(subscription, file, TestAccelerationClient.class, parentLogger, (logger, inProgress) -> {
+            fileUploadLoggers.update(subscription, file, AccelerationClient.class, parentLogger, (logger, inProgress) -> {
                 if (inProgress) {
                     String description = descriptionSupplier.get();
                     logger.start(description, description);
@@ -241,7 +241,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
      */
     private synchronized void startUploadLoggerWithProgress(FileTransferProgressEvent fileUploadEvent, Supplier<String> descriptionSupplier) {
         if (!finished) {
-            fileUploadLoggers.update(subscription, fileUploadEvent.getFile(), TestAccelerationClient.class, parentLogger, (logger, inProgress) -> {
+            fileUploadLoggers.update(subscription, fileUploadEvent.getPath(), AccelerationClient.class, parentLogger, (logger, inProgress) -> {
                 String description = descriptionSupplier.get();
                 if (inProgress) {
                     logger.start(description, description);
@@ -265,16 +265,16 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
      * A second transfer on the same executor replaces the map entry, and the previous logger is
      * never completed.
      */
-    private void startTransferLogger(RemoteExecutor executor, String description) {
+    private void startTransferLogger(AgentIdentity executor, String description) {
         transferLoggers.put(executor, loggerFactory
-            .newOperation(TestAccelerationClient.class, parentLogger)
+            .newOperation(AccelerationClient.class, parentLogger)
             .start("File Transfer", description));
     }
 
     /**
      * This tolerates a finish with no matching start.
      */
-    private void completeTransferLogger(RemoteExecutor executor) {
+    private void completeTransferLogger(AgentIdentity executor) {
         ProgressLogger logger = transferLoggers.remove(executor);
         if (logger != null) {
             logger.completed();

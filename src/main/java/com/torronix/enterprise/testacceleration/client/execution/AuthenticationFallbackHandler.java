@@ -59,7 +59,7 @@ public class AuthenticationFallbackHandler implements ExecutionHandler {
             closeBrokerConnection(context);
 
             TestAccelerationRequest fallbackRequest = context.getRequest().toFallbackRequest();
-            listener.onDistributionConfigRestricted(DistributionConfigRestrictedEvent.of(clock.instant(), "due to enabled fallback on authentication failures", fallbackRequest.getDistributionConfig()));
+            listener.onStatusEvent(DistributionConfigRestrictedEvent.of(clock.instant(), "due to enabled fallback on authentication failures", fallbackRequest.getTestDistributionConfig()));
 
             next.execute(context.withRequest(fallbackRequest));
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class AuthenticationFallbackHandler implements ExecutionHandler {
 
     private static void awaitBrokerConnection(AbstractTestAccelerationContext context) throws Exception {
         try {
-            Duration timeout = context.getRequest().getDistributionConfig().getWaitTimeout();
+            Duration timeout = context.getRequest().getTestDistributionConfig().getWaitTimeout();
             // Waits at most the configured wait timeout. A wait timeout too large for toMillis
             // would overflow and throw ArithmeticException.
             context.getBrokerConnection().getConnectionFuture().get(timeout.toMillis(), TimeUnit.MILLISECONDS);
@@ -83,11 +83,11 @@ public class AuthenticationFallbackHandler implements ExecutionHandler {
     }
 
     private static boolean isFallbackAllowedOnly(AbstractTestAccelerationContext context) {
-        return context.getRequest().getDistributionConfig().isFallbackDisabled();
+        return context.getRequest().getTestDistributionConfig().isFallbackDisabled();
     }
 
     private static boolean isLocalExecutionDisabled(AbstractTestAccelerationContext context) {
-        return context.getRequest().getDistributionConfig().getMaxLocalExecutors() == 0;
+        return context.getRequest().getTestDistributionConfig().getMaxLocalExecutors() == 0;
     }
 
     private static void closeBrokerConnection(AbstractTestAccelerationContext context) {

@@ -7,7 +7,7 @@ import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventLis
 import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionsRescheduledEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestCompletedEvent;
-import com.torronix.enterprise.testacceleration.client.model.Execution;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;

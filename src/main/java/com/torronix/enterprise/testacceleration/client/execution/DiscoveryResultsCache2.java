@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import com.torronix.enterprise.java.text.Pluralization;
-import com.torronix.enterprise.testdistribution.launcher.TestDiscoveryResult;
+import com.torronix.enterprise.java.lang.Plurals;
+import com.torronix.enterprise.testdistribution.launcher.DiscoveryResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.codec.MessageCodec;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoveryResultsMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
@@ -39,7 +39,7 @@ public class DiscoveryResultsCache2 implements DiscoveryResultsCache {
     }
 
     @Override
-    public Optional<TestDiscoveryResult> find(DiscoveryCacheKey cacheKey) {
+    public Optional<DiscoveryResult> find(DiscoveryCacheKey cacheKey) {
         if (isDisabled()) {
             LOG.debug("Discovery results cache is disabled");
             return Optional.empty();
@@ -50,28 +50,28 @@ public class DiscoveryResultsCache2 implements DiscoveryResultsCache {
             LauncherMessage message = MessageCodec.getInstance().newReader(inputStream).read();
             if (message instanceof DiscoveryResultsMessage) {
                 DiscoveryResultsMessage discoveryResultsMessage = (DiscoveryResultsMessage) message;
-                LOG.debug("Retrieved discovery results from cache for {}", cacheKey.getHash());
-                return Optional.of(TestDiscoveryResult.create(discoveryResultsMessage.getTestPlans(), discoveryResultsMessage.getMustRunTests()));
+                LOG.debug("Retrieved discovery results from cache for {}", cacheKey.getHexEncoded());
+                return Optional.of(DiscoveryResult.create(discoveryResultsMessage.getTestPlans(), discoveryResultsMessage.getMustRunTests()));
             }
         } catch (FileNotFoundException e) {
             LOG.debug("Discovery results cache file not found: {}", cacheFile);
         } catch (Exception e) {
-            LOG.debug("Could not read discovery results cache for {}", cacheKey.getHash(), e);
+            LOG.debug("Could not read discovery results cache for {}", cacheKey.getHexEncoded(), e);
         }
         return Optional.empty();
     }
 
     @Override
-    public void store(DiscoveryCacheKey cacheKey, TestDiscoveryResult testDiscoveryResult) {
+    public void store(DiscoveryCacheKey cacheKey, DiscoveryResult testDiscoveryResult) {
         if (isDisabled()) {
             LOG.debug("Discovery results cache is disabled");
             return;
         }
-        DiscoveryResultsMessage discoveryResultsMessage = DiscoveryResultsMessage.create(testDiscoveryResult.getTestPlans(), testDiscoveryResult.getMustRunTests());
+        DiscoveryResultsMessage discoveryResultsMessage = DiscoveryResultsMessage.create(testDiscoveryResult.getResponse().getTestPlans(), testDiscoveryResult.getDiscoveryData());
         // Write failures are only logged, and eviction still runs.
         try (FileOutputStream outputStream = openCacheOutputStream(cacheDirectory.get(), cacheKey)) {
             MessageCodec.getInstance().newWriter(outputStream).write(discoveryResultsMessage);
-            LOG.debug("Stored discovery results in cache for {}", cacheKey.getHash());
+            LOG.debug("Stored discovery results in cache for {}", cacheKey.getHexEncoded());
         } catch (IOException e) {
             LOG.debug("Failed to store test discovery results in cache", e);
         }
@@ -100,7 +100,7 @@ public class DiscoveryResultsCache2 implements DiscoveryResultsCache {
         long deletedCount = cacheEntriesToDelete.stream().mapToLong(file -> file.delete() ? 1 : 0).sum();
 
         if (deletedCount > 0) {
-            LOG.debug("Removed {} {} from discovery results cache", deletedCount, Pluralization.pluralize(deletedCount, "entry", "entries"));
+            LOG.debug("Removed {} {} from discovery results cache", deletedCount, Plurals.pluralize(deletedCount, "entry", "entries"));
         }
     }
 
@@ -116,6 +116,6 @@ public class DiscoveryResultsCache2 implements DiscoveryResultsCache {
     }
 
     private static File cacheFileFor(Path path, DiscoveryCacheKey key) {
-        return path.resolve(key.getHash() + ".bin").toFile();
+        return path.resolve(key.getHexEncoded() + ".bin").toFile();
     }
 }

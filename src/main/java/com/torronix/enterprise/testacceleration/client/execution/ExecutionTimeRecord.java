@@ -7,7 +7,7 @@ import org.immutables.value.Value;
 @Value.Immutable
 public interface ExecutionTimeRecord {
     static ExecutionTimeRecord of(Instant instant, HistoricalExecutionTimes historicalExecutionTimeRecord) {
-        return ExecutionTimeRecordImpl.of(instant, historicalExecutionTimeRecord);
+        return ImmutableHistoricalExecutionTimesReceived.of(instant, historicalExecutionTimeRecord);
     }
 
     Instant getInstant();

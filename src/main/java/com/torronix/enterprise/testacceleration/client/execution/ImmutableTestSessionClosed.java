@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
-import com.torronix.enterprise.testacceleration.client.session.TestSession;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -21,7 +21,7 @@ import org.immutables.value.Generated;
 @Immutable
 final class ImmutableTestSessionClosed implements TestSessionClosed {
   private final Instant instant;
-  private final TestSession session;
+  private final Session session;
   private final Status status;
   private final int numPartitions;
 
@@ -32,7 +32,7 @@ final class ImmutableTestSessionClosed implements TestSessionClosed {
     this.numPartitions = 0;
   }
 
-  private ImmutableTestSessionClosed(Instant instant, TestSession session, Status status, int numPartitions) {
+  private ImmutableTestSessionClosed(Instant instant, Session session, Status status, int numPartitions) {
     this.instant = Objects.requireNonNull(instant, "instant");
     this.session = Objects.requireNonNull(session, "session");
     this.status = Objects.requireNonNull(status, "status");
@@ -51,7 +51,7 @@ final class ImmutableTestSessionClosed implements TestSessionClosed {
    * @return The value of the {@code session} attribute
    */
   @Override
-  public TestSession getSession() {
+  public Session getSession() {
     return session;
   }
 
@@ -125,7 +125,7 @@ final class ImmutableTestSessionClosed implements TestSessionClosed {
    * @param numPartitions The value for the {@code numPartitions} attribute
    * @return An immutable TestSessionClosed instance
    */
-  public static TestSessionClosed of(Instant instant, TestSession session, Status status, int numPartitions) {
+  public static TestSessionClosed of(Instant instant, Session session, Status status, int numPartitions) {
     return new ImmutableTestSessionClosed(instant, session, status, numPartitions);
   }
 }

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
-import com.torronix.enterprise.testacceleration.client.session.TestSession;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -21,14 +21,14 @@ import org.immutables.value.Generated;
 @Immutable
 final class ImmutableTestSessionEvent implements TestSessionEvent {
   private final Instant instant;
-  private final TestSession session;
+  private final Session session;
 
   private ImmutableTestSessionEvent() {
     this.instant = null;
     this.session = null;
   }
 
-  private ImmutableTestSessionEvent(Instant instant, TestSession session) {
+  private ImmutableTestSessionEvent(Instant instant, Session session) {
     this.instant = Objects.requireNonNull(instant, "instant");
     this.session = Objects.requireNonNull(session, "session");
   }
@@ -45,7 +45,7 @@ final class ImmutableTestSessionEvent implements TestSessionEvent {
    * @return The value of the {@code session} attribute
    */
   @Override
-  public TestSession getSession() {
+  public Session getSession() {
     return session;
   }
 
@@ -95,7 +95,7 @@ final class ImmutableTestSessionEvent implements TestSessionEvent {
    * @param session The value for the {@code session} attribute
    * @return An immutable TestSessionEvent instance
    */
-  public static TestSessionEvent of(Instant instant, TestSession session) {
+  public static TestSessionEvent of(Instant instant, Session session) {
     return new ImmutableTestSessionEvent(instant, session);
   }
 }

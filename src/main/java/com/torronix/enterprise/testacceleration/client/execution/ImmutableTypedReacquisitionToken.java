@@ -20,7 +20,7 @@ import org.immutables.value.Generated;
 @SuppressFBWarnings
 @Immutable
 final class ImmutableTypedReacquisitionToken implements TestExecutorQueue.TypedReacquisitionToken {
-  private final AgentIdentity.ExecutorType executorType;
+  private final AgentIdentity.Type executorType;
   private final TestExecutor.ReacquisitionToken reacquisitionToken;
 
   private ImmutableTypedReacquisitionToken() {
@@ -28,7 +28,7 @@ final class ImmutableTypedReacquisitionToken implements TestExecutorQueue.TypedR
     this.reacquisitionToken = null;
   }
 
-  private ImmutableTypedReacquisitionToken(AgentIdentity.ExecutorType executorType, TestExecutor.ReacquisitionToken reacquisitionToken) {
+  private ImmutableTypedReacquisitionToken(AgentIdentity.Type executorType, TestExecutor.ReacquisitionToken reacquisitionToken) {
     this.executorType = Objects.requireNonNull(executorType, "executorType");
     this.reacquisitionToken = Objects.requireNonNull(reacquisitionToken, "reacquisitionToken");
   }
@@ -37,7 +37,7 @@ final class ImmutableTypedReacquisitionToken implements TestExecutorQueue.TypedR
    * @return The value of the {@code executorType} attribute
    */
   @Override
-  public AgentIdentity.ExecutorType getExecutorType() {
+  public AgentIdentity.Type getExecutorType() {
     return executorType;
   }
 
@@ -95,7 +95,7 @@ final class ImmutableTypedReacquisitionToken implements TestExecutorQueue.TypedR
    * @param reacquisitionToken The value for the {@code reacquisitionToken} attribute
    * @return An immutable TypedReacquisitionToken instance
    */
-  public static TestExecutorQueue.TypedReacquisitionToken of(AgentIdentity.ExecutorType executorType, TestExecutor.ReacquisitionToken reacquisitionToken) {
+  public static TestExecutorQueue.TypedReacquisitionToken of(AgentIdentity.Type executorType, TestExecutor.ReacquisitionToken reacquisitionToken) {
     return new ImmutableTypedReacquisitionToken(executorType, reacquisitionToken);
   }
 }

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
-import com.torronix.enterprise.java.concurrent.ExecutionExceptions;
+import com.torronix.enterprise.java.concurrent.FutureFailures;
 import com.torronix.enterprise.java.concurrent.ThreadPools;
 import com.torronix.enterprise.java.error.Rethrow;
 import com.torronix.enterprise.java.error.UnexpectedValues;
@@ -160,7 +160,7 @@ public class LocationAwareExecutionStep extends AbstractExecutionStep {
         } catch (ExecutionException e) {
             // The first failing task completes exceptionally, and its unwrapped cause is rethrown
             // as a TestAccelerationException.
-            throw TestAccelerationException.wrap(ExecutionExceptions.unwrap(e));
+            throw TestAccelerationException.wrap(FutureFailures.unwrap(e));
         } finally {
             shutdownQuietly(es);
             // wait for all the tasks to finish

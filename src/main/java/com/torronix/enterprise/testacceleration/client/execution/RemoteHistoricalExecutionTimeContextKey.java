@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
-import com.torronix.enterprise.testdistribution.broker.protocol.model.subscription.SubscriptionId;
+import com.torronix.enterprise.testdistribution.broker.protocol.shared.id.SubscriptionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFilters;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;

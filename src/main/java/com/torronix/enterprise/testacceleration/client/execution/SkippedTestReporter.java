@@ -9,7 +9,7 @@ import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventLis
 import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionsRescheduledEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TestCompletedEvent;
-import com.torronix.enterprise.testacceleration.client.model.Execution;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
@@ -62,7 +62,7 @@ class SkippedTestReporter implements ExecutorEventListener {
         // Tests still pending when the event reports an abort are reported as skipped.
         if (event.getResult().getStatus().isAborted()) {
             Instant ts = clock.instant();
-            TestResult skipped = TestResult.create(TestResult.Outcome.SKIPPED);
+            TestResult skipped = TestResult.create(TestResult.Status.SKIPPED);
             pendingTestIds.forEach(testId -> {
                 delegate.onProxyRequest(context, ProxyRequestMessage.create(ts, testId, skipped));
             });

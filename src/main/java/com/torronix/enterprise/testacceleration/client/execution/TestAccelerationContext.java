@@ -39,6 +39,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
     private final TestAccelerationRequest request;
     private final TestPlans testPlans;
     private final Set<MustRunTest> mustRunTests;
+    @Nullable
     private final DiscoverySession discoverySession;
     private final HistoricalExecutionTimes historicalExecutionTimeRecord;
     private final List<TestPartition> testPartitions;
@@ -81,7 +82,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
         this.request = Objects.requireNonNull(request, "request");
         this.testPlans = testPlans;
         this.mustRunTests = mustRunTests == null ? null : toUnmodifiableSet(copyOf(mustRunTests, true, false));
-        this.discoverySession = Objects.requireNonNull(discoverySession, "discoverySession");
+        this.discoverySession = discoverySession;
         this.historicalExecutionTimeRecord = historicalExecutionTimeRecord;
         this.testPartitions = testPartitions == null ? null : copyOfList(false, copyOf(testPartitions, true, false));
         this.executorSubscription = executorSubscription;
@@ -134,6 +135,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
     /**
      * @return The value of the {@code discoverySession} attribute
      */
+    @Nullable
     @Override
     DiscoverySession discoverySession() {
         return discoverySession;
@@ -218,7 +220,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
         return request.equals(another.request)
                 && Objects.equals(testPlans, another.testPlans)
                 && Objects.equals(mustRunTests, another.mustRunTests)
-                && discoverySession.equals(another.discoverySession)
+                && Objects.equals(discoverySession, another.discoverySession)
                 && Objects.equals(historicalExecutionTimeRecord, another.historicalExecutionTimeRecord)
                 && Objects.equals(testPartitions, another.testPartitions)
                 && Objects.equals(executorSubscription, another.executorSubscription)
@@ -239,7 +241,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
         h += (h << 5) + request.hashCode();
         h += (h << 5) + Objects.hashCode(testPlans);
         h += (h << 5) + Objects.hashCode(mustRunTests);
-        h += (h << 5) + discoverySession.hashCode();
+        h += (h << 5) + Objects.hashCode(discoverySession);
         h += (h << 5) + Objects.hashCode(historicalExecutionTimeRecord);
         h += (h << 5) + Objects.hashCode(testPartitions);
         h += (h << 5) + Objects.hashCode(executorSubscription);
@@ -267,8 +269,10 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
             builder.append(", ");
             builder.append("mustRunTests=").append(mustRunTests);
         }
-        builder.append(", ");
-        builder.append("discoverySession=").append(discoverySession);
+        if (discoverySession != null) {
+            builder.append(", ");
+            builder.append("discoverySession=").append(discoverySession);
+        }
         if (historicalExecutionTimeRecord != null) {
             builder.append(", ");
             builder.append("historicalExecutionTimeRecord=").append(historicalExecutionTimeRecord);
@@ -351,7 +355,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
      *    .setRequest(com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest) // required {@link AbstractTestAccelerationContext#request() request}
      *    .setTestPlans(com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlans | null) // nullable {@link AbstractTestAccelerationContext#testPlans() testPlans}
      *    .addMustRunTests(com.torronix.enterprise.testdistribution.launcher.protocol.message.MustRunTest) // {@link AbstractTestAccelerationContext#mustRunTests() mustRunTests} elements
-     *    .setDiscoverySession(com.torronix.enterprise.testacceleration.client.executor.DiscoverySession) // required {@link AbstractTestAccelerationContext#discoverySession() discoverySession}
+     *    .setDiscoverySession(com.torronix.enterprise.testacceleration.client.executor.DiscoverySession) // optional {@link AbstractTestAccelerationContext#discoverySession() discoverySession}
      *    .setHistoricalExecutionTimeRecord(com.torronix.enterprise.testacceleration.client.execution.HistoricalExecutionTimes | null) // nullable {@link AbstractTestAccelerationContext#historicalExecutionTimeRecord() historicalExecutionTimeRecord}
      *    .addTestPartitions|setTestPartitions(com.torronix.enterprise.testacceleration.client.executor.TestPartition) // {@link AbstractTestAccelerationContext#testPartitions() testPartitions} elements
      *    .setExecutorSubscription(com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription | null) // nullable {@link AbstractTestAccelerationContext#executorSubscription() executorSubscription}
@@ -382,8 +386,7 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
     @NotThreadSafe
     public static final class Builder {
         private static final long INIT_BIT_REQUEST = 0x1L;
-        private static final long INIT_BIT_DISCOVERY_SESSION = 0x2L;
-        private long initBits = 0x3L;
+        private long initBits = 0x1L;
 
         private @Nullable TestAccelerationRequest request;
         private @Nullable TestPlans testPlans;
@@ -512,9 +515,8 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
          * @param discoverySession The value for discoverySession
          * @return {@code this} builder for use in a chained invocation
          */
-        public final Builder setDiscoverySession(DiscoverySession discoverySession) {
-            this.discoverySession = Objects.requireNonNull(discoverySession, "discoverySession");
-            initBits &= ~INIT_BIT_DISCOVERY_SESSION;
+        public final Builder setDiscoverySession(@Nullable DiscoverySession discoverySession) {
+            this.discoverySession = discoverySession;
             return this;
         }
 
@@ -633,7 +635,6 @@ final class TestAccelerationContext extends AbstractTestAccelerationContext {
         private String formatRequiredAttributesMessage() {
             List<String> attributes = new ArrayList<>();
             if ((initBits & INIT_BIT_REQUEST) != 0) attributes.add("request");
-            if ((initBits & INIT_BIT_DISCOVERY_SESSION) != 0) attributes.add("discoverySession");
             return "Cannot build TestAccelerationContext, some of required attributes are not set " + attributes;
         }
     }

@@ -1,7 +1,8 @@
 package com.torronix.enterprise.testacceleration.client.execution;
 
 import com.torronix.enterprise.java.util.ComparableDuration;
-import com.torronix.enterprise.testacceleration.client.executor.PartitionExecutor;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventListener;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 import com.torronix.enterprise.testacceleration.client.output.OutputHandler;
 
@@ -21,7 +22,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
     private final OutputHandler outputHandler;
     private final ExecutionListener listener;
     private final Clock clock;
-    private final PartitionStateTracker tracker = new PartitionStateTracker();
+    private final SessionIdProvider tracker = new SessionIdProvider();
 
     public TestExecutionCoordinator(OutputHandler outputHandler, ExecutionListener listener, Clock clock) {
         this.outputHandler = outputHandler;
@@ -33,16 +34,14 @@ public final class TestExecutionCoordinator implements ExecutionStep {
     public void execute(AbstractTestAccelerationContext context) throws InterruptedException {
         ProgressTracker progressTracker = context.getProgressTracker();
         PartitionQueue partitionQueue = new PartitionQueue(progressTracker);
-        PartitionRescheduler rescheduler =
-                PartitionRescheduler.create(context.getRequest().getReschedulingPolicy(), progressTracker, partitionQueue, context.getReschedulingState());
         TestExecutorQueue executorQueue = context.getExecutorQueue();
 
         // The pool is closed only after every partition has finished or failed, because awaitAll
         // runs inside this block.
-        try (SessionPool sessionPool = new SessionPool(
+        try (TestSessionPool sessionPool = new TestSessionPool(
                 partitionQueue, executorQueue, progressTracker, outputHandler, tracker, listener, clock)) {
             List<CompletableFuture<?>> partitionExecutions =
-                    new PartitionRunner(context, partitionQueue, sessionPool).runPartitions(rescheduler);
+                    new PartitionRunner(context, partitionQueue, sessionPool).runPartitions();
 
             // Wait for all partitions to finish, then rethrow any recorded failure.
             runAndRethrow(() -> {
@@ -88,9 +87,9 @@ public final class TestExecutionCoordinator implements ExecutionStep {
     class PartitionRunner {
 
         private final PartitionQueue partitionQueue;
-        private final SessionPool sessionPool;
+        private final TestSessionPool sessionPool;
         private final Duration acquireTimeout;
-        private final PartitionExecutor partitionExecutor;
+        private final ExecutorSubscription partitionExecutor;
         private final Long maxTotalTests;
         private final Integer maxSessions;
         private final Duration maxIdleTime;
@@ -98,8 +97,8 @@ public final class TestExecutionCoordinator implements ExecutionStep {
         PartitionRunner(
                 AbstractTestAccelerationContext context,
                 PartitionQueue partitionQueue,
-                SessionPool sessionPool) {
-            final DistributionConfig distributionConfig = context.getRequest().getDistributionConfig();
+                TestSessionPool sessionPool) {
+            final DistributionConfig distributionConfig = context.getRequest().getTestDistributionConfig();
             this.partitionQueue = partitionQueue;
             this.sessionPool = sessionPool;
             this.acquireTimeout = distributionConfig.getWaitTimeout();
@@ -109,10 +108,10 @@ public final class TestExecutionCoordinator implements ExecutionStep {
             this.maxIdleTime = distributionConfig.getMaxIdleTime();
         }
 
-        List<CompletableFuture<?>> runPartitions(PartitionRescheduler rescheduler) {
+        List<CompletableFuture<?>> runPartitions() {
             List<CompletableFuture<?>> partitionExecutions = new ArrayList<>();
             try {
-                schedulePartitions(partitionExecutions, rescheduler);
+                schedulePartitions(partitionExecutions);
             } catch (InterruptedException ex) {
                 // On interrupt, running work is cancelled and the flag is set again, so the
                 // partitions already scheduled are still returned and awaited.
@@ -123,32 +122,28 @@ public final class TestExecutionCoordinator implements ExecutionStep {
         }
 
         private void schedulePartitions(
-                List<CompletableFuture<?>> partitionExecutions,
-                PartitionRescheduler rescheduler)
+                List<CompletableFuture<?>> partitionExecutions)
                 throws InterruptedException {
             Optional<TestPartition> nextPartition;
             while ((nextPartition = partitionQueue.poll()).isPresent()) {
                 final TestPartition partition = nextPartition.get();
-                // acquire may return empty, for example on timeout; that partition is then skipped
-                // without being rescheduled here.
-                Optional<TestSession> session = sessionPool.acquire(acquireTimeout, partitionExecutor, candidateSession -> canRun(partition, candidateSession));
+                // takeSession returns empty once the run stopped, finished or failed; the partition
+                // is then left.
+                Optional<TestSession> session = sessionPool.takeSession(acquireTimeout, partitionExecutor, candidateSession -> canRun(partition, candidateSession));
                 session
-                        .map(s -> schedulePartition(partition, s, rescheduler))
+                        .map(s -> schedulePartition(partition, s))
                         .ifPresent(partitionExecutions::add);
             }
         }
 
         private CompletableFuture<Void> schedulePartition(
                 TestPartition partition,
-                TestSession session,
-                PartitionRescheduler rescheduler) {
+                TestSession session) {
 
-            final RescheduleCallback rescheduledCallback = new RescheduleCallback(partition, rescheduler);
-            final ExecutionCallbacks callbacks = new ExecutionCallbacks(new ListenerAdapter(listener), rescheduledCallback);
-            final TimedExecution execution = new TimedExecution(callbacks, clock);
+            final ExecutorEventListener execution = new SkippedTestReporter(new ListenerAdapter(listener), clock);
 
-            return session.run(partition, execution)
-                    .thenRun(() -> sessionPool.release(session));
+            return session.executePartition(partition, execution)
+                    .thenRun(() -> sessionPool.offerSession(session));
         }
 
         private boolean canRun(TestPartition partition, TestSession session) {
@@ -164,25 +159,25 @@ public final class TestExecutionCoordinator implements ExecutionStep {
 
         // A partition that needs a new session cannot run on a session that already executed tests.
         private boolean exceedsSessionLimit(TestPartition partition, TestSession session) {
-            return partition.requiresNewSession() && session.getExecutedTestCount() > 0;
+            return partition.requiresNewSession() && session.countTests() > 0;
         }
 
         private boolean exceedsTotalLimit(TestPartition partition, TestSession session) {
             // For example, with 7 tests already executed, a partition of 5 tests, and a limit of
             // 10, the total is 12, so the partition is blocked.
-            return maxTotalTests != null && session.getExecutedTestCount() + partition.getTestCount() > maxTotalTests;
+            return maxTotalTests != null && session.countTests() + partition.getTestCount() > maxTotalTests;
         }
 
         private boolean exceedsMaxSessions(TestSession session) {
             // Despite its name, this limit counts partitions already run on one reusable session.
             // At the limit, that session accepts no more partitions.
-            return maxSessions != null && session.isReusable() && session.getExecutedPartitionCount() >= maxSessions;
+            return maxSessions != null && session.isRemote() && session.partitionCount() >= maxSessions;
         }
 
         private boolean exceedsMaxIdleTime(TestSession session) {
             // Idle time is measured from session start, not from the last partition, and only
             // counts once the session has run at least one partition.
-            return maxIdleTime != null && session.isReusable() && session.getExecutedPartitionCount() > 0
+            return maxIdleTime != null && session.isRemote() && session.partitionCount() > 0
                     && ComparableDuration.of(Duration.between(session.getStartTime(), clock.instant())).isLongerThan(maxIdleTime);
         }
     }

@@ -2,16 +2,16 @@ package com.torronix.enterprise.testacceleration.client.execution;
 
 import com.torronix.enterprise.java.concurrent.Cancellations;
 import com.torronix.enterprise.java.concurrent.ThreadPools;
-import com.torronix.enterprise.java.time.Durations;
+import com.torronix.enterprise.java.time.DurationFormatter;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorSubscription;
 import com.torronix.enterprise.testacceleration.client.executor.TestExecutor;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
 import com.torronix.enterprise.testacceleration.client.executor.TimeoutExceededException;
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionsRescheduledEvent;
-import com.torronix.enterprise.testacceleration.client.model.AgentIdentity;
-import com.torronix.enterprise.testacceleration.client.model.Session;
-import com.torronix.enterprise.testacceleration.client.output.FragmentStore;
+import com.torronix.enterprise.testacceleration.client.output.OutputHandler;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 import com.torronix.enterprise.testdistribution.launcher.JvmOutputListener;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 
@@ -62,7 +62,7 @@ public class TestSessionPool implements AutoCloseable {
     private final PartitionQueue partitionQueue;
     private final TestExecutorQueue executorQueue;
     private final ProgressTracker progressTracker;
-    private final FragmentStore outputHandler;
+    private final OutputHandler outputHandler;
     private final ExecutionListener listener;
     private final Clock clock;
 
@@ -78,7 +78,7 @@ public class TestSessionPool implements AutoCloseable {
             PartitionQueue testPartitionQueue,
             TestExecutorQueue testExecutorQueue,
             ProgressTracker progressTracker,
-            FragmentStore outputHandler,
+            OutputHandler outputHandler,
             SessionIdProvider sessionIdProvider,
             ExecutionListener listener,
             Clock clock
@@ -88,14 +88,14 @@ public class TestSessionPool implements AutoCloseable {
         this.executorQueue = testExecutorQueue;
         // Stopping the tracker also stops this pool, which wakes blocked takers and ends the
         // executor pump.
+        // The max pool size is only a starting capacity here. The real limit is enforced by
+        // trimIdleSessions.
+        this.idleSessions = new ArrayDeque<>(progressTracker.getMaxPoolSize());
         this.progressTracker = progressTracker.onStop(this::stopPool);
         this.outputHandler = outputHandler;
         this.sessionIdProvider = sessionIdProvider;
         this.listener = listener;
         this.clock = clock;
-        // The max pool size is only a starting capacity here. The real limit is enforced by
-        // trimIdleSessions.
-        this.idleSessions = new ArrayDeque<>(progressTracker.getMaxPoolSize());
 
         // The pump runs on the pool's own executor, so shutdownNow in stopPool interrupts its
         // blocking take() and ends the loop.
@@ -148,7 +148,7 @@ public class TestSessionPool implements AutoCloseable {
                         if (!executorSubscription.isUsingFallback()) {
                             TimeoutExceededException failure = new TimeoutExceededException(String.format(
                                     "Wait timeout (%s) exceeded while waiting for test executors to report ready",
-                                    Durations.format(waitTimeout)));
+                                    DurationFormatter.format(waitTimeout)));
                             progressTracker.fail(failure);
                         }
                     }
@@ -366,11 +366,11 @@ public class TestSessionPool implements AutoCloseable {
 
         private CompletableFuture<Boolean> openSession(Optional<TestExecutor.ReusedSession> reusedSession) {
             LOG.trace("Opening: {}", sessionHandle);
-            listener.onSessionOpening(SessionUpdate.create(clock.instant(), sessionHandle));
+            listener.onTaskStarted(SessionUpdate.create(clock.instant(), sessionHandle));
             return reusedSession
                     .map(TestExecutor.ReusedSession::getOpenFuture)
                     .orElseGet(() -> {
-                        JvmOutputListener outputListener = output -> listener.onOutput(output, sessionHandle);
+                        JvmOutputListener outputListener = output -> listener.onClientMessage(output, sessionHandle);
                         return testExecutor.openSession(sessionHandle.getSessionId(), outputListener);
                     });
         }
@@ -392,7 +392,7 @@ public class TestSessionPool implements AutoCloseable {
                 // offered so that offer closes it.
                 if (state.compareAndSet(SessionState.OPENING, openState)) {
                     if (openState == SessionState.OPEN) {
-                        listener.onSessionOpened(SessionUpdate.create(clock.instant(), sessionHandle));
+                        listener.onTaskFinished(SessionUpdate.create(clock.instant(), sessionHandle));
                     }
                     offer(this);
                 }
@@ -449,7 +449,7 @@ public class TestSessionPool implements AutoCloseable {
             openFuture.whenComplete((opened, ex) -> {
                 try {
                     LOG.trace("Closing: {}", sessionHandle);
-                    listener.onSessionClosing(SessionUpdate.create(clock.instant(), sessionHandle));
+                    listener.onTaskSkipped(SessionUpdate.create(clock.instant(), sessionHandle));
                     testExecutor.closeSession(outputHandler)
                             .whenComplete((closed, throwable) ->
                                     onClosed(previousState, closed, throwable));
@@ -463,17 +463,17 @@ public class TestSessionPool implements AutoCloseable {
             state.set(SessionState.CLOSED);
             unregisterSession(this);
 
-            SessionClosed.Outcome status = computeCloseResult(previousState, closed, throwable);
-            listener.onSessionClosed(SessionClosed.create(clock.instant(), sessionHandle, status, partitions.size()));
-            if (status == SessionClosed.Outcome.ERROR) {
+            TestSessionClosed.Status status = computeCloseResult(previousState, closed, throwable);
+            listener.onBuildFinished(ImmutableTestSessionClosed.of(clock.instant(), sessionHandle, status, partitions.size()));
+            if (status == TestSessionClosed.Status.ERROR) {
                 LOG.trace("Closed with failure: {}", sessionHandle, throwable);
                 if (throwable != null) {
                     progressTracker.fail(throwable);
                 }
-            } else if (status == SessionClosed.Outcome.INCOMPLETE) {
+            } else if (status == TestSessionClosed.Status.INCOMPLETE) {
                 LOG.trace("Closed incomplete session: {}", sessionHandle);
                 reschedulePartitions();
-            } else if (status == SessionClosed.Outcome.CANCELLED) {
+            } else if (status == TestSessionClosed.Status.CANCELLED) {
                 LOG.trace("Closed cancelled session: {}", sessionHandle);
             } else {
                 LOG.trace("Closed successfully: {}", sessionHandle);
@@ -493,17 +493,17 @@ public class TestSessionPool implements AutoCloseable {
          * Precedence: CANCELLED, then ERROR, then INCOMPLETE, then COMPLETE. closed must be
          * non-null when the earlier checks do not return.
          */
-        private SessionClosed.Outcome computeCloseResult(SessionState previousState, Boolean closed, Throwable throwable) {
+        private TestSessionClosed.Status computeCloseResult(SessionState previousState, Boolean closed, Throwable throwable) {
             if (previousState == SessionState.CANCELLED) {
-                return SessionClosed.Outcome.CANCELLED;
+                return TestSessionClosed.Status.CANCELLED;
             }
             if (previousState == SessionState.ERRORED || isFailure(throwable)) {
-                return SessionClosed.Outcome.ERROR;
+                return TestSessionClosed.Status.ERROR;
             }
             if (previousState == SessionState.INCOMPLETE || !Objects.requireNonNull(closed)) {
-                return SessionClosed.Outcome.INCOMPLETE;
+                return TestSessionClosed.Status.INCOMPLETE;
             }
-            return SessionClosed.Outcome.COMPLETE;
+            return TestSessionClosed.Status.COMPLETE;
         }
 
         // A cancellation after the tracker has stopped does not count as a failure.
@@ -537,7 +537,7 @@ public class TestSessionPool implements AutoCloseable {
 
         @Override
         public boolean isRemote() {
-            return testExecutor.getAgentIdentity().getKind() == AgentIdentity.Kind.REMOTE;
+            return testExecutor.getAgentIdentity().getType() == AgentIdentity.Type.REMOTE;
         }
 
         @Override
@@ -556,7 +556,7 @@ public class TestSessionPool implements AutoCloseable {
                             PartitionsRescheduledEvent.create(
                                     clock.instant(),
                                     partition.getNumber(),
-                                    partition.getDescriptor().getTestPlan().getTestIds()
+                                    partition.getTestPlan().getTestIds()
                             )));
         }
 

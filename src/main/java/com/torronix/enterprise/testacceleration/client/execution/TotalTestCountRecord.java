@@ -7,7 +7,7 @@ import org.immutables.value.Value;
 @Value.Immutable
 public interface TotalTestCountRecord {
     static TotalTestCountRecord of(Instant instant, int totalTestCount) {
-        return TotalTestCountRecordImpl.of(instant, totalTestCount);
+        return ImmutableHistoricalExecutionTimesRequested.of(instant, totalTestCount);
     }
 
     Instant getInstant();

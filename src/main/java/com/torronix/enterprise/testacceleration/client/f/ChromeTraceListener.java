@@ -2,9 +2,9 @@ package com.torronix.enterprise.testacceleration.client.f;
 
 import com.torronix.enterprise.immutables.annotations.SerializationFriendlyHiddenImmutables;
 import com.torronix.enterprise.java.Preconditions;
-import com.torronix.enterprise.testacceleration.client.model.Execution;
-import com.torronix.enterprise.testacceleration.client.model.AgentIdentity;
-import com.torronix.enterprise.testacceleration.client.model.Session;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
 import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.execution.DiscoveryStartedEvent;
@@ -18,7 +18,7 @@ import com.torronix.enterprise.testacceleration.client.execution.ExecutionTimeRe
 import com.torronix.enterprise.testacceleration.client.execution.TotalTestCountRecord;
 import com.torronix.enterprise.testacceleration.client.executor.WorkspaceOptions;
 import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAllocationEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorShutdownEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferStartedEvent;
@@ -28,7 +28,7 @@ import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExec
 import com.torronix.enterprise.testacceleration.client.listener.EventListenerAdapter;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
-import com.torronix.enterprise.testacceleration.client.selection.SelectionSummary;
+import com.torronix.enterprise.testacceleration.client.selection.TestSelection;
 import com.torronix.enterprise.testdistribution.broker.protocol.model.BuildRequirement;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
@@ -112,12 +112,12 @@ public class ChromeTraceListener extends EventListenerAdapter {
 
     private void writeSessionMetadata(TestAccelerationRequest request) {
         Instant instant = Instant.now();
-        DistributionConfig distributionConfig = request.getDistributionConfig();
+        DistributionConfig distributionConfig = request.getTestDistributionConfig();
         writeEvent(factory.processName("testDistributionClient", instant));
         writeEvent(factory.processSortIndex(instant));
         writeEvent(factory.threadName(currentThreadId(), "task/goal (tid " + currentThreadId() + ")", instant));
         writeEvent(factory.threadSortIndex(currentThreadId(), currentThreadId(), instant));
-        writeEvent(factory.beginEvent(currentThreadId(), request.getContext().getTask().getName(), instant)
+        writeEvent(factory.beginEvent(currentThreadId(), request.getTestTargetIdentifier().getTaskPath(), instant)
             .putArguments(
                 "requirements",
                 distributionConfig.getRequirements().stream()
@@ -145,7 +145,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
      * Resources keep their list order. A later resource with the same name replaces an earlier
      * one.
      */
-    private static Map<String, Object> processedResourcesToMap(List<WorkspaceOptions.ProcessedResource> processedResourceFiles) {
+    private static Map<String, Object> processedResourcesToMap(List<WorkspaceOptions.ProcessedResources> processedResourceFiles) {
         LinkedHashMap<String, Object> map = new LinkedHashMap<>();
         processedResourceFiles.forEach(resource -> {
             Map<String, Object> entry = new LinkedHashMap<>();
@@ -209,11 +209,11 @@ public class ChromeTraceListener extends EventListenerAdapter {
             eventBuilder.putArguments("failureType", selectionEvent.getFailureType().name());
         }
 
-        SelectionSummary selection = selectionEvent.getSummary();
+        TestSelection selection = selectionEvent.getSelection();
         if (selection != null) {
             eventBuilder.putArguments("selected", selection.getSelectedCount());
             eventBuilder.putArguments("notSelected", selection.getNotSelectedCount());
-            eventBuilder.putArguments("savings", com.torronix.enterprise.java.time.Durations.format(selection.getSavings()));
+            eventBuilder.putArguments("savings", com.torronix.enterprise.java.time.DurationFormatter.format(selection.getSavedSerialTime()));
         }
 
         writeEvent(eventBuilder);
@@ -250,8 +250,8 @@ public class ChromeTraceListener extends EventListenerAdapter {
     public void onWorkerStatus(ExecutionStarted status) {
         writeEvent(factory.endEvent(currentThreadId(), status.getInstant())
             .categories("discovery")
-            .putArguments("partitions", status.getPartitionCount())
-            .putArguments("availableHistoricalExecutionTimes", status.getHistoricalExecutionTimes().size()));
+            .putArguments("partitions", status.getTestPartitionCount())
+            .putArguments("availableHistoricalExecutionTimes", status.getHistoricalExecutionTimeRecord().size()));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onStartEvent(ExecutorEvent e) {
+    public void onStartEvent(ExecutorAllocationEvent e) {
         AgentIdentity executorDescriptor = e.getExecutor();
         Instant instant = e.getInstant();
 
@@ -307,7 +307,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onStartFinished(ExecutorEvent e) {
+    public void onStartFinished(ExecutorAllocationEvent e) {
         AgentIdentity executorDescriptor = e.getExecutor();
         TraceEventFactory traceEventFactory = factoryFor(executorDescriptor);
         ImmutableTraceEvent.Builder endEvent = traceEventFactory.endEvent(0, e.getInstant());
@@ -315,7 +315,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
             // waitTime is the span from the remote executor request to this executor's start. It
             // shows "n/a" if no duration was recorded.
             Duration duration = executorStats.executorDurations.get(executorDescriptor);
-            endEvent.putArguments("waitTime", duration != null ? com.torronix.enterprise.java.time.Durations.format(duration) : "n/a");
+            endEvent.putArguments("waitTime", duration != null ? com.torronix.enterprise.java.time.DurationFormatter.format(duration) : "n/a");
         }
         writeEvent(endEvent);
     }
@@ -375,7 +375,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onDisconnectFinished(FileTransferStartedEvent event) {
+    public void onRetryFinished(FileTransferStartedEvent event) {
         inputFileStats.recordStart(TransferStats.TransferKey.of(event.getPath()), event.getInstant());
         beginFileTransfer(event, "Input file upload");
     }
@@ -562,7 +562,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
             LinkedHashMap<String, Object> map = new LinkedHashMap<>();
             map.put("count", count);
             map.put("bytes", bytes);
-            map.put("time", com.torronix.enterprise.java.time.Durations.format(time));
+            map.put("time", com.torronix.enterprise.java.time.DurationFormatter.format(time));
             return map;
         }
 

@@ -9,6 +9,8 @@ import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.anno
 import java.util.Locale;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
 import org.immutables.value.Value;
 
 /**
@@ -22,6 +24,7 @@ import org.immutables.value.Value;
 @Value.Style(allParameters = true, privateNoargConstructor = true, init = "*", overshadowImplementation = true, redactedMask = "<redacted>", jdkOnly = true)
 public interface TraceEvent {
     @JsonProperty("name")
+    @Nullable
     String getName();
 
     @JsonProperty("ph")
@@ -37,6 +40,7 @@ public interface TraceEvent {
      * Only meaningful for COMPLETE events. The factory never sets it.
      */
     @JsonProperty("dur")
+    @Nullable
     Long getDuration();
 
     /**
@@ -51,18 +55,22 @@ public interface TraceEvent {
      * and {@link Phase#END_ASYNC}
      */
     @JsonProperty("id")
+    @Nullable
     Long getId();
 
     /**
      * @return thread id
      */
     @JsonProperty("tid")
+    @Nullable
     Long getThreadId();
 
     @JsonProperty("cat")
+    @Nullable
     String getCategories();
 
     @JsonProperty("cname")
+    @Nullable
     Color getColor();
 
     @JsonProperty("args")

@@ -1,7 +1,7 @@
 package com.torronix.enterprise.testacceleration.client.listener;
 
 import com.torronix.enterprise.java.functional.Either;
-import com.torronix.enterprise.java.lang.Numbers;
+import com.torronix.enterprise.java.util.Numbers;
 import com.torronix.enterprise.java.lang.Plurals;
 import com.torronix.enterprise.java.time.DurationFormatter;
 import com.torronix.enterprise.testacceleration.client.connector.http.ErrorResponse;
@@ -124,15 +124,15 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
         DistributionConfig partition = evt.getDistributionConfig();
         // Only the two single-partition shapes are logged. Any other local/remote split produces
         // no output here.
-        if (partition.getLocalPartitions() == 1 && Numbers.isEqual(partition.getRemotePartitions(), 0)) {
+        if (partition.getMaxLocalExecutors() == 1 && Numbers.isEqual(partition.getMaxRemoteExecutors(), 0)) {
             logDebug("Restricting execution to a single local partition {}.", evt.getDescription());
-        } else if (partition.getLocalPartitions() == 0 && Numbers.isEqual(partition.getRemotePartitions(), 1)) {
+        } else if (partition.getMaxLocalExecutors() == 0 && Numbers.isEqual(partition.getMaxRemoteExecutors(), 1)) {
             logDebug("Restricting execution to a single remote partition {}.", evt.getDescription());
         }
     }
 
     @Override
-    public void onSelectionEvent(SelectionEvent selection) {
+    public void onSelectionResult(SelectionEvent selection) {
         TestSelection selectionResult = selection.getSelection();
         if (selectionResult != null) {
 
@@ -318,31 +318,31 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
 
     @Override
     public void onWorkerStatus(ExecutionStarted evt) {
-        logInfoLazily("Partitioned test set into {} partitions", () -> arguments(evt.getPartitionCount()));
+        logInfoLazily("Partitioned test set into {} partitions", () -> arguments(evt.getTestPartitionCount()));
     }
 
     @Override
     public void onTaskFinished(SessionStarted evt) {
-        logInfoLazily("Session {} opened on {}", () -> arguments(evt.getSession().getId(), evt.getSession().getExecutor().getDisplayName()));
+        logInfoLazily("Session {} opened on {}", () -> arguments(evt.getSession().getSessionId(), evt.getSession().getExecutor().getDisplayName()));
     }
 
     @Override
     public void onOutputEvent(Execution execution, PartitionStartedEvent evt) {
-        logInfoLazily("Partition {} started on {}", () -> arguments(execution.getPartition(), execution.getExecutor().getDisplayName()));
+        logInfoLazily("Partition {} started on {}", () -> arguments(execution.getPartitionNumber(), execution.getExecutor().getDisplayName()));
     }
 
     @Override
     public void onFailureEvent(Execution execution, PartitionFinishedEvent evt) {
         PartitionFinishedEvent.Result result = evt.getResult();
-        int partition = execution.getPartition();
+        int partition = execution.getPartitionNumber();
         String executor = execution.getExecutor().getDisplayName();
 
         // Outcomes not listed here log nothing.
-        switch (result.getOutcome()) {
+        switch (result.getStatus()) {
             case PASSED: // fall-through
             case NOT_PASSED:
                 // PASSED and NOT_PASSED share one message. The passed flag tells them apart.
-                logInfoLazily("Partition {} finished on {} (passed = {}, retries = {})", () -> arguments(partition, executor, result.getOutcome() == PartitionFinishedEvent.Result.Outcome.PASSED, result.getRetries()));
+                logInfoLazily("Partition {} finished on {} (passed = {}, retries = {})", () -> arguments(partition, executor, result.getStatus() == PartitionFinishedEvent.Result.Status.PASSED, result.getRetries()));
                 break;
             case INCOMPLETE:
                 logInfoLazily("Partition {} incomplete due to {} disconnecting unexpectedly", () -> arguments(partition, executor));
@@ -370,14 +370,14 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
         SessionId session = evt.getSessionId();
         AgentIdentity executor = evt.getSession().getExecutor();
 
-        switch(evt.getState()) {
+        switch(evt.getOutcome()) {
             case COMPLETE:
                 logInfoLazily("Session {} closed on {}", () -> arguments(session, executor.getDisplayName()));
                 break;
             case INCOMPLETE:
                 // A disconnect that affected tests is logged only at trace. One that affected no
                 // tests is logged at info.
-                if (evt.getAffectedTestCount() > 0) {
+                if (evt.getNumPartitions() > 0) {
                     logTraceLazily("Session {} incomplete due to {} disconnecting unexpectedly. Affected tests will be rescheduled.", () -> arguments(session, executor.getDisplayName()));
                 } else {
                     logInfoLazily("Session {} incomplete due to {} disconnecting unexpectedly; no tests affected.", () -> arguments(session, executor.getDisplayName()));
@@ -439,7 +439,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
             AgentIdentity executor = evt.getExecutor();
             String reason = evt.getReason();
 
-            return arguments(executor.getName(), executor.getHostName(), reason);
+            return arguments(executor.getName(), executor.getHostname(), reason);
         });
     }
 

@@ -3,7 +3,7 @@ package com.torronix.enterprise.testacceleration.client.listener;
 import com.torronix.enterprise.java.functional.Either;
 import com.torronix.enterprise.java.io.ResourceCloser;
 import com.torronix.enterprise.testacceleration.client.connector.http.ErrorResponse;
-import com.torronix.enterprise.testacceleration.client.files.FileEvent;
+import com.torronix.enterprise.testacceleration.client.file.FileEvent;
 import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
 import com.torronix.enterprise.testacceleration.client.session.Execution;
 import com.torronix.enterprise.testacceleration.client.session.Session;
@@ -19,15 +19,10 @@ import com.torronix.enterprise.testacceleration.client.execution.SessionEnded;
 import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
 import com.torronix.enterprise.testacceleration.client.execution.SessionStarted;
 import com.torronix.enterprise.testacceleration.client.execution.TotalTestCountRecord;
-import com.torronix.enterprise.testacceleration.client.executor.event.ConnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.DisconnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionResultEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutionStatusEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAllocationEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorShutdownEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartedEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.RetryEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.SkipEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
@@ -35,6 +30,11 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOut
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferProgressEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
 
 import java.net.URI;
 import java.time.Instant;
@@ -101,23 +101,23 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onSelectionResult(SelectionResult evt) {
+    public void onSelectionResult(SelectionEvent evt) {
         listeners.forEach(l -> l.onSelectionResult(evt));
     }
 
     @Override
-    public void onSelectionEvent(SelectionEvent evt) {
+    public void onSelectionEvent(SelectionResult evt) {
         listeners.forEach(l -> l.onSelectionEvent(evt));
     }
 
     @Override
-    public void onExecutionResult(ExecutionResultEvent evt) {
-        listeners.forEach(l -> l.onExecutionResult(evt));
+    public void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent evt) {
+        listeners.forEach(l -> l.onRemoteExecutorsRequested(evt));
     }
 
     @Override
-    public void onExecutionStatus(ExecutionStatusEvent evt) {
-        listeners.forEach(l -> l.onExecutionStatus(evt));
+    public void onCompatibleExecutorsFound(CompatibleExecutorsEvent evt) {
+        listeners.forEach(l -> l.onCompatibleExecutorsFound(evt));
     }
 
     @Override
@@ -176,17 +176,17 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onRetryEvent(RetryEvent evt) {
+    public void onRetryEvent(FileTransferStartedEvent evt) {
         listeners.forEach(l -> l.onRetryEvent(evt));
     }
 
     @Override
-    public void onConnectEvent(ConnectEvent evt) {
+    public void onConnectEvent(FileTransferProgressEvent evt) {
         listeners.forEach(l -> l.onConnectEvent(evt));
     }
 
     @Override
-    public void onDisconnectEvent(DisconnectEvent evt) {
+    public void onDisconnectEvent(FileTransferFinishedEvent evt) {
         listeners.forEach(l -> l.onDisconnectEvent(evt));
     }
 
@@ -216,17 +216,17 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onRetryFinished(RetryEvent evt) {
+    public void onRetryFinished(FileTransferStartedEvent evt) {
         listeners.forEach(l -> l.onRetryFinished(evt));
     }
 
     @Override
-    public void onConnectFinished(ConnectEvent evt) {
+    public void onConnectFinished(FileTransferProgressEvent evt) {
         listeners.forEach(l -> l.onConnectFinished(evt));
     }
 
     @Override
-    public void onDisconnectFinished(DisconnectEvent evt) {
+    public void onDisconnectFinished(FileTransferFinishedEvent evt) {
         listeners.forEach(l -> l.onDisconnectFinished(evt));
     }
 
@@ -261,12 +261,12 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, RetryEvent evt) {
+    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent evt) {
         listeners.forEach(l -> l.onExecutorRetry(executor, evt));
     }
 
     @Override
-    public void onExecutorConnect(AgentIdentity executor, DisconnectEvent evt) {
+    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent evt) {
         listeners.forEach(l -> l.onExecutorConnect(executor, evt));
     }
 

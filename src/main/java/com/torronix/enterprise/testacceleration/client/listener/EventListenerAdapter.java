@@ -1,35 +1,35 @@
 package com.torronix.enterprise.testacceleration.client.listener;
 
-import com.torronix.enterprise.java.tuple.Pair;
-import com.torronix.enterprise.testacceleration.client.connector.ConnectionAttempts;
+import com.torronix.enterprise.java.functional.Either;
+import com.torronix.enterprise.testacceleration.client.connector.http.ErrorResponse;
 import com.torronix.enterprise.testacceleration.client.execution.AccelerationRequestEvent;
-import com.torronix.enterprise.testacceleration.client.execution.BuildFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.execution.DiscoveryStartedEvent;
 import com.torronix.enterprise.testacceleration.client.execution.DistributionConfigRestrictedEvent;
 import com.torronix.enterprise.testacceleration.client.execution.ExecutionTimeRecord;
-import com.torronix.enterprise.testacceleration.client.execution.ResultEvent;
-import com.torronix.enterprise.testacceleration.client.execution.TaskEvent;
+import com.torronix.enterprise.testacceleration.client.execution.ExecutionEnded;
+import com.torronix.enterprise.testacceleration.client.execution.ExecutionStarted;
+import com.torronix.enterprise.testacceleration.client.execution.SessionEnded;
+import com.torronix.enterprise.testacceleration.client.execution.SessionStarted;
+import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequestCompleted;
 import com.torronix.enterprise.testacceleration.client.execution.TotalTestCountRecord;
-import com.torronix.enterprise.testacceleration.client.execution.WorkerEvent;
-import com.torronix.enterprise.testacceleration.client.execution.WorkerStatusEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ConnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.DisconnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorReadyEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorStoppedEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.FailureEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.FinishEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.OutputEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.RetryEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAllocationEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorShutdownEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferProgressEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.SkipEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.StartEvent;
 import com.torronix.enterprise.testacceleration.client.file.FileEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
 import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
-import com.torronix.enterprise.testacceleration.client.session.ClientSession;
-import com.torronix.enterprise.testacceleration.client.session.TestExecution;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
@@ -52,7 +52,7 @@ public abstract class EventListenerAdapter implements EventListener {
     public void onConnectionRetry(URI serverUrl, long failedAttempts) {}
 
     @Override
-    public void onConnectionAttemptFailed(URI serverUrl, long attempt, Pair<ConnectionAttempts.Attempt, Throwable> failure) {}
+    public void onConnectionAttemptFailed(URI serverUrl, long attempt, Either<ErrorResponse, Throwable> failure) {}
 
     @Override
     public void onConnected(URI serverUrl) {}
@@ -64,16 +64,16 @@ public abstract class EventListenerAdapter implements EventListener {
     public void onSessionEvent(DiscoveryStartedEvent event) {}
 
     @Override
-    public void onClientMessage(JvmOutputMessage event, ClientSession session) {}
+    public void onClientMessage(JvmOutputMessage event, Session session) {}
 
     @Override
     public void onJobEvent(DiscoveryFinishedEvent event) {}
 
     @Override
-    public void onSelectionEvent(SelectionEvent event) {}
+    public void onSelectionEvent(SelectionResult event) {}
 
     @Override
-    public void onSelectionResult(SelectionResult event) {}
+    public void onSelectionResult(SelectionEvent event) {}
 
     @Override
     public void onExecutionResult(TotalTestCountRecord event) {}
@@ -82,86 +82,82 @@ public abstract class EventListenerAdapter implements EventListener {
     public void onExecutionStatus(ExecutionTimeRecord event) {}
 
     @Override
-    public void onWorkerEvent(WorkerEvent event) {}
+    public void onWorkerEvent(ExecutionEnded event) {}
 
     @Override
-    public void onWorkerStatus(WorkerStatusEvent event) {}
+    public void onWorkerStatus(ExecutionStarted event) {}
 
     @Override
     public void onBuildEvent(TestAccelerationRequestCompleted event) {}
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, RetryEvent event) {}
-
-    /**
-     * Despite its name, this receives a DisconnectEvent for the given executor. Overriding it with
-     * a ConnectEvent parameter would not override it.
-     */
-    @Override
-    public void onExecutorConnect(AgentIdentity executor, DisconnectEvent event) {}
+    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event) {}
 
     @Override
-    public void onRetryEvent(RetryEvent event) {}
+    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event) {}
 
     @Override
-    public void onConnectEvent(ConnectEvent event) {}
+    public void onRetryEvent(FileTransferStartedEvent event) {}
 
     @Override
-    public void onDisconnectEvent(DisconnectEvent event) {}
+    public void onConnectEvent(FileTransferProgressEvent event) {}
 
     @Override
-    public void onRetryFinished(RetryEvent event) {}
+    public void onDisconnectEvent(FileTransferFinishedEvent event) {}
 
     @Override
-    public void onConnectFinished(ConnectEvent event) {}
+    public void onRetryFinished(FileTransferStartedEvent event) {}
 
     @Override
-    public void onDisconnectFinished(DisconnectEvent event) {}
+    public void onConnectFinished(FileTransferProgressEvent event) {}
 
     @Override
-    public void onTaskStarted(TaskEvent event) {}
+    public void onDisconnectFinished(FileTransferFinishedEvent event) {}
 
     @Override
-    public void onTaskFinished(TaskEvent event) {}
+    public void onTaskStarted(SessionStarted event) {}
 
     @Override
-    public void onTaskSkipped(TaskEvent event) {}
+    public void onTaskFinished(SessionStarted event) {}
 
     @Override
-    public void onBuildFinished(BuildFinishedEvent event) {}
+    public void onTaskSkipped(SessionStarted event) {}
+
+    @Override
+    public void onBuildFinished(SessionUpdate event) {}
 
     /**
      * Output is tied to a specific test execution, unlike the executor-level events below.
      */
     @Override
-    public void onOutputEvent(TestExecution execution, OutputEvent event) {}
+    public void onOutputEvent(Execution execution, PartitionStartedEvent event) {}
 
     @Override
-    public void onServerMessage(TestExecution execution, ProxyResponseMessage event) {}
+    public void onServerMessage(Execution execution, ProxyResponseMessage event) {}
 
     @Override
-    public void onHeartbeat(TestExecution execution, ProxyEventMessage event) {}
+    public void onHeartbeat(Execution execution, ProxyEventMessage event) {}
 
     @Override
-    public void onShutdown(TestExecution execution, ProxyRequestMessage event) {}
+    public void onShutdown(Execution execution, ProxyRequestMessage event) {}
 
     @Override
-    public void onFailureEvent(TestExecution execution, FailureEvent event) {}
+    public void onFailureEvent(Execution execution, PartitionFinishedEvent event) {}
 
     @Override
-    public void onStartEvent(StartEvent event) {}
+    public void onStartEvent(ExecutorAllocationEvent event) {}
 
     @Override
-    public void onFinishEvent(FinishEvent event) {}
+    public void onFinishEvent(ExecutorShutdownEvent event) {}
 
     @Override
-    public void onStartFinished(StartEvent event) {}
+    public void onStartFinished(ExecutorAllocationEvent event) {}
 
     @Override
-    public void onExecutorStopped(ExecutorStoppedEvent event) {}
+    public void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent event) {}
 
     @Override
-    public void onExecutorReady(ExecutorReadyEvent event) {}
+    public void onCompatibleExecutorsFound(CompatibleExecutorsEvent event) {}
 
     /**
      * Receives a bare timestamp with no accompanying event.
@@ -170,7 +166,7 @@ public abstract class EventListenerAdapter implements EventListener {
     public void onInstant(Instant instant) {}
 
     @Override
-    public void onResultEvent(ResultEvent event) {}
+    public void onResultEvent(SessionEnded event) {}
 
     @Override
     public void onStatusEvent(DistributionConfigRestrictedEvent event) {}

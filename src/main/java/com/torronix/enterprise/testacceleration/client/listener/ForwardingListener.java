@@ -4,7 +4,6 @@ import com.torronix.enterprise.java.functional.Either;
 import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
 import com.torronix.enterprise.testacceleration.client.session.Execution;
 import com.torronix.enterprise.testacceleration.client.session.Session;
-import com.torronix.enterprise.testacceleration.client.connector.Connector;
 import com.torronix.enterprise.testacceleration.client.file.FileEvent;
 import com.torronix.enterprise.testacceleration.client.execution.AccelerationRequestEvent;
 import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinishedEvent;
@@ -18,22 +17,23 @@ import com.torronix.enterprise.testacceleration.client.execution.SessionStarted;
 import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequestCompleted;
 import com.torronix.enterprise.testacceleration.client.execution.TotalTestCountRecord;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorStatusEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorResultEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ConnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.DisconnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.FailureEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.FinishEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.OutputEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.RetryEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.SkipEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.StartEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAllocationEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorShutdownEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferProgressEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
+import com.torronix.enterprise.testacceleration.client.connector.http.ErrorResponse;
 
 import java.net.URI;
 import java.time.Instant;
@@ -124,54 +124,54 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onStartEvent(StartEvent event) {
+    public void onStartEvent(ExecutorAllocationEvent event) {
         delegate.onStartEvent(event);
     }
 
     @Override
-    public void onFinishEvent(FinishEvent event) {
+    public void onFinishEvent(ExecutorShutdownEvent event) {
         delegate.onFinishEvent(event);
     }
 
     /**
-     * This receives a StartEvent just like onStartEvent, but it reaches a different delegate
+     * This receives an allocation event just like onStartEvent, but it reaches a different delegate
      * method. Overriding one of the two does not intercept the other.
      */
     @Override
-    public void onStartFinished(StartEvent event) {
+    public void onStartFinished(ExecutorAllocationEvent event) {
         delegate.onStartFinished(event);
 
     }
 
     @Override
-    public void onRetryEvent(RetryEvent event) {
+    public void onRetryEvent(FileTransferStartedEvent event) {
         delegate.onRetryEvent(event);
     }
 
     @Override
-    public void onConnectEvent(ConnectEvent event){
+    public void onConnectEvent(FileTransferProgressEvent event){
         delegate.onConnectEvent(event);
     }
     @Override
-    public void onDisconnectEvent(DisconnectEvent event) {
+    public void onDisconnectEvent(FileTransferFinishedEvent event) {
         delegate.onDisconnectEvent(event);
     }
 
     /**
-     * This is kept apart from onRetryEvent although both carry a RetryEvent. A subclass watching
-     * retries has to decide which of the two to override.
+     * This is kept apart from onRetryEvent although both carry a transfer start: the worker jar
+     * upload goes to onRetryEvent, input file uploads come here.
      */
     @Override
-    public void onRetryFinished(RetryEvent event) {
+    public void onRetryFinished(FileTransferStartedEvent event) {
         delegate.onRetryFinished(event);
     }
 
     @Override
-    public void onConnectFinished(ConnectEvent event){
+    public void onConnectFinished(FileTransferProgressEvent event){
         delegate.onConnectFinished(event);
     }
     @Override
-    public void onDisconnectFinished(DisconnectEvent event){
+    public void onDisconnectFinished(FileTransferFinishedEvent event){
         delegate.onDisconnectFinished(event);
     }
 
@@ -185,11 +185,11 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     /**
-     * The cause is either a Connector.Failure or a Throwable and is forwarded without unwrapping
+     * The cause is either an error response or a Throwable and is forwarded without unwrapping
      * either side.
      */
     @Override
-    public void onConnectionAttemptFailed(URI serverUrl, long attempt, Either<Connector.Failure, Throwable> cause) {
+    public void onConnectionAttemptFailed(URI serverUrl, long attempt, Either<ErrorResponse, Throwable> cause) {
         delegate.onConnectionAttemptFailed(serverUrl, attempt, cause);
     }
 
@@ -199,12 +199,12 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, RetryEvent event){
+    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event){
         delegate.onExecutorRetry(executor, event);
     }
 
     @Override
-    public void onExecutorConnect(AgentIdentity executor, DisconnectEvent event){
+    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event){
         delegate.onExecutorConnect(executor, event);
     }
 
@@ -233,7 +233,7 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onOutputEvent(Execution execution, OutputEvent event) {
+    public void onOutputEvent(Execution execution, PartitionStartedEvent event) {
         delegate.onOutputEvent(execution, event);
     }
 
@@ -253,18 +253,18 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onFailureEvent(Execution execution, FailureEvent event) {
+    public void onFailureEvent(Execution execution, PartitionFinishedEvent event) {
         delegate.onFailureEvent(execution, event);
     }
 
     @Override
-    public void onExecutorResult(ExecutorResultEvent event) {
-        delegate.onExecutorResult(event);
+    public void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent event) {
+        delegate.onRemoteExecutorsRequested(event);
     }
 
     @Override
-    public void onExecutorStatus(ExecutorStatusEvent event) {
-        delegate.onExecutorStatus(event);
+    public void onCompatibleExecutorsFound(CompatibleExecutorsEvent event) {
+        delegate.onCompatibleExecutorsFound(event);
     }
 
     @Override

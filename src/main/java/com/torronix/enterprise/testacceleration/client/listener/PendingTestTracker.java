@@ -3,6 +3,7 @@ package com.torronix.enterprise.testacceleration.client.listener;
 import com.torronix.enterprise.testacceleration.client.session.Session;
 import com.torronix.enterprise.testacceleration.client.execution.SessionStarted;
 import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
+import com.torronix.enterprise.testacceleration.client.execution.TestSessionClosed;
 import com.torronix.enterprise.testacceleration.client.output.MergeListener;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageListener;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
@@ -29,7 +30,7 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
         // Sessions are no longer tracked once merging has started
         if (!finished) {
             if (isSessionEnabled(event.getSession())) {
-                pendingTests.add(event.getSession().getId());
+                pendingTests.add(event.getSession().getSessionId());
             }
         }
     }
@@ -41,8 +42,8 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
         if (!finished) {
             if (isSessionEnabled(event.getSession())) {
                 // Update types other than COMPLETE leave the session pending.
-                if (event.getType() == SessionUpdate.UpdateType.COMPLETE) {
-                    pendingTests.remove(event.getSession().getId());
+                if (event.getOutcome() == TestSessionClosed.Status.COMPLETE) {
+                    pendingTests.remove(event.getSession().getSessionId());
                 }
             }
         }

@@ -4,7 +4,6 @@ import com.torronix.enterprise.java.functional.Either;
 import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
 import com.torronix.enterprise.testacceleration.client.session.Execution;
 import com.torronix.enterprise.testacceleration.client.session.Session;
-import com.torronix.enterprise.testacceleration.client.connector.Connector;
 import com.torronix.enterprise.testacceleration.client.file.FileEvent;
 import com.torronix.enterprise.testacceleration.client.execution.AccelerationRequestEvent;
 import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinishedEvent;
@@ -18,22 +17,23 @@ import com.torronix.enterprise.testacceleration.client.execution.SessionStarted;
 import com.torronix.enterprise.testacceleration.client.execution.SessionUpdate;
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequestCompleted;
 import com.torronix.enterprise.testacceleration.client.execution.TotalTestCountRecord;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorStatusEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorResultEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.ConnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.DisconnectEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.FailureEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.FinishEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.OutputEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.RetryEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.SkipEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.StartEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
 import com.torronix.enterprise.testacceleration.client.selection.SelectionResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAllocationEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorShutdownEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferProgressEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.FileTransferFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
+import com.torronix.enterprise.testacceleration.client.connector.http.ErrorResponse;
 
 import java.net.URI;
 import java.time.Instant;
@@ -131,13 +131,13 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onExecutorResult(ExecutorResultEvent event) {
-        delegate.onExecutorResult(event);
+    public synchronized void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent event) {
+        delegate.onRemoteExecutorsRequested(event);
     }
 
     @Override
-    public synchronized void onExecutorStatus(ExecutorStatusEvent event) {
-        delegate.onExecutorStatus(event);
+    public synchronized void onCompatibleExecutorsFound(CompatibleExecutorsEvent event) {
+        delegate.onCompatibleExecutorsFound(event);
     }
 
     @Override
@@ -146,32 +146,32 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onStartEvent(StartEvent event) {
+    public synchronized void onStartEvent(ExecutorAllocationEvent event) {
         delegate.onStartEvent(event);
     }
 
     @Override
-    public synchronized void onFinishEvent(FinishEvent event) {
+    public synchronized void onFinishEvent(ExecutorShutdownEvent event) {
         delegate.onFinishEvent(event);
     }
 
     @Override
-    public synchronized void onStartFinished(StartEvent event) {
+    public synchronized void onStartFinished(ExecutorAllocationEvent event) {
         delegate.onStartFinished(event);
     }
 
     @Override
-    public synchronized void onRetryEvent(RetryEvent event) {
+    public synchronized void onRetryEvent(FileTransferStartedEvent event) {
         delegate.onRetryEvent(event);
     }
 
     @Override
-    public synchronized void onConnectEvent(ConnectEvent event) {
+    public synchronized void onConnectEvent(FileTransferProgressEvent event) {
         delegate.onConnectEvent(event);
     }
 
     @Override
-    public synchronized void onDisconnectEvent(DisconnectEvent event) {
+    public synchronized void onDisconnectEvent(FileTransferFinishedEvent event) {
         delegate.onDisconnectEvent(event);
     }
 
@@ -196,22 +196,22 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onRetryFinished(RetryEvent event) {
+    public synchronized void onRetryFinished(FileTransferStartedEvent event) {
         delegate.onRetryFinished(event);
     }
 
     @Override
-    public synchronized void onConnectFinished(ConnectEvent event) {
+    public synchronized void onConnectFinished(FileTransferProgressEvent event) {
         delegate.onConnectFinished(event);
     }
 
     @Override
-    public synchronized void onDisconnectFinished(DisconnectEvent event) {
+    public synchronized void onDisconnectFinished(FileTransferFinishedEvent event) {
         delegate.onDisconnectFinished(event);
     }
 
     @Override
-    public synchronized void onOutputEvent(Execution execution, OutputEvent event) {
+    public synchronized void onOutputEvent(Execution execution, PartitionStartedEvent event) {
         delegate.onOutputEvent(execution, event);
     }
 
@@ -246,7 +246,7 @@ public class SynchronizedListener implements ExecutionListener {
 
     @Override
     public synchronized void onConnectionAttemptFailed(
-            URI serverUrl, long attempt, Either<Connector.Failure, Throwable> cause) {
+            URI serverUrl, long attempt, Either<ErrorResponse, Throwable> cause) {
         delegate.onConnectionAttemptFailed(serverUrl, attempt, cause);
     }
 
@@ -256,17 +256,17 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onExecutorRetry(AgentIdentity executor, RetryEvent event) {
+    public synchronized void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event) {
         delegate.onExecutorRetry(executor, event);
     }
 
     @Override
-    public synchronized void onExecutorConnect(AgentIdentity executor, DisconnectEvent event) {
+    public synchronized void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event) {
         delegate.onExecutorConnect(executor, event);
     }
 
     @Override
-    public synchronized void onFailureEvent(Execution execution, FailureEvent event) {
+    public synchronized void onFailureEvent(Execution execution, PartitionFinishedEvent event) {
         delegate.onFailureEvent(execution, event);
     }
 

@@ -47,7 +47,7 @@ public class TestDurationListener extends ForwardingListener {
         return context.getHistoryKey() != null
                 && !service.equals(HistoricalExecutionTimeProvider.NO_OP)
                 && !context.isRecordingSuppressed()
-                && !context.getConfiguration().getSettings().isRecordingDisabled();
+                && context.getRequest().getTestDistributionConfig().isEnabled();
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.stream.Stream;
     value = "SECPTI",
     justification = "Reading path that we created on the build agent is intentional"
 )
-public class FragmentStore {
+public class FragmentStore implements OutputHandler {
 
     private final Path storageDir;
     private final OutputMergeRegistry registry;
@@ -84,6 +84,7 @@ public class FragmentStore {
         return chunk;
     }
 
+    @Override
     public synchronized void addFragment(Path path, String id, byte[] bytes) throws IOException {
         Preconditions.checkState(!merged,
             () -> "Cannot add a file fragment after other fragments have been merged"
@@ -93,6 +94,11 @@ public class FragmentStore {
             ).getDirectory().resolve(path.getFileName().toString() + id);
         Files.createDirectories(fragmentPath.getParent());
         Files.write(fragmentPath, bytes);
+    }
+
+    @Override
+    public void flush() throws IOException {
+        mergeAll();
     }
 
     public synchronized void mergeAll() throws IOException {
@@ -110,7 +116,7 @@ public class FragmentStore {
             }
         }
 
-        FileDeleter.deleteRecursively(storageDir);
+        FileDeleter.deleteAll(storageDir);
     }
 
     private Path createTempDir(Path path) {

@@ -21,7 +21,7 @@ class FailureReportingProcessor extends TestResultProcessorReporter {
 
     @Override
     public void reportFailure(Object testId, TestFailure failure) {
-        proxy.failure(testId, FailureConverter.convert(failure.getThrowable()));
+        proxy.failure(testId, org.gradle.api.tasks.testing.TestFailure.fromTestFrameworkFailure(FailureConverter.convert(failure.getThrowable())));
     }
 
     @KeepMethodNames
@@ -29,7 +29,7 @@ class FailureReportingProcessor extends TestResultProcessorReporter {
         /**
          * Resolved by name on the wrapped processor.
          */
-        void failure(Object testId, Throwable failure);
+        void failure(Object testId, org.gradle.api.tasks.testing.TestFailure failure);
     }
 
 }

@@ -1,18 +1,18 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.reporting;
 
-import com.torronix.enterprise.testacceleration.client.execution.TestExecution;
-import com.torronix.enterprise.testacceleration.client.execution.TestExecutorDescriptor;
-import com.torronix.enterprise.testacceleration.client.execution.TestSession;
 import com.torronix.enterprise.testacceleration.client.listener.EventListenerAdapter;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 import com.torronix.enterprise.testdistribution.broker.protocol.model.PoolId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestAbortMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestExecutionResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestInfo;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult.Status;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -58,13 +58,13 @@ public class TestEventReporter extends EventListenerAdapter {
     }
 
     @Override
-    public void onServerMessage(TestExecution execution, ProxyResponseMessage event) {
+    public void onServerMessage(Execution execution, ProxyResponseMessage event) {
         TestId testId = event.getTestId();
         TestInfo testInfo = event.getTestInfo();
         // An unknown parent id resolves to the root, so a node whose parent was never seen hangs
         // directly under the root.
         TestNode parentNode = findReportingParent(testInfo.getParentId());
-        TestDescriptorInternal descriptor = createDescriptor(testId, testInfo, parentNode.descriptor, execution.testExecutorDescriptor());
+        TestDescriptorInternal descriptor = createDescriptor(testId, testInfo, parentNode.descriptor, execution.getExecutor());
         TestNode node = new TestNode(descriptor, testInfo.getType());
         // Registered even when not reported, so its children and its finish event can still find
         // it.
@@ -91,7 +91,7 @@ public class TestEventReporter extends EventListenerAdapter {
             debugEnabled && testInfo.getType() != TestInfo.Type.ENGINE;
     }
 
-    private static TestDescriptorInternal createDescriptor(TestId testId, TestInfo testInfo, TestDescriptorInternal reportedParent, TestExecutorDescriptor testExecutorDescriptor) {
+    private static TestDescriptorInternal createDescriptor(TestId testId, TestInfo testInfo, TestDescriptorInternal reportedParent, AgentIdentity testExecutorDescriptor) {
         if (testInfo.getType() == TestInfo.Type.CLASS) {
             return new ClassDescriptor(testId, testInfo, reportedParent, testExecutorDescriptor);
         } else if (testInfo.getType() == TestInfo.Type.TEST) {
@@ -125,7 +125,7 @@ public class TestEventReporter extends EventListenerAdapter {
     }
 
     @Override
-    public void onShutdown(TestExecution execution, ProxyRequestMessage event) {
+    public void onShutdown(Execution execution, ProxyRequestMessage event) {
         // Removed first, so a second finish event for the same id fails as unexpected.
         TestNode finishedTest = nodesByTestId.remove(event.getTestId());
         if (finishedTest == null) {
@@ -139,28 +139,28 @@ public class TestEventReporter extends EventListenerAdapter {
         }
     }
 
-    private void reportFinished(ProxyRequestMessage event, TestNode finishedTest, TestExecution execution) {
+    private void reportFinished(ProxyRequestMessage event, TestNode finishedTest, Execution execution) {
         if (finishedTest.started) {
             long finishTime = event.getInstant().toEpochMilli();
             TestResult.ResultType resultType = toResultType(event.getTestResult().getStatus());
             // A failed class is reported through a synthetic child test, so its failure appears as
             // a test result under the class.
             if (finishedTest.type == TestInfo.Type.CLASS) {
-                if (event.getTestResult().getStatus() == TestExecutionResult.Status.FAILED) {
-                    SyntheticFailureDescriptor syntheticTestDescriptor = createSyntheticFailure(finishedTest, event.getTestId(), execution.testExecutorDescriptor());
+                if (event.getTestResult().getStatus() == Status.FAILED) {
+                    SyntheticFailureDescriptor syntheticTestDescriptor = createSyntheticFailure(finishedTest, event.getTestId(), execution.getExecutor());
                     recordSyntheticFailure(event, syntheticTestDescriptor);
                     // The synthetic test's start, failure and completion all carry the class's
                     // finish time.
                     reporter.reportStarted(syntheticTestDescriptor, new TestStartEvent(finishTime, event.getTestId().getValue()));
                     reportFailure(event, execution, syntheticTestDescriptor);
                     reporter.reportCompleted(syntheticTestDescriptor.getId(), new TestCompleteEvent(finishTime, resultType));
-                } else if (event.getTestResult().getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
+                } else if (event.getTestResult().getStatus() == Status.SUCCESSFUL) {
                     // The class succeeded (for example on a retry), so earlier synthetic failures
                     // for this id are reported again as passing.
                     flushSyntheticFailures(event);
                 }
             } else {
-                if (event.getTestResult().getStatus() == TestExecutionResult.Status.FAILED) {
+                if (event.getTestResult().getStatus() == Status.FAILED) {
                     reportFailure(event, execution, finishedTest.descriptor);
                 }
             }
@@ -168,7 +168,7 @@ public class TestEventReporter extends EventListenerAdapter {
             reporter.reportCompleted(finishedTest.descriptor.getId(), new TestCompleteEvent(finishTime, resultType));
         } else {
             // The test itself was never reported, so its failure goes to the nearest reported ancestor.
-            if (event.getTestResult().getStatus() == TestExecutionResult.Status.FAILED) {
+            if (event.getTestResult().getStatus() == Status.FAILED) {
                 TestNode failingParent = findReportingParent(toTestId(finishedTest.descriptor.getParent()));
                 reportFailure(event, execution, failingParent.descriptor);
             }
@@ -212,12 +212,12 @@ public class TestEventReporter extends EventListenerAdapter {
         }
     }
 
-    private void reportFailure(ProxyRequestMessage event, TestExecution execution, TestDescriptorInternal descriptor) {
+    private void reportFailure(ProxyRequestMessage event, Execution execution, TestDescriptorInternal descriptor) {
         // A FAILED status must carry a failure; a missing one throws here.
         reporter.reportFailure(descriptor.getId(), Objects.requireNonNull(event.getTestResult().getFailure()));
     }
 
-    private static SyntheticFailureDescriptor createSyntheticFailure(TestNode parent, TestId testId, TestExecutorDescriptor testExecutorDescriptor) {
+    private static SyntheticFailureDescriptor createSyntheticFailure(TestNode parent, TestId testId, AgentIdentity testExecutorDescriptor) {
         // The id is "<class id>/synthetic", so every synthetic failure of one class shares an id.
         // cleanupFailure is true exactly when the name is executionError.
         String name = parent.hasFailed ? "executionError" : "initializationError";
@@ -237,7 +237,7 @@ public class TestEventReporter extends EventListenerAdapter {
     /**
      * ABORTED is reported as skipped. Any status not listed throws.
      */
-    private static TestResult.ResultType toResultType(TestExecutionResult.Status status) {
+    private static TestResult.ResultType toResultType(Status status) {
         switch (status) {
             case SUCCESSFUL:
                 return TestResult.ResultType.SUCCESS;
@@ -252,13 +252,13 @@ public class TestEventReporter extends EventListenerAdapter {
     }
 
     @Override
-    public void onClientMessage(JvmOutputMessage event, TestSession session) {
+    public void onClientMessage(JvmOutputMessage event, Session session) {
         // Client-side output is not tied to a test, so it goes to the root.
         reportOutput(rootNode.descriptor, event);
     }
 
     @Override
-    public void onHeartbeat(TestExecution execution, ProxyEventMessage event) {
+    public void onHeartbeat(Execution execution, ProxyEventMessage event) {
         // Goes to the nearest reported ancestor of the event's test, or to the root.
         reportOutput(findReportingParent(event.getTestId()).descriptor, event);
     }
@@ -278,12 +278,12 @@ public class TestEventReporter extends EventListenerAdapter {
     /**
      * An absent pool id becomes null.
      */
-    private static com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor createExecutorDescriptor(TestExecutorDescriptor testExecutorDescriptor) {
+    private static com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor createExecutorDescriptor(AgentIdentity testExecutorDescriptor) {
         return com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor.of(
-            testExecutorDescriptor.executorType(),
-            testExecutorDescriptor.executorName(),
-            testExecutorDescriptor.poolId().map(PoolId::getValue).orElse(null),
-            testExecutorDescriptor.executorVersion()
+            testExecutorDescriptor.getType(),
+            testExecutorDescriptor.getName(),
+            testExecutorDescriptor.getPoolId().map(PoolId::getValue).orElse(null),
+            testExecutorDescriptor.getVersion()
         );
     }
 
@@ -296,7 +296,7 @@ public class TestEventReporter extends EventListenerAdapter {
         private final TestDescriptorInternal reportedParent;
         private final com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor executorDescriptor;
 
-        private ClassDescriptor(TestId testId, TestInfo testInfo, TestDescriptorInternal reportedParent, TestExecutorDescriptor executorDescriptor) {
+        private ClassDescriptor(TestId testId, TestInfo testInfo, TestDescriptorInternal reportedParent, AgentIdentity executorDescriptor) {
             super(testId.getValue(), testInfo.getTechnicalName(), testInfo.getDisplayName());
             this.reportedParent = reportedParent;
             this.executorDescriptor = createExecutorDescriptor(executorDescriptor);
@@ -318,7 +318,7 @@ public class TestEventReporter extends EventListenerAdapter {
         private final TestDescriptorInternal reportedParent;
         private final com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor executorDescriptor;
 
-        private MethodDescriptor(TestId testId, TestDescriptorInternal reportedParent, TestInfo testInfo, TestExecutorDescriptor executorDescriptor) {
+        private MethodDescriptor(TestId testId, TestDescriptorInternal reportedParent, TestInfo testInfo, AgentIdentity executorDescriptor) {
             // Class name and class display name come from the reported parent, not from this
             // test's own info.
             super(testId.getValue(), reportedParent.getClassName(), testInfo.getTechnicalName(), reportedParent.getClassDisplayName(), testInfo.getDisplayName());
@@ -342,7 +342,7 @@ public class TestEventReporter extends EventListenerAdapter {
         private final TestDescriptorInternal reportedParent;
         private final com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor executorDescriptor;
 
-        private SuiteDescriptor(TestId testId, TestInfo testInfo, TestDescriptorInternal reportedParent, TestExecutorDescriptor executorDescriptor) {
+        private SuiteDescriptor(TestId testId, TestInfo testInfo, TestDescriptorInternal reportedParent, AgentIdentity executorDescriptor) {
             super(testId.getValue(), testInfo.getDisplayName());
             this.reportedParent = reportedParent;
             this.executorDescriptor = createExecutorDescriptor(executorDescriptor);
@@ -393,7 +393,7 @@ public class TestEventReporter extends EventListenerAdapter {
         private final boolean cleanupFailure;
         private final com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor executorDescriptor;
 
-        SyntheticFailureDescriptor(Object id, String className, String name, boolean isCleanupFailure, TestExecutorDescriptor executorDescriptor) {
+        SyntheticFailureDescriptor(Object id, String className, String name, boolean isCleanupFailure, AgentIdentity executorDescriptor) {
             super(id, className, name);
             this.cleanupFailure = isCleanupFailure;
             this.executorDescriptor = createExecutorDescriptor(executorDescriptor);

@@ -12,7 +12,6 @@ import com.torronix.enterprise.gradleplugin.testdistribution.TestDistributionExt
 import com.torronix.enterprise.gradleplugin.testdistribution.internal.DelegatingTestDistributionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.internal.DelegatingPredictiveTestSelectionExtension;
-import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 
 import java.io.File;
 import java.util.Collections;
@@ -50,32 +49,24 @@ final class DevelocityTestConfigurer implements TestConfigurer {
     private final Provider<? extends TestAccelerationService> testAccelerationService;
     private final Provider<StateAccess.BuildState> stateAccess;
     private final Provider<com.torronix.develocity.agent.common.deprecation.DeprecationCollector> deprecationCollector;
-    private final com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer retryConfigurer;
     private final com.torronix.enterprise.testacceleration.client.connector.ClientInfo clientInfo;
 
     DevelocityTestConfigurer(
             Provider<? extends TestAccelerationService> testAccelerationService,
             Provider<StateAccess.BuildState> stateAccess,
             Provider<com.torronix.develocity.agent.common.deprecation.DeprecationCollector> deprecationCollector,
-            com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer retryConfigurer,
             com.torronix.enterprise.testacceleration.client.connector.ClientInfo clientInfo
     ) {
         this.testAccelerationService = testAccelerationService;
         this.stateAccess = stateAccess;
         this.deprecationCollector = deprecationCollector;
-        this.retryConfigurer = retryConfigurer;
         this.clientInfo = clientInfo;
     }
 
     @Override
     public void configure(Test test) {
         Project project = test.getProject();
-        // A missing deprecation collector falls back to the no-op collector.
-        GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader = new GradleAccessKeyRegistryLoader(
-                project.getGradle().getGradleUserHomeDir(),
-                deprecationCollector.getOrElse(com.torronix.develocity.agent.common.deprecation.DeprecationCollector.NOOP)
-        );
-        com.torronix.develocity.agent.gradle.internal.support.ProviderApi providerApi = new com.torronix.develocity.agent.gradle.internal.support.ProviderApi(project.getObjects(), project.getProviders());
+        com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi = new com.torronix.develocity.agent.gradle.internal.provider.ProviderApi(project.getObjects(), project.getProviders());
         DevelocityTestConfigurationInternal develocity = configureDevelocity(test, providerApi);
         TestRetryConfigurationInternal testRetry = develocity.getTestRetry();
         com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distributionExtension = configureTestDistribution(test, providerApi, develocity, deprecationCollector);
@@ -95,21 +86,14 @@ final class DevelocityTestConfigurer implements TestConfigurer {
         addTestConfigurationArguments(test, develocity);
 
         com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener = new com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener();
-        // Coverage merge is added with doFirst before the executer installer. Both share one
-        // output fragments listener, so merging sees the fragments produced by remote execution.
-        registerCoverageMerge(test, selectionExtension, distributionExtension, remoteOutputFragmentsListener);
         registerTestExecuterInstaller(
                 test,
                 distributionExtension,
                 selectionExtension,
                 testRetry,
                 useCustomExecutionInfrastructure,
-                gradleAccessKeyRegistryLoader,
                 remoteOutputFragmentsListener
         );
-        // Retry configuration receives the same lazy flag, so it agrees with the executer
-        // installer and the conflict check.
-        retryConfigurer.configure(test, useCustomExecutionInfrastructure, providerApi, testRetry, deprecationCollector);
 
         addTestKitIntegration(test, distributionExtension);
         addConflictCheck(test, useCustomExecutionInfrastructure);
@@ -121,36 +105,15 @@ final class DevelocityTestConfigurer implements TestConfigurer {
         }
     }
 
-    private void registerCoverageMerge(
-            Test task,
-            com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selectionExtension,
-            com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution,
-            com.torronix.enterprise.testacceleration.client.output.OutputHandlerListener outputHandler
-    ) {
-        Provider<JacocoTaskExtension> jacocoExtensionProvider = task.getProject().getProviders()
-                .provider(() -> task.getExtensions().findByType(JacocoTaskExtension.class));
-        task.doFirst(task.getProject().getObjects().newInstance(
-                CoverageMergeAction.class,
-                selectionExtension,
-                jacocoExtensionProvider,
-                task,
-                distribution,
-                stateAccess,
-                clientInfo,
-                outputHandler
-        ));
-    }
-
     /**
-     * Result is true if the custom infrastructure is used, or if the retry configurer
-     * independently asks for deactivation.
+     * Result is true if the custom infrastructure is used.
      */
     private Provider<Boolean> retryDeactivationProvider(Provider<Boolean> useCustomExecutionInfrastructure, TestRetryConfigurationInternal testRetry) {
         return useCustomExecutionInfrastructure
                 .map(new Transformer<Boolean, Boolean>() {
                     @Override
                     public Boolean transform(Boolean useCustomExecutionInfrastructure) {
-                        return useCustomExecutionInfrastructure || com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer.shouldDeactivateRetryPlugin(testRetry, deprecationCollector.get());
+                        return useCustomExecutionInfrastructure;
                     }
                 });
     }
@@ -161,7 +124,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
      * allowed; with fallback it warns and returns true.
      */
     private static Property<Boolean> prerequisitesCheck(
-            com.torronix.develocity.agent.gradle.internal.support.ProviderApi providerApi,
+            com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi,
             Test test,
             com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution,
             com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection
@@ -300,7 +263,6 @@ final class DevelocityTestConfigurer implements TestConfigurer {
             com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection,
             TestRetryConfigurationInternal testRetry,
             Provider<Boolean> useCustomExecutionInfrastructure,
-            GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader,
             com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener
     ) {
         // On Gradle versions that require it, the task declares that it uses the service before
@@ -321,7 +283,6 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 stateAccess,
                 testRetry,
                 providers.provider(() -> test.getExtensions().findByType(JacocoTaskExtension.class)),
-                gradleAccessKeyRegistryLoader,
                 remoteOutputFragmentsListener
         ));
     }
@@ -363,10 +324,9 @@ final class DevelocityTestConfigurer implements TestConfigurer {
         private final com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection;
         private final Provider<Boolean> useCustomExecutionInfrastructure;
         private final Provider<TestAccelerationService> testAccelerationService;
-        private final Provider<StateAccess> stateAccess;
+        private final Provider<StateAccess.BuildState> stateAccess;
         private final TestRetryConfigurationInternal testRetry;
         private final Provider<JacocoTaskExtension> jacocoTaskExtension;
-        private final GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader;
         private final com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener;
 
         @Inject
@@ -376,10 +336,9 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection,
                 Provider<Boolean> useCustomExecutionInfrastructure,
                 Provider<TestAccelerationService> testAccelerationService,
-                Provider<StateAccess> stateAccess,
+                Provider<StateAccess.BuildState> stateAccess,
                 TestRetryConfigurationInternal testRetry,
                 Provider<JacocoTaskExtension> jacocoTaskExtension,
-                GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader,
                 com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener
         ) {
             this.executerInstaller = objectFactory;
@@ -390,7 +349,6 @@ final class DevelocityTestConfigurer implements TestConfigurer {
             this.stateAccess = stateAccess;
             this.testRetry = testRetry;
             this.jacocoTaskExtension = jacocoTaskExtension;
-            this.gradleAccessKeyRegistryLoader = gradleAccessKeyRegistryLoader;
             this.remoteOutputFragmentsListener = remoteOutputFragmentsListener;
         }
 
@@ -416,7 +374,6 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                             stateAccess,
                             testRetry,
                             jacocoTaskExtension,
-                            gradleAccessKeyRegistryLoader,
                             remoteOutputFragmentsListener
                     ));
         }
@@ -450,7 +407,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
 
     private DevelocityTestConfigurationInternal configureDevelocity(
             Test test,
-            com.torronix.develocity.agent.gradle.internal.support.ProviderApi providerApi
+            com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi
     ) {
         return TestConfigurer.createExtension(
                 test,
@@ -466,7 +423,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
 
     private static com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings configureTestDistribution(
             Test test,
-            com.torronix.develocity.agent.gradle.internal.support.ProviderApi providerApi,
+            com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi,
             DevelocityTestConfigurationInternal develocity,
             Provider<com.torronix.develocity.agent.common.deprecation.DeprecationCollector> deprecationCollector
     ) {
@@ -489,7 +446,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
 
     private static com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings configurePredictiveTestSelection(
             Test test,
-            com.torronix.develocity.agent.gradle.internal.support.ProviderApi providerApi,
+            com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi,
             PredictiveTestSelectionConfigurationInternal predictiveTestSelection,
             Provider<com.torronix.develocity.agent.common.deprecation.DeprecationCollector> deprecationCollector
     ) {

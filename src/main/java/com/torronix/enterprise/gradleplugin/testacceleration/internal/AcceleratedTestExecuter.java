@@ -1,0 +1,121 @@
+package com.torronix.enterprise.gradleplugin.testacceleration.internal;
+
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfigurationInternal;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.config.TestTaskConfig;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.reporting.TestEventReporter;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.reporting.TestResultProcessorReporter;
+import com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings;
+import com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings;
+import com.torronix.enterprise.testacceleration.client.execution.CodeCoverageConfig;
+import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
+import com.torronix.enterprise.testacceleration.client.f.ChromeTraceListener;
+import com.torronix.enterprise.testacceleration.client.listener.CompositeListener;
+import com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener;
+import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
+import com.torronix.enterprise.testselection.ImmutableTestTargetInputs;
+import com.torronix.scan.plugin.internal.task.key.NamedTaskKey;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Optional;
+
+import javax.inject.Inject;
+
+import org.gradle.api.GradleException;
+import org.gradle.api.internal.tasks.testing.DefaultTestSuiteDescriptor;
+import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
+import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
+import org.gradle.api.internal.tasks.testing.TestExecuter;
+import org.gradle.api.internal.tasks.testing.TestResultProcessor;
+import org.gradle.api.internal.tasks.testing.TestStartEvent;
+import org.gradle.api.logging.configuration.ShowStacktrace;
+import org.gradle.api.provider.Provider;
+import org.gradle.api.tasks.testing.Test;
+import org.gradle.internal.logging.progress.ProgressLoggerFactory;
+import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
+
+/**
+ * Runs the tests of a Test task through the build's test acceleration client: makes the request of
+ * the task and its settings, and passes what the client reports on to Gradle's test results, the
+ * progress loggers, the log and, with {@code -Ddevelocity.internal.testdistribution.writeTraceFile},
+ * a Chrome trace in {@code build/test-results/<task>/trace.json}.
+ */
+public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpec> {
+
+    private final Test task;
+    private final TestDistributionSettings distribution;
+    private final PredictiveTestSelectionSettings selection;
+    private final TestAccelerationService service;
+    private final TestRetryConfigurationInternal testRetry;
+    private final Provider<JacocoTaskExtension> jacoco;
+    private final ProgressLoggerFactory progressLoggerFactory;
+    private volatile Thread running;
+
+    @Inject
+    public AcceleratedTestExecuter(Test task, TestDistributionSettings distribution, PredictiveTestSelectionSettings selection, TestAccelerationService service,
+                                   Provider<StateAccess.BuildState> stateAccess, TestRetryConfigurationInternal testRetry, Provider<JacocoTaskExtension> jacoco,
+                                   RemoteOutputFragmentsListener remoteOutputFragmentsListener, ProgressLoggerFactory progressLoggerFactory) {
+        this.task = task;
+        this.distribution = distribution;
+        this.selection = selection;
+        this.service = service;
+        this.testRetry = testRetry;
+        this.jacoco = jacoco;
+        this.progressLoggerFactory = progressLoggerFactory;
+    }
+
+    @Override
+    public void execute(JvmTestExecutionSpec spec, TestResultProcessor testResultProcessor) {
+        TestTaskConfig taskConfig = TestTaskConfig.of(task, spec);
+        // the input fingerprint keys the discovery results cache; the file inputs come with predictive test selection
+        TestTargetInputs inputs = () -> ImmutableTestTargetInputs.builder().inputFingerprint(taskConfig.getInputFingerprint()).build();
+        TestAccelerationRequest request = TestAccelerationConfigs.createExecutionConfig(NamedTaskKey.of(task.getTaskIdentity()), taskConfig,
+            distribution.getConfiguration(), selection.getConfiguration(), testRetry, () -> Optional.of(inputs), () -> false, () -> false, codeCoverage());
+        DefaultTestSuiteDescriptor root = new DefaultTestSuiteDescriptor(task.getPath(), "Gradle Test Run " + task.getIdentityPath());
+        testResultProcessor.started(root, new TestStartEvent(System.currentTimeMillis()));
+        TestAccelerationProgressListener progress = new TestAccelerationProgressListener(request.getRequestIdentifier().getSubscriptionId(),
+            new FileUploadProgressLoggerRegistry(progressLoggerFactory), progressLoggerFactory, null, task.getProject().getRootDir().toPath());
+        CompositeListener listeners = new CompositeListener();
+        listeners.addListener(new TestEventReporter(TestResultProcessorReporter.create(testResultProcessor), root));
+        listeners.addListener(progress);
+        listeners.addListener(new TestAccelerationLoggingListener(task.getLogger(), task.getProject().getGradle().getStartParameter().getShowStacktrace() != ShowStacktrace.INTERNAL_EXCEPTIONS));
+        if (Boolean.getBoolean("develocity.internal.testdistribution.writeTraceFile")) {
+            File traceFile = new File(task.getProject().getLayout().getBuildDirectory().getAsFile().get(), "test-results/" + task.getName() + "/trace.json");
+            listeners.addListenerWithCloseAction(new ChromeTraceListener(traceFile.toPath(), request), ChromeTraceListener::close);
+        }
+        running = Thread.currentThread();
+        try {
+            service.getClient().execute(request, listeners);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new GradleException("Test execution was interrupted", e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            running = null;
+            listeners.close();
+            progress.finish();
+            testResultProcessor.completed(root.getId(), new TestCompleteEvent(System.currentTimeMillis()));
+        }
+    }
+
+    /**
+     * The JaCoCo destination of the task, when the jacoco plugin is applied and enabled for it.
+     */
+    private CodeCoverageConfig codeCoverage() {
+        JacocoTaskExtension extension = jacoco.getOrNull();
+        return extension != null && extension.isEnabled() && extension.getDestinationFile() != null
+            ? CodeCoverageConfig.forFile(extension.getDestinationFile().toPath())
+            : CodeCoverageConfig.disabled();
+    }
+
+    @Override
+    public void stopNow() {
+        Thread thread = running;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
+
+import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
+import com.torronix.develocity.agent.gradle.internal.StateAccess;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+
+import org.gradle.api.invocation.Gradle;
+import org.gradle.api.provider.Provider;
+import org.gradle.api.tasks.testing.Test;
+
+/**
+ * Brings test acceleration to every Test task of the build: registers the build's test
+ * acceleration service and configures each task as it is created.
+ */
+public final class TestTaskConfigurers {
+
+    private TestTaskConfigurers() {
+    }
+
+    public static void configureTestTasks(Gradle gradle, Provider<StateAccess.BuildState> stateAccess, Provider<DeprecationCollector> deprecationCollector) {
+        Provider<TestAccelerationService> service = gradle.getSharedServices().registerIfAbsent("testAcceleration", TestAccelerationService.class,
+            spec -> spec.getParameters().getMaxWorkerCount().set(gradle.getStartParameter().getMaxWorkerCount()));
+        TestConfigurer configurer = new StateReportingConfigurer(stateAccess, new DevelocityTestConfigurer(service, stateAccess, deprecationCollector,
+            ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString())));
+        gradle.allprojects(project -> project.getTasks().withType(Test.class).configureEach(configurer::configure));
+    }
+}

@@ -1,0 +1,14 @@
+package com.torronix.enterprise.java.functional;
+
+import java.util.function.Consumer;
+
+/**
+ * One of two values: a left or a right one.
+ */
+public interface Either<L, R> {
+
+    /**
+     * Passes the value to the consumer of its side.
+     */
+    void handle(Consumer<? super L> left, Consumer<? super R> right);
+}

@@ -1,0 +1,92 @@
+package com.torronix.enterprise.testacceleration.client;
+
+import com.torronix.enterprise.testacceleration.client.connector.ConnectionMonitor;
+import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
+import com.torronix.enterprise.testacceleration.client.execution.AbstractTestAccelerationContext;
+import com.torronix.enterprise.testacceleration.client.execution.AuthenticationFallbackHandler;
+import com.torronix.enterprise.testacceleration.client.execution.CodeCoverageStep;
+import com.torronix.enterprise.testacceleration.client.execution.ConnectionMonitorStep;
+import com.torronix.enterprise.testacceleration.client.execution.DiscoveryHandler;
+import com.torronix.enterprise.testacceleration.client.execution.ExecutorAcquisitionStep;
+import com.torronix.enterprise.testacceleration.client.execution.LocationAwareExecutionStep;
+import com.torronix.enterprise.testacceleration.client.execution.PartitioningStep;
+import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
+import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequestCompleted;
+import com.torronix.enterprise.testacceleration.client.execution.TestExecutionCoordinator;
+import com.torronix.enterprise.testacceleration.client.listener.CompositeListener;
+import com.torronix.enterprise.testacceleration.client.listener.ExecutionListener;
+import com.torronix.enterprise.testacceleration.client.listener.MissingCoverageListener;
+import com.torronix.enterprise.testacceleration.client.listener.PendingTestTracker;
+import com.torronix.enterprise.testacceleration.client.listener.SynchronizedListener;
+import com.torronix.enterprise.testacceleration.client.listener.TestDurationListener;
+import com.torronix.enterprise.testacceleration.client.output.FragmentStore;
+import com.torronix.enterprise.testacceleration.client.output.JacocoMergeStrategy;
+import com.torronix.enterprise.testacceleration.client.output.OutputMergeRegistry;
+import com.torronix.enterprise.testacceleration.client.output.OutputMergeStrategy;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo.FailureFactory;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Clock;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The test acceleration client of a build: runs the requests of test tasks through its steps, in
+ * this order: connection monitor, authentication fallback, discovery, location-aware execution,
+ * partitioning, executor acquisition, code coverage and the execution coordinator.
+ */
+public final class AccelerationClient implements AutoCloseable {
+
+    private final ClientComponents components;
+    private final Clock clock;
+    private final FailureFactory throwableFactory;
+
+    AccelerationClient(ClientComponents components, Clock clock, FailureFactory throwableFactory) {
+        this.components = components;
+        this.clock = clock;
+        this.throwableFactory = throwableFactory;
+    }
+
+    /**
+     * Runs the request, telling the listeners what happens; the output files of the sessions are
+     * merged into the task's outputs at the end.
+     */
+    public void execute(TestAccelerationRequest request, CompositeListener listeners) throws InterruptedException, IOException {
+        FragmentStore outputHandler = new FragmentStore(Files.createTempDirectory("test-acceleration-output"), new OutputMergeRegistry(mergeStrategies(request)),
+            listeners.addListener(new PendingTestTracker()));
+        AbstractTestAccelerationContext context = AbstractTestAccelerationContext.create(request);
+        // executors call from their threads; the listeners are called one at a time
+        ExecutionListener listener = new SynchronizedListener(TestDurationListener.create(new MissingCoverageListener(listeners, CustomValues.NOOP),
+            components.getHistoricalExecutionTimeProvider(), context));
+        try {
+            new ConnectionMonitorStep(ConnectionMonitor.NO_OP, listener,
+                new AuthenticationFallbackHandler(listener, clock,
+                    new DiscoveryHandler(components.getLauncher(), listener, clock, throwableFactory,
+                        // test plan verifications are recorded by build scans only
+                        new LocationAwareExecutionStep(verification -> { }, clock,
+                            new PartitioningStep(components.getHistoricalExecutionTimeProvider(), listener, clock,
+                                new ExecutorAcquisitionStep(components.getExecutorPool(), listener, clock,
+                                    // without selection there is no partial coverage to fetch, only the output to merge
+                                    new CodeCoverageStep(null, outputHandler,
+                                        new TestExecutionCoordinator(outputHandler, listener, clock))))))))
+                .execute(context);
+        } finally {
+            listener.onBuildEvent(TestAccelerationRequestCompleted.create(clock.instant()));
+        }
+    }
+
+    /**
+     * Coverage fragments are merged into the JaCoCo destination file; other outputs must not clash.
+     */
+    private static Map<Path, OutputMergeStrategy> mergeStrategies(TestAccelerationRequest request) {
+        Path destination = request.getDestination();
+        return destination == null ? Collections.emptyMap() : Collections.singletonMap(destination, new JacocoMergeStrategy());
+    }
+
+    @Override
+    public void close() {
+        components.getExecutorPool().close();
+    }
+}

@@ -1,0 +1,7 @@
+package com.torronix.enterprise.testacceleration.client.execution;
+
+/**
+ * A test acceleration request started.
+ */
+public interface AccelerationRequestEvent {
+}

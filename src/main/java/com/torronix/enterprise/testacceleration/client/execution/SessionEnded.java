@@ -1,0 +1,7 @@
+package com.torronix.enterprise.testacceleration.client.execution;
+
+/**
+ * A session ended.
+ */
+public interface SessionEnded {
+}

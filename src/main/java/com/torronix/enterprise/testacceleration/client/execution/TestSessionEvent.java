@@ -1,0 +1,7 @@
+package com.torronix.enterprise.testacceleration.client.execution;
+
+/**
+ * A session is opening, opened or closing.
+ */
+public interface TestSessionEvent extends SessionUpdate {
+}

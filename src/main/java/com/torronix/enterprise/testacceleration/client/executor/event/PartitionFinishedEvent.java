@@ -1,0 +1,71 @@
+package com.torronix.enterprise.testacceleration.client.executor.event;
+
+import java.time.Instant;
+
+import javax.annotation.Nullable;
+
+/**
+ * A session finished the run of a partition.
+ */
+public final class PartitionFinishedEvent implements ExecutionEvent, TestCompletedEvent {
+
+    private final Instant instant;
+    private final Result result;
+
+    private PartitionFinishedEvent(Instant instant, Result result) {
+        this.instant = instant;
+        this.result = result;
+    }
+
+    public static PartitionFinishedEvent create(Instant instant, Result.Status status, @Nullable Throwable failure) {
+        return new PartitionFinishedEvent(instant, new Result(status, failure));
+    }
+
+    public Instant getInstant() {
+        return instant;
+    }
+
+    @Override
+    public Result getResult() {
+        return result;
+    }
+
+    /**
+     * How the run ended, with the failure that ended a failed one.
+     */
+    public static final class Result {
+
+        private final Status status;
+        @Nullable
+        private final Throwable failure;
+
+        private Result(Status status, @Nullable Throwable failure) {
+            this.status = status;
+            this.failure = failure;
+        }
+
+        public Status getStatus() {
+            return status;
+        }
+
+        public int getRetries() {
+            return 0;
+        }
+
+        @Nullable
+        public Throwable getFailure() {
+            return failure;
+        }
+
+        /**
+         * PASSED and NOT_PASSED runs ended with every test reported; the others did not.
+         */
+        public enum Status {
+            PASSED, NOT_PASSED, INCOMPLETE, CANCELLED, FAILURE, ERROR;
+
+            public boolean isAborted() {
+                return this != PASSED && this != NOT_PASSED;
+            }
+        }
+    }
+}
