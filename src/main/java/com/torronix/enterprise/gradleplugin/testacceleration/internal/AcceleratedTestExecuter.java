@@ -14,7 +14,7 @@ import com.torronix.enterprise.testacceleration.client.listener.CompositeListene
 import com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener;
 import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
 import com.torronix.enterprise.testselection.ImmutableTestTargetInputs;
-import com.torronix.scan.plugin.internal.task.key.NamedTaskKey;
+import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 
 import java.io.File;
 import java.io.IOException;

@@ -32,7 +32,7 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Remote
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFilters;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.RetryConfig;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
-import com.torronix.scan.plugin.internal.task.key.NamedTaskKey;
+import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 
 import java.io.File;
 import java.time.Duration;
@@ -251,14 +251,14 @@ class TestAccelerationConfigs {
     private static RequestIdentifier createDistributionKey(TestDistributionExtension distribution, NamedTaskKey taskKey) {
         return RequestIdentifier.create(
             distribution.getRootProjectName().get(),
-            SubscriptionId.of(taskKey.getTaskPath())
+            SubscriptionId.of(taskKey.taskPath())
         );
     }
 
     private static TestTargetIdentifier createLaunchKey(TestDistributionExtension distribution, NamedTaskKey taskKey) {
         return TestTargetIdentifier.create(
             distribution.getRootProjectName().get(),
-            taskKey.getTaskPath()
+            taskKey.taskPath()
         );
     }
 
