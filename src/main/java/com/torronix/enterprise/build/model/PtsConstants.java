@@ -3,6 +3,7 @@ package com.torronix.enterprise.build.model;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.internal.dep.com.google.common.collect.ImmutableMap;
 
+import java.net.URI;
 import java.util.Map;
 
 /**
@@ -86,4 +87,12 @@ public final class PtsConstants {
      * Description paired with that id in the selection reason descriptions map.
      */
     public static final String MUST_RUN_CRITERIA_SELECTION_REASON_DESCRIPTION = "Met must-run criteria";
+
+    /**
+     * The endpoint below the server's URL, keeping a context path such as {@code https://host/ctx}.
+     */
+    public static URI resolve(URI server, String endpoint) {
+        String base = server.toString();
+        return URI.create(base.endsWith("/") ? base.substring(0, base.length() - 1) + endpoint : base + endpoint);
+    }
 }

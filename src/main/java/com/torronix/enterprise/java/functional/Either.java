@@ -11,4 +11,12 @@ public interface Either<L, R> {
      * Passes the value to the consumer of its side.
      */
     void handle(Consumer<? super L> left, Consumer<? super R> right);
+
+    static <L, R> Either<L, R> left(L value) {
+        return (onLeft, onRight) -> onLeft.accept(value);
+    }
+
+    static <L, R> Either<L, R> right(R value) {
+        return (onLeft, onRight) -> onRight.accept(value);
+    }
 }

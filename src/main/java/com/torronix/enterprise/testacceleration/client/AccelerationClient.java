@@ -13,6 +13,7 @@ import com.torronix.enterprise.testacceleration.client.execution.PartitioningSte
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequestCompleted;
 import com.torronix.enterprise.testacceleration.client.execution.TestExecutionCoordinator;
+import com.torronix.enterprise.testacceleration.client.execution.TestSelectionStep;
 import com.torronix.enterprise.testacceleration.client.listener.CompositeListener;
 import com.torronix.enterprise.testacceleration.client.listener.ExecutionListener;
 import com.torronix.enterprise.testacceleration.client.listener.MissingCoverageListener;
@@ -23,6 +24,8 @@ import com.torronix.enterprise.testacceleration.client.output.FragmentStore;
 import com.torronix.enterprise.testacceleration.client.output.JacocoMergeStrategy;
 import com.torronix.enterprise.testacceleration.client.output.OutputMergeRegistry;
 import com.torronix.enterprise.testacceleration.client.output.OutputMergeStrategy;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageMergeRequest;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageMerger;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo.FailureFactory;
 
 import java.io.IOException;
@@ -32,21 +35,27 @@ import java.time.Clock;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
 /**
  * The test acceleration client of a build: runs the requests of test tasks through its steps, in
- * this order: connection monitor, authentication fallback, discovery, location-aware execution,
- * partitioning, executor acquisition, code coverage and the execution coordinator.
+ * this order: connection monitor, authentication fallback, discovery, predictive test selection,
+ * location-aware execution, partitioning, executor acquisition, code coverage and the execution
+ * coordinator.
  */
 public final class AccelerationClient implements AutoCloseable {
 
     private final ClientComponents components;
     private final Clock clock;
     private final FailureFactory throwableFactory;
+    @Nullable
+    private final CoverageMerger coverageMerger;
 
     AccelerationClient(ClientComponents components, Clock clock, FailureFactory throwableFactory) {
         this.components = components;
         this.clock = clock;
         this.throwableFactory = throwableFactory;
+        this.coverageMerger = components.getCodeCoverageService() == null ? null : new CoverageMerger(components.getCodeCoverageService());
     }
 
     /**
@@ -64,13 +73,13 @@ public final class AccelerationClient implements AutoCloseable {
             new ConnectionMonitorStep(ConnectionMonitor.NO_OP, listener,
                 new AuthenticationFallbackHandler(listener, clock,
                     new DiscoveryHandler(components.getLauncher(), listener, clock, throwableFactory,
+                        new TestSelectionStep(components.getSelectionService(), listener, clock,
                         // test plan verifications are recorded by build scans only
                         new LocationAwareExecutionStep(verification -> { }, clock,
                             new PartitioningStep(components.getHistoricalExecutionTimeProvider(), listener, clock,
                                 new ExecutorAcquisitionStep(components.getExecutorPool(), listener, clock,
-                                    // without selection there is no partial coverage to fetch, only the output to merge
-                                    new CodeCoverageStep(null, outputHandler,
-                                        new TestExecutionCoordinator(outputHandler, listener, clock))))))))
+                                    new CodeCoverageStep(components.getCodeCoverageService(), outputHandler,
+                                        new TestExecutionCoordinator(outputHandler, listener, clock)))))))))
                 .execute(context);
         } finally {
             listener.onBuildEvent(TestAccelerationRequestCompleted.create(clock.instant()));
@@ -85,8 +94,24 @@ public final class AccelerationClient implements AutoCloseable {
         return destination == null ? Collections.emptyMap() : Collections.singletonMap(destination, new JacocoMergeStrategy());
     }
 
+    /**
+     * Stores the coverage of a task's run on the selection server when the client closes, at the
+     * end of the build; without a selection server there is nowhere to store it.
+     */
+    public void submitCoverage(CoverageMergeRequest request) {
+        if (coverageMerger != null) {
+            coverageMerger.submit(request);
+        }
+    }
+
     @Override
     public void close() {
-        components.getExecutorPool().close();
+        try {
+            if (coverageMerger != null) {
+                coverageMerger.mergeAll();
+            }
+        } finally {
+            components.getExecutorPool().close();
+        }
     }
 }

@@ -1,18 +1,27 @@
 package com.torronix.enterprise.testacceleration.client;
 
 import com.torronix.enterprise.java.proxy.ProxyConfig;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorPool;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorRegistry;
 import com.torronix.enterprise.testacceleration.client.executor.local.LocalExecutorProvider;
+import com.torronix.enterprise.testacceleration.client.selection.PredictiveSelectionServerOptions;
+import com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService;
+import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageTestSelectionService;
+import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
+import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.launcher.DefaultLauncher;
 import com.torronix.enterprise.testdistribution.launcher.Launcher;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DeserializedException;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo.FailureFactory;
 
+import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+
 import java.net.URI;
 import java.time.Clock;
+import java.util.Collections;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -74,7 +83,15 @@ public abstract class ClientBuilder {
      * A builder of clients that run tests on local executors only.
      */
     public static ClientBuilder local() {
-        return new LocalClientBuilder();
+        return new LocalClientBuilder(null, null);
+    }
+
+    /**
+     * A builder of clients that run tests on local executors and ask the selection server, when
+     * its options name one, which tests to run.
+     */
+    public static ClientBuilder local(ClientInfo clientInfo, PredictiveSelectionServerOptions selectionServerOptions) {
+        return new LocalClientBuilder(clientInfo, selectionServerOptions);
     }
 
     /**
@@ -105,6 +122,14 @@ public abstract class ClientBuilder {
 
     static class LocalClientBuilder extends ClientBuilder {
 
+        private final ClientInfo clientInfo;
+        private final PredictiveSelectionServerOptions selectionServerOptions;
+
+        LocalClientBuilder(ClientInfo clientInfo, PredictiveSelectionServerOptions selectionServerOptions) {
+            this.clientInfo = clientInfo;
+            this.selectionServerOptions = selectionServerOptions;
+        }
+
         @Override
         public ClientBuilder setProxyConfigProvider(Function<URI, ProxyConfig> proxyConfigProvider) {
             // Local execution opens no network connections, so the provider is ignored.
@@ -113,13 +138,21 @@ public abstract class ClientBuilder {
 
         @Override
         ClientComponents createClient(Launcher launcher, Clock clock) {
+            ExecutorPool executorPool = new ExecutorPool(
+                createExecutor(launcher, clock),
+                ExecutorRegistry.create(invalidUserDataExceptionFactory),
+                null
+            );
+            if (selectionServerOptions == null || selectionServerOptions.getUri() == null) {
+                return ClientComponents.create(executorPool, launcher);
+            }
+            CloseableHttpClient client = HttpClientFactory.createClient(selectionServerOptions.isAllowUntrusted(), Collections.emptyList(),
+                UserAgent.create(clientInfo.getName(), clientInfo.getVersion()), HttpClientFactory.defaultRequestConfig, builder -> { });
             return ClientComponents.create(
-                new ExecutorPool(
-                    createExecutor(launcher, clock),
-                    ExecutorRegistry.create(invalidUserDataExceptionFactory),
-                    null
-                ),
-                launcher
+                executorPool,
+                launcher,
+                PredictiveTestSelectionService.create(client, selectionServerOptions, clientInfo),
+                CoverageTestSelectionService.create(client, selectionServerOptions, clientInfo)
             );
         }
 

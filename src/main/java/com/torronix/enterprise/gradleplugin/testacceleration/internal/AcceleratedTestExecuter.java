@@ -13,13 +13,16 @@ import com.torronix.enterprise.testacceleration.client.f.ChromeTraceListener;
 import com.torronix.enterprise.testacceleration.client.listener.CompositeListener;
 import com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener;
 import com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs;
-import com.torronix.enterprise.testselection.ImmutableTestTargetInputs;
+import com.torronix.enterprise.testacceleration.client.selection.TestSelectionReportWriter;
+import com.torronix.enterprise.gradleplugin.testselection.internal.TestTargetInputsFactory;
+import com.torronix.scan.plugin.internal.dep.com.google.common.base.Suppliers;
 import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import javax.inject.Inject;
 
@@ -69,10 +72,10 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
     @Override
     public void execute(JvmTestExecutionSpec spec, TestResultProcessor testResultProcessor) {
         TestTaskConfig taskConfig = TestTaskConfig.of(task, spec);
-        // the input fingerprint keys the discovery results cache; the file inputs come with predictive test selection
-        TestTargetInputs inputs = () -> ImmutableTestTargetInputs.builder().inputFingerprint(taskConfig.getInputFingerprint()).build();
+        // the input fingerprint keys the discovery results cache; the file inputs are what predictive test selection sends
+        Supplier<Optional<TestTargetInputs>> inputs = Suppliers.memoize(() -> Optional.of(TestTargetInputsFactory.create(task, spec.getClasspath(), taskConfig.getInputFingerprint())))::get;
         TestAccelerationRequest request = TestAccelerationConfigs.createExecutionConfig(NamedTaskKey.of(task.getTaskIdentity()), taskConfig,
-            distribution.getConfiguration(), selection.getConfiguration(), testRetry, () -> Optional.of(inputs), () -> false, () -> false, codeCoverage());
+            distribution.getConfiguration(), selection.getConfiguration(), testRetry, inputs, () -> false, () -> false, codeCoverage());
         DefaultTestSuiteDescriptor root = new DefaultTestSuiteDescriptor(task.getPath(), "Gradle Test Run " + task.getIdentityPath());
         testResultProcessor.started(root, new TestStartEvent(System.currentTimeMillis()));
         TestAccelerationProgressListener progress = new TestAccelerationProgressListener(request.getRequestIdentifier().getSubscriptionId(),
@@ -80,7 +83,9 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
         CompositeListener listeners = new CompositeListener();
         listeners.addListener(new TestEventReporter(TestResultProcessorReporter.create(testResultProcessor), root));
         listeners.addListener(progress);
-        listeners.addListener(new TestAccelerationLoggingListener(task.getLogger(), task.getProject().getGradle().getStartParameter().getShowStacktrace() != ShowStacktrace.INTERNAL_EXCEPTIONS));
+        File selectionReport = new File(task.getProject().getLayout().getBuildDirectory().getAsFile().get(), "reports/predictive-test-selection/" + task.getName() + ".json");
+        listeners.addListener(new TestAccelerationLoggingListener(task.getLogger(), new TestSelectionReportWriter(selectionReport.toPath()),
+            task.getProject().getGradle().getStartParameter().getShowStacktrace() != ShowStacktrace.INTERNAL_EXCEPTIONS));
         if (Boolean.getBoolean("develocity.internal.testdistribution.writeTraceFile")) {
             File traceFile = new File(task.getProject().getLayout().getBuildDirectory().getAsFile().get(), "test-results/" + task.getName() + "/trace.json");
             listeners.addListenerWithCloseAction(new ChromeTraceListener(traceFile.toPath(), request), ChromeTraceListener::close);

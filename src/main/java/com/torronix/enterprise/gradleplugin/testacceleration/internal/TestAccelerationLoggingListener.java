@@ -4,6 +4,9 @@ import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinish
 import com.torronix.enterprise.testacceleration.client.listener.AbstractLoggingListener;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DeserializedException;
 
+import com.torronix.enterprise.testacceleration.client.selection.SelectionEvent;
+import com.torronix.enterprise.testacceleration.client.selection.TestSelectionReportWriter;
+
 import java.util.Objects;
 
 import org.gradle.api.logging.Logger;
@@ -16,10 +19,24 @@ final class TestAccelerationLoggingListener extends AbstractLoggingListener {
 
     private final Logger logger;
 
-    TestAccelerationLoggingListener(Logger logger, boolean showStackTraces) {
-        // the selection report is written by predictive test selection
-        super(null, showStackTraces);
+    TestAccelerationLoggingListener(Logger logger, TestSelectionReportWriter reportWriter, boolean showStackTraces) {
+        super(reportWriter, showStackTraces);
         this.logger = logger;
+    }
+
+    /**
+     * The warnings of a selection, such as a refused access key, and why all tests run when the
+     * selection failed, are for the user to see.
+     */
+    @Override
+    public void onSelectionResult(SelectionEvent selection) {
+        super.onSelectionResult(selection);
+        selection.getTraceMessages().forEach(logger::warn);
+        if (selection.getSelection() == null) {
+            logger.warn("Predictive Test Selection selected all test classes due to: {}", selection.getConfigurationFailure() != null
+                ? selection.getConfigurationFailure().getMessage()
+                : String.valueOf(selection.getException()));
+        }
     }
 
     @Override

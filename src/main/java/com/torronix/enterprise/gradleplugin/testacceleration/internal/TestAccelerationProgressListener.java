@@ -107,10 +107,10 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
 
     @Override
     public void onSelectionResult(SelectionEvent event) {
-        if (event.getException() == null) {
-            // A successful selection overrides the discovery total, so progress is measured
-            // against the selected tests only. A failed selection keeps the discovery count.
-            totalTestCount = Objects.requireNonNull(event.getResult()).getSelectedCount();
+        if (event.getResult() != null) {
+            // A selection overrides the discovery total, so progress is measured against the
+            // selected tests only. Without one, all tests run and the discovery count stays.
+            totalTestCount = event.getResult().getSelectedCount();
         }
     }
 

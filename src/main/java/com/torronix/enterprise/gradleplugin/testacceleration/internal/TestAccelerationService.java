@@ -1,7 +1,13 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
 import com.torronix.enterprise.testacceleration.client.AccelerationClient;
+import com.torronix.enterprise.agent.accesskey.AccessKeyRegistry;
 import com.torronix.enterprise.testacceleration.client.ClientBuilder;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.testacceleration.client.selection.PredictiveSelectionServerOptions;
+import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+
+import java.net.URI;
 
 import org.gradle.api.InvalidUserDataException;
 import org.gradle.api.provider.Property;
@@ -16,9 +22,14 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
 
     private AccelerationClient client;
 
-    synchronized AccelerationClient getClient() {
+    public synchronized AccelerationClient getClient() {
         if (client == null) {
-            client = ClientBuilder.local()
+            Parameters parameters = getParameters();
+            String server = parameters.getSelectionServer().getOrNull();
+            PredictiveSelectionServerOptions selectionServer = PredictiveSelectionServerOptions.of(server == null ? null : URI.create(server), false,
+                parameters.getAccessKey().getOrNull(), parameters.getAllowUntrustedServer().getOrElse(false), new AccessKeyRegistry(System::getenv),
+                parameters.getProjectId().getOrNull());
+            client = ClientBuilder.local(ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString()), selectionServer)
                 .setMaxWorkerCount(getParameters().getMaxWorkerCount().get())
                 .setInvalidUserDataExceptionFactory(InvalidUserDataException::new)
                 .build();
@@ -42,5 +53,16 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
          * The build's maximum number of workers; local executors are no more.
          */
         Property<Integer> getMaxWorkerCount();
+
+        /**
+         * The Develocity server, which selects tests for predictive test selection.
+         */
+        Property<String> getSelectionServer();
+
+        Property<String> getAccessKey();
+
+        Property<String> getProjectId();
+
+        Property<Boolean> getAllowUntrustedServer();
     }
 }

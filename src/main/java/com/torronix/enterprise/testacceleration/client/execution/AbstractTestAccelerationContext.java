@@ -11,6 +11,7 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Discov
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.MustRunTest;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlans;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -137,6 +138,17 @@ public abstract class AbstractTestAccelerationContext {
 
     AbstractTestAccelerationContext withDiscoveryResponse(DiscoveryResponse response) {
         return withTestPlans(TestPlans.create(response.getTestPlans()));
+    }
+
+    AbstractTestAccelerationContext withCodeCoverage(PartialCodeCoverageRequest request) {
+        return builder().setDownloadPartialCodeCoverageRequest(Optional.of(request)).build();
+    }
+
+    /**
+     * The tests that discovery found to meet the must-run criteria.
+     */
+    Set<MustRunTest> getMustRunTests() {
+        return mustRunTests() == null ? Collections.emptySet() : mustRunTests();
     }
 
     AbstractTestAccelerationContext withDiscoveryData(Set<MustRunTest> mustRunTests) {

@@ -36,7 +36,7 @@ public class CodeCoverageStep implements ExecutionStep {
             try {
                 codeCoverageService.downloadPartialResults(
                     context.getRequest().getDestination(),
-                    context.getCodeCoverage().get().getPartialResults()
+                    context.getCodeCoverage().get()
                 );
             } catch (CodeCoverageDownloadException e) {
                 // A download failure is only logged, so the test run still succeeds; only the

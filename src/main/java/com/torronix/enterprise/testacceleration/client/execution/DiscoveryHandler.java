@@ -122,7 +122,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
             return Optional.empty();
         }
         return ptsConfig.getTestTargetInputsSupplier().get()
-                .map(inputs -> inputs.getSelectionRequest().getInputFingerprint())
+                .map(inputs -> inputs.getInputHashes().getInputFingerprint())
                 .map(fingerprint -> DiscoveryCacheKey.of(fingerprint, discoverTestsCommand));
     }
 

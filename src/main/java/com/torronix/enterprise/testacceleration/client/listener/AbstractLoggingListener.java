@@ -247,7 +247,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     private void logSelectionDebugData(TestSelection.DebugData selectionDebugData, Map<TestId, Duration> estimatedDurations) {
-        logDebug("Predictive Test Selection request with ID {} took {}", selectionDebugData.getRequestId(), DurationFormatter.format(selectionDebugData.getRequestDuration()));
+        logDebug("Predictive Test Selection request with ID {} took {}", selectionDebugData.getRequestId(), DurationFormatter.format(selectionDebugData.getSelectionDuration()));
         logDebug("Current inference data hash: {}", selectionDebugData.getInferenceDataHash());
 
         logDebug("Prediction results for requested test containers:");

@@ -6,7 +6,7 @@ import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.Js
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import com.torronix.enterprise.build.model.ClassNameHash;
-import com.torronix.enterprise.build.model.core.input.hash.ClassNameHashKeyDeserializer;
+import com.torronix.enterprise.build.model.ClassNameHashKeyDeserializer;
 import com.torronix.enterprise.build.model.PathHash;
 import com.torronix.enterprise.build.model.PathHashKeyDeserializer;
 

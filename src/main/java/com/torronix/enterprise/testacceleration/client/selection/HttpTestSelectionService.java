@@ -9,21 +9,20 @@ import com.torronix.enterprise.build.model.DebugSelectionResult;
 import com.torronix.enterprise.build.model.NotSelectedTestId;
 import com.torronix.enterprise.build.model.PathHash;
 import com.torronix.enterprise.build.model.PtsConstants;
-import com.torronix.enterprise.api.testselection.protocol.model.shared.PtsSelectionProfile;
 import com.torronix.enterprise.build.model.SelectedTestId;
 import com.torronix.enterprise.build.model.SelectionDebugInfo;
 import com.torronix.enterprise.build.model.SelectionResultType;
 import com.torronix.enterprise.build.model.TestDuration;
 import com.torronix.enterprise.build.model.TestSelectionResult;
 import com.torronix.enterprise.api.testselection.serialization.ObjectMappers;
-import com.torronix.enterprise.java.errors.Errors;
+import com.torronix.enterprise.java.error.UnexpectedValues;
 import com.torronix.enterprise.java.functional.Either;
-import com.torronix.enterprise.java.time.Durations;
+import com.torronix.enterprise.java.time.DurationFormatter;
 import com.torronix.enterprise.testacceleration.client.api.TestSelectionException;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
-import com.torronix.enterprise.testdistribution.common.client.http.HttpClientDefaults;
+import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlans;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.dataformat.smile.databind.SmileMapper;
@@ -92,7 +91,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
     private static final Logger LOG = LoggerFactory.getLogger(HttpTestSelectionService.class);
 
     private final CloseableHttpClient httpClient;
-    private final ServerOptions serverOptions;
+    private final PredictiveSelectionServerOptions serverOptions;
     private final ClientInfo clientInfo;
 
     private final SmileMapper smileMapper = ObjectMappers.createSmileMapper();
@@ -100,7 +99,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
 
     HttpTestSelectionService(
         CloseableHttpClient httpClient,
-        ServerOptions serverOptions,
+        PredictiveSelectionServerOptions serverOptions,
         ClientInfo clientInfo
     ) {
         this.httpClient = httpClient;
@@ -113,7 +112,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
         BuildToolType buildToolType,
         String rootProjectName,
         String workUnitId,
-        TestPlan originalTestPlans,
+        TestPlans originalTestPlans,
         TestTargetInputs testTargetInputs,
         Optional<Duration> requestTimeout,
         boolean mustSelectAllTests,
@@ -138,7 +137,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
 
         // An explicit timeout always overrides the size-based one. The same value is sent to the
         // server and also used as the socket timeout.
-        Duration resolvedTimeout = requestTimeout.orElseGet(() -> calculateTimeout(originalTestPlans.totalTestCount()));
+        Duration resolvedTimeout = requestTimeout.orElseGet(() -> calculateTimeout(originalTestPlans.getMergedTestIds().size()));
         SelectTestsRequest request = SelectTestsRequest.create(
             rootProjectName,
             workUnitId,
@@ -149,12 +148,12 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
             SelectionOptions.create(
                 alwaysSelectFlakyTests,
                 SelectionOptions.Mode.valueOf(selectionMode.name()),
-                selectionProfile.map(it -> PtsSelectionProfile.valueOf(it.name())).orElse(null),
+                selectionProfile.map(it -> com.torronix.enterprise.build.model.SelectionProfile.valueOf(it.name())).orElse(null),
                 isCodeCoverageRequired
             )
         );
 
-        HttpUriRequest httpRequest = buildRequest(isDebugMode, request, resolvedTimeout);
+        HttpUriRequest httpRequest = buildRequest(buildToolType, isDebugMode, request, resolvedTimeout);
 
         try {
             // The entity is consumed in the finally block, before the response closes, even when
@@ -172,7 +171,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
             // A socket read timeout is rethrown as the declared TimeoutException with the readable
             // timeout, keeping the original as a suppressed cause.
             TimeoutException timeoutException =
-                new TimeoutException("Response timeout (" + Durations.format(resolvedTimeout) + ") elapsed while waiting on response from server");
+                new TimeoutException("Response timeout (" + DurationFormatter.format(resolvedTimeout) + ") elapsed while waiting on response from server");
             timeoutException.addSuppressed(e);
 
             throw timeoutException;
@@ -185,7 +184,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
      * problem body on any other status is parsed before the generic status checks.
      */
     private Either<TestSelection, ConfigurationFailure> handleResponse(
-        BuildToolType buildToolType, TestPlan originalTestPlans, TestTargetInputs inputs, Consumer<String> warningsConsumer,
+        BuildToolType buildToolType, TestPlans originalTestPlans, TestTargetInputs inputs, Consumer<String> warningsConsumer,
         HttpEntity entity, StatusLine statusLine, Map<ClassNameHash, List<TestId>> allTestsByHash, HttpUriRequest httpRequest
     ) throws IOException {
         String contentType = entity.getContentType() == null ? null : entity.getContentType().getValue();
@@ -198,10 +197,10 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
             // sent and rejected, only the failure code is returned.
             if (httpRequest.getFirstHeader("Authorization") == null) {
                 new ProjectAccessHandler(warningsConsumer)
-                    .warnUnauthenticated(buildToolType, serverOptions.getServerUrl(), serverOptions.getAccessKeys().describeSources(), null, serverOptions.getAuthenticationHint());
+                    .warnUnauthenticated(buildToolType, serverOptions.getUri(), serverOptions.getAccessKeyRegistry().sources(), null, null);
             }
             return Either.right(ConfigurationFailure.CLIENT_UNAUTHORIZED);
-        } else if ("application/problem+json".equals(contentType)) {
+        } else if (Problem.CONTENT_TYPE.equals(contentType)) {
             return Either.right(parseProblemResponse(entity, warningsConsumer));
         } else if (HttpStatusChecks.isNetworkUnavailable(statusLine)) {
             return Either.right(ConfigurationFailure.BUILD_AGENT_NETWORK_UNAVAILABLE);
@@ -227,13 +226,13 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
      * content types that handleResponse can parse.
      */
     private HttpUriRequest buildRequest(
-        boolean isDebugRequest, SelectTestsRequest request,
+        BuildToolType buildToolType, boolean isDebugRequest, SelectTestsRequest request,
         Duration resolvedTimeout
     ) throws IOException {
         Map<?, String> endpoints = isDebugRequest ? PtsConstants.PTS_DEBUG_ENDPOINTS_BY_TOOL_TYPE : PtsConstants.PTS_ENDPOINTS_BY_TOOL_TYPE;
         // Picks the debug or normal endpoint by tool type. If the map has no entry for the tool
         // type, the path becomes "null/v2".
-        URI build_url = serverOptions.getServerUrl().resolve(endpoints.get(clientInfo.getToolType()) + "/v2");
+        URI build_url = PtsConstants.resolve(serverOptions.getUri(), endpoints.get(buildToolType) + PtsConstants.PTS_ENDPOINT_SUFFIX);
         String requestId = UUID.randomUUID().toString();
         RequestBuilder httpRequestBuilder = RequestBuilder.post(build_url)
             .setEntity(
@@ -244,18 +243,18 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
             )
             .addHeader(
                 "Accept",
-                String.join(", ", "application/x-jackson-smile", "application/problem+json")
+                String.join(", ", "application/x-jackson-smile", Problem.CONTENT_TYPE)
             )
             .addHeader("Content-Encoding", "gzip")
             .addHeader("X-Request-Id", requestId)
-            .setConfig(RequestConfig.copy(HttpClientDefaults.REQUEST_CONFIG).setSocketTimeout(Math.toIntExact(resolvedTimeout.toMillis())).build());
+            .setConfig(RequestConfig.copy(HttpClientFactory.defaultRequestConfig).setSocketTimeout(Math.toIntExact(resolvedTimeout.toMillis())).build());
         // The Authorization header is added only when an access key matches the server host.
         // handleResponse depends on this header being absent to decide whether to warn about an
         // unauthenticated request.
-        serverOptions.getAccessKeys().lookup(serverOptions.getServerUrl().getHost(), serverOptions.getAccessKeyContext()).ifPresent(token -> httpRequestBuilder
+        serverOptions.getAccessKeyRegistry().lookup(serverOptions.getUri().getHost(), serverOptions.getAccessKeyOverride()).ifPresent(token -> httpRequestBuilder
             .addHeader("Authorization", "Bearer " + token));
-        if (serverOptions.getProjectId() != null) {
-            httpRequestBuilder.addHeader("X-Project-Id", serverOptions.getProjectId());
+        if (serverOptions.getProjectIdentifier() != null) {
+            httpRequestBuilder.addHeader("X-Project-Id", serverOptions.getProjectIdentifier());
         }
         return httpRequestBuilder.build();
     }
@@ -284,7 +283,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
      * returned as is, so tests in it that are not in the plan are still sent to the server.
      */
     private static Pair<Set<TestId>, Set<TestId>> partitionTests(
-        TestPlan originalTestPlans, Set<TestId> selectionRequiredTests,
+        TestPlans originalTestPlans, Set<TestId> selectionRequiredTests,
         boolean isSinglePartition
     ) {
         Set<TestId> originalTestIds = originalTestPlans.getMergedTestIds();
@@ -312,7 +311,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
 
     private Either<TestSelection, ConfigurationFailure> parseSelectionResponse(
         Map<ClassNameHash, List<TestId>> allTestsByHash, Map<PathHash, String> filePaths,
-        HttpEntity entity, TestPlan originalTestPlans
+        HttpEntity entity, TestPlans originalTestPlans
     ) throws IOException {
         DebugSelectionResult response = readSelectionResponse(entity);
         SelectionResultType selectionResultType = response.getResultType();
@@ -326,7 +325,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
                 return Either.right(ConfigurationFailure.SERVICE_UNPROCESSED_EXECUTIONS);
             // Any result type added later fails loudly instead of falling through to a selection.
             default:
-                throw Errors.unexpectedValue(selectionResultType);
+                throw UnexpectedValues.unexpected(selectionResultType);
         }
     }
 
@@ -346,13 +345,13 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
         ProjectAccessHandler projectAccessHandler = new ProjectAccessHandler(consumer);
         switch (problem.getType()) {
             case "urn:gradle:enterprise:pts:projectAccessRequired":
-                projectAccessHandler.warnProjectAccessRequired(serverOptions.getServerUrl().getHost(), null);
+                projectAccessHandler.warnProjectAccessRequired(serverOptions.getUri().getHost(), null);
                 return Optional.of(ConfigurationFailure.CLIENT_UNAUTHORIZED);
             case "urn:gradle:enterprise:pts:projectAccessDenied":
-                projectAccessHandler.warnProjectAccessDenied(serverOptions.getServerUrl().getHost(), serverOptions.getProjectId(), null);
+                projectAccessHandler.warnProjectAccessDenied(serverOptions.getUri().getHost(), serverOptions.getProjectIdentifier(), null);
                 return Optional.of(ConfigurationFailure.CLIENT_UNAUTHORIZED);
             case "urn:gradle:enterprise:pts:projectIdInvalid":
-                projectAccessHandler.warnProjectIdInvalid(serverOptions.getServerUrl().getHost(), serverOptions.getProjectId(), null);
+                projectAccessHandler.warnProjectIdInvalid(serverOptions.getUri().getHost(), serverOptions.getProjectIdentifier(), null);
                 return Optional.of(ConfigurationFailure.CLIENT_UNAUTHORIZED);
         }
         return Optional.empty();
@@ -405,9 +404,9 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
 
     private static TestSelection buildSelectionResult(
         DebugSelectionResult response, Map<ClassNameHash,
-        List<TestId>> allTestsByHash, Map<PathHash, String> filePaths, TestPlan originalTestPlans
+        List<TestId>> allTestsByHash, Map<PathHash, String> filePaths, TestPlans originalTestPlans
     ) {
-        TestPlan filteredTestPlans = filterTestPlan(allTestsByHash, response, originalTestPlans);
+        TestPlans filteredTestPlans = filterTestPlan(allTestsByHash, response, originalTestPlans);
         Map<TestSelection.SelectedReason, Set<TestId>> selectedTestsByReason = buildReasonMap(
             response.getSelectedTests(),
             response.getSelectionReasonDescriptions(),
@@ -448,9 +447,9 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
      * Keeps every test whose class hash the server selected under any reason. On a runtime
      * failure, it rethrows with both the input and output written out for diagnosis.
      */
-    private static TestPlan filterTestPlan(
+    private static TestPlans filterTestPlan(
         Map<ClassNameHash, List<TestId>> allTestsByHash, TestSelectionResult response,
-        TestPlan originalTestPlans
+        TestPlans originalTestPlans
     ) {
         try {
             Set<TestId> transitiveTestIds = response.getSelectedTests().values().stream()
@@ -459,7 +458,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
                 .map(allTestsByHash::get)
                 .flatMap(Collection::stream)
                 .collect(Collectors.toSet());
-            return originalTestPlans.withFilteredTests(transitiveTestIds::contains);
+            return originalTestPlans.withTestIds(transitiveTestIds);
         } catch (RuntimeException e) {
             // Stringifier is used so that a failure while formatting the input still yields text
             // instead of hiding the original error.
@@ -530,7 +529,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
         // The first test's last segment stands for the class. All tests in a list share that
         // segment's hash, and groupingBy never creates empty lists.
         allTestsByHash.forEach((hash, tests) -> allTestsReverseResolver.put(hash, tests.get(0).getLastSegment()));
-        HashResolver hashResolver = HashResolver.create(filePaths, allTestsReverseResolver);
+        HashResolution hashResolver = HashResolver.create(filePaths, allTestsReverseResolver);
         return TestSelection.DebugData.of(
             debugData.getRequestId(),
             debugData.getInferenceDataHash(),

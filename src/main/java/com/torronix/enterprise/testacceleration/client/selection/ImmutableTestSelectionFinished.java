@@ -31,7 +31,7 @@ import org.immutables.value.Generated;
 final class ImmutableTestSelectionFinished
         implements TestSelectionFinished {
   private final Instant instant;
-  private final TestSelectionResult result;
+  private final TestSelection result;
   private final PredictiveTestSelectionService.SelectionMode selectionMode;
   private final ConfigurationFailure failureType;
   private final Throwable failure;
@@ -50,7 +50,7 @@ final class ImmutableTestSelectionFinished
   }
   private ImmutableTestSelectionFinished(
       Instant instant,
-      TestSelectionResult result,
+      TestSelection result,
       PredictiveTestSelectionService.SelectionMode selectionMode,
       ConfigurationFailure failureType,
       Throwable failure,
@@ -77,7 +77,7 @@ final class ImmutableTestSelectionFinished
    * @return The value of the {@code result} attribute
    */
   @Override
-  public TestSelectionResult result() {
+  public TestSelection result() {
     return result;
   }
   /**
@@ -203,7 +203,7 @@ final class ImmutableTestSelectionFinished
    * @param selectionProfile The value for the {@code selectionProfile} attribute
    * @return An immutable TestSelectionFinished instance
    */
-  public static TestSelectionFinished create(Instant instant, TestSelectionResult result, PredictiveTestSelectionService.SelectionMode selectionMode, ConfigurationFailure failureType, Throwable failure, List<String> warnings, boolean isDebugMode, Optional<PredictiveTestSelectionService.SelectionProfile> selectionProfile) {
+  public static TestSelectionFinished create(Instant instant, TestSelection result, PredictiveTestSelectionService.SelectionMode selectionMode, ConfigurationFailure failureType, Throwable failure, List<String> warnings, boolean isDebugMode, Optional<PredictiveTestSelectionService.SelectionProfile> selectionProfile) {
     return create(instant, result, selectionMode, failureType, failure, (Iterable<String>) warnings, isDebugMode, selectionProfile);
   }
   /**
@@ -218,7 +218,7 @@ final class ImmutableTestSelectionFinished
    * @param selectionProfile The value for the {@code selectionProfile} attribute
    * @return An immutable TestSelectionFinished instance
    */
-  public static TestSelectionFinished create(Instant instant, TestSelectionResult result, PredictiveTestSelectionService.SelectionMode selectionMode, ConfigurationFailure failureType, Throwable failure, Iterable<String> warnings, boolean isDebugMode, Optional<? extends PredictiveTestSelectionService.SelectionProfile> selectionProfile) {
+  public static TestSelectionFinished create(Instant instant, TestSelection result, PredictiveTestSelectionService.SelectionMode selectionMode, ConfigurationFailure failureType, Throwable failure, Iterable<String> warnings, boolean isDebugMode, Optional<? extends PredictiveTestSelectionService.SelectionProfile> selectionProfile) {
     return validate(new ImmutableTestSelectionFinished(instant, result, selectionMode, failureType, failure, warnings, isDebugMode, selectionProfile));
   }
   private static ImmutableTestSelectionFinished validate(ImmutableTestSelectionFinished instance) {

@@ -38,7 +38,7 @@ final class ImmutableTestSelectionReport
   private final Duration selectionDuration;
   private final Duration savings;
   private final PredictionSummary predictionSummary;
-  private final InputChanges inputChanges;
+  private final CapturedChanges inputChanges;
   private final PredictiveTestSelectionService.SelectionMode selectionMode;
   private final PredictiveTestSelectionService.SelectionProfile selectionProfile;
   private ImmutableTestSelectionReport() {
@@ -58,7 +58,7 @@ final class ImmutableTestSelectionReport
       Duration selectionDuration,
       Duration savings,
       PredictionSummary predictionSummary,
-      InputChanges inputChanges,
+      CapturedChanges inputChanges,
       PredictiveTestSelectionService.SelectionMode selectionMode,
       PredictiveTestSelectionService.SelectionProfile selectionProfile) {
     this.requestId = requestId;
@@ -115,7 +115,7 @@ final class ImmutableTestSelectionReport
    */
   @JsonProperty("inputChanges")
   @Override
-  public InputChanges getInputChanges() {
+  public CapturedChanges getInputChanges() {
     return inputChanges;
   }
   /**
@@ -202,7 +202,7 @@ final class ImmutableTestSelectionReport
     @Nullable Duration selectionDuration;
     @Nullable Duration savings;
     @Nullable PredictionSummary predictionSummary;
-    @Nullable InputChanges inputChanges;
+    @Nullable CapturedChanges inputChanges;
     @Nullable PredictiveTestSelectionService.SelectionMode selectionMode;
     @Nullable PredictiveTestSelectionService.SelectionProfile selectionProfile;
     @JsonProperty("requestId")
@@ -226,7 +226,7 @@ final class ImmutableTestSelectionReport
       this.predictionSummary = predictionSummary;
     }
     @JsonProperty("inputChanges")
-    public void setInputChanges(InputChanges inputChanges) {
+    public void setInputChanges(CapturedChanges inputChanges) {
       this.inputChanges = inputChanges;
     }
     @JsonProperty("selectionMode")
@@ -248,7 +248,7 @@ final class ImmutableTestSelectionReport
     @Override
     public PredictionSummary getPredictionSummary() { throw new UnsupportedOperationException(); }
     @Override
-    public InputChanges getInputChanges() { throw new UnsupportedOperationException(); }
+    public CapturedChanges getInputChanges() { throw new UnsupportedOperationException(); }
     @Override
     public PredictiveTestSelectionService.SelectionMode getSelectionMode() { throw new UnsupportedOperationException(); }
     @Override
@@ -298,7 +298,7 @@ final class ImmutableTestSelectionReport
    *    .selectionDuration(java.time.Duration) // required {@link TestSelectionReport#getSelectionDuration() selectionDuration}
    *    .savings(java.time.Duration) // required {@link TestSelectionReport#getSavings() savings}
    *    .predictionSummary(com.torronix.enterprise.testacceleration.client.selection.TestSelectionReport.PredictionSummary) // required {@link TestSelectionReport#getPredictionSummary() predictionSummary}
-   *    .inputChanges(com.torronix.enterprise.testacceleration.client.selection.InputChanges) // required {@link TestSelectionReport#getInputChanges() inputChanges}
+   *    .inputChanges(com.torronix.enterprise.testacceleration.client.selection.CapturedChanges) // required {@link TestSelectionReport#getInputChanges() inputChanges}
    *    .selectionMode(com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService.SelectionMode) // required {@link TestSelectionReport#getSelectionMode() selectionMode}
    *    .selectionProfile(com.torronix.enterprise.testacceleration.client.selection.PredictiveTestSelectionService.SelectionProfile) // optional {@link TestSelectionReport#getSelectionProfile() selectionProfile}
    *    .build();
@@ -331,7 +331,7 @@ final class ImmutableTestSelectionReport
     private @Nullable Duration selectionDuration;
     private @Nullable Duration savings;
     private @Nullable PredictionSummary predictionSummary;
-    private @Nullable InputChanges inputChanges;
+    private @Nullable CapturedChanges inputChanges;
     private @Nullable PredictiveTestSelectionService.SelectionMode selectionMode;
     private @Nullable PredictiveTestSelectionService.SelectionProfile selectionProfile;
     private Builder() {
@@ -402,7 +402,7 @@ final class ImmutableTestSelectionReport
      * @return {@code this} builder for chained invocation
      */
     @JsonProperty("inputChanges")
-    public final Builder inputChanges(InputChanges inputChanges) {
+    public final Builder inputChanges(CapturedChanges inputChanges) {
       this.inputChanges = Objects.requireNonNull(inputChanges, "inputChanges");
       initBits &= ~INIT_BIT_INPUT_CHANGES;
       return this;

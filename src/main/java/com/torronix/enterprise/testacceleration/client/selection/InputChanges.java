@@ -27,7 +27,7 @@ import org.immutables.value.Generated;
 @ParametersAreNonnullByDefault
 @CheckReturnValue
 @Immutable
-final class InputChanges implements InputChangesView {
+final class InputChanges implements CapturedChanges {
   private final ChangeSet sourceChanges;
   private final ChangeSet dependencyChanges;
   private final ChangeSet configChanges;
@@ -104,7 +104,7 @@ final class InputChanges implements InputChangesView {
    */
   @JsonProperty("affectedBuildInputs")
   @Override
-  public Set<String> getAffectedBuildInputs() {
+  public Set<String> getBuildInputChanges() {
     return affectedBuildInputs;
   }
 
@@ -113,7 +113,7 @@ final class InputChanges implements InputChangesView {
    */
   @JsonProperty("affectedExternalInputs")
   @Override
-  public Set<String> getAffectedExternalInputs() {
+  public Set<String> getExternalInputChanges() {
     return affectedExternalInputs;
   }
 
@@ -122,7 +122,7 @@ final class InputChanges implements InputChangesView {
    */
   @JsonProperty("affectedWorkspaceInputs")
   @Override
-  public Set<String> getAffectedWorkspaceInputs() {
+  public Set<String> getWorkspaceInputChanges() {
     return affectedWorkspaceInputs;
   }
 
@@ -192,7 +192,7 @@ final class InputChanges implements InputChangesView {
    * @param affectedWorkspaceInputs The value for the {@code affectedWorkspaceInputs} attribute
    * @return An immutable InputChanges instance
    */
-  public static InputChangesView createFromSets(ChangeSet sourceChanges, ChangeSet dependencyChanges, ChangeSet configChanges, ChangeSet resourceChanges, Set<String> affectedBuildInputs, Set<String> affectedExternalInputs, Set<String> affectedWorkspaceInputs) {
+  public static CapturedChanges createFromSets(ChangeSet sourceChanges, ChangeSet dependencyChanges, ChangeSet configChanges, ChangeSet resourceChanges, Set<String> affectedBuildInputs, Set<String> affectedExternalInputs, Set<String> affectedWorkspaceInputs) {
     return InputChanges.create(sourceChanges, dependencyChanges, configChanges, resourceChanges, affectedBuildInputs, affectedExternalInputs, affectedWorkspaceInputs);
   }
 
@@ -207,7 +207,7 @@ final class InputChanges implements InputChangesView {
    * @param affectedWorkspaceInputs The value for the {@code affectedWorkspaceInputs} attribute
    * @return An immutable InputChanges instance
    */
-  public static InputChangesView create(ChangeSet sourceChanges, ChangeSet dependencyChanges, ChangeSet configChanges, ChangeSet resourceChanges, Iterable<String> affectedBuildInputs, Iterable<String> affectedExternalInputs, Iterable<String> affectedWorkspaceInputs) {
+  public static CapturedChanges create(ChangeSet sourceChanges, ChangeSet dependencyChanges, ChangeSet configChanges, ChangeSet resourceChanges, Iterable<String> affectedBuildInputs, Iterable<String> affectedExternalInputs, Iterable<String> affectedWorkspaceInputs) {
     return new InputChanges(sourceChanges, dependencyChanges, configChanges, resourceChanges, affectedBuildInputs, affectedExternalInputs, affectedWorkspaceInputs);
   }
 
@@ -215,7 +215,7 @@ final class InputChanges implements InputChangesView {
   @JsonDeserialize
   @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
   @Generated(from = "InputChanges", generator = "Immutables")
-  static final class InputChangesJson implements InputChangesView {
+  static final class InputChangesJson implements CapturedChanges {
     @Nullable ChangeSet sourceChanges;
     @Nullable ChangeSet dependencyChanges;
     @Nullable ChangeSet configChanges;
@@ -260,11 +260,11 @@ final class InputChanges implements InputChangesView {
     @Override
     public ChangeSet getResourceChanges() { throw new UnsupportedOperationException(); }
     @Override
-    public Set<String> getAffectedBuildInputs() { throw new UnsupportedOperationException(); }
+    public Set<String> getBuildInputChanges() { throw new UnsupportedOperationException(); }
     @Override
-    public Set<String> getAffectedExternalInputs() { throw new UnsupportedOperationException(); }
+    public Set<String> getExternalInputChanges() { throw new UnsupportedOperationException(); }
     @Override
-    public Set<String> getAffectedWorkspaceInputs() { throw new UnsupportedOperationException(); }
+    public Set<String> getWorkspaceInputChanges() { throw new UnsupportedOperationException(); }
   }
 
   @Deprecated

@@ -16,7 +16,7 @@ import org.immutables.value.Generated;
 @Generated(from = "TestSelectionResult.NonSelectionReason", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class NonSelectionReason implements TestSelectionResult.NonSelectionReason {
+final class NonSelectionReason implements TestSelection.NotSelectedReason {
   private final int reasonId;
   private final String description;
 
@@ -61,7 +61,7 @@ final class NonSelectionReason implements TestSelectionResult.NonSelectionReason
         + ", description=" + description
         + "}";
   }
-  public static TestSelectionResult.NonSelectionReason create(int id, String description) {
+  public static TestSelection.NotSelectedReason create(int id, String description) {
     return new NonSelectionReason(id, description);
   }
 }

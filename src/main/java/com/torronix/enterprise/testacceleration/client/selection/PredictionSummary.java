@@ -26,8 +26,8 @@ import org.immutables.value.Generated;
 @CheckReturnValue
 @Immutable
 final class PredictionSummary implements TestSelectionReport.PredictionSummary {
-  private final List<TestSelectionReport.Test> selectedTests;
-  private final List<TestSelectionReport.Test> nonSelectedTests;
+  private final List<TestSelectionReport.SelectionSummary> selectedTests;
+  private final List<TestSelectionReport.SelectionSummary> nonSelectedTests;
 
   private PredictionSummary() {
     this.selectedTests = null;
@@ -35,10 +35,22 @@ final class PredictionSummary implements TestSelectionReport.PredictionSummary {
   }
 
   private PredictionSummary(
-      Iterable<? extends TestSelectionReport.Test> selectedTests,
-      Iterable<? extends TestSelectionReport.Test> nonSelectedTests) {
+      Iterable<? extends TestSelectionReport.SelectionSummary> selectedTests,
+      Iterable<? extends TestSelectionReport.SelectionSummary> nonSelectedTests) {
     this.selectedTests = unmodifiableCopy(false, copyToList(selectedTests, true, false));
     this.nonSelectedTests = unmodifiableCopy(false, copyToList(nonSelectedTests, true, false));
+  }
+
+  @JsonProperty("selectedTests")
+  @Override
+  public List<TestSelectionReport.SelectionSummary> getSelectedTests() {
+    return selectedTests;
+  }
+
+  @JsonProperty("nonSelectedTests")
+  @Override
+  public List<TestSelectionReport.SelectionSummary> getNonSelectedTests() {
+    return nonSelectedTests;
   }
 
   /**
@@ -86,18 +98,18 @@ final class PredictionSummary implements TestSelectionReport.PredictionSummary {
   @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
   @Generated(from = "TestSelectionReport.PredictionSummary", generator = "Immutables")
   static final class PredictionSummaryJson implements TestSelectionReport.PredictionSummary {
-    @Nullable List<TestSelectionReport.Test> selectedTests = Collections.emptyList();
-    @Nullable List<TestSelectionReport.Test> nonSelectedTests = Collections.emptyList();
+    @Nullable List<TestSelectionReport.SelectionSummary> selectedTests = Collections.emptyList();
+    @Nullable List<TestSelectionReport.SelectionSummary> nonSelectedTests = Collections.emptyList();
     @JsonProperty("selectedTests")
-    public void setSelectedTests(List<TestSelectionReport.Test> selectedTests) {
+    public void setSelectedTests(List<TestSelectionReport.SelectionSummary> selectedTests) {
       this.selectedTests = selectedTests;
     }
     @JsonProperty("nonSelectedTests")
-    public void setNonSelectedTests(List<TestSelectionReport.Test> nonSelectedTests) {
+    public void setNonSelectedTests(List<TestSelectionReport.SelectionSummary> nonSelectedTests) {
       this.nonSelectedTests = nonSelectedTests;
     }
-    public List<TestSelectionReport.Test> getSelectedTests() { throw new UnsupportedOperationException(); }
-    public List<TestSelectionReport.Test> getNonSelectedTests() { throw new UnsupportedOperationException(); }
+    public List<TestSelectionReport.SelectionSummary> getSelectedTests() { throw new UnsupportedOperationException(); }
+    public List<TestSelectionReport.SelectionSummary> getNonSelectedTests() { throw new UnsupportedOperationException(); }
   }
 
   @Deprecated
@@ -112,7 +124,7 @@ final class PredictionSummary implements TestSelectionReport.PredictionSummary {
    * @param nonSelectedTests The value for the {@code nonSelectedTests} attribute
    * @return An immutable PredictionSummary instance
    */
-  public static TestSelectionReport.PredictionSummary createFromLists(List<TestSelectionReport.Test> selectedTests, List<TestSelectionReport.Test> nonSelectedTests) {
+  public static TestSelectionReport.PredictionSummary createFromLists(List<TestSelectionReport.SelectionSummary> selectedTests, List<TestSelectionReport.SelectionSummary> nonSelectedTests) {
     return PredictionSummary.create(selectedTests, nonSelectedTests);
   }
 
@@ -122,7 +134,7 @@ final class PredictionSummary implements TestSelectionReport.PredictionSummary {
    * @param nonSelectedTests The value for the {@code nonSelectedTests} attribute
    * @return An immutable PredictionSummary instance
    */
-  public static TestSelectionReport.PredictionSummary create(Iterable<? extends TestSelectionReport.Test> selectedTests, Iterable<? extends TestSelectionReport.Test> nonSelectedTests) {
+  public static TestSelectionReport.PredictionSummary create(Iterable<? extends TestSelectionReport.SelectionSummary> selectedTests, Iterable<? extends TestSelectionReport.SelectionSummary> nonSelectedTests) {
     return new PredictionSummary(selectedTests, nonSelectedTests);
   }
 

@@ -13,7 +13,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 import javax.annotation.concurrent.Immutable;
 
 import com.torronix.enterprise.build.model.PathHash;
-import com.torronix.enterprise.build.model.api.common.testing.TestTargetInputs;
+import com.torronix.enterprise.testselection.TestTargetInputs;
 
 import org.immutables.value.Generated;
 
@@ -22,7 +22,7 @@ import org.immutables.value.Generated;
 @Generated(from = "ResolvableTestTargetInputs", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class ResolvableTestTargetInputs implements ResolvableTestTargetInputsView {
+final class ResolvableTestTargetInputs implements com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs {
   private final TestTargetInputs testTargetInputs;
   private final Map<PathHash, String> filePathsByHash;
 
@@ -40,7 +40,7 @@ final class ResolvableTestTargetInputs implements ResolvableTestTargetInputsView
    * @return The value of the {@code testTargetInputs} attribute
    */
   @Override
-  public TestTargetInputs getTestTargetInputs() {
+  public TestTargetInputs getInputHashes() {
     return testTargetInputs;
   }
 
@@ -99,7 +99,7 @@ final class ResolvableTestTargetInputs implements ResolvableTestTargetInputsView
    * @param filePathsByHash The value for the {@code filePathsByHash} attribute
    * @return An immutable ResolvableTestTargetInputs instance
    */
-  public static ResolvableTestTargetInputsView of(TestTargetInputs testTargetInputs, Map<? extends PathHash, ? extends String> filePathsByHash) {
+  public static com.torronix.enterprise.testacceleration.client.selection.TestTargetInputs of(TestTargetInputs testTargetInputs, Map<? extends PathHash, ? extends String> filePathsByHash) {
     return new ResolvableTestTargetInputs(testTargetInputs, filePathsByHash);
   }
 

@@ -19,7 +19,7 @@ import org.immutables.value.Generated;
 @Generated(from = "TestSelectionResult.SelectionDebugData", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class SelectionDebugData implements TestSelectionResult.SelectionDebugData {
+final class SelectionDebugData implements TestSelection.ModelScoreDetails {
   private final float relevanceScore;
   private final Map<String, Float> modelFeatures;
 
@@ -37,7 +37,7 @@ final class SelectionDebugData implements TestSelectionResult.SelectionDebugData
    * @return The value of the {@code relevanceScore} attribute
    */
   @Override
-  public float getRelevanceScore() {
+  public float getScore() {
     return relevanceScore;
   }
 
@@ -97,7 +97,7 @@ final class SelectionDebugData implements TestSelectionResult.SelectionDebugData
    * @param modelFeatures The value for the {@code modelFeatures} attribute
    * @return An immutable SelectionDebugData instance
    */
-  public static TestSelectionResult.SelectionDebugData of(float relevanceScore, Map<String, ? extends Float> modelFeatures) {
+  public static TestSelection.ModelScoreDetails of(float relevanceScore, Map<String, ? extends Float> modelFeatures) {
     return new SelectionDebugData(relevanceScore, modelFeatures);
   }
 

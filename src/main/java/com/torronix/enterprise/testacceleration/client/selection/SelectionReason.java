@@ -16,7 +16,7 @@ import org.immutables.value.Generated;
 @Generated(from = "TestSelectionResult.SelectionReason", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class SelectionReason implements TestSelectionResult.SelectionReason {
+final class SelectionReason implements TestSelection.SelectedReason {
   private final int id;
   private final String description;
 
@@ -93,7 +93,7 @@ final class SelectionReason implements TestSelectionResult.SelectionReason {
    * @param description The value for the {@code description} attribute
    * @return An immutable SelectionReason instance
    */
-  public static TestSelectionResult.SelectionReason of(int id, String description) {
+  public static TestSelection.SelectedReason of(int id, String description) {
     return new SelectionReason(id, description);
   }
 }

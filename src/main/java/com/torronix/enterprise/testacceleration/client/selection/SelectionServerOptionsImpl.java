@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.selection;
 
-import com.torronix.enterprise.agent.auth.AccessKeyRegistry;
+import com.torronix.enterprise.agent.accesskey.AccessKeyRegistry;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -19,7 +19,7 @@ import org.immutables.value.Generated;
 @Generated(from = "SelectionServerOptions", generator = "Immutables")
 @SuppressFBWarnings
 @Immutable
-final class SelectionServerOptionsImpl implements SelectionServerOptions {
+final class SelectionServerOptionsImpl implements PredictiveSelectionServerOptions {
   private final URI url;
   private final boolean isServerOverridden;
   private final String accessKeyOverride;
@@ -55,7 +55,7 @@ final class SelectionServerOptionsImpl implements SelectionServerOptions {
    * @return The value of the {@code url} attribute
    */
   @Override
-  public URI getUrl() {
+  public URI getUri() {
     return url;
   }
 
@@ -162,7 +162,7 @@ final class SelectionServerOptionsImpl implements SelectionServerOptions {
    * @param projectIdentifier The value for the {@code projectIdentifier} attribute
    * @return An immutable SelectionServerOptions instance
    */
-  public static SelectionServerOptions of(
+  public static PredictiveSelectionServerOptions of(
       URI url,
       boolean isServerOverridden,
       String accessKeyOverride,

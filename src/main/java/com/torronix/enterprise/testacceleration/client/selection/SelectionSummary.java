@@ -39,6 +39,18 @@ final class SelectionSummary implements TestSelectionReport.SelectionSummary {
     this.testClasses = createUnmodifiableList(false, copyOf(testClasses, true, false));
   }
 
+  @JsonProperty("reason")
+  @Override
+  public String getReason() {
+    return reason;
+  }
+
+  @JsonProperty("testClasses")
+  @Override
+  public List<TestSelectionReport.TestClassSummary> getTestClasses() {
+    return testClasses;
+  }
+
   /**
    * This instance is equal to all instances of {@code SelectionSummary} that have equal attribute values.
    * @return {@code true} if {@code this} is equal to {@code another} instance

@@ -3,7 +3,7 @@ package com.torronix.enterprise.testacceleration.client.selection;
 import com.torronix.enterprise.build.model.PtsConstants;
 import com.torronix.enterprise.java.functional.Either;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlans;
 import com.torronix.enterprise.version.buildagent.BuildToolType;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ class ShortCircuitTestSelectionService implements PredictiveTestSelectionService
 
     private static final TestSelection.SelectedReason MUST_RUN_REASON = TestSelection.SelectedReason.of(
         PtsConstants.MUST_RUN_CRITERIA_SELECTION_REASON_ID.getId(),
-        "Met must-run criteria"
+        PtsConstants.MUST_RUN_CRITERIA_SELECTION_REASON_DESCRIPTION
     );
 
     private final PredictiveTestSelectionService delegate;
@@ -36,7 +36,7 @@ class ShortCircuitTestSelectionService implements PredictiveTestSelectionService
         BuildToolType buildToolType,
         String rootProjectName,
         String workUnitId,
-        TestPlan originalTestPlans,
+        TestPlans originalTestPlans,
         TestTargetInputs testTargetInputs,
         Optional<Duration> requestTimeout,
         boolean mustSelectAllTests,
@@ -86,7 +86,7 @@ class ShortCircuitTestSelectionService implements PredictiveTestSelectionService
      * Only a plan with exactly one test qualifies, and only if all tests must be selected or some
      * tests must run. With zero tests the request is still sent to the delegate.
      */
-    private static boolean isSelectionUnnecessary(TestPlan originalTestPlans, boolean isSinglePartition, Set<TestId> mustRunTests) {
-        return originalTestPlans.totalTestCount() == 1 && (isSinglePartition || !mustRunTests.isEmpty());
+    private static boolean isSelectionUnnecessary(TestPlans originalTestPlans, boolean isSinglePartition, Set<TestId> mustRunTests) {
+        return originalTestPlans.getMergedTestIds().size() == 1 && (isSinglePartition || !mustRunTests.isEmpty());
     }
 }

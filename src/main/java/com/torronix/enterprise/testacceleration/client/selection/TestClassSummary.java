@@ -45,6 +45,33 @@ final class TestClassSummary implements TestSelectionReport.TestClassSummary {
     this.modelFeatures = modelFeatures == null ? null : copyMap(true, false, modelFeatures);
   }
 
+  @JsonProperty("className")
+  @Override
+  public String getClassName() {
+    return className;
+  }
+
+  @Nullable
+  @JsonProperty("estimatedDuration")
+  @Override
+  public Duration getEstimatedDuration() {
+    return estimatedDuration;
+  }
+
+  @Nullable
+  @JsonProperty("relevanceScore")
+  @Override
+  public Float getRelevanceScore() {
+    return relevanceScore;
+  }
+
+  @Nullable
+  @JsonProperty("modelFeatures")
+  @Override
+  public Map<String, Float> getModelFeatures() {
+    return modelFeatures;
+  }
+
   /**
    * This instance is equal to all instances of {@code TestClassSummary} that have equal attribute values.
    * @return {@code true} if {@code this} is equal to {@code another} instance

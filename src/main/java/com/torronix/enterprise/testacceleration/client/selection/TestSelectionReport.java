@@ -1,20 +1,26 @@
 package com.torronix.enterprise.testacceleration.client.selection;
 
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
-import com.torronix.obfuscation.KeepNameAndProperties;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonInclude;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.annotation.Nullable;
+
 import org.immutables.value.Value;
 
+/**
+ * The report of a selection in inspection mode: what the server was asked and answered, the
+ * tests by reason with their scores, and the input changes it saw.
+ */
 @Value.Immutable(builder = true)
-@KeepNameAndProperties
 @JsonDeserialize(as = ImmutableTestSelectionReport.class)
 @JsonPropertyOrder({
     "requestId",
@@ -22,7 +28,9 @@ import org.immutables.value.Value;
     "selectionDuration",
     "savings",
     "predictionSummary",
-    "inputChanges"
+    "inputChanges",
+    "selectionMode",
+    "selectionProfile"
 })
 interface TestSelectionReport {
 
@@ -36,17 +44,18 @@ interface TestSelectionReport {
 
     PredictionSummary getPredictionSummary();
 
-    InputChanges getInputChanges();
+    CapturedChanges getInputChanges();
 
     PredictiveTestSelectionService.SelectionMode getSelectionMode();
 
+    @Nullable
     PredictiveTestSelectionService.SelectionProfile getSelectionProfile();
 
     static TestSelectionReport fromResult(
-        TestSelectionResult result,
+        TestSelection result,
         PredictiveTestSelectionService.SelectionMode selectionMode
     ) {
-        TestSelectionResult.DebugData debugData = result.getDebugData().orElseThrow(
+        TestSelection.DebugData debugData = result.getDebugData().orElseThrow(
             () -> new IllegalStateException("Debug data must be available in the debug mode")
         );
 
@@ -54,72 +63,89 @@ interface TestSelectionReport {
             .requestId(debugData.getRequestId())
             .inferenceDataHash(debugData.getInferenceDataHash())
             .selectionDuration(debugData.getSelectionDuration())
-            .savings(result.getSavings())
+            .savings(result.getSavedSerialTime())
             .predictionSummary(PredictionSummary.create(
-                result.getSelectedTests(),
-                result.getNonSelectedTests(),
-                result.getTestDurations(),
-                debugData.getSelectionDebugData()
+                result.getSelectedTestsByReason(),
+                result.getNotSelectedTestsByReason(),
+                result.getEstimatedDurations(),
+                debugData.getPredictions()
             ))
-            .inputChanges(debugData.getInputChanges())
+            .inputChanges(debugData.getChanges())
             .selectionProfile(result.getSelectionProfile().orElse(null))
             .selectionMode(selectionMode)
             .build();
     }
 
-    @Value.Immutable
-    @JsonDeserialize(as = ImmutablePredictionSummary.class)
+    /**
+     * The selected and the left out tests, grouped by reason.
+     */
     interface PredictionSummary {
 
         static PredictionSummary create(
-            Map<TestSelectionResult.CoverageKind, Set<TestId>> selectedTests,
-            Map<TestSelectionResult.NonSelectedReason, Set<TestId>> nonSelectedTests,
+            Map<? extends TestSelection.Reason, Set<TestId>> selectedTests,
+            Map<? extends TestSelection.Reason, Set<TestId>> nonSelectedTests,
             Map<TestId, Duration> perTestDurationMap,
-            Map<TestId, TestSelectionResult.SelectionDebugData> perTestDebugData
+            Map<TestId, TestSelection.ModelScoreDetails> perTestDebugData
         ) {
-            return ImmutablePredictionSummary.of(
-                selectedTests.entrySet().stream()
-                    .map(e -> ReasonGroup.create(e.getKey(), e.getValue(), perTestDurationMap, perTestDebugData))
-                    .collect(Collectors.toList()),
-                nonSelectedTests.entrySet().stream()
-                    .map(e -> ReasonGroup.create(e.getKey(), e.getValue(), perTestDurationMap, perTestDebugData))
-                    .collect(Collectors.toList())
+            return com.torronix.enterprise.testacceleration.client.selection.PredictionSummary.create(
+                SelectionSummary.create(selectedTests, perTestDurationMap, perTestDebugData),
+                SelectionSummary.create(nonSelectedTests, perTestDurationMap, perTestDebugData)
             );
         }
+
+        List<SelectionSummary> getSelectedTests();
+
+        List<SelectionSummary> getNonSelectedTests();
     }
 
-    @Value.Immutable
+    /**
+     * The test classes of one reason.
+     */
+    interface SelectionSummary {
+
+        static List<SelectionSummary> create(
+            Map<? extends TestSelection.Reason, Set<TestId>> testsByReason,
+            Map<TestId, Duration> perTestDurationMap,
+            Map<TestId, TestSelection.ModelScoreDetails> perTestDebugData
+        ) {
+            return testsByReason.entrySet().stream()
+                .map(e -> com.torronix.enterprise.testacceleration.client.selection.SelectionSummary.of(
+                    e.getKey().getDescription(),
+                    e.getValue().stream()
+                        .sorted(Comparator.comparing(TestId::getValue))
+                        .map(t -> {
+                            TestSelection.ModelScoreDetails debugData = perTestDebugData.get(t);
+                            return com.torronix.enterprise.testacceleration.client.selection.TestClassSummary.of(
+                                t.getLastSegment(),
+                                perTestDurationMap.get(t),
+                                debugData == null ? null : debugData.getScore(),
+                                debugData == null ? null : debugData.getModelFeatures()
+                            );
+                        })
+                        .collect(Collectors.toList())))
+                .collect(Collectors.toList());
+        }
+
+        String getReason();
+
+        List<TestClassSummary> getTestClasses();
+    }
+
+    /**
+     * One test class: its estimated duration and, in inspection mode, its score.
+     */
     @JsonInclude(JsonInclude.Include.NON_NULL)
-    @JsonDeserialize(as = ImmutableReportDetails.class)
-    public interface ReportDetails {
+    interface TestClassSummary {
 
-    }
+        String getClassName();
 
-    @Value.Immutable
-    @JsonDeserialize(as = ImmutableReasonGroup.class)
-    public interface ReasonGroup {
+        @Nullable
+        Duration getEstimatedDuration();
 
-        static ReasonGroup create(
-            TestSelectionResult.SelectionReason reason,
-            Set<TestId> tests,
-            Map<TestId, Duration> perTestDurationMap,
-            Map<TestId, TestSelectionResult.SelectionDebugData> perTestDebugData
-        ) {
-            return ImmutableReasonGroup.of(
-                reason.getDescription(),
-                tests.stream()
-                    .map(t -> {
-                        TestSelectionResult.SelectionDebugData debugData = perTestDebugData.get(t);
+        @Nullable
+        Float getRelevanceScore();
 
-                        return ImmutableReportDetails.of(
-                            t.getLastSegment(),
-                            perTestDurationMap.get(t),
-                            debugData == null ? null : debugData.getScore(),
-                            debugData == null ? null : debugData.getDetails()
-                        );
-                    })
-                    .collect(Collectors.toList())
-            );
-        }
+        @Nullable
+        Map<String, Float> getModelFeatures();
     }
 }

@@ -18,6 +18,7 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFa
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFramework;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestInfo;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.MustRunTest;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestRequirement;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -81,12 +83,17 @@ final class JUnitPlatformRunner implements TestExecutionListener {
             List<DiscoverySelector> selectors = command.getSelectedClassNames().stream().map(DiscoverySelectors::selectClass).collect(Collectors.toList());
             org.junit.platform.launcher.TestPlan plan = launcher.discover(request(command, selectors));
             List<TestPlan> testPlans = new ArrayList<>();
+            Set<MustRunTest> mustRunTests = new HashSet<>();
             for (TestIdentifier engine : plan.getRoots()) {
                 for (TestIdentifier container : plan.getChildren(engine)) {
-                    testPlans.add(TestPlan.create(requirements(command, container), Collections.singletonList(TestId.create(container.getUniqueId()))));
+                    TestId testId = TestId.create(container.getUniqueId());
+                    testPlans.add(TestPlan.create(requirements(command, container), Collections.singletonList(testId)));
+                    if (testClass(container).filter(type -> matches(command.getMustRunCriteria(), type)).isPresent()) {
+                        mustRunTests.add(MustRunTest.of(testId));
+                    }
                 }
             }
-            return DiscoveryResultsMessage.create(testPlans, Collections.emptySet());
+            return DiscoveryResultsMessage.create(testPlans, mustRunTests);
         } catch (RuntimeException | LinkageError e) {
             return DiscoveryResultsMessage.failed(FailureInfo.from(e));
         }
@@ -130,9 +137,13 @@ final class JUnitPlatformRunner implements TestExecutionListener {
             .build();
     }
 
+    private static Optional<Class<?>> testClass(TestIdentifier container) {
+        return container.getSource().filter(ClassSource.class::isInstance).map(source -> ((ClassSource) source).getJavaClass());
+    }
+
     private static Set<TestRequirement> requirements(DiscoverTestsCommand command, TestIdentifier container) {
         Set<TestRequirement> requirements = EnumSet.noneOf(TestRequirement.class);
-        Optional<Class<?>> type = container.getSource().filter(ClassSource.class::isInstance).map(source -> ((ClassSource) source).getJavaClass());
+        Optional<Class<?>> type = testClass(container);
         if (type.isPresent()) {
             if (matches(command.getLocalExecutionCriteria(), type.get())) {
                 requirements.add(TestRequirement.LOCAL_EXECUTION);

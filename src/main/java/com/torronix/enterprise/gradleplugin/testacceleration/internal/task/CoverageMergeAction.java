@@ -1,39 +1,41 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
-import com.torronix.develocity.agent.gradle.scan.PublishedBuildScan;
 import com.torronix.enterprise.build.model.Fingerprint;
-import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageMergeLogger;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageMergeRequest;
-import com.torronix.scan.agent.http.ConnectionSpec;
 import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
-import com.torronix.scan.plugin.internal.logging.LoggingController;
 
 import java.io.File;
-import java.util.Optional;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Comparator;
 
 import javax.inject.Inject;
 
 import org.gradle.api.Action;
 import org.gradle.api.Task;
-import org.gradle.api.internal.tasks.SnapshotTaskInputsBuildOperationType;
+import org.gradle.api.logging.Logger;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.tasks.testing.Test;
 import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
 
 /**
- * Task action that submits the task's Jacoco exec file for coverage merging; any missing
+ * Task action that submits the task's Jacoco exec file for coverage merging, so that later
+ * selections of the task can merge its coverage for the tests they leave out; any missing
  * prerequisite logs a message and returns without submitting.
  */
-class CoverageMergeAction implements Action<Task> {
+public class CoverageMergeAction implements Action<Task> {
 
     private final com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection;
     private final Provider<JacocoTaskExtension> jacocoExtensionProvider;
     private final Test test;
     private final com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution;
     private final Provider<StateAccess.BuildState> stateAccess;
-    private final com.torronix.enterprise.testacceleration.client.connector.ClientInfo clientInfo;
-    private final com.torronix.enterprise.testacceleration.client.selection.coverage.UnmergedOutputFragmentsTracker unmergedFragmentsTracker;
+    private final Provider<? extends TestAccelerationService> testAccelerationService;
 
     @Inject
     public CoverageMergeAction(
@@ -42,16 +44,14 @@ class CoverageMergeAction implements Action<Task> {
             Test test,
             com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution,
             Provider<StateAccess.BuildState> stateAccess,
-            com.torronix.enterprise.testacceleration.client.connector.ClientInfo clientInfo,
-            com.torronix.enterprise.testacceleration.client.selection.coverage.UnmergedOutputFragmentsTracker unmergedOutputFragmentsTracker
+            Provider<? extends TestAccelerationService> testAccelerationService
     ) {
         this.selection = selection;
         this.jacocoExtensionProvider = jacocoExtensionProvider;
         this.test = test;
         this.distribution = distribution;
         this.stateAccess = stateAccess;
-        this.clientInfo = clientInfo;
-        this.unmergedFragmentsTracker = unmergedOutputFragmentsTracker;
+        this.testAccelerationService = testAccelerationService;
     }
 
     @Override
@@ -61,17 +61,11 @@ class CoverageMergeAction implements Action<Task> {
 
     void mergeCoverage(Task task) {
         NamedTaskKey taskKey = NamedTaskKey.of(test.getTaskIdentity());
-        // An invalid task key returns silently, before the build state is read and before any log
-        // line is written.
-        if (!taskKey.isValid()) {
-            return;
-        }
-
         StateAccess.BuildState state = stateAccess.get();
-        LoggingController logger = new CoverageMergeLogger(state.buildLogger());
+        Logger logger = test.getLogger();
 
         // An unset merge flag counts as disabled.
-        if (!selection.getMergeCodeCoverage().getOrElse(false)) {
+        if (!selection.getConfiguration().getMergeCodeCoverage().getOrElse(false)) {
             logger.info("Predictive Test Selection: Code coverage merging is disabled.");
             return;
         }
@@ -96,45 +90,35 @@ class CoverageMergeAction implements Action<Task> {
             return;
         }
 
-        // The merge request is keyed by this task's input hash, looked up through its build path,
-        // project path and task name.
-        Optional<Fingerprint> fingerprint = state.taskInputsSnapshots().find(taskKey.buildPath(), taskKey.projectPath(), taskKey.taskName())
-                .map(SnapshotTaskInputsBuildOperationType.Result::getHashBytes)
-                .map(Fingerprint::of);
-        if (!fingerprint.isPresent()) {
-            // Logged as an error because merging is enabled and Jacoco is set up, yet the
-            // fingerprint cannot be found.
-            logger.error("Predictive Test Selection: Code coverage merging is enabled, but input fingerprint is missing.");
-            return;
-        }
-
-        com.torronix.scan.plugin.internal.service.BuildServices service = state.buildServices();
-        ConnectionSpec connectionSpec = service.agentServices.connections().spec(com.torronix.scan.plugin.internal.remote.endpoint.connection.ConnectionPurpose.TEST_ACCELERATION);
-        // An access key set on the selection settings takes precedence over the one in the
-        // connection spec.
-        String accessKey = Optional.ofNullable(selection.getAccessKey().getOrNull())
-                .orElseGet(() -> connectionSpec.accessKey);
-        // The key is resolved against the server address of the test acceleration connection.
-        Optional accessKeyRef = service.accessKeyResolver.resolve(connectionSpec.server.address(), accessKey);
-        // The merge itself is handed to the coverage merger; this action only builds and submits
-        // the request.
-        service.agentServices.coverageMerger()
-                .submit(
-                        new CoverageMergeRequest(
-                                destinationFile,
-                                PublishedBuildScan::getBuildScanId,
-                                distribution.getRootProjectName().get(),
-                                taskKey.taskPath(),
-                                fingerprint.get(),
-                                connectionSpec,
-                                clientInfo.name(),
-                                clientInfo.version(),
-                                accessKeyRef,
-                                Optional.ofNullable(state.scanContext()),
-                                logger,
-                                unmergedFragmentsTracker
-                        )
-                );
+        // The coverage is stored with the fingerprint of the task's inputs, and the build's id,
+        // once the client closes at the end of the build and the exec file is complete.
+        Fingerprint fingerprint = inputFingerprint(task);
+        String buildId = state.buildServices().runtime.sessionId.value();
+        testAccelerationService.get().getClient().submitCoverage(new CoverageMergeRequest(
+                destinationFile,
+                () -> buildId,
+                distribution.getConfiguration().getRootProjectName().get(),
+                taskKey.taskPath(),
+                fingerprint,
+                logger::warn
+        ));
     }
 
+    /**
+     * The paths and contents of the task's input files.
+     */
+    private static Fingerprint inputFingerprint(Task task) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            for (File file : (Iterable<File>) task.getInputs().getFiles().getFiles().stream().filter(File::isFile).sorted(Comparator.comparing(File::getPath))::iterator) {
+                digest.update(file.getPath().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                digest.update(Files.readAllBytes(file.toPath()));
+            }
+            return Fingerprint.of(digest.digest());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

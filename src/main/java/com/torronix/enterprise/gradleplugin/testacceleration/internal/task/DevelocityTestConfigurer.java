@@ -86,6 +86,8 @@ final class DevelocityTestConfigurer implements TestConfigurer {
         addTestConfigurationArguments(test, develocity);
 
         com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener = new com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener();
+        // Coverage merge is added with doFirst before the executer installer, so it runs after it.
+        registerCoverageMerge(test, selectionExtension, distributionExtension);
         registerTestExecuterInstaller(
                 test,
                 distributionExtension,
@@ -103,6 +105,24 @@ final class DevelocityTestConfigurer implements TestConfigurer {
             test.getOutputs().doNotCacheIf("partial test results were created due to Predictive Test Selection", __ -> selectionExtension.getEnabledResolved());
             test.getOutputs().upToDateWhen(__ -> !selectionExtension.getEnabledResolved());
         }
+    }
+
+    private void registerCoverageMerge(
+            Test task,
+            com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selectionExtension,
+            com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution
+    ) {
+        Provider<JacocoTaskExtension> jacocoExtensionProvider = task.getProject().getProviders()
+                .provider(() -> task.getExtensions().findByType(JacocoTaskExtension.class));
+        task.doFirst(task.getProject().getObjects().newInstance(
+                CoverageMergeAction.class,
+                selectionExtension,
+                jacocoExtensionProvider,
+                task,
+                distribution,
+                stateAccess,
+                testAccelerationService
+        ));
     }
 
     /**

@@ -1,11 +1,23 @@
 package com.torronix.enterprise.testacceleration.client.selection.coverage;
 
+import com.torronix.enterprise.build.model.TestCoverageRecord;
+
+import java.io.IOException;
 import java.nio.file.Path;
 
 /**
- * Fetches the partial code coverage of tests that a selection left out.
+ * Stores the code coverage of a task's tests on the selection server, and fetches the partial
+ * coverage of the tests a selection left out.
  */
 public interface CodeCoverageService {
 
-    void downloadPartialResults(Path destination, Object partialResults) throws CodeCoverageDownloadException;
+    /**
+     * Merges the stored coverage of the request's builds into the destination exec file.
+     */
+    void downloadPartialResults(Path destination, PartialCodeCoverageRequest request) throws CodeCoverageDownloadException;
+
+    /**
+     * Stores the coverage of a task's run.
+     */
+    void upload(TestCoverageRecord record) throws IOException;
 }

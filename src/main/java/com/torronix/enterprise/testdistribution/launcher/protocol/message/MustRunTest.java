@@ -7,4 +7,13 @@ import java.io.Serializable;
  * criteria.
  */
 public interface MustRunTest extends Serializable {
+
+    /**
+     * The test, a container of the discovered plans.
+     */
+    TestId getTestId();
+
+    static MustRunTest of(TestId testId) {
+        return new DiscoveredMustRunTest(testId);
+    }
 }
