@@ -31,10 +31,10 @@ public interface FileInput {
     }
 
     /**
-     * Wraps raw hash bytes in ContentHash, then delegates to the ContentHash overload.
+     * The input with the hash of the file's content.
      */
-    static FileInput of(InputType inputType, InputLocation inputLocation, byte[] contentHash) {
-        return of(inputType, inputLocation, ContentHash.of(contentHash));
+    static FileInput of(InputType inputType, InputLocation inputLocation, byte[] content) {
+        return of(inputType, inputLocation, ContentHash.of(content));
     }
 
 }

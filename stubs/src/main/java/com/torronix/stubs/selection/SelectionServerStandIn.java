@@ -58,8 +58,9 @@ import java.util.zip.GZIPInputStream;
  * inputs of the last request. On first sight, or when the inputs changed, it selects every
  * candidate; when nothing changed it selects only the must-run tests, under their must-run
  * reason. It answers {@code POST /predictive-test-selection/<tool>-select-tests/v2} and the
- * {@code -debug-} variant, whose answer carries the input changes it saw, in gzip-free Smile as
- * the client reads it; with an access key given, a request without it is refused with 401. It
+ * {@code -debug-} variant, whose answer carries the input changes it saw: gzipped Smile requests,
+ * Smile answers, through the plugin's own model and mappers; with an access key given, a request
+ * without it is refused with 401. It
  * stores coverage posted to {@code /predictive-test-selection/coverage} and answers a {@code GET}
  * there with the stored coverage of the builds asked for.
  * <p>

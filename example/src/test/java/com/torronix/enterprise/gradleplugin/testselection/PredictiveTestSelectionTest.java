@@ -102,10 +102,10 @@ class PredictiveTestSelectionTest {
     }
 
     @Test
-    void aRefusedOrMissingAccessKeyLeavesAllTestsToRun() throws Exception {
+    void aRefusedOrMissingAccessKeyLeavesAllTestsToRunAndTheKeyOfGradlesUserHomeIsUsed() throws Exception {
         server = new SelectionServerStandIn(0, "the-key");
 
-        assertEquals(0, run(server.url(), "develocity.accessKey = 'another-key'"), SampleBuilds.output());
+        assertEquals(0, run(server.url(), "develocity.accessKey = 'another-key'"));
         assertEquals(ALL, testReports());
         assertTrue(SampleBuilds.output().contains("Predictive Test Selection selected all test classes due to: the build is not authorized to use Predictive Test Selection"),
             SampleBuilds.output());
@@ -115,6 +115,15 @@ class PredictiveTestSelectionTest {
         assertEquals(ALL, testReports());
         assertTrue(SampleBuilds.output().contains("The Gradle build's Predictive Test Selection is not authenticated with " + server.url()
             + ": no access key was found in the accessKey setting and the TORRONIX_ACCESS_KEY environment variable."), SampleBuilds.output());
+
+        // the key of Gradle's user home is accepted: the server sees the task for the first time, then nothing changed
+        Path keys = dir.resolve(".gradle/user-home/develocity/keys.properties");
+        Files.createDirectories(keys.getParent());
+        Files.writeString(keys, "localhost=the-key\n");
+        assertEquals(0, run(server.url()));
+        assertEquals(ALL, testReports());
+        assertEquals(0, run(server.url()));
+        assertEquals(List.of("AdditionTest"), testReports());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.torronix.enterprise.testacceleration.client.selection.TestTargetInput
 import com.torronix.enterprise.testacceleration.client.selection.TestSelectionReportWriter;
 import com.torronix.enterprise.gradleplugin.testselection.internal.TestTargetInputsFactory;
 import com.torronix.scan.plugin.internal.dep.com.google.common.base.Suppliers;
+import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 
 import java.io.File;
@@ -53,19 +54,21 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
     private final TestAccelerationService service;
     private final TestRetryConfigurationInternal testRetry;
     private final Provider<JacocoTaskExtension> jacoco;
+    private final GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader;
     private final ProgressLoggerFactory progressLoggerFactory;
     private volatile Thread running;
 
     @Inject
     public AcceleratedTestExecuter(Test task, TestDistributionSettings distribution, PredictiveTestSelectionSettings selection, TestAccelerationService service,
                                    Provider<StateAccess.BuildState> stateAccess, TestRetryConfigurationInternal testRetry, Provider<JacocoTaskExtension> jacoco,
-                                   RemoteOutputFragmentsListener remoteOutputFragmentsListener, ProgressLoggerFactory progressLoggerFactory) {
+                                   GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader, RemoteOutputFragmentsListener remoteOutputFragmentsListener, ProgressLoggerFactory progressLoggerFactory) {
         this.task = task;
         this.distribution = distribution;
         this.selection = selection;
         this.service = service;
         this.testRetry = testRetry;
         this.jacoco = jacoco;
+        this.gradleAccessKeyRegistryLoader = gradleAccessKeyRegistryLoader;
         this.progressLoggerFactory = progressLoggerFactory;
     }
 
@@ -92,7 +95,7 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
         }
         running = Thread.currentThread();
         try {
-            service.getClient().execute(request, listeners);
+            service.getClient(gradleAccessKeyRegistryLoader).execute(request, listeners);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new GradleException("Test execution was interrupted", e);

@@ -1,11 +1,11 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
 import com.torronix.enterprise.testacceleration.client.AccelerationClient;
-import com.torronix.enterprise.agent.accesskey.AccessKeyRegistry;
 import com.torronix.enterprise.testacceleration.client.ClientBuilder;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveSelectionServerOptions;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 
 import java.net.URI;
 
@@ -20,16 +20,24 @@ import org.gradle.api.services.BuildServiceParameters;
  */
 public abstract class TestAccelerationService implements BuildService<TestAccelerationService.Parameters>, AutoCloseable {
 
+    /**
+     * The plugin, as the servers of test acceleration see it.
+     */
+    public static final ClientInfo CLIENT_INFO = ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString());
+
     private AccelerationClient client;
 
-    public synchronized AccelerationClient getClient() {
+    /**
+     * The client, made on first use with the access keys of the loader.
+     */
+    public synchronized AccelerationClient getClient(GradleAccessKeyRegistryLoader accessKeys) {
         if (client == null) {
             Parameters parameters = getParameters();
             String server = parameters.getSelectionServer().getOrNull();
             PredictiveSelectionServerOptions selectionServer = PredictiveSelectionServerOptions.of(server == null ? null : URI.create(server), false,
-                parameters.getAccessKey().getOrNull(), parameters.getAllowUntrustedServer().getOrElse(false), new AccessKeyRegistry(System::getenv),
+                parameters.getAccessKey().getOrNull(), parameters.getAllowUntrustedServer().getOrElse(false), accessKeys.load(),
                 parameters.getProjectId().getOrNull());
-            client = ClientBuilder.local(ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString()), selectionServer)
+            client = ClientBuilder.local(CLIENT_INFO, selectionServer)
                 .setMaxWorkerCount(getParameters().getMaxWorkerCount().get())
                 .setInvalidUserDataExceptionFactory(InvalidUserDataException::new)
                 .build();

@@ -19,7 +19,6 @@ import com.torronix.enterprise.java.error.UnexpectedValues;
 import com.torronix.enterprise.java.functional.Either;
 import com.torronix.enterprise.java.time.DurationFormatter;
 import com.torronix.enterprise.testacceleration.client.api.TestSelectionException;
-import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlans;
@@ -92,19 +91,16 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
 
     private final CloseableHttpClient httpClient;
     private final PredictiveSelectionServerOptions serverOptions;
-    private final ClientInfo clientInfo;
 
     private final SmileMapper smileMapper = ObjectMappers.createSmileMapper();
     private final ObjectMapper jsonMapper = ObjectMappers.createJsonMapper();
 
     HttpTestSelectionService(
         CloseableHttpClient httpClient,
-        PredictiveSelectionServerOptions serverOptions,
-        ClientInfo clientInfo
+        PredictiveSelectionServerOptions serverOptions
     ) {
         this.httpClient = httpClient;
         this.serverOptions = serverOptions;
-        this.clientInfo = clientInfo;
     }
 
     @Override

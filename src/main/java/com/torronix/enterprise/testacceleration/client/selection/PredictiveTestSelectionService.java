@@ -22,10 +22,11 @@ public interface PredictiveTestSelectionService {
 
     /**
      * The service of a selection server: no request for a single test that must run anyway, else
-     * one HTTP request per selection.
+     * one HTTP request per selection. The client's name and version reach the server in the HTTP
+     * client's user agent.
      */
     static PredictiveTestSelectionService create(CloseableHttpClient httpClient, PredictiveSelectionServerOptions serverOptions, ClientInfo clientInfo) {
-        return new ShortCircuitTestSelectionService(new HttpTestSelectionService(httpClient, serverOptions, clientInfo));
+        return new ShortCircuitTestSelectionService(new HttpTestSelectionService(httpClient, serverOptions));
     }
 
     /**

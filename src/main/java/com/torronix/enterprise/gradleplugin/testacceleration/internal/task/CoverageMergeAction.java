@@ -4,6 +4,7 @@ import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.build.model.Fingerprint;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.testacceleration.client.selection.coverage.CoverageMergeRequest;
+import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 
 import java.io.File;
@@ -36,6 +37,7 @@ public class CoverageMergeAction implements Action<Task> {
     private final com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution;
     private final Provider<StateAccess.BuildState> stateAccess;
     private final Provider<? extends TestAccelerationService> testAccelerationService;
+    private final GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader;
 
     @Inject
     public CoverageMergeAction(
@@ -44,7 +46,8 @@ public class CoverageMergeAction implements Action<Task> {
             Test test,
             com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution,
             Provider<StateAccess.BuildState> stateAccess,
-            Provider<? extends TestAccelerationService> testAccelerationService
+            Provider<? extends TestAccelerationService> testAccelerationService,
+            GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader
     ) {
         this.selection = selection;
         this.jacocoExtensionProvider = jacocoExtensionProvider;
@@ -52,6 +55,7 @@ public class CoverageMergeAction implements Action<Task> {
         this.distribution = distribution;
         this.stateAccess = stateAccess;
         this.testAccelerationService = testAccelerationService;
+        this.gradleAccessKeyRegistryLoader = gradleAccessKeyRegistryLoader;
     }
 
     @Override
@@ -94,7 +98,7 @@ public class CoverageMergeAction implements Action<Task> {
         // once the client closes at the end of the build and the exec file is complete.
         Fingerprint fingerprint = inputFingerprint(task);
         String buildId = state.buildServices().runtime.sessionId.value();
-        testAccelerationService.get().getClient().submitCoverage(new CoverageMergeRequest(
+        testAccelerationService.get().getClient(gradleAccessKeyRegistryLoader).submitCoverage(new CoverageMergeRequest(
                 destinationFile,
                 () -> buildId,
                 distribution.getConfiguration().getRootProjectName().get(),

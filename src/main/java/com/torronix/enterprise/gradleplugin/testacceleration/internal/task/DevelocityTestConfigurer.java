@@ -12,6 +12,7 @@ import com.torronix.enterprise.gradleplugin.testdistribution.TestDistributionExt
 import com.torronix.enterprise.gradleplugin.testdistribution.internal.DelegatingTestDistributionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.PredictiveTestSelectionExtension;
 import com.torronix.enterprise.gradleplugin.testselection.internal.DelegatingPredictiveTestSelectionExtension;
+import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 
 import java.io.File;
 import java.util.Collections;
@@ -66,6 +67,11 @@ final class DevelocityTestConfigurer implements TestConfigurer {
     @Override
     public void configure(Test test) {
         Project project = test.getProject();
+        // A missing deprecation collector falls back to the no-op collector.
+        GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader = new GradleAccessKeyRegistryLoader(
+                project.getGradle().getGradleUserHomeDir(),
+                deprecationCollector.getOrElse(com.torronix.develocity.agent.common.deprecation.DeprecationCollector.NOOP)
+        );
         com.torronix.develocity.agent.gradle.internal.provider.ProviderApi providerApi = new com.torronix.develocity.agent.gradle.internal.provider.ProviderApi(project.getObjects(), project.getProviders());
         DevelocityTestConfigurationInternal develocity = configureDevelocity(test, providerApi);
         TestRetryConfigurationInternal testRetry = develocity.getTestRetry();
@@ -87,13 +93,14 @@ final class DevelocityTestConfigurer implements TestConfigurer {
 
         com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener = new com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener();
         // Coverage merge is added with doFirst before the executer installer, so it runs after it.
-        registerCoverageMerge(test, selectionExtension, distributionExtension);
+        registerCoverageMerge(test, selectionExtension, distributionExtension, gradleAccessKeyRegistryLoader);
         registerTestExecuterInstaller(
                 test,
                 distributionExtension,
                 selectionExtension,
                 testRetry,
                 useCustomExecutionInfrastructure,
+                gradleAccessKeyRegistryLoader,
                 remoteOutputFragmentsListener
         );
 
@@ -110,7 +117,8 @@ final class DevelocityTestConfigurer implements TestConfigurer {
     private void registerCoverageMerge(
             Test task,
             com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selectionExtension,
-            com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution
+            com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution,
+            GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader
     ) {
         Provider<JacocoTaskExtension> jacocoExtensionProvider = task.getProject().getProviders()
                 .provider(() -> task.getExtensions().findByType(JacocoTaskExtension.class));
@@ -121,7 +129,8 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 task,
                 distribution,
                 stateAccess,
-                testAccelerationService
+                testAccelerationService,
+                gradleAccessKeyRegistryLoader
         ));
     }
 
@@ -283,6 +292,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
             com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection,
             TestRetryConfigurationInternal testRetry,
             Provider<Boolean> useCustomExecutionInfrastructure,
+            GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader,
             com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener
     ) {
         // On Gradle versions that require it, the task declares that it uses the service before
@@ -303,6 +313,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 stateAccess,
                 testRetry,
                 providers.provider(() -> test.getExtensions().findByType(JacocoTaskExtension.class)),
+                gradleAccessKeyRegistryLoader,
                 remoteOutputFragmentsListener
         ));
     }
@@ -347,6 +358,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
         private final Provider<StateAccess.BuildState> stateAccess;
         private final TestRetryConfigurationInternal testRetry;
         private final Provider<JacocoTaskExtension> jacocoTaskExtension;
+        private final GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader;
         private final com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener;
 
         @Inject
@@ -359,6 +371,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 Provider<StateAccess.BuildState> stateAccess,
                 TestRetryConfigurationInternal testRetry,
                 Provider<JacocoTaskExtension> jacocoTaskExtension,
+                GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader,
                 com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener
         ) {
             this.executerInstaller = objectFactory;
@@ -369,6 +382,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
             this.stateAccess = stateAccess;
             this.testRetry = testRetry;
             this.jacocoTaskExtension = jacocoTaskExtension;
+            this.gradleAccessKeyRegistryLoader = gradleAccessKeyRegistryLoader;
             this.remoteOutputFragmentsListener = remoteOutputFragmentsListener;
         }
 
@@ -394,6 +408,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                             stateAccess,
                             testRetry,
                             jacocoTaskExtension,
+                            gradleAccessKeyRegistryLoader,
                             remoteOutputFragmentsListener
                     ));
         }

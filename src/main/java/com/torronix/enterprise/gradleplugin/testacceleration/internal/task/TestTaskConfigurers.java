@@ -4,8 +4,6 @@ import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
 import com.torronix.develocity.agent.gradle.DevelocityConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
-import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
-import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 
 import org.gradle.api.invocation.Gradle;
 import org.gradle.api.provider.Provider;
@@ -30,7 +28,7 @@ public final class TestTaskConfigurers {
             spec.getParameters().getAllowUntrustedServer().set(develocity.getAllowUntrustedServer());
         });
         TestConfigurer configurer = new StateReportingConfigurer(stateAccess, new DevelocityTestConfigurer(service, stateAccess, deprecationCollector,
-            ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString())));
+            TestAccelerationService.CLIENT_INFO));
         gradle.allprojects(project -> project.getTasks().withType(Test.class).configureEach(configurer::configure));
     }
 }
