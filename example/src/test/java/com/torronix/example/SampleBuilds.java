@@ -1,11 +1,13 @@
 package com.torronix.example;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 /**
  * Runs builds with the plugin in a test's directory and keeps what they print. Gradle's console
@@ -46,6 +48,20 @@ public final class SampleBuilds {
         ExampleBuild build = configure(dir, settings, arguments);
         build.runTasks();
         return build.finish();
+    }
+
+    /**
+     * Copies the sample build, without its outputs, into the directory.
+     */
+    public static void copySample(Path dir) throws IOException {
+        Path sample = Path.of("sample");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
+                Path copy = dir.resolve(sample.relativize(file));
+                Files.createDirectories(copy.getParent());
+                Files.copy(file, copy);
+            }
+        }
     }
 
     public static String output() {

@@ -34,14 +34,7 @@ class PredictiveTestSelectionTest {
     @BeforeEach
     void copySample() throws Exception {
         SampleBuilds.clearOutput();
-        Path sample = Path.of("sample");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
-                Path copy = dir.resolve(sample.relativize(file));
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        SampleBuilds.copySample(dir);
         edit("testDistribution {", "predictiveTestSelection {\n            enabled = true\n            mustRun.includeClasses.add('com.example.AdditionTest')\n        }\n        testDistribution {");
     }
 

@@ -32,14 +32,7 @@ class TestAccelerationTest {
     @BeforeEach
     void copySample() throws Exception {
         SampleBuilds.clearOutput();
-        Path sample = Path.of("sample");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
-                Path copy = dir.resolve(sample.relativize(file));
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        SampleBuilds.copySample(dir);
     }
 
     @Test
