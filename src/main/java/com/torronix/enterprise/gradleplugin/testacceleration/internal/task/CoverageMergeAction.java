@@ -10,6 +10,7 @@ import com.torronix.scan.plugin.internal.capture.task.NamedTaskKey;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -65,7 +66,6 @@ public class CoverageMergeAction implements Action<Task> {
 
     void mergeCoverage(Task task) {
         NamedTaskKey taskKey = NamedTaskKey.of(test.getTaskIdentity());
-        StateAccess.BuildState state = stateAccess.get();
         Logger logger = test.getLogger();
 
         // An unset merge flag counts as disabled.
@@ -97,10 +97,10 @@ public class CoverageMergeAction implements Action<Task> {
         // The coverage is stored with the fingerprint of the task's inputs, and the build's id,
         // once the client closes at the end of the build and the exec file is complete.
         Fingerprint fingerprint = inputFingerprint(task);
-        String buildId = state.buildServices().runtime.sessionId.value();
+        String buildId = stateAccess.get().buildServices().runtime.sessionId.value();
         testAccelerationService.get().getClient(gradleAccessKeyRegistryLoader).submitCoverage(new CoverageMergeRequest(
                 destinationFile,
-                () -> buildId,
+                buildId,
                 distribution.getConfiguration().getRootProjectName().get(),
                 taskKey.taskPath(),
                 fingerprint,
@@ -115,7 +115,7 @@ public class CoverageMergeAction implements Action<Task> {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             for (File file : (Iterable<File>) task.getInputs().getFiles().getFiles().stream().filter(File::isFile).sorted(Comparator.comparing(File::getPath))::iterator) {
-                digest.update(file.getPath().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                digest.update(file.getPath().getBytes(StandardCharsets.UTF_8));
                 digest.update(Files.readAllBytes(file.toPath()));
             }
             return Fingerprint.of(digest.digest());

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 /**
  * The code coverage of a task's run to store on the selection server once the task's JaCoCo exec
@@ -16,13 +15,13 @@ import java.util.function.Supplier;
 public final class CoverageMergeRequest {
 
     private final File execFile;
-    private final Supplier<String> buildId;
+    private final String buildId;
     private final String rootProjectName;
     private final String taskPath;
     private final Fingerprint fingerprint;
     private final Consumer<String> warnings;
 
-    public CoverageMergeRequest(File execFile, Supplier<String> buildId, String rootProjectName, String taskPath, Fingerprint fingerprint, Consumer<String> warnings) {
+    public CoverageMergeRequest(File execFile, String buildId, String rootProjectName, String taskPath, Fingerprint fingerprint, Consumer<String> warnings) {
         this.execFile = execFile;
         this.buildId = buildId;
         this.rootProjectName = rootProjectName;
@@ -40,7 +39,7 @@ public final class CoverageMergeRequest {
             return;
         }
         try {
-            service.upload(TestCoverageRecord.create(buildId.get(), rootProjectName, taskPath, fingerprint, Files.readAllBytes(execFile.toPath())));
+            service.upload(TestCoverageRecord.create(buildId, rootProjectName, taskPath, fingerprint, Files.readAllBytes(execFile.toPath())));
         } catch (IOException | RuntimeException e) {
         }
     }
