@@ -105,7 +105,13 @@ final class BuildScanPublishing {
             () -> "Publishing the previous build's build scan failed.").publish();
     }
 
+    /**
+     * {@code --no-scan} suppresses publishing whatever the conditions say.
+     */
     private boolean decide(PublishingSetting setting, ConnectionSettings connection, List<Throwable> failures) {
+        if (setting.isSuppressed()) {
+            return false;
+        }
         boolean authenticated = connection != null && isAuthenticated(connection.connectionSpec(ConnectionSettings.Purpose.BUILD_SCAN_PUBLISHING));
         return setting.shouldPublish(new PublishingSetting.Context() {
             @Override

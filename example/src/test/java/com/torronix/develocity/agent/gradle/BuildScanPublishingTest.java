@@ -64,6 +64,14 @@ class BuildScanPublishingTest {
     }
 
     @Test
+    void noScanSuppressesPublishing() throws Exception {
+        assertEquals(0, SampleBuilds.run(dir.resolve("build"), settings("tag 'CI'"), "--no-scan"));
+
+        assertFalse(SampleBuilds.output().contains("Publishing build scan"), SampleBuilds.output());
+        assertEquals(0, Files.list(server.storage()).count());
+    }
+
+    @Test
     void publishesNothingWhenTheTermsOfUseAreNotAgreed() throws Exception {
         assertEquals(0, SampleBuilds.run(dir.resolve("build"), settings("termsOfUseUrl = 'https://example.com/terms'", "termsOfUseAgree = 'no'")));
 

@@ -23,7 +23,7 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
     /**
      * The plugin, as the servers of test acceleration see it.
      */
-    public static final ClientInfo CLIENT_INFO = ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString());
+    public static final ClientInfo CLIENT_INFO = ClientInfo.of("Torronix Gradle plugin", BuildAgentVersion.current().asString());
 
     private AccelerationClient client;
 
