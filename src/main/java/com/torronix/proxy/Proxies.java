@@ -1,5 +1,6 @@
 package com.torronix.proxy;
 
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -19,6 +20,9 @@ public final class Proxies {
             if (method.getName().equals("unwrap") && method.getParameterCount() == 0) {
                 return target;
             }
+            if (method.isAnnotationPresent(UseDefault.class)) {
+                return invokeDefault(proxy, method, args);
+            }
             Method targetMethod = find(target.getClass(), method);
             targetMethod.setAccessible(true);
             try {
@@ -27,6 +31,17 @@ public final class Proxies {
                 throw e.getCause();
             }
         }));
+    }
+
+    /**
+     * Runs the interface's own body of the method, through a lookup with private access to the
+     * interface (Java 9 and later).
+     */
+    private static Object invokeDefault(Object proxy, Method method, Object[] args) throws Throwable {
+        Class<?> type = method.getDeclaringClass();
+        MethodHandles.Lookup lookup = (MethodHandles.Lookup) MethodHandles.class.getMethod("privateLookupIn", Class.class, MethodHandles.Lookup.class)
+            .invoke(null, type, MethodHandles.lookup());
+        return lookup.unreflectSpecial(method, type).bindTo(proxy).invokeWithArguments(args == null ? new Object[0] : args);
     }
 
     private static Method find(Class<?> type, Method method) {

@@ -108,7 +108,8 @@ public class DevelocityPlugin implements Plugin<Settings> {
         );
         BuildServices buildServices = new BuildServices(scanSettings.getPrimaryPublishingSetting(), scanSettings.getDualPublishingSetting(), LOGGER,
             lifecycle, lazyConfiguration, SessionId.create(), new BuildScanHooks(scanSettings, clock));
-        stateAccess.set(new StateAccess(new StateAccess.BuildState(buildServices)));
+        BuildScanCapture capture = BuildScanCapture.register(settings, scanSettings, eventSink, clock, deprecationCollector);
+        stateAccess.set(new StateAccess(new StateAccess.BuildState(buildServices, capture.testAccelerationEvents())));
 
         scanSettings.applyConfig(clock.now(), EnvUserConfig.fromSystemProperties(providers.systemPropertiesPrefixedBy("scan.").get()), deprecationCollector);
         if (settings.getStartParameter().isBuildScan()) {
@@ -131,7 +132,6 @@ public class DevelocityPlugin implements Plugin<Settings> {
             task.doLast(new PublishPreviousAction(publishing, settings.getStartParameter().isOffline()));
         }));
         boolean publishesPrevious = settings.getStartParameter().getTaskNames().contains(BuildScanPublishing.PUBLISH_PREVIOUS_TASK);
-        BuildScanCapture capture = BuildScanCapture.register(settings, scanSettings, eventSink, clock, deprecationCollector);
         TestTaskConfigurers.configureTestTasks(settings.getGradle(), providers.provider(() -> stateAccess.get().buildState()), providers.provider(() -> deprecationCollector));
         settings.getGradle().buildFinished(result -> new BuildScanBuildEnd(scanSettings, lifecycle, worker, deprecationCollector, LOGGER,
             publishesPrevious ? null : publishing, eventSink, capture).finish(result));

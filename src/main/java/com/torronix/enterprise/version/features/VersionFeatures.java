@@ -37,6 +37,10 @@ public final class VersionFeatures {
      */
     public static final BuildAgentVersion TASK_IDENTITY_BUILD_PATH = BuildAgentVersion.of("8.1");
     public static final BuildAgentVersion TASK_IDENTITY_TASK_PATH = BuildAgentVersion.of("8.1");
+    /**
+     * {@code TestDescriptor.getDisplayName()}.
+     */
+    public static final BuildAgentVersion TEST_DESCRIPTOR_DISPLAY_NAME = BuildAgentVersion.of("4.10.3");
 
     private VersionFeatures() {
     }

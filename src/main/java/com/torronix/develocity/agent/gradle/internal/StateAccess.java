@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle.internal;
 
 import com.torronix.develocity.agent.gradle.internal.test.TestExecutionTracker;
 import com.torronix.scan.plugin.internal.service.BuildServices;
+import com.torronix.scan.plugin.internal.testevents.TestAccelerationEvents;
 
 /**
  * How the plugin's DSL objects reach the state of the build they are used in.
@@ -28,9 +29,11 @@ public final class StateAccess {
     public static final class BuildState {
 
         private final BuildServices buildServices;
+        private final TestAccelerationEvents testAccelerationEvents;
 
-        public BuildState(BuildServices buildServices) {
+        public BuildState(BuildServices buildServices, TestAccelerationEvents testAccelerationEvents) {
             this.buildServices = buildServices;
+            this.testAccelerationEvents = testAccelerationEvents;
         }
 
         public BuildServices buildServices() {
@@ -38,11 +41,17 @@ public final class StateAccess {
         }
 
         /**
-         * Where test tasks report their start; build scans do not record it yet.
+         * Where test tasks report their start: the build scan records how they fork.
          */
         public TestExecutionTracker testExecutionTracker() {
-            return (buildPath, projectPath, taskId, maxParallelForks, forkEvery) -> {
-            };
+            return testAccelerationEvents::recordForkSettings;
+        }
+
+        /**
+         * Where test tasks report what test acceleration does for them, for the build scan.
+         */
+        public TestAccelerationEvents testAccelerationEvents() {
+            return testAccelerationEvents;
         }
     }
 }

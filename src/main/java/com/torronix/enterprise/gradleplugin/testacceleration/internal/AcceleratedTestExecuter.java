@@ -39,8 +39,9 @@ import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
 /**
  * Runs the tests of a Test task through the build's test acceleration client: makes the request of
  * the task and its settings, and passes what the client reports on to Gradle's test results, the
- * progress loggers, the log and, with {@code -Ddevelocity.internal.testdistribution.writeTraceFile},
- * a Chrome trace in {@code build/test-results/<task>/trace.json}.
+ * progress loggers, the build scan, the log and, with
+ * {@code -Ddevelocity.internal.testdistribution.writeTraceFile}, a Chrome trace in
+ * {@code build/test-results/<task>/trace.json}.
  */
 public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpec> {
 
@@ -48,6 +49,7 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
     private final TestDistributionSettings distribution;
     private final PredictiveTestSelectionSettings selection;
     private final TestAccelerationService service;
+    private final Provider<StateAccess.BuildState> stateAccess;
     private final TestRetryConfigurationInternal testRetry;
     private final Provider<JacocoTaskExtension> jacoco;
     private final ProgressLoggerFactory progressLoggerFactory;
@@ -61,6 +63,7 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
         this.distribution = distribution;
         this.selection = selection;
         this.service = service;
+        this.stateAccess = stateAccess;
         this.testRetry = testRetry;
         this.jacoco = jacoco;
         this.progressLoggerFactory = progressLoggerFactory;
@@ -80,6 +83,8 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
         CompositeListener listeners = new CompositeListener();
         listeners.addListener(new TestEventReporter(TestResultProcessorReporter.create(testResultProcessor), root));
         listeners.addListener(progress);
+        listeners.addListenerWithCloseAction(TestAccelerationEventsListener.start(stateAccess.get().testAccelerationEvents(), task.getTaskIdentity(), request),
+            TestAccelerationEventsListener::close);
         listeners.addListener(new TestAccelerationLoggingListener(task.getLogger(), task.getProject().getGradle().getStartParameter().getShowStacktrace() != ShowStacktrace.INTERNAL_EXCEPTIONS));
         if (Boolean.getBoolean("develocity.internal.testdistribution.writeTraceFile")) {
             File traceFile = new File(task.getProject().getLayout().getBuildDirectory().getAsFile().get(), "test-results/" + task.getName() + "/trace.json");

@@ -122,4 +122,8 @@ public final class DistributionConfig implements ExecutorLimits {
     public boolean isFallbackDisabled() {
         return failOnAuthenticationFailures;
     }
+
+    public boolean isRemoteExecutionPreferred() {
+        return remoteExecutionPreferred;
+    }
 }

@@ -2,6 +2,7 @@ package com.torronix.scan.plugin.internal.capture;
 
 import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
 import com.torronix.develocity.agent.gradle.internal.test.ImportJUnitXmlReports;
+import com.torronix.enterprise.gradleplugin.internal.executor.TestExecutorIdStore;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.scan.eventmodel.gradle.ResourceUsage_1_0;
 import com.torronix.scan.eventmodel.gradle.memory.MemoryPoolSnapshot_1_0;
@@ -13,12 +14,16 @@ import com.torronix.scan.plugin.internal.capture.exception.ExceptionDataStore;
 import com.torronix.scan.plugin.internal.capture.file.FileRefFactory;
 import com.torronix.scan.plugin.internal.capture.memory.MemoryMonitor;
 import com.torronix.scan.plugin.internal.capture.system.SystemInfo;
+import com.torronix.scan.plugin.internal.capture.task.TaskKey;
 import com.torronix.scan.plugin.internal.capture.task.TaskRegistrationCounter;
+import com.torronix.scan.plugin.internal.capture.testselection.PredictiveTestSelectionDataStore;
 import com.torronix.scan.plugin.internal.capture.usercode.UserCodeContext;
 import com.torronix.scan.plugin.internal.deprecation.DeprecatedUsageEvents;
 import com.torronix.scan.plugin.internal.deprecation.DeprecatedUsageTraceStore;
 import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Clock;
+import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
+import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.interning.OperationScopes;
 import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 import com.torronix.scan.plugin.internal.privacy.obfuscation.Obfuscators;
@@ -27,7 +32,11 @@ import com.torronix.scan.plugin.internal.resolution.store.ConfigurationResolutio
 import com.torronix.scan.plugin.internal.resourceusage.ResourceUsageAggregator;
 import com.torronix.scan.plugin.internal.scriptevents.ScriptApplicationListener;
 import com.torronix.scan.plugin.internal.service.settings.ScanServiceSettings;
+import com.torronix.scan.plugin.internal.testdistribution.TestDistributionEventReporter;
+import com.torronix.scan.plugin.internal.testevents.TestAccelerationEventForwarder;
+import com.torronix.scan.plugin.internal.testevents.TestAccelerationEvents;
 import com.torronix.scan.plugin.internal.testevents.TestImportRegistrar;
+import com.torronix.scan.plugin.internal.worker.Worker;
 
 import java.lang.management.MemoryType;
 import java.lang.management.MemoryUsage;
@@ -36,6 +45,7 @@ import java.util.List;
 
 import org.gradle.api.initialization.Settings;
 import org.gradle.api.internal.GradleInternal;
+import org.gradle.api.logging.Logging;
 import org.gradle.internal.featurelifecycle.DeprecatedUsageProgressDetails;
 import org.gradle.internal.operations.BuildOperationListenerManager;
 import org.gradle.internal.operations.OperationProgressEvent;
@@ -43,8 +53,9 @@ import org.gradle.internal.operations.OperationProgressEvent;
 /**
  * What the build scan records of one build: joined to Gradle's build operations, it records
  * script applications, dependency resolution, deprecated uses, imported JUnit XML tests and task
- * registrations as they happen, samples resource usage when captured, and at the end of the build
- * records the plugin's own deprecated uses and the build-level events.
+ * registrations as they happen, and what test acceleration does for test tasks as it reports it,
+ * samples resource usage when captured, and at the end of the build records the plugin's own
+ * deprecated uses and the build-level events.
  */
 public final class BuildScanCapture {
 
@@ -60,6 +71,8 @@ public final class BuildScanCapture {
     private final DeprecatedUsageTraceStore traces;
     private final TaskRegistrationCounter taskRegistrations;
     private final ResourceUsageAggregator<ResourceUsage_1_0> resourceUsage;
+    private final Worker testEventsWorker = new Worker();
+    private final TestAccelerationEvents testAccelerationEvents;
 
     private BuildScanCapture(Settings settings, ScanServiceSettings scanSettings, EventSink eventSink, Clock clock, DeprecationCollector deprecationCollector) {
         GradleInternal gradle = (GradleInternal) settings.getGradle();
@@ -78,7 +91,10 @@ public final class BuildScanCapture {
         ConfigurationResolutionEvents.attachListeners(eventSink, resolutions, fileRefs, operations);
         DeprecatedUsageEvents.reportDeprecations(eventSink, operations, traces, gradleVersion);
         ScriptApplicationListener.registerListeners(eventSink, operations, fileRefs, new UserCodeContext());
-        TestImportRegistrar.registerJUnitXmlImport(eventSink, operations, exceptions, OperationScopes.create(), gradleVersion);
+        OperationScope<TaskKey> taskIds = OperationScopes.create();
+        TestImportRegistrar.registerJUnitXmlImport(eventSink, operations, exceptions, taskIds, gradleVersion);
+        this.testAccelerationEvents = new TestAccelerationEventForwarder(new PredictiveTestSelectionDataStore(eventSink), new TestDistributionEventReporter(eventSink, taskIds, fileRefs,
+            new TestExecutorIdStore(), new FeedbackReporter(Logging.getLogger(BuildScanCapture.class))), clock, testEventsWorker);
         gradle.settingsEvaluated(evaluated -> {
             if (scanSettings.getCaptureSettings().isResourceUsageEnabled()) {
                 resourceUsage.start();
@@ -94,10 +110,18 @@ public final class BuildScanCapture {
     }
 
     /**
+     * Where test tasks report what test acceleration does for them.
+     */
+    public TestAccelerationEvents testAccelerationEvents() {
+        return testAccelerationEvents;
+    }
+
+    /**
      * Records the plugin's own deprecated uses as deprecations, stops listening to the build and
      * appends the build-level events; to run before the events become the payload.
      */
     public void finish(List<Throwable> failures) {
+        testEventsWorker.close();
         long now = clock.now().epochMillis;
         deprecationCollector.getMessages().forEach(message -> operations.progress(null, new OperationProgressEvent(now, new PluginDeprecation(message))));
         listenerManager.removeListener(operations);

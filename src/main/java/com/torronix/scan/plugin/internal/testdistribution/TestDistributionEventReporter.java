@@ -2,7 +2,7 @@ package com.torronix.scan.plugin.internal.testdistribution;
 
 import com.torronix.enterprise.gradleplugin.internal.executor.TestExecutorDescriptor;
 import com.torronix.enterprise.gradleplugin.internal.executor.TestExecutorIdStore;
-import com.torronix.enterprise.java.util.Exceptions;
+import com.torronix.enterprise.java.error.UnexpectedValues;
 import com.torronix.enterprise.testacceleration.client.execution.LocationAwareExecutionStep.Restriction;
 import com.torronix.scan.eventmodel.gradle.test.TestExecutorAssigned_1_0;
 import com.torronix.scan.eventmodel.gradle.test.TestExecutorAssignmentReason_1;
@@ -23,7 +23,7 @@ import com.torronix.scan.plugin.internal.events.distribution.ExecutorAssignments
 import com.torronix.scan.plugin.internal.events.distribution.FileTransferEventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.feedback.FeedbackReporter;
-import com.torronix.scan.plugin.internal.scope.OperationScope;
+import com.torronix.scan.plugin.internal.interning.OperationScope;
 
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
     }
 
     private long taskIdOf(TaskKey taskKey) {
-        return taskIdStore.idFor(taskKey);
+        return taskIdStore.idOf(taskKey);
     }
 
     /**
@@ -205,7 +205,7 @@ public class TestDistributionEventReporter implements TestDistributionListener {
             case NONE:
                 return ExecutorRestriction_1.NONE;
             default:
-                throw Exceptions.unexpectedValue(restriction);
+                throw UnexpectedValues.unexpected(restriction);
         }
     }
 

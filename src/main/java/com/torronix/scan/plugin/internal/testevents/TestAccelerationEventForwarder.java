@@ -1,6 +1,6 @@
 package com.torronix.scan.plugin.internal.testevents;
 
-import com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor;
+import com.torronix.enterprise.gradleplugin.internal.executor.TestExecutorDescriptor;
 import com.torronix.enterprise.java.functional.Either;
 import com.torronix.enterprise.testacceleration.client.execution.LocationAwareExecutionStep;
 import com.torronix.enterprise.testacceleration.client.selection.ConfigurationFailure;
@@ -13,7 +13,7 @@ import com.torronix.scan.plugin.internal.capture.testselection.SelectionFailure;
 import com.torronix.scan.plugin.internal.capture.testselection.SelectionResult;
 import com.torronix.scan.plugin.internal.events.time.Clock;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
-import com.torronix.scan.plugin.internal.worker.BackgroundWorker;
+import com.torronix.scan.plugin.internal.worker.Worker;
 
 import java.nio.file.Path;
 import java.time.Duration;
@@ -32,9 +32,9 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
     private final PredictiveTestSelectionDataStore selectionStore;
     private final TestDistributionListener distributionStore;
     private final Clock clock;
-    private final BackgroundWorker worker;
+    private final Worker worker;
 
-    public TestAccelerationEventForwarder(PredictiveTestSelectionDataStore predictiveTestSelectionDataStore, TestDistributionListener testDistributionDataStore, Clock clock, BackgroundWorker worker) {
+    public TestAccelerationEventForwarder(PredictiveTestSelectionDataStore predictiveTestSelectionDataStore, TestDistributionListener testDistributionDataStore, Clock clock, Worker worker) {
         this.selectionStore = predictiveTestSelectionDataStore;
         this.distributionStore = testDistributionDataStore;
         this.clock = clock;
@@ -100,7 +100,7 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
         Timestamp timestamp = clock.now();
         NamedTaskKey taskKey = NamedTaskKey.of(buildPath, taskPath, taskId);
         worker.execute(() -> {
-            distributionStore.distributionStarted(timestamp, taskKey);
+            distributionStore.reportDiscoveryStarted(timestamp, taskKey);
         });
     }
 
@@ -109,7 +109,7 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
         Timestamp timestamp = clock.now();
         NamedTaskKey taskKey = NamedTaskKey.of(buildPath, taskPath, taskId);
         worker.execute(() -> {
-            distributionStore.distributionFinished(timestamp, taskKey);
+            distributionStore.reportDiscoveryFinished(timestamp, taskKey);
         });
     }
 
@@ -129,7 +129,7 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
         NamedTaskKey taskKey = NamedTaskKey.of(buildPath, taskPath, taskId);
         // The descriptor is built on the caller thread from the same four fields that
         // unregisterExecutor uses.
-        ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
+        TestExecutorDescriptor executor = TestExecutorDescriptor.of(name, hostname, poolId, isRemote);
         worker.execute(() -> {
             distributionStore.reportExecutorAssigned(timestamp, taskKey, executor);
         });
@@ -139,7 +139,7 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
     public void unregisterExecutor(String buildPath, String taskPath, long taskId, String name, String hostname, String poolId, boolean isRemote) {
         Timestamp timestamp = clock.now();
         NamedTaskKey taskKey = NamedTaskKey.of(buildPath, taskPath, taskId);
-        ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
+        TestExecutorDescriptor executor = TestExecutorDescriptor.of(name, hostname, poolId, isRemote);
         worker.execute(() -> {
             distributionStore.reportExecutorReleased(timestamp, taskKey, executor);
         });
@@ -175,7 +175,7 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
         // input transfers.
         Timestamp ts = clock.atEpochMillis(instant.toEpochMilli());
         NamedTaskKey taskKey = NamedTaskKey.of(buildPath, taskPath, taskId);
-        ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
+        TestExecutorDescriptor executor = TestExecutorDescriptor.of(name, hostname, poolId, isRemote);
         worker.execute(() -> {
             distributionStore.reportOutputFileTransferStarted(ts, taskKey, filePath, executor);
         });
@@ -185,7 +185,7 @@ public class TestAccelerationEventForwarder implements TestAccelerationEvents {
     public void recordFileWithSizeForExecutor(String buildPath, String taskPath, long taskId, Instant instant, Path filePath, long size, String name, String hostname, String poolId, boolean isRemote) {
         Timestamp ts = clock.atEpochMillis(instant.toEpochMilli());
         NamedTaskKey taskKey = NamedTaskKey.of(buildPath, taskPath, taskId);
-        ExecutorDescriptor executor = ExecutorDescriptor.of(name, hostname, poolId, isRemote);
+        TestExecutorDescriptor executor = TestExecutorDescriptor.of(name, hostname, poolId, isRemote);
         worker.execute(() -> {
             distributionStore.reportOutputFileTransferFinished(ts, taskKey, filePath, size, executor);
         });

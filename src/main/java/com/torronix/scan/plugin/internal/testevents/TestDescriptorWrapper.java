@@ -1,7 +1,7 @@
 package com.torronix.scan.plugin.internal.testevents;
 
-import com.torronix.enterprise.gradleplugin.internal.executor.ExecutorAware;
 import com.torronix.enterprise.gradleplugin.internal.executor.ExecutorDescriptor;
+import com.torronix.enterprise.gradleplugin.internal.executor.HasExecutorDescriptor;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 import com.torronix.enterprise.version.features.VersionFeatures;
 import com.torronix.scan.plugin.internal.common.FingerprintBuilder;
@@ -12,7 +12,7 @@ import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
  * Wraps a Gradle test descriptor together with the executor it ran on. The subclass chosen by
  * create decides where the display name comes from.
  */
-public abstract class TestDescriptorWrapper implements ExecutorAware, TestDescriptorData {
+public abstract class TestDescriptorWrapper implements HasExecutorDescriptor, TestDescriptorData {
 
     final TestDescriptorInternal testDescriptor;
     final ExecutorDescriptor executorDescriptor;

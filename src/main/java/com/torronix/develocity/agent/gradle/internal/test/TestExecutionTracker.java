@@ -6,5 +6,5 @@ package com.torronix.develocity.agent.gradle.internal.test;
 @FunctionalInterface
 public interface TestExecutionTracker {
 
-    void testTaskStarted(String buildPath, String projectPath, long taskId, int maxParallelForks, int forkEvery);
+    void testTaskStarted(String buildPath, String taskPath, long taskId, int maxParallelForks, int forkEvery);
 }

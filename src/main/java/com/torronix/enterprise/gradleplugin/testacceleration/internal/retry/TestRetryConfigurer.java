@@ -1,7 +1,7 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.retry;
 
 import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
-import com.torronix.develocity.agent.gradle.internal.support.ProviderApi;
+import com.torronix.develocity.agent.gradle.internal.provider.ProviderApi;
 import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfigurationInternal;
 import com.torronix.develocity.agent.gradle.test.TestRetryConfiguration;
 import com.torronix.enterprise.gradleplugin.testretry.TestRetryExtension;
@@ -25,7 +25,14 @@ import org.gradle.internal.reflect.Instantiator;
  * Wires test retry onto a Test task. It either defers to a "retry" extension it does not own, or
  * registers its own and swaps the task's test executer when the task runs.
  */
-class TestRetryConfigurer implements RetryConfigurer {
+public class TestRetryConfigurer implements RetryConfigurer {
+
+    /**
+     * A retry plugin of the task stands down while this plugin's own retry settings apply.
+     */
+    public static boolean shouldDeactivateRetryPlugin(TestRetryConfigurationInternal configuration, DeprecationCollector deprecationCollector) {
+        return !RetryConfigurer.usesExternalRetryExtension(deprecationCollector) && configuration.isActive();
+    }
 
     @Override
     public void configure(

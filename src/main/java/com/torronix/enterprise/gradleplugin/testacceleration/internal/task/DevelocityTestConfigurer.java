@@ -49,17 +49,20 @@ final class DevelocityTestConfigurer implements TestConfigurer {
     private final Provider<? extends TestAccelerationService> testAccelerationService;
     private final Provider<StateAccess.BuildState> stateAccess;
     private final Provider<com.torronix.develocity.agent.common.deprecation.DeprecationCollector> deprecationCollector;
+    private final com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer retryConfigurer;
     private final com.torronix.enterprise.testacceleration.client.connector.ClientInfo clientInfo;
 
     DevelocityTestConfigurer(
             Provider<? extends TestAccelerationService> testAccelerationService,
             Provider<StateAccess.BuildState> stateAccess,
             Provider<com.torronix.develocity.agent.common.deprecation.DeprecationCollector> deprecationCollector,
+            com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer retryConfigurer,
             com.torronix.enterprise.testacceleration.client.connector.ClientInfo clientInfo
     ) {
         this.testAccelerationService = testAccelerationService;
         this.stateAccess = stateAccess;
         this.deprecationCollector = deprecationCollector;
+        this.retryConfigurer = retryConfigurer;
         this.clientInfo = clientInfo;
     }
 
@@ -94,6 +97,9 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 useCustomExecutionInfrastructure,
                 remoteOutputFragmentsListener
         );
+        // Retry configuration receives the same lazy flag, so it agrees with the executer
+        // installer and the conflict check.
+        retryConfigurer.configure(test, useCustomExecutionInfrastructure, providerApi, testRetry, deprecationCollector);
 
         addTestKitIntegration(test, distributionExtension);
         addConflictCheck(test, useCustomExecutionInfrastructure);
@@ -106,14 +112,15 @@ final class DevelocityTestConfigurer implements TestConfigurer {
     }
 
     /**
-     * Result is true if the custom infrastructure is used.
+     * Result is true if the custom infrastructure is used, or if the retry configurer
+     * independently asks for deactivation.
      */
     private Provider<Boolean> retryDeactivationProvider(Provider<Boolean> useCustomExecutionInfrastructure, TestRetryConfigurationInternal testRetry) {
         return useCustomExecutionInfrastructure
                 .map(new Transformer<Boolean, Boolean>() {
                     @Override
                     public Boolean transform(Boolean useCustomExecutionInfrastructure) {
-                        return useCustomExecutionInfrastructure;
+                        return useCustomExecutionInfrastructure || com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer.shouldDeactivateRetryPlugin(testRetry, deprecationCollector.get());
                     }
                 });
     }

@@ -59,7 +59,7 @@ final class StateReportingConfigurer implements TestConfigurer {
                 // Integer.MAX_VALUE does not arrive unchanged.
                 access.testExecutionTracker().testTaskStarted(
                     taskIdentity.buildPath.getPath(),
-                    taskIdentity.projectPath.getPath(),
+                    taskIdentity.getTaskPath(),
                     taskIdentity.getId(),
                     test.getMaxParallelForks(),
                     (int) test.getForkEvery()

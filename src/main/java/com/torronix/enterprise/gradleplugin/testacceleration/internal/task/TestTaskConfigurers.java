@@ -3,6 +3,7 @@ package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
 import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
 
@@ -22,7 +23,7 @@ public final class TestTaskConfigurers {
     public static void configureTestTasks(Gradle gradle, Provider<StateAccess.BuildState> stateAccess, Provider<DeprecationCollector> deprecationCollector) {
         Provider<TestAccelerationService> service = gradle.getSharedServices().registerIfAbsent("testAcceleration", TestAccelerationService.class,
             spec -> spec.getParameters().getMaxWorkerCount().set(gradle.getStartParameter().getMaxWorkerCount()));
-        TestConfigurer configurer = new StateReportingConfigurer(stateAccess, new DevelocityTestConfigurer(service, stateAccess, deprecationCollector,
+        TestConfigurer configurer = new StateReportingConfigurer(stateAccess, new DevelocityTestConfigurer(service, stateAccess, deprecationCollector, new TestRetryConfigurer(),
             ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString())));
         gradle.allprojects(project -> project.getTasks().withType(Test.class).configureEach(configurer::configure));
     }

@@ -17,8 +17,8 @@ public final class PartitionFinishedEvent implements ExecutionEvent, TestComplet
         this.result = result;
     }
 
-    public static PartitionFinishedEvent create(Instant instant, Result.Status status, @Nullable Throwable failure) {
-        return new PartitionFinishedEvent(instant, new Result(status, failure));
+    public static PartitionFinishedEvent create(Instant instant, Result.Status status, int retries, @Nullable Throwable failure) {
+        return new PartitionFinishedEvent(instant, new Result(status, retries, failure));
     }
 
     public Instant getInstant() {
@@ -31,16 +31,19 @@ public final class PartitionFinishedEvent implements ExecutionEvent, TestComplet
     }
 
     /**
-     * How the run ended, with the failure that ended a failed one.
+     * How the run ended, how often its failed tests ran again, and the failure that ended a failed
+     * one.
      */
     public static final class Result {
 
         private final Status status;
+        private final int retries;
         @Nullable
         private final Throwable failure;
 
-        private Result(Status status, @Nullable Throwable failure) {
+        private Result(Status status, int retries, @Nullable Throwable failure) {
             this.status = status;
+            this.retries = retries;
             this.failure = failure;
         }
 
@@ -49,7 +52,7 @@ public final class PartitionFinishedEvent implements ExecutionEvent, TestComplet
         }
 
         public int getRetries() {
-            return 0;
+            return retries;
         }
 
         @Nullable

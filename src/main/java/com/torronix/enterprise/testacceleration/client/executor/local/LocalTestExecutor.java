@@ -22,9 +22,13 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Launch
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.RetryConfig;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestExecutionStartedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFailureMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestInfo;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResultMessage;
 
 import java.io.IOException;
@@ -34,19 +38,24 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
 /**
  * A local executor: each session is a test JVM forked from the request's fork options, and runs
- * partitions on command. With a JaCoCo destination, each JVM writes its coverage to a file of its
- * own, which becomes an output fragment of the session when it closes.
+ * partitions on command. The failed tests of a partition run again as the request's retry settings
+ * say, in the same JVM or in a new one of the session. With a JaCoCo destination, each JVM writes
+ * its coverage to a file of its own, which becomes an output fragment of the session when it
+ * closes.
  */
 final class LocalTestExecutor implements TestExecutor {
 
@@ -61,7 +70,8 @@ final class LocalTestExecutor implements TestExecutor {
     @Nullable
     private SessionId sessionId;
     @Nullable
-    private Path coverageFile;
+    private JvmOutputListener outputListener;
+    private final List<Path> coverageFiles = new ArrayList<>();
 
     LocalTestExecutor(int number, String hostname, Launcher launcher, TestAccelerationRequest request, Clock clock, FailureFactory throwableFactory) {
         this.identity = AgentIdentity.local(number, hostname);
@@ -86,6 +96,7 @@ final class LocalTestExecutor implements TestExecutor {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 this.sessionId = sessionId;
+                this.outputListener = outputListener;
                 session = launcher.startSession(sessionId, forkOptions(), outputListener, LauncherHooks.DEFAULT);
                 return true;
             } catch (InterruptedException e) {
@@ -104,14 +115,16 @@ final class LocalTestExecutor implements TestExecutor {
         if (destination == null) {
             return forkOptions;
         }
+        Path coverageFile;
         try {
             coverageFile = Files.createTempFile(destination.getFileName().toString(), ".fragment");
             Files.delete(coverageFile);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        coverageFiles.add(coverageFile);
         List<String> jvmArguments = forkOptions.getJvmArguments().stream()
-            .map(argument -> withCoverageFile(argument, destination.toAbsolutePath().normalize(), forkOptions.getWorkingDirectory()))
+            .map(argument -> withCoverageFile(argument, destination.toAbsolutePath().normalize(), forkOptions.getWorkingDirectory(), coverageFile))
             .collect(Collectors.toList());
         return forkOptions.withJvmArguments(jvmArguments);
     }
@@ -120,7 +133,7 @@ final class LocalTestExecutor implements TestExecutor {
      * A JaCoCo agent argument that writes to the destination, resolved against the working
      * directory, writes to the session's file instead.
      */
-    private String withCoverageFile(String argument, Path destination, Path workingDirectory) {
+    private static String withCoverageFile(String argument, Path destination, Path workingDirectory, Path coverageFile) {
         int options = argument.indexOf('=');
         if (!argument.startsWith("-javaagent:") || options < 0) {
             return argument;
@@ -137,44 +150,65 @@ final class LocalTestExecutor implements TestExecutor {
     public CompletableFuture<Result> execute(SessionId sessionId, TestPartition partition, ExecutorEventListener listener) {
         Execution execution = Execution.create(Session.create(sessionId, identity), partition.getNumber());
         return CompletableFuture.supplyAsync(() -> {
+            RetryConfig retryConfig = request.getRetryConfig();
+            List<TestId> testIds = partition.getTestPlan().getTestIds();
+            int retries = 0;
             LauncherMessage end;
             try {
-                end = session.execute(ExecuteTestsCommand.create(request.getDiscoverTestsCommand(), partition.getTestPlan().getTestIds()), message -> {
-                    if (message instanceof TestExecutionStartedMessage) {
-                        listener.onExecutionEvent(execution, PartitionStartedEvent.create(clock.instant(), partition.getTestPlan().getTestIds(), Duration.ZERO));
-                    } else if (message instanceof ProxyResponseMessage) {
-                        listener.onProxyResponse(execution, (ProxyResponseMessage) message);
-                    } else if (message instanceof ProxyEventMessage) {
-                        listener.onProxyEvent(execution, (ProxyEventMessage) message);
-                    } else if (message instanceof ProxyRequestMessage) {
-                        listener.onProxyRequest(execution, (ProxyRequestMessage) message);
+                while (true) {
+                    Attempt attempt = new Attempt(retries < retryConfig.getMaxRetries(), retries == 0, message -> report(message, partition, listener, execution));
+                    end = session.execute(ExecuteTestsCommand.create(request.getDiscoverTestsCommand(), testIds), attempt);
+                    boolean retry = end instanceof TestResultMessage && attempt.retrying && !attempt.failed.isEmpty()
+                        && (retryConfig.getMaxFailures() <= 0 || attempt.failed.size() <= retryConfig.getMaxFailures());
+                    attempt.report(retry);
+                    if (!retry) {
+                        break;
                     }
-                });
+                    testIds = attempt.failed;
+                    retries++;
+                    if (!retryConfig.getRetryInSameJvm()) {
+                        session.close();
+                        session = launcher.startSession(sessionId, forkOptions(), outputListener, LauncherHooks.DEFAULT);
+                    }
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                finished(listener, execution, PartitionFinishedEvent.Result.Status.CANCELLED, null);
+                finished(listener, execution, PartitionFinishedEvent.Result.Status.CANCELLED, retries, null);
                 return Result.CANCELLED;
             }
             if (end instanceof TestResultMessage) {
-                finished(listener, execution, ((TestResultMessage) end).isPassed() ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED, null);
+                finished(listener, execution, ((TestResultMessage) end).isPassed() ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED, retries, null);
                 return Result.COMPLETED;
             }
             TestAccelerationException failure = end == null
                 ? new TestAccelerationException("The test JVM of session " + sessionId + " ended unexpectedly")
                 : new TestAccelerationException("Tests of partition " + partition.getNumber() + " could not run", ((TestFailureMessage) end).getFailure().convert(throwableFactory));
-            finished(listener, execution, end == null ? PartitionFinishedEvent.Result.Status.ERROR : PartitionFinishedEvent.Result.Status.FAILURE, failure);
+            finished(listener, execution, end == null ? PartitionFinishedEvent.Result.Status.ERROR : PartitionFinishedEvent.Result.Status.FAILURE, retries, failure);
             throw new CompletionException(failure);
         }, thread);
     }
 
-    private void finished(ExecutorEventListener listener, Execution execution, PartitionFinishedEvent.Result.Status status, @Nullable Throwable failure) {
-        PartitionFinishedEvent event = PartitionFinishedEvent.create(clock.instant(), status, failure);
+    private void report(LauncherMessage message, TestPartition partition, ExecutorEventListener listener, Execution execution) {
+        if (message instanceof TestExecutionStartedMessage) {
+            listener.onExecutionEvent(execution, PartitionStartedEvent.create(clock.instant(), partition.getTestPlan().getTestIds(), Duration.ZERO));
+        } else if (message instanceof ProxyResponseMessage) {
+            listener.onProxyResponse(execution, (ProxyResponseMessage) message);
+        } else if (message instanceof ProxyEventMessage) {
+            listener.onProxyEvent(execution, (ProxyEventMessage) message);
+        } else if (message instanceof ProxyRequestMessage) {
+            listener.onProxyRequest(execution, (ProxyRequestMessage) message);
+        }
+    }
+
+    private void finished(ExecutorEventListener listener, Execution execution, PartitionFinishedEvent.Result.Status status, int retries, @Nullable Throwable failure) {
+        PartitionFinishedEvent event = PartitionFinishedEvent.create(clock.instant(), status, retries, failure);
         listener.onTestCompleted(execution, event);
         listener.onExecutionEvent(execution, event);
     }
 
     /**
-     * Ends the JVM and hands its coverage, if it wrote any, to the output handler.
+     * Ends the JVM and hands the coverage of the session's JVMs, if they wrote any, to the output
+     * handler.
      */
     @Override
     public CompletableFuture<Boolean> closeSession(OutputHandler outputHandler) {
@@ -184,9 +218,11 @@ final class LocalTestExecutor implements TestExecutor {
                 session = null;
             }
             try {
-                if (coverageFile != null && Files.exists(coverageFile)) {
-                    outputHandler.addFragment(request.getDestination(), String.valueOf(sessionId), Files.readAllBytes(coverageFile));
-                    Files.delete(coverageFile);
+                for (int i = 0; i < coverageFiles.size(); i++) {
+                    if (Files.exists(coverageFiles.get(i))) {
+                        outputHandler.addFragment(request.getDestination(), sessionId + "-" + i, Files.readAllBytes(coverageFiles.get(i)));
+                        Files.delete(coverageFiles.get(i));
+                    }
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -198,5 +234,52 @@ final class LocalTestExecutor implements TestExecutor {
     @Override
     public void shutdown() {
         thread.shutdown();
+    }
+
+    /**
+     * The messages of one run of a partition's tests. While the failed tests may run again, the
+     * messages wait for the end of the run, so that the tests that then run again are reported as
+     * aborted rather than failed. Only the first run reports the start of the partition.
+     */
+    private static final class Attempt implements Consumer<LauncherMessage> {
+
+        private final boolean retrying;
+        private final boolean first;
+        private final Consumer<LauncherMessage> reporter;
+        private final List<LauncherMessage> held = new ArrayList<>();
+        private final Set<TestId> tests = new HashSet<>();
+        private final List<TestId> failed = new ArrayList<>();
+
+        Attempt(boolean retrying, boolean first, Consumer<LauncherMessage> reporter) {
+            this.retrying = retrying;
+            this.first = first;
+            this.reporter = reporter;
+        }
+
+        @Override
+        public void accept(LauncherMessage message) {
+            if (message instanceof TestExecutionStartedMessage && !first) {
+                return;
+            }
+            if (message instanceof ProxyResponseMessage && ((ProxyResponseMessage) message).getTestInfo().getType() == TestInfo.Type.TEST) {
+                tests.add(((ProxyResponseMessage) message).getTestId());
+            } else if (message instanceof ProxyRequestMessage && tests.contains(((ProxyRequestMessage) message).getTestId())
+                && ((ProxyRequestMessage) message).getTestResult().getStatus() == TestResult.Status.FAILED) {
+                failed.add(((ProxyRequestMessage) message).getTestId());
+            }
+            if (retrying) {
+                held.add(message);
+            } else {
+                reporter.accept(message);
+            }
+        }
+
+        void report(boolean retry) {
+            for (LauncherMessage message : held) {
+                boolean runsAgain = retry && message instanceof ProxyRequestMessage && failed.contains(((ProxyRequestMessage) message).getTestId());
+                reporter.accept(runsAgain ? ProxyRequestMessage.create(((ProxyRequestMessage) message).getInstant(), ((ProxyRequestMessage) message).getTestId(),
+                    TestResult.create(TestResult.Status.ABORTED)) : message);
+            }
+        }
     }
 }

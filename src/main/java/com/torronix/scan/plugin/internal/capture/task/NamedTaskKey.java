@@ -38,6 +38,13 @@ public final class NamedTaskKey implements TaskKey {
     }
 
     /**
+     * The task's path, after its build's path in a nested build.
+     */
+    public String displayName() {
+        return buildPath.equals(":") ? taskPath : buildPath + taskPath;
+    }
+
+    /**
      * Test tasks of Gradle's own type; subtypes may run their tests otherwise.
      */
     public boolean isSupportedTestTask() {

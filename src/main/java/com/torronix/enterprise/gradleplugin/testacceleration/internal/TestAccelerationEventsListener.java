@@ -1,0 +1,86 @@
+package com.torronix.enterprise.gradleplugin.testacceleration.internal;
+
+import com.torronix.enterprise.testacceleration.client.execution.DiscoveryFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.execution.DiscoveryStartedEvent;
+import com.torronix.enterprise.testacceleration.client.execution.DistributionConfig;
+import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
+import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorAllocationEvent;
+import com.torronix.enterprise.testacceleration.client.listener.EventListenerAdapter;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testdistribution.broker.protocol.model.BuildRequirement;
+import com.torronix.enterprise.testdistribution.broker.protocol.model.PoolId;
+import com.torronix.scan.plugin.internal.testevents.TestAccelerationEvents;
+
+import java.util.stream.Collectors;
+
+import org.gradle.api.internal.project.taskfactory.TaskIdentity;
+
+/**
+ * Tells the build scan what test acceleration does for a Test task: how it distributes the tests,
+ * their discovery, and the executors assigned to it and released. Closing it ends the task's
+ * record.
+ */
+final class TestAccelerationEventsListener extends EventListenerAdapter {
+
+    private final TestAccelerationEvents events;
+    private final String buildPath;
+    private final String taskPath;
+    private final long taskId;
+
+    private TestAccelerationEventsListener(TestAccelerationEvents events, TaskIdentity<?> task) {
+        this.events = events;
+        this.buildPath = task.getBuildPath();
+        this.taskPath = task.getTaskPath();
+        this.taskId = task.getId();
+    }
+
+    /**
+     * Records the distribution settings of the request, when it distributes the tests.
+     */
+    static TestAccelerationEventsListener start(TestAccelerationEvents events, TaskIdentity<?> task, TestAccelerationRequest request) {
+        TestAccelerationEventsListener listener = new TestAccelerationEventsListener(events, task);
+        DistributionConfig distribution = request.getTestDistributionConfig();
+        if (distribution.isEnabled()) {
+            events.requestExecutors(listener.buildPath, listener.taskPath, listener.taskId, distribution.getMaxLocalExecutors(), distribution.getMaxRemoteExecutors(),
+                distribution.isRemoteExecutionPreferred(), distribution.getWaitTimeout().toMillis(), request.getRetryConfig().getRetryInSameJvm(),
+                distribution.getRequirements().stream().map(BuildRequirement::asString).collect(Collectors.toSet()));
+        }
+        return listener;
+    }
+
+    @Override
+    public void onSessionEvent(DiscoveryStartedEvent event) {
+        events.recordDistributionStart(buildPath, taskPath, taskId);
+    }
+
+    @Override
+    public void onJobEvent(DiscoveryFinishedEvent event) {
+        events.recordDistributionEnd(buildPath, taskPath, taskId);
+    }
+
+    @Override
+    public void onStartEvent(ExecutorAllocationEvent event) {
+        AgentIdentity executor = event.getExecutor();
+        events.registerExecutor(buildPath, taskPath, taskId, executor.getName(), executor.getHostname(), poolName(executor), executor.getType() == AgentIdentity.Type.REMOTE);
+    }
+
+    @Override
+    public void onStartFinished(ExecutorAllocationEvent event) {
+        AgentIdentity executor = event.getExecutor();
+        events.unregisterExecutor(buildPath, taskPath, taskId, executor.getName(), executor.getHostname(), poolName(executor), executor.getType() == AgentIdentity.Type.REMOTE);
+    }
+
+    @Override
+    public void onCompatibleExecutorsFound(CompatibleExecutorsEvent event) {
+        events.recordCompatibleExecutors(buildPath, taskPath, taskId, event.getCompatibleExecutorCount());
+    }
+
+    void close() {
+        events.discardDistribution(buildPath, taskPath, taskId);
+    }
+
+    private static String poolName(AgentIdentity executor) {
+        return executor.getPoolId().map(PoolId::getValue).orElse(null);
+    }
+}

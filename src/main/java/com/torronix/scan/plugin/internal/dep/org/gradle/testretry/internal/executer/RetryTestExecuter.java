@@ -1,0 +1,175 @@
+package com.torronix.scan.plugin.internal.dep.org.gradle.testretry.internal.executer;
+
+import com.torronix.develocity.agent.gradle.test.TestRetryConfiguration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.gradle.api.GradleException;
+import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
+import org.gradle.api.internal.tasks.testing.TestCompleteEvent;
+import org.gradle.api.internal.tasks.testing.TestDescriptorInternal;
+import org.gradle.api.internal.tasks.testing.TestExecuter;
+import org.gradle.api.internal.tasks.testing.TestResultProcessor;
+import org.gradle.api.internal.tasks.testing.TestStartEvent;
+import org.gradle.api.internal.tasks.testing.filter.DefaultTestFilter;
+import org.gradle.api.model.ObjectFactory;
+import org.gradle.api.tasks.testing.Test;
+import org.gradle.api.tasks.testing.TestFailure;
+import org.gradle.api.tasks.testing.TestOutputEvent;
+import org.gradle.api.tasks.testing.TestResult;
+import org.gradle.internal.reflect.Instantiator;
+
+/**
+ * Runs the tests of a Test task with the task's executer, then the tests that failed again, round
+ * after round, up to {@code maxRetries} rounds; none are run again when more than
+ * {@code maxFailures} (if above 0) failed in a round. All rounds report under the root of the
+ * first. A failed test that may still run again is reported as skipped, so the task's outcome is
+ * that of the last round; those that then do not run again are what
+ * {@link #failWithNonRetriedTestsIfAny()} fails the task with.
+ */
+public final class RetryTestExecuter implements TestExecuter<JvmTestExecutionSpec> {
+
+    private final TestRetryConfiguration configuration;
+    private final TestExecuter<JvmTestExecutionSpec> delegate;
+    private final Instantiator instantiator;
+    private final List<String> nonRetriedTests = new ArrayList<>();
+
+    /**
+     * Rounds select the failed tests by class and method name, so the task, the object factory and
+     * the class files are not read.
+     */
+    public RetryTestExecuter(Test task, TestRetryConfiguration configuration, TestExecuter<JvmTestExecutionSpec> delegate, Instantiator instantiator,
+                             ObjectFactory objectFactory, Set<File> testClassesDirs, Set<File> classpath) {
+        this.configuration = configuration;
+        this.delegate = delegate;
+        this.instantiator = instantiator;
+    }
+
+    @Override
+    public void execute(JvmTestExecutionSpec spec, TestResultProcessor processor) {
+        int maxRetries = configuration.getMaxRetries().get();
+        int maxFailures = configuration.getMaxFailures().get();
+        Round round = new Round(processor, null, maxRetries > 0);
+        try {
+            delegate.execute(spec, round);
+            for (int retry = 1; retry <= maxRetries && !round.failed.isEmpty() && (maxFailures <= 0 || round.failed.size() <= maxFailures); retry++) {
+                Round previous = round;
+                round = new Round(processor, previous.rootId, retry < maxRetries);
+                delegate.execute(spec.copyWithTestFramework(spec.getTestFramework().copyWithFilters(filter(previous.failed.values()))), round);
+                previous.failed.keySet().removeAll(round.ran);
+                nonRetriedTests.addAll(previous.failed.keySet());
+            }
+            nonRetriedTests.addAll(round.failed.keySet());
+        } finally {
+            if (round.rootId != null) {
+                processor.completed(round.rootId, round.rootCompleted != null ? round.rootCompleted : new TestCompleteEvent(System.currentTimeMillis()));
+            }
+        }
+    }
+
+    private DefaultTestFilter filter(Iterable<TestDescriptorInternal> tests) {
+        DefaultTestFilter filter = instantiator.newInstance(DefaultTestFilter.class);
+        filter.setFailOnNoMatchingTests(false);
+        for (TestDescriptorInternal test : tests) {
+            int parameters = test.getName().indexOf('(');
+            filter.includeTest(test.getClassName(), parameters < 0 ? test.getName() : test.getName().substring(0, parameters));
+        }
+        return filter;
+    }
+
+    private static String nameOf(TestDescriptorInternal test) {
+        return test.getClassName() + "." + test.getName();
+    }
+
+    /**
+     * Fails the task with the tests that failed, were reported as skipped to be run again, and
+     * were not.
+     */
+    public void failWithNonRetriedTestsIfAny() {
+        if (!nonRetriedTests.isEmpty()) {
+            throw new GradleException("There were failing tests that were not retried: " + String.join(", ", nonRetriedTests));
+        }
+    }
+
+    @Override
+    public void stopNow() {
+        delegate.stopNow();
+    }
+
+    /**
+     * The results of one round, passed on under the first round's root, whose completion waits for
+     * the last round.
+     */
+    private static final class Round implements TestResultProcessor {
+
+        private final TestResultProcessor processor;
+        private final boolean retrying;
+        private Object rootId;
+        private Object roundRootId;
+        private TestCompleteEvent rootCompleted;
+        private final Map<Object, TestDescriptorInternal> tests = new HashMap<>();
+        private final Set<Object> failing = new HashSet<>();
+        private final Map<String, TestDescriptorInternal> failed = new LinkedHashMap<>();
+        private final Set<String> ran = new HashSet<>();
+
+        Round(TestResultProcessor processor, Object rootId, boolean retrying) {
+            this.processor = processor;
+            this.rootId = rootId;
+            this.retrying = retrying;
+        }
+
+        @Override
+        public void started(TestDescriptorInternal test, TestStartEvent event) {
+            if (event.getParentId() == null) {
+                roundRootId = test.getId();
+                if (rootId == null) {
+                    rootId = roundRootId;
+                    processor.started(test, event);
+                }
+                return;
+            }
+            if (!test.isComposite()) {
+                tests.put(test.getId(), test);
+                ran.add(nameOf(test));
+            }
+            processor.started(test, event.getParentId().equals(roundRootId) ? event.withParentId(rootId) : event);
+        }
+
+        @Override
+        public void failure(Object testId, TestFailure failure) {
+            if (retrying && tests.containsKey(testId)) {
+                failing.add(testId);
+            } else {
+                processor.failure(root(testId), failure);
+            }
+        }
+
+        @Override
+        public void completed(Object testId, TestCompleteEvent event) {
+            if (testId.equals(roundRootId)) {
+                rootCompleted = event;
+            } else if (failing.remove(testId)) {
+                failed.put(nameOf(tests.get(testId)), tests.get(testId));
+                processor.completed(testId, new TestCompleteEvent(event.getEndTime(), TestResult.ResultType.SKIPPED));
+            } else {
+                processor.completed(testId, event);
+            }
+        }
+
+        @Override
+        public void output(Object testId, TestOutputEvent event) {
+            processor.output(root(testId), event);
+        }
+
+        private Object root(Object testId) {
+            return testId.equals(roundRootId) ? rootId : testId;
+        }
+    }
+}
