@@ -4,6 +4,7 @@ import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
 import com.torronix.develocity.agent.gradle.DevelocityConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.retry.TestRetryConfigurer;
 
 import org.gradle.api.invocation.Gradle;
 import org.gradle.api.provider.Provider;
@@ -28,7 +29,7 @@ public final class TestTaskConfigurers {
             spec.getParameters().getAllowUntrustedServer().set(develocity.getAllowUntrustedServer());
         });
         TestConfigurer configurer = new StateReportingConfigurer(stateAccess, new DevelocityTestConfigurer(service, stateAccess, deprecationCollector,
-            TestAccelerationService.CLIENT_INFO));
+            new TestRetryConfigurer(), TestAccelerationService.CLIENT_INFO));
         gradle.allprojects(project -> project.getTasks().withType(Test.class).configureEach(configurer::configure));
     }
 }
