@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,14 +29,9 @@ class TestAccelerationEventsTest {
     @Test
     void theScanOfAnAcceleratedRunHoldsTheTestAccelerationEvents() throws Exception {
         SampleBuilds.clearOutput();
-        Path sample = Path.of("sample");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
-                Path copy = dir.resolve("build").resolve(sample.relativize(file));
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        SampleBuilds.copySample(dir.resolve("build"));
+        Path buildFile = dir.resolve("build/build.gradle");
+        Files.writeString(buildFile, Files.readString(buildFile).replace("testDistribution {", "predictiveTestSelection { enabled = true }\n        testDistribution {"));
         String shown;
         try (ScanServerStandIn server = new ScanServerStandIn(dir.resolve("scans"), 0)) {
             assertEquals(0, SampleBuilds.run(dir.resolve("build"), "develocity.server = '" + server.url() + "'", "test"));
@@ -47,7 +41,7 @@ class TestAccelerationEventsTest {
         }
 
         for (String event : new String[]{"TEST_TASK_CONFIGURATION_1_0: 1", "TEST_DISTRIBUTION_CONFIGURATION_1_0: 1", "TEST_DISCOVERY_STARTED_1_0: 1",
-            "TEST_DISCOVERY_FINISHED_1_0: 1", "TEST_EXECUTOR_ASSIGNED_1_0: 2", "TEST_EXECUTOR_RELEASED_1_0: 2"}) {
+            "TEST_DISCOVERY_FINISHED_1_0: 1", "TEST_EXECUTOR_ASSIGNED_1_0: 2", "TEST_EXECUTOR_RELEASED_1_0: 2", "TEST_SELECTION_STARTED_1_1: 1", "TEST_SELECTION_FINISHED_1_1: 1"}) {
             assertTrue(shown.contains(event), shown);
         }
     }
