@@ -132,7 +132,7 @@ public class DevelocityPlugin implements Plugin<Settings> {
         }));
         boolean publishesPrevious = settings.getStartParameter().getTaskNames().contains(BuildScanPublishing.PUBLISH_PREVIOUS_TASK);
         BuildScanCapture capture = BuildScanCapture.register(settings, scanSettings, eventSink, clock, deprecationCollector);
-        TestTaskConfigurers.configureTestTasks(settings.getGradle(), providers.provider(() -> stateAccess.get().buildState()), providers.provider(() -> deprecationCollector));
+        TestTaskConfigurers.configureTestTasks(settings.getGradle(), develocity, providers.provider(() -> stateAccess.get().buildState()), providers.provider(() -> deprecationCollector));
         settings.getGradle().buildFinished(result -> new BuildScanBuildEnd(scanSettings, lifecycle, worker, deprecationCollector, LOGGER,
             publishesPrevious ? null : publishing, eventSink, capture).finish(result));
     }

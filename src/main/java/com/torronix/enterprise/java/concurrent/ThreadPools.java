@@ -27,6 +27,13 @@ public final class ThreadPools {
         return Executors.newCachedThreadPool(threads(name + "-%s"));
     }
 
+    /**
+     * A pool of one thread with the given name.
+     */
+    public static ExecutorService singleThreadExecutor(String name) {
+        return Executors.newSingleThreadExecutor(threads(name));
+    }
+
     private static ThreadFactory threads(String nameFormat) {
         AtomicInteger number = new AtomicInteger();
         return runnable -> {

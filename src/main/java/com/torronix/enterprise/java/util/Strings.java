@@ -13,4 +13,11 @@ public final class Strings {
     public static boolean isEmpty(@Nullable CharSequence value) {
         return value == null || value.length() == 0;
     }
+
+    /**
+     * The value, or the empty string for null.
+     */
+    public static String nullToEmpty(@Nullable String value) {
+        return value == null ? "" : value;
+    }
 }

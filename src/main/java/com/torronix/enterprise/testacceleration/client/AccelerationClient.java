@@ -1,6 +1,5 @@
 package com.torronix.enterprise.testacceleration.client;
 
-import com.torronix.enterprise.testacceleration.client.connector.ConnectionMonitor;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
 import com.torronix.enterprise.testacceleration.client.execution.AbstractTestAccelerationContext;
 import com.torronix.enterprise.testacceleration.client.execution.AuthenticationFallbackHandler;
@@ -56,12 +55,12 @@ public final class AccelerationClient implements AutoCloseable {
     public void execute(TestAccelerationRequest request, CompositeListener listeners) throws InterruptedException, IOException {
         FragmentStore outputHandler = new FragmentStore(Files.createTempDirectory("test-acceleration-output"), new OutputMergeRegistry(mergeStrategies(request)),
             listeners.addListener(new PendingTestTracker()));
-        AbstractTestAccelerationContext context = AbstractTestAccelerationContext.create(request);
+        AbstractTestAccelerationContext context = AbstractTestAccelerationContext.create(request, usesRemoteExecutors(request) ? components.getDistributionConnector() : null);
         // executors call from their threads; the listeners are called one at a time
         ExecutionListener listener = new SynchronizedListener(TestDurationListener.create(new MissingCoverageListener(listeners, CustomValues.NOOP),
             components.getHistoricalExecutionTimeProvider(), context));
         try {
-            new ConnectionMonitorStep(ConnectionMonitor.NO_OP, listener,
+            new ConnectionMonitorStep(components.getConnectionHandler(), listener,
                 new AuthenticationFallbackHandler(listener, clock,
                     new DiscoveryHandler(components.getLauncher(), listener, clock, throwableFactory,
                         // test plan verifications are recorded by build scans only
@@ -78,6 +77,14 @@ public final class AccelerationClient implements AutoCloseable {
     }
 
     /**
+     * Whether the request may run on agents of the build's test distribution server.
+     */
+    private static boolean usesRemoteExecutors(TestAccelerationRequest request) {
+        Integer maxRemoteExecutors = request.getTestDistributionConfig().getMaxRemoteExecutors();
+        return request.getTestDistributionConfig().isEnabled() && (maxRemoteExecutors == null || maxRemoteExecutors > 0);
+    }
+
+    /**
      * Coverage fragments are merged into the JaCoCo destination file; other outputs must not clash.
      */
     private static Map<Path, OutputMergeStrategy> mergeStrategies(TestAccelerationRequest request) {
@@ -86,7 +93,13 @@ public final class AccelerationClient implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         components.getExecutorPool().close();
+        if (components.getDistributionConnector() != null) {
+            components.getDistributionConnector().shutdown();
+        }
+        if (components.getHttpClient() != null) {
+            components.getHttpClient().close();
+        }
     }
 }

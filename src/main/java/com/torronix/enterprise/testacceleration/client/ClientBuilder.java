@@ -1,18 +1,42 @@
 package com.torronix.enterprise.testacceleration.client;
 
 import com.torronix.enterprise.java.proxy.ProxyConfig;
+import com.torronix.enterprise.java.util.Strings;
+import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.testacceleration.client.connector.ConnectionHandler;
+import com.torronix.enterprise.testacceleration.client.connector.DefaultConnectionHandler;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionConnector;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
+import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
+import com.torronix.enterprise.testacceleration.client.execution.HistoricalExecutionTimeProvider;
+import com.torronix.enterprise.testacceleration.client.execution.InMemoryHistoricalExecutionTimeProvider;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorPool;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorRegistry;
 import com.torronix.enterprise.testacceleration.client.executor.local.LocalExecutorProvider;
+import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
+import com.torronix.enterprise.testacceleration.client.executor.remote.FileUploader;
+import com.torronix.enterprise.testacceleration.client.executor.remote.RemoteExecutorProvider;
+import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
+import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
+import com.torronix.enterprise.testdistribution.common.client.websocket.SessionIdGenerator;
+import com.torronix.enterprise.testdistribution.common.client.websocket.netty.NettyWebSocketClient;
 import com.torronix.enterprise.testdistribution.launcher.DefaultLauncher;
 import com.torronix.enterprise.testdistribution.launcher.Launcher;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DeserializedException;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo.FailureFactory;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.HttpHost;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.auth.AuthScope;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.auth.UsernamePasswordCredentials;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.client.CredentialsProvider;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.BasicCredentialsProvider;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.conn.DefaultProxyRoutePlanner;
 
 import java.net.URI;
 import java.time.Clock;
+import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -78,6 +102,14 @@ public abstract class ClientBuilder {
     }
 
     /**
+     * A builder of clients that also run tests on the agents of a test distribution server, when
+     * the options name one.
+     */
+    public static ClientBuilder remote(ClientInfo clientInfo, DistributionServerOptions distributionServerOptions, UserOptions userOptions, Supplier<FileHasher> fileHasherFactory) {
+        return new RemoteClientBuilder(clientInfo, distributionServerOptions, userOptions, fileHasherFactory);
+    }
+
+    /**
      * One Launcher and one UTC Clock are created per build and shared by every component, so
      * timestamps across executors come from the same clock.
      */
@@ -123,6 +155,154 @@ public abstract class ClientBuilder {
             );
         }
 
+    }
+
+    static class RemoteClientBuilder extends ClientBuilder {
+
+        private final ClientInfo clientInfo;
+        private final DistributionServerOptions distributionServerOptions;
+        private final UserOptions userOptions;
+        private final Supplier<FileHasher> fileHasherFactory;
+        /**
+         * The default provider yields no proxy for any URI until setProxyConfigProvider replaces
+         * it.
+         */
+        private Function<URI, ProxyConfig> proxyConfigProvider = (uri) -> null;
+
+        RemoteClientBuilder(
+            ClientInfo clientInfo,
+            DistributionServerOptions distributionServerOptions,
+            UserOptions userOptions,
+            Supplier<FileHasher> fileHasherFactory
+        ) {
+            this.clientInfo = clientInfo;
+            this.distributionServerOptions = distributionServerOptions;
+            this.userOptions = userOptions;
+            this.fileHasherFactory = fileHasherFactory;
+        }
+
+        @Override
+        public ClientBuilder setProxyConfigProvider(Function<URI, ProxyConfig> proxyConfigProvider) {
+            this.proxyConfigProvider = proxyConfigProvider;
+            return this;
+        }
+
+        @Override
+        ClientComponents createClient(Launcher launcher, Clock clock) {
+            UserAgent userAgent = UserAgent.create(clientInfo.getName(), clientInfo.getVersion());
+
+            CloseableHttpClient client = createHttpClient(userAgent);
+            ExecutorProvider executorProvider = createExecutor(launcher, clock);
+            CustomValues customValues = customValuesServiceFactory.get();
+
+            DistributionConnector distributionConnector;
+            ExecutorPool executorPool;
+            HistoricalExecutionTimeProvider historicalExecutionTimeProvider;
+            ConnectionHandler connectionHandler;
+
+            // A null distribution URI means no distribution server. No connector or websocket is
+            // created, the pool is built from the remote registry with the configured worker
+            // limit, and historical timing and connection handling become no-ops. The returned
+            // distributionConnector is then null, so consumers must allow for that.
+            if (distributionServerOptions.getUri() == null) {
+                distributionConnector = null;
+
+                executorPool = new ExecutorPool(
+                    executorProvider,
+                    ExecutorRegistry.create(invalidUserDataExceptionFactory),
+                    distributionServerOptions.getMaxWorkers()
+                );
+
+                historicalExecutionTimeProvider = HistoricalExecutionTimeProvider.NO_OP;
+                connectionHandler = ConnectionHandler.NO_OP;
+            } else {
+                // The proxy is looked up by the distribution URI. The default provider returns
+                // null, which the websocket builder receives as is.
+                ProxyConfig proxyConfig = proxyConfigProvider.apply(distributionServerOptions.getUri());
+
+                NettyWebSocketClient webSocketClient = NettyWebSocketClient.builder(userAgent, userOptions.getAdditionalHeaders(), clock)
+                    .insecure(distributionServerOptions.isAllowUntrusted())
+                    .proxy(proxyConfig)
+                    .build();
+                distributionConnector = new DistributionConnector(
+                    distributionServerOptions,
+                    clientInfo,
+                    webSocketClient,
+                    SessionIdGenerator.create(clock)
+                );
+
+                // File uploads and the connection handler use the websocket URI, not getUri(), so
+                // both must be set consistently in the options.
+                URI uri = distributionServerOptions.getWebSocketUri();
+                FileUploader fileUploader = new FileUploader(client, uri, clock);
+
+                // The local executor provider is always kept as the first pool member. Remote
+                // execution is added alongside it rather than replacing it.
+                executorPool = new ExecutorPool(
+                    executorProvider,
+                    new RemoteExecutorProvider(
+                        distributionConnector,
+                        fileHasherFactory.get(),
+                        fileUploader,
+                        clock,
+                        distributionServerOptions,
+                        throwableFactory,
+                        customValues
+                    ),
+                    distributionServerOptions.getMaxWorkers()
+                );
+
+                historicalExecutionTimeProvider = new InMemoryHistoricalExecutionTimeProvider();
+
+                connectionHandler = new DefaultConnectionHandler(distributionConnector, uri);
+            }
+
+            return ClientComponents.create(
+                executorPool,
+                launcher,
+                historicalExecutionTimeProvider,
+                customValues,
+                connectionHandler,
+                client,
+                distributionConnector
+            );
+        }
+
+        private CloseableHttpClient createHttpClient(UserAgent userAgent) {
+            return HttpClientFactory.createClient(
+                distributionServerOptions.isAllowUntrusted(),
+                userOptions.getAdditionalHeaders(),
+                userAgent,
+                HttpClientFactory.defaultRequestConfig,
+                builder -> Optional.ofNullable(distributionServerOptions.getUri())
+                    .ifPresent(uri -> {
+                        ProxyConfig proxyConfig = proxyConfigProvider.apply(uri);
+                        if (proxyConfig != null) {
+                            CredentialsProvider provider = new BasicCredentialsProvider();
+                            builder.setDefaultCredentialsProvider(provider);
+
+                            // AuthScope is built from the same host and port as the route planner,
+                            // so the credentials answer only challenges from that proxy.
+                            HttpHost host = new HttpHost(proxyConfig.getHost(), proxyConfig.getPort());
+                            builder.setRoutePlanner(new DefaultProxyRoutePlanner(host));
+
+                            // Credentials are registered only for a non-empty username. A null
+                            // password becomes an empty string so UsernamePasswordCredentials
+                            // still gets a value. The credentials provider is installed even when
+                            // it stays empty.
+                            if (!Strings.isEmpty(proxyConfig.getUsername())) {
+                                provider.setCredentials(
+                                    new AuthScope(host),
+                                    new UsernamePasswordCredentials(
+                                        proxyConfig.getUsername(),
+                                        Strings.nullToEmpty(proxyConfig.getPassword())
+                                    )
+                                );
+                            }
+                        }
+                    })
+            );
+        }
     }
 
 }

@@ -1,8 +1,14 @@
 package com.torronix.enterprise.testacceleration.client;
 
+import com.torronix.enterprise.testacceleration.client.connector.ConnectionHandler;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionConnector;
+import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
 import com.torronix.enterprise.testacceleration.client.execution.HistoricalExecutionTimeProvider;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorPool;
 import com.torronix.enterprise.testdistribution.launcher.Launcher;
+import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
+
+import javax.annotation.Nullable;
 
 /**
  * The parts of a client that its builder chose.
@@ -12,18 +18,37 @@ final class ClientComponents {
     private final ExecutorPool executorPool;
     private final Launcher launcher;
     private final HistoricalExecutionTimeProvider historicalExecutionTimeProvider;
+    private final CustomValues customValues;
+    private final ConnectionHandler connectionHandler;
+    @Nullable
+    private final CloseableHttpClient httpClient;
+    @Nullable
+    private final DistributionConnector distributionConnector;
 
-    private ClientComponents(ExecutorPool executorPool, Launcher launcher, HistoricalExecutionTimeProvider historicalExecutionTimeProvider) {
+    private ClientComponents(ExecutorPool executorPool, Launcher launcher, HistoricalExecutionTimeProvider historicalExecutionTimeProvider, CustomValues customValues,
+                             ConnectionHandler connectionHandler, @Nullable CloseableHttpClient httpClient, @Nullable DistributionConnector distributionConnector) {
         this.executorPool = executorPool;
         this.launcher = launcher;
         this.historicalExecutionTimeProvider = historicalExecutionTimeProvider;
+        this.customValues = customValues;
+        this.connectionHandler = connectionHandler;
+        this.httpClient = httpClient;
+        this.distributionConnector = distributionConnector;
     }
 
     /**
      * A client without servers: no historical times.
      */
     static ClientComponents create(ExecutorPool executorPool, Launcher launcher) {
-        return new ClientComponents(executorPool, launcher, HistoricalExecutionTimeProvider.NO_OP);
+        return new ClientComponents(executorPool, launcher, HistoricalExecutionTimeProvider.NO_OP, CustomValues.NOOP, ConnectionHandler.NO_OP, null, null);
+    }
+
+    /**
+     * A client of servers: the connector is null without a test distribution server.
+     */
+    static ClientComponents create(ExecutorPool executorPool, Launcher launcher, HistoricalExecutionTimeProvider historicalExecutionTimeProvider, CustomValues customValues,
+                                   ConnectionHandler connectionHandler, CloseableHttpClient httpClient, @Nullable DistributionConnector distributionConnector) {
+        return new ClientComponents(executorPool, launcher, historicalExecutionTimeProvider, customValues, connectionHandler, httpClient, distributionConnector);
     }
 
     ExecutorPool getExecutorPool() {
@@ -36,5 +61,23 @@ final class ClientComponents {
 
     HistoricalExecutionTimeProvider getHistoricalExecutionTimeProvider() {
         return historicalExecutionTimeProvider;
+    }
+
+    CustomValues getCustomValues() {
+        return customValues;
+    }
+
+    ConnectionHandler getConnectionHandler() {
+        return connectionHandler;
+    }
+
+    @Nullable
+    CloseableHttpClient getHttpClient() {
+        return httpClient;
+    }
+
+    @Nullable
+    DistributionConnector getDistributionConnector() {
+        return distributionConnector;
     }
 }

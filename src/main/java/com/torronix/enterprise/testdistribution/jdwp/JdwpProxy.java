@@ -301,15 +301,15 @@ public class JdwpProxy implements AutoCloseable {
 
         @Override
         protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
-            // Removing this handler inside decode only takes effect after decode returns. So the
-            // handshake future below is completed before handlerRemoved0 tries to cancel it, and
-            // any bytes after the handshake go on to the packet decoder.
-            ctx.pipeline().remove(this);
             // If fewer than 14 bytes have arrived, ReplayingDecoder stops the read and calls
             // decode again once more bytes come in. The reply is therefore compared only as a
             // whole.
             byte[] bytes = new byte[handshakeBytes.length];
             in.readBytes(bytes);
+            // Removed only once the whole reply was read. The removal takes effect after decode
+            // returns, so the handshake future below is completed before handlerRemoved0 tries to
+            // cancel it, and any bytes after the handshake go on to the packet decoder.
+            ctx.pipeline().remove(this);
             if (Arrays.equals(bytes, handshakeBytes)) {
                 // complete returns false when a timeout or close has already failed the future. In
                 // that case downstream handlers never see HandshakeCompleted and stay silent.

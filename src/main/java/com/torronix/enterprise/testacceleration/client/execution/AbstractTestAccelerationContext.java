@@ -23,8 +23,11 @@ import javax.annotation.Nullable;
  */
 public abstract class AbstractTestAccelerationContext {
 
-    public static AbstractTestAccelerationContext create(TestAccelerationRequest request) {
-        return TestAccelerationContext.builder().setRequest(request).build();
+    /**
+     * Without a broker connection, remote executors are not to be waited for.
+     */
+    public static AbstractTestAccelerationContext create(TestAccelerationRequest request, @Nullable BrokerConnectionSource brokerConnectionSource) {
+        return TestAccelerationContext.builder().setRequest(request).setBrokerConnectionSource(brokerConnectionSource).build();
     }
 
     public abstract TestAccelerationRequest request();

@@ -2,6 +2,10 @@ package com.torronix.enterprise.testacceleration.client.executor;
 
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
 
+import java.time.Duration;
+
+import javax.annotation.Nullable;
+
 /**
  * How many executors a provider should give for a test acceleration request.
  */
@@ -25,5 +29,17 @@ public final class ExecutorsRequest {
 
     public int getExecutorCount() {
         return executorCount;
+    }
+
+    @Nullable
+    public Integer getMaxRemoteExecutors() {
+        return request.getTestDistributionConfig().getMaxRemoteExecutors();
+    }
+
+    /**
+     * How long to wait for a server to connect and to answer.
+     */
+    public Duration getTimeout() {
+        return request.getTestDistributionConfig().getWaitTimeout();
     }
 }

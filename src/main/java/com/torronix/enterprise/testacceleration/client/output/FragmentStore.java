@@ -85,6 +85,16 @@ public class FragmentStore implements OutputHandler {
     }
 
     @Override
+    public OutputChunk handleOutputFileRequest(OutputFileRequest request, SessionId sessionId) {
+        return startSession(request, sessionId);
+    }
+
+    @Override
+    public OutputChunk handleFileChunk(FileChunkMessage message, SessionId sessionId) {
+        return appendChunk(message, sessionId);
+    }
+
+    @Override
     public synchronized void addFragment(Path path, String id, byte[] bytes) throws IOException {
         Preconditions.checkState(!merged,
             () -> "Cannot add a file fragment after other fragments have been merged"

@@ -33,6 +33,13 @@ public final class AgentIdentity {
         return new AgentIdentity("local-" + number, "Local executor " + number, hostname, Type.LOCAL, null, null);
     }
 
+    /**
+     * An agent of the test distribution server.
+     */
+    public static AgentIdentity remote(String id, String name, String hostname, @Nullable PoolId poolId) {
+        return new AgentIdentity(id, name, hostname, Type.REMOTE, poolId, null);
+    }
+
     public String getId() {
         return id;
     }

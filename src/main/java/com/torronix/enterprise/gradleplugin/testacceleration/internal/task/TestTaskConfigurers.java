@@ -1,6 +1,7 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal.task;
 
 import com.torronix.develocity.agent.common.deprecation.DeprecationCollector;
+import com.torronix.develocity.agent.gradle.DevelocityConfiguration;
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.TestAccelerationService;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
@@ -19,9 +20,13 @@ public final class TestTaskConfigurers {
     private TestTaskConfigurers() {
     }
 
-    public static void configureTestTasks(Gradle gradle, Provider<StateAccess.BuildState> stateAccess, Provider<DeprecationCollector> deprecationCollector) {
-        Provider<TestAccelerationService> service = gradle.getSharedServices().registerIfAbsent("testAcceleration", TestAccelerationService.class,
-            spec -> spec.getParameters().getMaxWorkerCount().set(gradle.getStartParameter().getMaxWorkerCount()));
+    public static void configureTestTasks(Gradle gradle, DevelocityConfiguration develocity, Provider<StateAccess.BuildState> stateAccess, Provider<DeprecationCollector> deprecationCollector) {
+        Provider<TestAccelerationService> service = gradle.getSharedServices().registerIfAbsent("testAcceleration", TestAccelerationService.class, spec -> {
+            spec.getParameters().getMaxWorkerCount().set(gradle.getStartParameter().getMaxWorkerCount());
+            spec.getParameters().getServer().set(develocity.getServer());
+            spec.getParameters().getAllowUntrustedServer().set(develocity.getAllowUntrustedServer());
+            spec.getParameters().getAccessKey().set(develocity.getAccessKey());
+        });
         TestConfigurer configurer = new StateReportingConfigurer(stateAccess, new DevelocityTestConfigurer(service, stateAccess, deprecationCollector,
             ClientInfo.of("Develocity Gradle plugin", BuildAgentVersion.current().asString())));
         gradle.allprojects(project -> project.getTasks().withType(Test.class).configureEach(configurer::configure));

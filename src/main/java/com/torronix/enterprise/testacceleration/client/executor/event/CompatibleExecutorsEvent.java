@@ -7,6 +7,20 @@ import java.time.Instant;
  */
 public interface CompatibleExecutorsEvent {
 
+    static CompatibleExecutorsEvent of(Instant instant, int compatibleExecutorCount) {
+        return new CompatibleExecutorsEvent() {
+            @Override
+            public Instant getInstant() {
+                return instant;
+            }
+
+            @Override
+            public int getCompatibleExecutorCount() {
+                return compatibleExecutorCount;
+            }
+        };
+    }
+
     Instant getInstant();
 
     int getCompatibleExecutorCount();

@@ -7,5 +7,9 @@ import java.time.Instant;
  */
 public interface RemoteExecutorsRequestedEvent {
 
+    static RemoteExecutorsRequestedEvent of(Instant instant) {
+        return () -> instant;
+    }
+
     Instant getInstant();
 }

@@ -1,15 +1,15 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
-import com.torronix.enterprise.java.concurrent.Futures;
-import com.torronix.enterprise.java.io.Closeables;
+import com.torronix.enterprise.java.concurrent.Cancellations;
+import com.torronix.enterprise.java.io.ResourceCloser;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
-import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventListener;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
 import com.torronix.enterprise.testacceleration.client.executor.event.TransferFinishedEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TransferProgressEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.TransferStartedEvent;
 import com.torronix.enterprise.testdistribution.broker.protocol.assignment.message.AssignmentMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.assignment.message.FileRequest;
-import com.torronix.enterprise.testdistribution.broker.protocol.assignment.subscription.SubscriptionId;
+import com.torronix.enterprise.testdistribution.broker.protocol.shared.id.SubscriptionId;
 import com.torronix.enterprise.testdistribution.common.channel.ContentHash;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.TransferFinished;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.TransferListener;
@@ -34,6 +34,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.annotation.concurrent.GuardedBy;
 import javax.annotation.concurrent.ThreadSafe;
@@ -63,7 +64,7 @@ class FileTransferCoordinator implements AutoCloseable {
 		return contentHashTracker.emptyHash();
 	}
 
-	void subscribe(SubscriptionId subscriptionId, List<RequiredFile> requiredFiles, ExecutorEventListener transferListener, ErrorHandler errorHandler) {
+	void subscribe(SubscriptionId subscriptionId, List<RequiredFile> requiredFiles, ExecutorListener transferListener, ErrorHandler errorHandler) {
 		// On a duplicate content hash the first RequiredFile wins, so the upload path for a hash
 		// is decided by list order.
 		Map<ContentHash, RequiredFile> byHash = requiredFiles.stream()
@@ -101,7 +102,7 @@ class FileTransferCoordinator implements AutoCloseable {
 		// A request for an unknown or already unsubscribed subscription is ignored; it fills no
 		// upload entry.
 		if (uploadRequest == null) {
-			LOG.debug("Ignoring input file request for {} requested from {}", command.contentHash(), command.subscriptionId().value());
+			LOG.debug("Ignoring input file request for {} requested from {}", command.contentHash(), command.subscriptionId().getValue());
 		} else if (command.contentHash().equals(contentHashTracker.emptyHash())) {
 			uploadEmptyFile(uploadRequest, command.token(), command.subscriptionId());
 		} else {
@@ -127,11 +128,11 @@ class FileTransferCoordinator implements AutoCloseable {
 		RequiredFile requiredFile = uploadRequest.requiredFiles().get(hash);
 		if (requiredFile == null) {
 			LOG.warn("Requested file '{}' not found in the list of required files known to the build", hash.value());
-			customValuesService.reportFailure("Ignored upload request for unknown file");
+			customValuesService.addValue("Ignored upload request for unknown file");
 			return;
 		}
 
-		ExecutorEventListener transferListener = uploadRequest.transferListener();
+		ExecutorListener transferListener = uploadRequest.transferListener();
 		startUpload(
 			hash,
 			Paths.get(requiredFile.getClientPath().getPath()),
@@ -179,7 +180,7 @@ class FileTransferCoordinator implements AutoCloseable {
 
 	@Override
 	public void close() {
-		Closeables.closeAll(this::clearAll, contentHashTracker, fileUploader);
+		ResourceCloser.closeAll(Stream.<AutoCloseable>of(this::clearAll, contentHashTracker, fileUploader));
 	}
 
 	/**
@@ -187,7 +188,6 @@ class FileTransferCoordinator implements AutoCloseable {
 	 * upload them again.
 	 */
 	public void clearAll() {
-		fileUploader.reset();
 		uploadsByHash.clear();
 	}
 
@@ -261,12 +261,12 @@ class FileTransferCoordinator implements AutoCloseable {
 					whenComplete.accept(error);
 					// Cancellation counts as a clean completion, so subscribers aren't told about
 					// an error their own unsubscribe caused.
-					if (error == null || Futures.isCancellation(error)) {
+					if (error == null || Cancellations.isCancellation(error)) {
 						completion.complete(null);
 					} else {
 						completion.complete(new FileUploadException(
 							"Failed to upload " + file,
-							Futures.unwrap(error)
+							Cancellations.unwrap(error)
 						));
 					}
 				});
@@ -310,11 +310,11 @@ class FileTransferCoordinator implements AutoCloseable {
 	private static class FileEventListener implements TransferListener {
 
 		private final RequiredFile file;
-		private final ExecutorEventListener listener;
+		private final ExecutorListener listener;
 		private final Clock clock;
 		private long transferredBytes;
 
-		FileEventListener(RequiredFile file, ExecutorEventListener listener, Clock clock) {
+		FileEventListener(RequiredFile file, ExecutorListener listener, Clock clock) {
 			this.file = file;
 			this.listener = listener;
 			this.clock = clock;
@@ -322,20 +322,20 @@ class FileTransferCoordinator implements AutoCloseable {
 
 		@Override
 		public void onStarted(TransferStarted event) {
-			listener.onInputFileEvent(TransferStartedEvent.create(event.timestamp(), localPath(), file.isDirectory()));
+			listener.onRetryFinished(TransferStartedEvent.create(event.timestamp(), localPath(), file.isDirectory()));
 		}
 
 		@Override
 		public void onProgress(TransferProgress event) {
 			// Progress is remembered so that the finished event can report the last byte count.
 			transferredBytes = event.transferredBytes();
-			listener.onInputFileEvent(
+			listener.onConnectFinished(
 				TransferProgressEvent.create(clock.instant(), localPath(), file.isDirectory(), event.totalBytes(), transferredBytes));
 		}
 
 		@Override
 		public void onFinished(TransferFinished event) {
-			listener.onInputFileEvent(
+			listener.onDisconnectFinished(
 				TransferFinishedEvent.create(event.timestamp(), localPath(), file.isDirectory(), transferredBytes));
 		}
 
@@ -347,10 +347,10 @@ class FileTransferCoordinator implements AutoCloseable {
 
 	private static class ProgressEventListener implements TransferListener {
 
-		private final ExecutorEventListener listener;
+		private final ExecutorListener listener;
 		private long transferredBytes;
 
-		ProgressEventListener(ExecutorEventListener listener) {
+		ProgressEventListener(ExecutorListener listener) {
 			this.listener = listener;
 		}
 
@@ -358,18 +358,18 @@ class FileTransferCoordinator implements AutoCloseable {
 		public void onStarted(TransferStarted event) {
 			// The path reported is the request's file, which is the uploader's temp copy, not a
 			// client path.
-			listener.onEvent(TransferStartedEvent.create(event.timestamp(), event.request().file(),false));
+			listener.onRetryEvent(TransferStartedEvent.create(event.timestamp(), event.request().path(), false));
 		}
 
 		@Override
 		public void onProgress(TransferProgress event) {
 			transferredBytes = event.transferredBytes();
-			listener.onEvent(TransferProgressEvent.create(event.timestamp(), event.request().file(), false, event.totalBytes(), transferredBytes));
+			listener.onConnectEvent(TransferProgressEvent.create(event.timestamp(), event.request().path(), false, event.totalBytes(), transferredBytes));
 		}
 
 		@Override
 		public void onFinished(TransferFinished event) {
-			listener.onEvent(TransferFinishedEvent.create(event.timestamp(), event.request().file(), false, transferredBytes));
+			listener.onDisconnectEvent(TransferFinishedEvent.create(event.timestamp(), event.request().path(), false, transferredBytes));
 		}
 	}
 
@@ -426,13 +426,13 @@ class FileTransferCoordinator implements AutoCloseable {
 
 	@Value.Immutable
 	interface UploadRequest {
-		static UploadRequest create(Map<ContentHash, RequiredFile> requiredFiles, ExecutorEventListener transferListener, ErrorHandler errorHandler) {
+		static UploadRequest create(Map<ContentHash, RequiredFile> requiredFiles, ExecutorListener transferListener, ErrorHandler errorHandler) {
 			return UploadRequests.of(requiredFiles, transferListener, errorHandler);
 		}
 
 		Map<ContentHash, RequiredFile> requiredFiles();
 
-		ExecutorEventListener transferListener();
+		ExecutorListener transferListener();
 
 		ErrorHandler errorHandler();
 	}

@@ -1,16 +1,15 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
-import com.torronix.enterprise.java.concurrent.Futures;
-import com.torronix.enterprise.java.exceptions.Throwables;
+import com.torronix.enterprise.java.concurrent.Cancellations;
+import com.torronix.enterprise.java.error.Rethrow;
 import com.torronix.enterprise.testdistribution.broker.protocol.digest.ContentDigests;
 import com.torronix.enterprise.testdistribution.broker.protocol.digest.ContentDigests.FileWithDigest;
 import com.torronix.enterprise.testdistribution.common.channel.ContentHash;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.FileTransferClient;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.FileTransferException;
-import com.torronix.enterprise.testdistribution.common.client.filetransfer.FileTransferRequest;
-import com.torronix.enterprise.testdistribution.common.client.filetransfer.HttpTransport;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.RetryConfig;
 import com.torronix.enterprise.testdistribution.common.client.filetransfer.TransferListener;
+import com.torronix.enterprise.testdistribution.common.client.filetransfer.TransferRequest;
 import com.torronix.scan.plugin.internal.dep.org.apache.http.impl.client.CloseableHttpClient;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -49,7 +48,8 @@ public class FileUploader implements AutoCloseable {
 	) {
 		this(
 			FileTransferClient.create(
-				new HttpTransport(httpClient, clock),
+				httpClient,
+				clock,
 				retryConfig.withFailureCheck(FileUploader::isDigestUnchanged)
 			),
 			baseUri,
@@ -71,7 +71,7 @@ public class FileUploader implements AutoCloseable {
 		try {
 			return uploadFile(file, hash, token, listener);
 		} catch (IOException | NoSuchAlgorithmException e) {
-			return Futures.failedFuture(e);
+			return Cancellations.failed(e);
 		}
 	}
 
@@ -85,11 +85,15 @@ public class FileUploader implements AutoCloseable {
 		headers.put("Authorization", "Bearer " + token);
 		headers.put("Content-Digest", preparedFile.digest().value());
 
-		CompletableFuture<Void> future = client.send(FileTransferRequest.create(preparedFile.file(), uri, headers), listener);
+		CompletableFuture<Void> future = client.upload(TransferRequest.create(preparedFile.file(), uri, headers), listener);
 		CompletableFuture<Void> result = future.handle((v, e) -> handleUploadResult(hash, preparedFile, e));
 		// Cancelling the returned future also cancels the underlying transfer, so a caller giving
 		// up (for example when the last subscriber leaves) stops the HTTP send.
-		result.whenComplete(Futures.onFailure(e -> future.cancel(true)));
+		result.whenComplete((v, e) -> {
+			if (e != null) {
+				future.cancel(true);
+			}
+		});
 		return result;
 	}
 
@@ -100,7 +104,7 @@ public class FileUploader implements AutoCloseable {
 				String headerContentDigest = preparedFile.digest().value();
 				// On a mismatch the temp file is kept for diagnosis; the message lists the
 				// declared, broker-computed and current digests side by side.
-				String brokerComputedContentDigest = failure.header("X-Gradle-Enterprise-Actual-Content-Digest");
+				String brokerComputedContentDigest = failure.getResponseHeader("X-Gradle-Enterprise-Actual-Content-Digest");
 				String currentContentDigest = computeSha256(preparedFile.file());
 				String detailMessage = String.format("Content digest mismatch during file upload for '%s/%s' (preserving file at %s)%nDeclared in request:    %s%nActual from response:   %s%nCurrent on file system: %s", hash.algorithm(), hash.value(), preparedFile.file(), headerContentDigest, brokerComputedContentDigest, currentContentDigest);
 				throw new FileUploadContentDigestMismatchException(detailMessage, reason);
@@ -111,7 +115,7 @@ public class FileUploader implements AutoCloseable {
 		deleteTempFileSafely(preparedFile.file());
 
 		if (reason != null) {
-			throw Throwables.propagate(reason);
+			throw Rethrow.unchecked(reason);
 		}
 		return null;
 	}
@@ -123,11 +127,11 @@ public class FileUploader implements AutoCloseable {
 	 */
 	private static boolean isDigestUnchanged(FileTransferException e) {
 		if (isDigestMismatch(e)) {
-			FileTransferRequest request = e.request();
+			TransferRequest request = e.getRequest();
 			String headerContentDigest = request.headers().get("Content-Digest");
-			String brokerComputedContentDigest = e.header("X-Gradle-Enterprise-Actual-Content-Digest");
-			String currentContentDigest = computeSha256(request.file());
-			LOG.warn("Detected content digest mismatch during file upload of {} (declared in request: {}, actual from response: {}, current on file system: {})", request.file(), headerContentDigest, brokerComputedContentDigest, currentContentDigest);
+			String brokerComputedContentDigest = e.getResponseHeader("X-Gradle-Enterprise-Actual-Content-Digest");
+			String currentContentDigest = computeSha256(request.path());
+			LOG.warn("Detected content digest mismatch during file upload of {} (declared in request: {}, actual from response: {}, current on file system: {})", request.path(), headerContentDigest, brokerComputedContentDigest, currentContentDigest);
 			return Objects.equals(headerContentDigest, currentContentDigest);
 		} else {
 			return false;
@@ -152,10 +156,10 @@ public class FileUploader implements AutoCloseable {
 	 * that header is treated as an ordinary failure.
 	 */
 	private static boolean isDigestMismatch(FileTransferException e) {
-		Integer statusCode = e.statusCode();
+		Integer statusCode = e.getStatusCode();
 		return statusCode != null
 			&& statusCode == 400
-			&& e.header("X-Gradle-Enterprise-Actual-Content-Digest") != null;
+			&& e.getResponseHeader("X-Gradle-Enterprise-Actual-Content-Digest") != null;
 	}
 
 	private FileWithDigest prepareUpload(Path file) throws IOException, NoSuchAlgorithmException {
@@ -171,10 +175,6 @@ public class FileUploader implements AutoCloseable {
 		} catch (IOException e) {
 			LOG.error("Failed to delete temporary upload file {}", tempFile, e);
 		}
-	}
-
-	public void reset() {
-		client.reset();
 	}
 
 	@Override

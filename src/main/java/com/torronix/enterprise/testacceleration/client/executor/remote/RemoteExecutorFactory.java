@@ -1,22 +1,21 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
+import com.torronix.enterprise.testacceleration.client.connector.BrokerConnection;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider;
-import com.torronix.enterprise.testacceleration.client.model.AgentDescriptor;
-import com.torronix.enterprise.testdistribution.broker.protocol.conversion.PayloadConverter;
-import com.torronix.enterprise.testdistribution.broker.protocol.message.client.AgentAssignedMessage;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testdistribution.broker.protocol.assignment.AgentAssignment;
+import com.torronix.enterprise.testdistribution.broker.protocol.client.message.BrokerMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.model.PoolId;
-import com.torronix.enterprise.testdistribution.common.channel.ChannelPayload;
 import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketChannel;
-import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketConnection;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo;
 import com.torronix.enterprise.testdistribution.shared.execution.options.RemoteOptions;
 
 import java.time.Clock;
 
 /**
- * This class builds one RemoteExecutor for each agent the broker assigns. All executors built by
- * one factory share the same clock, listeners and cached options source.
+ * This class builds one RemoteTestExecutor for each agent the broker assigns. All executors built
+ * by one factory share the same clock, listeners and cached options source.
  */
 class RemoteExecutorFactory {
 
@@ -41,25 +40,23 @@ class RemoteExecutorFactory {
     }
 
     RemoteOptions getOptions() {
-        return remoteOptionsProvider.getOptions();
+        return remoteOptionsProvider.remoteOptions();
     }
 
-    RemoteExecutor createExecutor(
-        WebSocketConnection connection,
-        AgentAssignedMessage agentInfo,
+    RemoteTestExecutor createExecutor(
+        BrokerConnection connection,
+        AgentAssignment agentInfo,
         ExecutorRegistry executorRegistry,
         SubscriptionCommunicator subscriptionCommunicator
     ) {
-        // The descriptor is taken entirely from the assignment message, and the raw pool id is
+        // The identity is taken entirely from the assignment message, and the raw pool id is
         // wrapped into a PoolId.
-        AgentDescriptor descriptor = AgentDescriptor.of(agentInfo.getAgentId(), agentInfo.getAgentName(), agentInfo.getAgentVersion(), PoolId.of(agentInfo.getPoolId()));
-        // The payload is converted once, before the channel is opened. As a result, the supplier
-        // given to openChannel always returns this same instance.
-        ChannelPayload payload = PayloadConverter.toPayload(agentInfo.getChannelPayload());
+        AgentIdentity identity = AgentIdentity.remote(agentInfo.agentId().toString(), agentInfo.name(), agentInfo.hostname(),
+            agentInfo.poolId() == null ? null : PoolId.of(agentInfo.poolId()));
         // The channel id comes from the broker's assignment. The executor then communicates over
         // this channel on the connection that is shared with other agents.
-        WebSocketChannel channel = connection.openChannel(agentInfo.getChannelId(), () -> payload);
-        return new RemoteExecutor(descriptor, channel, remoteOptionsProvider, clock, executorListener, providerListener, executorRegistry, subscriptionCommunicator, throwableFactory);
+        WebSocketChannel<BrokerMessage> channel = connection.openChannel(agentInfo.agentChannelId());
+        return new RemoteTestExecutor(identity, channel, remoteOptionsProvider, clock, executorListener, providerListener, executorRegistry, subscriptionCommunicator, throwableFactory);
     }
 
 }

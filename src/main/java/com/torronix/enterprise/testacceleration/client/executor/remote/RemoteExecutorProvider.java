@@ -1,11 +1,10 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
-import com.torronix.enterprise.java.exceptions.ExceptionUtils;
+import com.torronix.enterprise.java.concurrent.FutureFailures;
 import com.torronix.enterprise.testacceleration.client.api.TestAccelerationException;
 import com.torronix.enterprise.testacceleration.client.connector.AuthenticationRejectedException;
 import com.torronix.enterprise.testacceleration.client.connector.BrokerConnection;
 import com.torronix.enterprise.testacceleration.client.connector.BrokerConnectionListenerRegistry;
-import com.torronix.enterprise.testacceleration.client.connector.BrokerConnectionSource;
 import com.torronix.enterprise.testacceleration.client.connector.ClientRejectedException;
 import com.torronix.enterprise.testacceleration.client.connector.ServerOptions;
 import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
@@ -14,14 +13,13 @@ import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorsRequest;
 import com.torronix.enterprise.testacceleration.client.executor.TimeoutExceededException;
-import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsEstimatedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.CompatibleExecutorsEvent;
 import com.torronix.enterprise.testacceleration.client.executor.event.RemoteExecutorsRequestedEvent;
 import com.torronix.enterprise.testdistribution.broker.protocol.message.client.ProvisioningEstimate;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo;
 
 import java.time.Clock;
 import java.time.Duration;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -84,7 +82,7 @@ public class RemoteExecutorProvider implements ExecutorProvider {
         ExecutorProvider.Listener providerListener,
         int maxExecutors
     ) {
-        executorListener.onEvent(RemoteExecutorsRequestedEvent.of(clock.instant()));
+        executorListener.onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent.of(clock.instant()));
 
         boolean acquired = false;
         CompletableFuture<ProvisioningEstimate> future = new CompletableFuture<>();
@@ -97,7 +95,7 @@ public class RemoteExecutorProvider implements ExecutorProvider {
             new RemoteExecutorFactory(
                 clock,
                 throwableFactory,
-                new CachingRemoteOptionsSource(new RemoteOptionsResolver(request, fileHasher, executorListener)),
+                new CachingRemoteOptionsSource(new RemoteOptionsResolver(request, fileHasher)),
                 executorListener,
                 providerListener
             ),
@@ -111,11 +109,16 @@ public class RemoteExecutorProvider implements ExecutorProvider {
             // TimeoutExceededException, which acquireExecutors rethrows unchanged.
             ProvisioningEstimate provisioningResult = future.get(request.getTimeout().toMillis(), TimeUnit.MILLISECONDS);
 
-            executorListener.onEvent(RemoteExecutorsEstimatedEvent.of(clock.instant(), provisioningResult.getAgentCount()));
+            executorListener.onCompatibleExecutorsFound(CompatibleExecutorsEvent.of(clock.instant(), provisioningResult.getAgentCount()));
 
             if (provisioningResult.isSuccessful()) {
                 acquired = true;
                 return Optional.of(remoteExecutors);
+            }
+            // A rejected request runs on local executors when it may; without them it fails with
+            // the broker's reason.
+            if (provisioningResult.getRejection() != null && request.getRequest().getTestDistributionConfig().getMaxLocalExecutors() == 0) {
+                throw new ClientRejectedException(provisioningResult.getRejection());
             }
 
             return Optional.empty();
@@ -140,8 +143,7 @@ public class RemoteExecutorProvider implements ExecutorProvider {
 
     private <T> Optional<T> acquireExecutors(ExecutorsRequest request, Function<BrokerConnection, Optional<T>> action) {
         try {
-            BrokerConnectionSource connectionSource = Objects.requireNonNull(request.getBrokerConnectionSource(), "No broker connection source provided");
-            BrokerConnection connection = connectToBroker(connectionSource, request.getTimeout());
+            BrokerConnection connection = connectToBroker(brokerConnectionListenerRegistry, request.getTimeout());
             return action.apply(connection);
         } catch (TimeoutException e) {
             return Optional.empty();
@@ -155,13 +157,13 @@ public class RemoteExecutorProvider implements ExecutorProvider {
         }
     }
 
-    private static BrokerConnection connectToBroker(BrokerConnectionSource connectionSource, Duration waitTimeout) throws Exception {
+    private static BrokerConnection connectToBroker(BrokerConnectionListenerRegistry connectionSource, Duration waitTimeout) throws Exception {
         try {
             return connectionSource.connect().get(waitTimeout.toMillis(), TimeUnit.MILLISECONDS);
         } catch (ExecutionException e) {
             // The ExecutionException is unwrapped so that the connector's own rejection exceptions
             // reach the typed catch clauses in acquireExecutors.
-            throw ExceptionUtils.unwrap(e);
+            throw FutureFailures.causeOf(e);
         }
     }
 

@@ -1,27 +1,34 @@
 package com.torronix.enterprise.testacceleration.client.executor.remote;
 
-import com.torronix.enterprise.java.concurrent.Futures;
-import com.torronix.enterprise.testacceleration.client.agent.AgentDescriptor;
-import com.torronix.enterprise.testacceleration.client.agent.AgentIdentity;
+import com.torronix.enterprise.java.concurrent.Cancellations;
 import com.torronix.enterprise.testacceleration.client.api.TestAccelerationException;
-import com.torronix.enterprise.testacceleration.client.executor.AgentEventListener;
-import com.torronix.enterprise.testacceleration.client.executor.ExecutionEventListener;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventListener;
+import com.torronix.enterprise.testacceleration.client.executor.ExecutorListener;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorProvider;
-import com.torronix.enterprise.testacceleration.client.executor.RequestSink;
-import com.torronix.enterprise.testacceleration.client.executor.SessionOpen;
-import com.torronix.enterprise.testacceleration.client.executor.TestExecution;
-import com.torronix.enterprise.testacceleration.client.executor.TestExecutionListener;
 import com.torronix.enterprise.testacceleration.client.executor.TestExecutor;
 import com.torronix.enterprise.testacceleration.client.executor.TestPartition;
-import com.torronix.enterprise.testacceleration.client.executor.OutputSession;
-import com.torronix.enterprise.testacceleration.client.executor.event.OutputChunkEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.OutputFileRequestedEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionFailure;
-import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionResult;
-import com.torronix.enterprise.testacceleration.client.executor.event.TerminationEvent;
-import com.torronix.enterprise.testacceleration.client.executor.event.TestExecutionStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.ExecutorShutdownEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.PartitionStartedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.TransferFinishedEvent;
+import com.torronix.enterprise.testacceleration.client.executor.event.TransferStartedEvent;
+import com.torronix.enterprise.testacceleration.client.output.FragmentStore;
 import com.torronix.enterprise.testacceleration.client.output.OutputHandler;
+import com.torronix.enterprise.testacceleration.client.session.AgentIdentity;
+import com.torronix.enterprise.testacceleration.client.session.Execution;
+import com.torronix.enterprise.testacceleration.client.session.Session;
 import com.torronix.enterprise.testdistribution.agent.protocol.codec.ProtocolMessageCodec;
+import com.torronix.enterprise.testdistribution.agent.protocol.message.JdwpStartMessage;
+import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionCloseFailedMessage;
+import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionOpenFailedMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.client.message.BrokerMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.client.message.SessionMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.client.message.WorkerReadyMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.output.FileChunkMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.message.output.OutputFileRequest;
+import com.torronix.enterprise.testdistribution.common.channel.PayloadCodec;
+import com.torronix.enterprise.testdistribution.common.client.websocket.MessageListener;
+import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketChannel;
 import com.torronix.enterprise.testdistribution.jdwp.JdwpConnection;
 import com.torronix.enterprise.testdistribution.jdwp.JdwpProxy;
 import com.torronix.enterprise.testdistribution.jdwp.JdwpProxyListener;
@@ -29,46 +36,38 @@ import com.torronix.enterprise.testdistribution.jvmargs.CloseJdwpProxyMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.CloseSessionMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.JdwpFailureMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.JdwpPacket;
-import com.torronix.enterprise.testdistribution.agent.protocol.message.JdwpStartMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.OpenSessionMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.RemoteJvmArgs;
-import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionCloseFailedMessage;
-import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionClosedMessage;
-import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionOpenFailedMessage;
-import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionOpenedMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.StartTestExecutionMessage;
 import com.torronix.enterprise.testdistribution.jvmargs.TerminateMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.client.message.BrokerMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.client.message.FileChunkMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.client.message.OutputFileRequest;
-import com.torronix.enterprise.testdistribution.broker.protocol.client.message.SessionMessage;
-import com.torronix.enterprise.testdistribution.broker.protocol.client.message.WorkerReadyMessage;
-import com.torronix.enterprise.testdistribution.common.client.websocket.IncomingMessageListener;
-import com.torronix.enterprise.testdistribution.common.client.websocket.WebSocketChannel;
-import com.torronix.enterprise.testdistribution.common.payload.PayloadCodec;
 import com.torronix.enterprise.testdistribution.launcher.JvmOutputListener;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecuteTestsCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.FailureInfo;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputEvent;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.JvmOutputMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherEnvelope;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProtocolMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionClosedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionOpenedMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestAbortMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestExecutionStartedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFailureMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResultMessage;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
+import java.nio.file.Paths;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -79,8 +78,13 @@ import javax.annotation.concurrent.ThreadSafe;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+/**
+ * An agent of the test distribution server as an executor: its sessions are opened, run and closed
+ * by messages on the agent's channel, and the agent's messages complete them. A debugger reaches the
+ * session's test JVM through a local JDWP proxy.
+ */
 @ThreadSafe
-public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener {
+public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerMessage> {
 
     private static final Logger LOG = LoggerFactory.getLogger(RemoteTestExecutor.class);
 
@@ -90,14 +94,13 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     private static final FailureInfo NO_FAILURE = null;
 
     private final AgentIdentity agentIdentity;
-    private final AgentEventListener executorListener;
-    private final ExecutionEventListener executionEventListener;
+    private final ExecutorListener executorListener;
 
     private final WebSocketChannel<BrokerMessage> agentChannel;
     private final ExecutorProvider.Listener providerListener;
     private final ExecutorRegistry executorRegistry;
     private final SubscriptionCommunicator subscriptionCommunicator;
-    private final FailureInfo.ThrowableFactory failureFactory;
+    private final FailureInfo.FailureFactory failureFactory;
 
     private final RemoteOptionsSource remoteOptionsSource;
 
@@ -110,7 +113,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     private volatile SessionId sessionId;
     private volatile JvmOutputListener jvmOutputListener;
 
-    private volatile SessionOpen sessionOpen;
+    private volatile CompletableFuture<Boolean> sessionOpen;
     private volatile TestExecution testExecution;
     private volatile OutputSession outputSession;
 
@@ -120,27 +123,22 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     private volatile JdwpProxy jdwpProxy;
     private volatile CompletableFuture<JdwpConnection> jdwpConnection;
 
-    /**
-     * The type bound forces a single object to serve as both the agent listener and the execution
-     * listener, so both fields always hold the same instance.
-     */
-    public <T extends AgentEventListener & ExecutionEventListener> RemoteTestExecutor(
-            AgentDescriptor agentDescriptor,
+    public RemoteTestExecutor(
+            AgentIdentity agentIdentity,
             WebSocketChannel<BrokerMessage> agentChannel,
             RemoteOptionsSource remoteOptionsSource,
             Clock clock,
-            T executorListener,
+            ExecutorListener executorListener,
             ExecutorProvider.Listener providerListener,
             ExecutorRegistry executorRegistry,
             SubscriptionCommunicator subscriptionCommunicator,
-            FailureInfo.ThrowableFactory failureFactory
+            FailureInfo.FailureFactory failureFactory
     ) {
-        this.agentIdentity = AgentIdentity.of(agentDescriptor);
+        this.agentIdentity = agentIdentity;
         this.agentChannel = agentChannel;
         this.remoteOptionsSource = remoteOptionsSource;
         this.clock = clock;
         this.executorListener = executorListener;
-        this.executionEventListener = executorListener;
         this.providerListener = providerListener;
         this.executorRegistry = executorRegistry;
         this.subscriptionCommunicator = subscriptionCommunicator;
@@ -151,11 +149,11 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     }
 
     UUID agentId() {
-        return agentIdentity.id();
+        return UUID.fromString(agentIdentity.getId());
     }
 
     @Override
-    public AgentIdentity agentIdentity() {
+    public AgentIdentity getAgentIdentity() {
         return agentIdentity;
     }
 
@@ -174,7 +172,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         this.sessionId = sessionId;
         this.jvmOutputListener = jvmOutputListener;
 
-        SessionOpen sessionOpen = SessionOpen.create(sessionId, jvmOutputListener);
+        CompletableFuture<Boolean> sessionOpen = new CompletableFuture<>();
         this.sessionOpen = sessionOpen;
 
         sendToLauncher(OpenSessionMessage.create(sessionId, remoteOptionsSource.sessionEnvironment(), remoteOptionsSource.remoteOptions()));
@@ -182,7 +180,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         // This stage runs on the thread that completes the open future, which is usually the one
         // handling the launcher's reply. The field is cleared before the transition so that a late
         // reply is only logged.
-        return sessionOpen.completion()
+        return sessionOpen
                 .thenCompose(success -> {
                     this.sessionOpen = null;
 
@@ -196,32 +194,37 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
      * the launcher is asked to start, so listeners see it before any result.
      */
     @Override
-    public synchronized CompletableFuture<TestExecutor.ExecutionResult> executeTests(SessionId sessionId, TestPartition testPartition, TestExecutionListener listener) {
+    public synchronized CompletableFuture<Result> execute(SessionId sessionId, TestPartition testPartition, ExecutorEventListener listener) {
         if (terminalState != null) {
             return terminalState.testExecutionResult();
         }
         checkState(State.SESSION_AVAILABLE);
         transitionTo(State.WAITING_FOR_TEST_EXECUTION);
 
-        TestExecution testExecution = TestExecution.create(sessionId, testPartition, agentIdentity, listener);
+        TestExecution testExecution = new TestExecution(Execution.create(Session.create(sessionId, agentIdentity), testPartition.getNumber()), testPartition, listener);
         this.testExecution = testExecution;
 
-        testExecution.requestSink().onExecutionStarted(TestExecutionStartedEvent.create(
-                testPartition.id(), testPartition.name(), clock.instant(),
-                testPartition.spec().getTestPlan().getTestIds(), testPartition.attempt(), testPartition.retryContext()
-        ));
-
-        sendToLauncher(StartTestExecutionMessage.create(testPartition.id(), testPartition.spec()));
+        sendToLauncher(StartTestExecutionMessage.create(testPartition.getNumber(),
+                ExecuteTestsCommand.create(remoteOptionsSource.remoteOptions().getDiscoverTestsCommand(), testPartition.getTestPlan().getTestIds())));
 
         // The finished event is reported before the field is cleared and the state changes. Any
         // status other than ERROR leaves the session usable for another partition.
-        return testExecution.completion().thenCompose(result -> {
-            testExecution.requestSink().onExecutionFinished(result);
+        return testExecution.completion.handle((result, failure) -> {
+            PartitionFinishedEvent.Result.Status status = failure != null ? PartitionFinishedEvent.Result.Status.ERROR : result.status;
+            PartitionFinishedEvent event = PartitionFinishedEvent.create(clock.instant(), status, failure != null ? failure : result.failure);
+            listener.onTestCompleted(testExecution.execution, event);
+            listener.onExecutionEvent(testExecution.execution, event);
 
             this.testExecution = null;
-            transitionTo(result.outcome().status() != TestExecutionResult.Outcome.Status.ERROR ? State.SESSION_AVAILABLE : State.TEST_EXECUTION_FAILED);
+            transitionTo(status != PartitionFinishedEvent.Result.Status.ERROR ? State.SESSION_AVAILABLE : State.TEST_EXECUTION_FAILED);
 
-            return ExecutionResult.futureOf(result);
+            if (failure != null) {
+                throw new CompletionException(Cancellations.unwrap(failure));
+            }
+            if (result.failure != null) {
+                throw new CompletionException(result.failure);
+            }
+            return result.result;
         });
     }
 
@@ -237,14 +240,14 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         checkState(State.SESSION_AVAILABLE, State.SESSION_OPENING_FAILED, State.TEST_EXECUTION_FAILED, State.SESSION_CLOSING_FAILED);
         transitionTo(State.WAITING_FOR_SESSION_CLOSING);
 
-        OutputSession outputSession = OutputSession.create(outputHandler);
+        OutputSession outputSession = new OutputSession(outputHandler);
         this.outputSession = outputSession;
 
         sendToLauncher(CloseSessionMessage.create());
 
         // The JDWP proxy is closed and the session data cleared before the state returns to IDLE.
         // Output requests that arrive afterwards are only logged.
-        return outputSession.completion().thenCompose(success -> {
+        return outputSession.completion.thenCompose(success -> {
             closeJdwpProxy();
             this.sessionId = null;
             this.jvmOutputListener = null;
@@ -281,18 +284,16 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     }
 
     /**
-     * The returned termination waits for the subscription communicator to finish.
+     * An agent that announced its end runs no further session.
      */
     @Override
-    public synchronized Termination shutdown() {
-        terminate(TerminalState.cancelled());
-
-        return subscriptionCommunicator::awaitCompletion;
+    public boolean shouldShutdown() {
+        return terminated;
     }
 
     @Override
-    public boolean isTerminated() {
-        return terminated;
+    public synchronized void shutdown() {
+        terminate(TerminalState.cancelled());
     }
 
     /**
@@ -315,21 +316,21 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         // states have nothing outstanding, so the default branch does nothing.
         switch (this.state) {
             case WAITING_FOR_SESSION_OPENING:
-                SessionOpen sessionOpen = this.sessionOpen;
+                CompletableFuture<Boolean> sessionOpen = this.sessionOpen;
                 if (sessionOpen != null) {
-                    terminalState.completeOpenSession(sessionOpen.completion());
+                    terminalState.completeOpenSession(sessionOpen);
                 }
                 break;
             case WAITING_FOR_TEST_EXECUTION:
                 TestExecution testExecution = this.testExecution;
                 if (testExecution != null) {
-                    terminalState.completeTestExecution(testExecution.completion(), clock);
+                    terminalState.completeTestExecution(testExecution.completion);
                 }
                 break;
             case WAITING_FOR_SESSION_CLOSING:
                 OutputSession outputSession = this.outputSession;
                 if (outputSession != null) {
-                    terminalState.completeCloseSession(outputSession.completion());
+                    terminalState.completeCloseSession(outputSession.completion);
                 }
                 break;
             default:
@@ -344,16 +345,17 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         terminalState.stop(subscriptionCommunicator, agentId(), terminated);
     }
 
-    private void sendToLauncher(LauncherEnvelope message) {
+    private void sendToLauncher(LauncherMessage message) {
         agentChannel.send(SessionMessage.create(PayloadCodec.encode(ProtocolMessageCodec.getInstance().encode(message))));
     }
 
     /**
      * Broker message types not listed here are ignored, while unknown launcher messages throw.
      */
-    public void handleBrokerMessage(BrokerMessage brokerMessage) {
+    @Override
+    public void onIncomingMessage(BrokerMessage brokerMessage) {
         if (brokerMessage instanceof SessionMessage) {
-            LauncherMessage launcherMessage = (LauncherMessage) ProtocolMessageCodec.getInstance().decode(((SessionMessage) brokerMessage).payload().data());
+            LauncherMessage launcherMessage = ProtocolMessageCodec.getInstance().decode(((SessionMessage) brokerMessage).payload().bytes());
             handleLauncherMessage(launcherMessage);
         } else if (brokerMessage instanceof OutputFileRequest) {
             handleOutputFileRequest((OutputFileRequest) brokerMessage);
@@ -375,9 +377,9 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         if (outputSession != null) {
             // requireSessionId throws if the session was already cleared, which can happen when a
             // request races with the end of a close.
-            OutputHandler.OutputChunk chunk = outputSession.outputHandler().handleOutputFileRequest(command, requireSessionId());
+            FragmentStore.OutputChunk chunk = outputSession.outputHandler.handleOutputFileRequest(command, requireSessionId());
             if (chunk != null) {
-                executorListener.onEvent(agentIdentity, OutputFileRequestedEvent.create(clock.instant(), chunk.file(), command.path()));
+                executorListener.onExecutorRetry(agentIdentity, TransferStartedEvent.create(clock.instant(), Paths.get(command.getPath()), command.isDirectory()));
             }
         } else {
             LOG.warn("Could not process output file request because session is already completed: {}", command);
@@ -387,11 +389,11 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     private void handleFileChunk(FileChunkMessage fileChunkMessage) {
         OutputSession outputSession = this.outputSession;
         if (outputSession != null) {
-            OutputHandler.OutputChunk chunk = outputSession.outputHandler().handleFileChunk(fileChunkMessage, requireSessionId());
-            // The output event is reported once per file, on its last chunk, with the size and
-            // hash returned for that chunk.
+            FragmentStore.OutputChunk chunk = outputSession.outputHandler.handleFileChunk(fileChunkMessage, requireSessionId());
+            // The output event is reported once per file, on its last chunk, with the size
+            // written for it.
             if (chunk != null && fileChunkMessage.isLast()) {
-                executorListener.onEvent(agentIdentity, OutputChunkEvent.create(clock.instant(), chunk.file(), chunk.size(), chunk.hash()));
+                executorListener.onExecutorConnect(agentIdentity, TransferFinishedEvent.create(clock.instant(), chunk.getPath(), false, chunk.getBytesWritten()));
             }
         } else {
             LOG.warn("Could not process output file because session is already completed: {}", fileChunkMessage);
@@ -399,7 +401,9 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     }
 
     private void handleLauncherMessage(LauncherMessage message) {
-        if (message instanceof TestResultMessage) {
+        if (message instanceof TestExecutionStartedMessage) {
+            handleExecutionStarted((TestExecutionStartedMessage) message);
+        } else if (message instanceof TestResultMessage) {
             handleTestResult((TestResultMessage) message);
         } else if (message instanceof TestFailureMessage) {
             handleTestFailure((TestFailureMessage) message);
@@ -423,7 +427,25 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             // The flag is set before listeners are told, so a later terminate passes true to the
             // unsubscribe.
             terminated = true;
-            executionEventListener.onEvent(TerminationEvent.create(clock.instant(), agentIdentity, ((TerminateMessage) message).getReason()));
+            String reason = ((TerminateMessage) message).getReason();
+            executorListener.onFinishEvent(new ExecutorShutdownEvent() {
+                private final Instant instant = clock.instant();
+
+                @Override
+                public Instant getInstant() {
+                    return instant;
+                }
+
+                @Override
+                public AgentIdentity getExecutor() {
+                    return agentIdentity;
+                }
+
+                @Override
+                public String getReason() {
+                    return reason;
+                }
+            });
         } else if (message instanceof JdwpStartMessage) {
             startJdwpProxy();
         } else if (message instanceof JdwpPacket) {
@@ -442,12 +464,12 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
      * IllegalStateException is thrown on the message-handling thread.
      */
     private void startJdwpProxy() {
-        RemoteJvmArgs.JdwpArg jdwpArg = (RemoteJvmArgs.JdwpArg) remoteOptionsSource.remoteOptions().getJvmArgs().getJdwpArg()
+        RemoteJvmArgs.JdwpArg jdwpArg = remoteOptionsSource.remoteOptions().getJvmArgs().getJdwpArg()
                 .orElseThrow(IllegalStateException::new);
         JdwpProxyListener jdwpProxyListener = new JdwpProxyListener() {
             @Override
-            public void onJdwpPacket(JdwpPacket packet) {
-                RemoteTestExecutor.this.sendToLauncher((LauncherEnvelope) packet);
+            public void onPacket(JdwpPacket packet) {
+                RemoteTestExecutor.this.sendToLauncher(packet);
             }
 
             @Override
@@ -456,7 +478,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             }
 
             @Override
-            public void onFailure(Throwable failure) {
+            public void onError(Throwable failure) {
                 RemoteTestExecutor.this.reportFailure(failure);
             }
         };
@@ -489,10 +511,10 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
                         if (!jdwpArg.isQuiet()) {
                             // The listening line is sent as remote standard output unless the
                             // quiet option is set, matching what a local JVM prints.
-                            sendToLauncher(JvmOutputMessage.create(JvmOutputEvent.Stream.STD_OUT, String.format("Listening for transport %s at address: %s%n",
+                            sendToLauncher(JvmOutputMessage.create(TestAbortMessage.Destination.STD_OUT, String.format("Listening for transport %s at address: %s%n",
                                     jdwpArg.getTransport(), jdwpArg.getAddress())));
                         }
-                        return proxyServer.awaitConnection();
+                        return proxyServer.start();
                     })
                     .handle((jdwpConnection, failure) -> {
                         if (failure != null) {
@@ -501,7 +523,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
                         return jdwpConnection;
                     });
         } else {
-            return jdwpProxy.connect()
+            return jdwpProxy.connect2()
                     .handle((jdwpConnection, failure) -> {
                         if (failure != null) {
                             throw new TestAccelerationException("Failed to attach to debugger at address: " + jdwpArg.getAddress(), failure);
@@ -531,13 +553,13 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
      * TestExecutionFailure. A reply with no pending open is only logged.
      */
     private void handleSessionOpened(FailureInfo failure) {
-        SessionOpen sessionOpen = this.sessionOpen;
+        CompletableFuture<Boolean> sessionOpen = this.sessionOpen;
         if (sessionOpen != null) {
             if (failure != null) {
                 LOG.warn("Could not open session on agent: {}", failure);
-                sessionOpen.completion().completeExceptionally(TestExecutionFailure.of(agentIdentity, failure, failureFactory));
+                sessionOpen.completeExceptionally(executionFailure(failure));
             } else {
-                sessionOpen.completion().complete(true);
+                sessionOpen.complete(true);
             }
         } else {
             LOG.warn("Could not complete session-open request because it was already completed");
@@ -547,14 +569,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     private void handleTestResult(TestResultMessage resultMessage) {
         TestExecution testExecution = this.testExecution;
         if (testExecution != null) {
-            TestExecutionResult result = TestExecutionResult.completed(
-                    clock.instant(),
-                    resultMessage.isPassed(),
-                    resultMessage.getRetries(),
-                    resultMessage.getFailedRetryableTests(),
-                    resultMessage.getRetrySelectors()
-            );
-            testExecution.completion().complete(result);
+            testExecution.completion.complete(TestExecutionResult.completed(resultMessage.isPassed()));
         } else {
             LOG.warn("Could not complete execution because it was already completed: {}", resultMessage);
         }
@@ -563,13 +578,8 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
     private void handleTestFailure(TestFailureMessage message) {
         TestExecution testExecution = this.testExecution;
         if (testExecution != null) {
-            // A recoverable failure and a plain failure become different result kinds. The ERROR
-            // check in executeTests decides whether the session stays usable.
-            TestExecutionFailure failure = TestExecutionFailure.of(agentIdentity, message.getFailure(), failureFactory);
-            TestExecutionResult result = message.isRecoverableFailure()
-                    ? TestExecutionResult.recoverableFailure(clock.instant(), failure)
-                    : TestExecutionResult.failed(clock.instant(), failure);
-            testExecution.completion().complete(result);
+            // The ERROR check in execute decides whether the session stays usable.
+            testExecution.completion.complete(TestExecutionResult.failed(executionFailure(message.getFailure())));
         } else {
             LOG.warn("Could not complete execution because it was already completed: {}", message);
         }
@@ -590,26 +600,35 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         }
     }
 
+    private TestAccelerationException executionFailure(FailureInfo failure) {
+        return new TestAccelerationException("Test execution failed on " + agentIdentity, failure.convert(failureFactory));
+    }
+
+    private void handleExecutionStarted(TestExecutionStartedMessage event) {
+        forwardProxyMessage(event, execution -> execution.listener.onExecutionEvent(execution.execution,
+                PartitionStartedEvent.create(clock.instant(), execution.partition.getTestPlan().getTestIds(), Duration.ZERO)));
+    }
+
     private void handleProxyResponse(ProxyResponseMessage event) {
-        forwardProxyMessage(event, requestSink -> requestSink.onProxyResponse(event));
+        forwardProxyMessage(event, execution -> execution.listener.onProxyResponse(execution.execution, event));
     }
 
     private void handleProxyEvent(ProxyEventMessage event) {
-        forwardProxyMessage(event, requestSink -> requestSink.onProxyEvent(event));
+        forwardProxyMessage(event, execution -> execution.listener.onProxyEvent(execution.execution, event));
     }
 
     private void handleProxyRequest(ProxyRequestMessage event) {
-        forwardProxyMessage(event, requestSink -> requestSink.onProxyRequest(event));
+        forwardProxyMessage(event, execution -> execution.listener.onProxyRequest(execution.execution, event));
     }
 
     /**
      * Proxy traffic is delivered only while an execution is running. Outside one it is logged and
      * dropped.
      */
-    private <T extends ProtocolMessage> void forwardProxyMessage(T event, Consumer<RequestSink> whenRequestAvailable) {
+    private void forwardProxyMessage(LauncherMessage event, Consumer<TestExecution> whenRequestAvailable) {
         TestExecution testExecution = this.testExecution;
         if (testExecution != null) {
-            whenRequestAvailable.accept(testExecution.requestSink());
+            whenRequestAvailable.accept(testExecution);
         } else {
             LOG.warn("Cannot report because test execution is not running: {}", event);
         }
@@ -624,9 +643,9 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
         if (outputSession != null) {
             if (failureInfo != null) {
                 LOG.warn("Could not close session on agent: {}", failureInfo);
-                outputSession.completion().completeExceptionally(TestExecutionFailure.of(agentIdentity, failureInfo, failureFactory));
+                outputSession.completion.completeExceptionally(executionFailure(failureInfo));
             } else {
-                outputSession.completion().complete(true);
+                outputSession.completion.complete(true);
             }
         } else {
             LOG.warn("Could not complete session-close request because it was already completed");
@@ -704,12 +723,12 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
 
         abstract void completeOpenSession(CompletableFuture<Boolean> sessionOpening);
 
-        abstract void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock);
+        abstract void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution);
 
         abstract void completeCloseSession(CompletableFuture<Boolean> sessionClosing);
 
         abstract CompletableFuture<Boolean> openSessionResult();
-        abstract CompletableFuture<TestExecutor.ExecutionResult> testExecutionResult();
+        abstract CompletableFuture<Result> testExecutionResult();
         abstract CompletableFuture<Boolean> closeSessionResult();
 
         private static final class Cancelled extends TerminalState {
@@ -726,8 +745,8 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             }
 
             @Override
-            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock) {
-                testExecution.complete(TestExecutionResult.cancelled(clock.instant()));
+            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution) {
+                testExecution.complete(TestExecutionResult.cancelled());
             }
 
             @Override
@@ -745,7 +764,7 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             }
 
             @Override
-            CompletableFuture<TestExecutor.ExecutionResult> testExecutionResult() {
+            CompletableFuture<Result> testExecutionResult() {
                 throw new RejectedExecutionException();
             }
 
@@ -772,8 +791,8 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             }
 
             @Override
-            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock) {
-                testExecution.complete(TestExecutionResult.incomplete(clock.instant()));
+            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution) {
+                testExecution.complete(TestExecutionResult.incomplete());
             }
 
             @Override
@@ -791,8 +810,8 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             }
 
             @Override
-            CompletableFuture<TestExecutor.ExecutionResult> testExecutionResult() {
-                return CompletableFuture.completedFuture(ExecutionResult.INCOMPLETE);
+            CompletableFuture<Result> testExecutionResult() {
+                return CompletableFuture.completedFuture(Result.INCOMPLETE);
             }
 
             @Override
@@ -814,8 +833,8 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
             }
 
             @Override
-            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock) {
-                testExecution.complete(TestExecutionResult.failed(clock.instant(), t));
+            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution) {
+                testExecution.completeExceptionally(t);
             }
 
             @Override
@@ -828,27 +847,81 @@ public class RemoteTestExecutor implements TestExecutor, IncomingMessageListener
              */
             @Override
             CompletableFuture<Boolean> openSessionResult() {
-                return Futures.failed(t);
+                return Cancellations.failed(t);
             }
 
             @Override
-            CompletableFuture<TestExecutor.ExecutionResult> testExecutionResult() {
-                return Futures.failed(t);
+            CompletableFuture<Result> testExecutionResult() {
+                return Cancellations.failed(t);
             }
 
             @Override
             CompletableFuture<Boolean> closeSessionResult() {
-                return Futures.failed(t);
+                return Cancellations.failed(t);
             }
         }
     }
 
     /**
-     * Every message on the agent channel is expected to be a BrokerMessage. Anything else fails
-     * the cast.
+     * The partition that runs, and whom its events go to.
      */
-    @Override
-    public void onIncomingMessage(Object message) {
-        handleBrokerMessage((BrokerMessage) message);
+    private static final class TestExecution {
+
+        private final Execution execution;
+        private final TestPartition partition;
+        private final ExecutorEventListener listener;
+        private final CompletableFuture<TestExecutionResult> completion = new CompletableFuture<>();
+
+        private TestExecution(Execution execution, TestPartition partition, ExecutorEventListener listener) {
+            this.execution = execution;
+            this.partition = partition;
+            this.listener = listener;
+        }
+    }
+
+    /**
+     * How the run of a partition ended: the status of its finished event, the result for the
+     * session pool, and the failure that ended a failed run.
+     */
+    private static final class TestExecutionResult {
+
+        private final PartitionFinishedEvent.Result.Status status;
+        private final Result result;
+        private final Throwable failure;
+
+        private TestExecutionResult(PartitionFinishedEvent.Result.Status status, Result result, Throwable failure) {
+            this.status = status;
+            this.result = result;
+            this.failure = failure;
+        }
+
+        static TestExecutionResult completed(boolean passed) {
+            return new TestExecutionResult(passed ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED, Result.COMPLETED, null);
+        }
+
+        static TestExecutionResult failed(Throwable failure) {
+            return new TestExecutionResult(PartitionFinishedEvent.Result.Status.FAILURE, Result.COMPLETED, failure);
+        }
+
+        static TestExecutionResult incomplete() {
+            return new TestExecutionResult(PartitionFinishedEvent.Result.Status.INCOMPLETE, Result.INCOMPLETE, null);
+        }
+
+        static TestExecutionResult cancelled() {
+            return new TestExecutionResult(PartitionFinishedEvent.Result.Status.CANCELLED, Result.CANCELLED, null);
+        }
+    }
+
+    /**
+     * The closing session, whose output files go to the handler.
+     */
+    private static final class OutputSession {
+
+        private final OutputHandler outputHandler;
+        private final CompletableFuture<Boolean> completion = new CompletableFuture<>();
+
+        private OutputSession(OutputHandler outputHandler) {
+            this.outputHandler = outputHandler;
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.torronix.enterprise.testdistribution.common.client.filetransfer;
 
-import com.torronix.enterprise.java.concurrent.CompletableFutures;
-import com.torronix.enterprise.java.concurrent.ExecutorServices;
+import com.torronix.enterprise.java.concurrent.Cancellations;
+import com.torronix.enterprise.java.concurrent.ThreadPools;
 import com.torronix.enterprise.java.tuple.Pair;
 import com.torronix.enterprise.testdistribution.common.client.http.HttpClientFactory;
 import com.torronix.scan.plugin.internal.dep.org.apache.commons.io.IOUtils;
@@ -57,7 +57,7 @@ public class HttpFileTransferClient implements FileTransferClient {
     public HttpFileTransferClient(CloseableHttpClient httpClient, Clock clock) {
         this.httpClient = httpClient;
         this.clock = clock;
-        this.executor = ExecutorServices.newThreadPool(HttpClientFactory.maxParallelConnections(),
+        this.executor = ThreadPools.newFixedThreadPool(HttpClientFactory.maxParallelConnections(),
                                      "http-file-transfer-client-" + clientCounter.incrementAndGet() + "-%d");
     }
 
@@ -69,9 +69,9 @@ public class HttpFileTransferClient implements FileTransferClient {
             addRequestHeaders(RequestBuilder.put(transferRequest.uri()), transferRequest)
                 .setEntity(new FileUploadEntity(transferRequest, listener, clock))
                 .build(),
-            () -> listener.onEvent(StartEvent.of(clock.instant(), transferRequest)),
+            () -> listener.onStarted(TransferStarted.of(clock.instant(), transferRequest)),
             __ -> null,
-            e -> listener.onEvent(FailureEvent.of(clock.instant(), transferRequest, e))
+            e -> listener.onFinished(TransferFinished.of(clock.instant(), transferRequest))
         );
     }
 
@@ -122,7 +122,7 @@ public class HttpFileTransferClient implements FileTransferClient {
             completeResponse(verb, transferRequest, future, result, statusLine, httpResponseHeaders);
         });
         future.whenComplete((__, ex) -> {
-            if (CompletableFutures.isCancellation(ex)) {
+            if (Cancellations.isCancellation(ex)) {
                 request.abort();
             }
         });
@@ -229,9 +229,9 @@ public class HttpFileTransferClient implements FileTransferClient {
         public InputStream getContent() throws IOException {
             return new CountingInputStream(openRequestStream()) {
                 @Override
-                protected void afterRead(int n) {
+                protected void afterRead(int n) throws IOException {
                     super.afterRead(n);
-                    listener.onEvent(ProgressEvent.of(
+                    listener.onProgress(TransferProgress.of(
                         clock.instant(),
                         request,
                         getByteCount(),
@@ -245,7 +245,7 @@ public class HttpFileTransferClient implements FileTransferClient {
             ProgressOutputStream o = new ProgressOutputStream(outStream, request, size, clock) {
                 @Override
                 void onProgress(Instant timestamp, TransferRequest request, long bytesTransferred, long totalBytes) {
-                    listener.onEvent(ProgressEvent.of(timestamp, request, bytesTransferred, totalBytes));
+                    listener.onProgress(TransferProgress.of(timestamp, request, bytesTransferred, totalBytes));
                 }
             };
             try (InputStream stream = openRequestStream()) {

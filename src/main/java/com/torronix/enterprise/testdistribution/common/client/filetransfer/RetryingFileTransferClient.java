@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testdistribution.common.client.filetransfer;
 
-import com.torronix.enterprise.java.exceptions.Exceptions;
+import com.torronix.enterprise.java.util.Exceptions;
 import com.torronix.enterprise.testdistribution.common.client.ConnectionRetryPolicies;
 import com.torronix.scan.plugin.internal.dep.dev.failsafe.Failsafe;
 import com.torronix.scan.plugin.internal.dep.dev.failsafe.FailsafeExecutor;

@@ -46,7 +46,7 @@ public class RetryingConnector implements Connector<RetryingListener> {
             )
             .handleResultIf(this::shouldRetry)
             .abortOn(HttpProxyHandler.HttpProxyConnectException.class)
-            .abortIf(result -> !isClosed())
+            .abortIf(result -> isClosed())
             .withBackoff(10, Duration.ofSeconds(10).toMillis(), ChronoUnit.MILLIS, 1.5)
             .withJitter(0.1)
             .withMaxDuration(MAX_DURATION)

@@ -8,12 +8,12 @@ import com.torronix.enterprise.testdistribution.common.channel.ChannelId;
 import com.torronix.enterprise.testdistribution.common.channel.MessageCodec;
 import com.torronix.enterprise.testdistribution.common.channel.MessageProtocol;
 import com.torronix.enterprise.testdistribution.common.channel.ProtocolVersion;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.HandshakeEvent;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.PingConfig;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.UpgradeRequestCustomizer;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.WebSocketClient;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.WebSocketListener;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.WebSocketSession;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeEvent;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.UpgradeRequestCustomizer;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketClient;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketListener;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketSession;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.ByteBufferInput;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
@@ -71,7 +71,7 @@ public class WebSocketConnector implements Connector<ConnectListener> {
                 // a rejected handshake is reported as a failed result instead of an exception
                 if (unwrappedException instanceof WebSocketClientHandshakeException && socketHandler.failure != null && socketHandler.failure.isSuccess()) {
                     HandshakeEvent response = socketHandler.failure.getValue();
-                    return Result.failure(new HandshakeFailure(response.getUri(), response.getStatus(), response.getHeaders(), response.getContent()));
+                    return Result.failure(new HandshakeFailure(options.getUri(), response.getStatus(), response.getMimeType(), response.getContent()));
                 } else {
                     // Any other error fails the returned future, including a handshake exception
                     // with no successful response recorded.
@@ -83,7 +83,7 @@ public class WebSocketConnector implements Connector<ConnectListener> {
 
     @Override
     public boolean isClosed() {
-        return !client.isClosed();
+        return client.isClosed();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class WebSocketConnector implements Connector<ConnectListener> {
      * it.
      */
     private void configureRequest(UpgradeRequestCustomizer request) {
-        request.setSubprotocol(options.getSubprotocol());
-        options.getHeaders().addHeaders(request::addHeader);
+        request.subprotocol(options.getSubprotocol());
+        options.getHeaders().forEach(request::header);
     }
 
     private static class SocketHandler implements WebSocketListener {
@@ -131,7 +131,7 @@ public class WebSocketConnector implements Connector<ConnectListener> {
         private final WebSocketLogger logger;
         private final ConnectListener listener;
         /**
-         * Set through setFailure and read by connect's handler. A handshake response is used only
+         * Set through onFailure and read by connect's handler. A handshake response is used only
          * when this outcome is a success.
          */
         private Outcome<HandshakeEvent, Throwable> failure;
@@ -142,12 +142,12 @@ public class WebSocketConnector implements Connector<ConnectListener> {
         }
 
         @Override
-        public void setFailure(Outcome<HandshakeEvent, Throwable> failure) {
+        public void onFailure(Outcome<HandshakeEvent, Throwable> failure) {
             this.failure = failure;
         }
 
         @Override
-        public void onConnected(WebSocketSession session) {
+        public void onOpen(WebSocketSession session) {
             Session sess = new Session() {
 
                 @Override
@@ -159,12 +159,12 @@ public class WebSocketConnector implements Connector<ConnectListener> {
                 }
 
                 public boolean isConnected() {
-                    return session.isOpen();
+                    return session.isActive();
                 }
 
                 @Override
                 public void close() {
-                    // compareAndSet lets only the first close reach the session; once onTerminated
+                    // compareAndSet lets only the first close reach the session; once onClosed
                     // has set the flag, close does nothing.
                     if (closed.compareAndSet(false, true) && isConnected()) {
                         session.close();
@@ -175,7 +175,7 @@ public class WebSocketConnector implements Connector<ConnectListener> {
         }
 
         @Override
-        public void onMessage(Supplier<ByteBuffer> content) {
+        public void onBinary(Supplier<ByteBuffer> content) {
             // The finally block swaps in the empty buffer even when decoding or a listener throws.
             input.setBuffer(content.get());
             try {
@@ -195,6 +195,10 @@ public class WebSocketConnector implements Connector<ConnectListener> {
         }
 
         @Override
+        public void onPong(Supplier<ByteBuffer> content) {
+        }
+
+        @Override
         public void onError(Throwable cause) {
             // Codec failures reach the listener wrapped as WebSocketException; all other errors
             // pass through unchanged.
@@ -211,7 +215,7 @@ public class WebSocketConnector implements Connector<ConnectListener> {
         }
 
         @Override
-        public void onTerminated() {
+        public void onClosed() {
             // Marks the handler closed first, so later send failures are logged quietly and a
             // session close becomes a no-op.
             closed.set(true);
@@ -250,10 +254,10 @@ public class WebSocketConnector implements Connector<ConnectListener> {
                 try {
                     logger.logSend(channelId, message);
 
-                    if (connection.isOpen()) {
+                    if (connection.isActive()) {
                         // Encoding runs inside the writer handed to the session: channel id, then
                         // message, then flush, all through one pooled output.
-                        return connection.send(stream ->
+                        return connection.sendBinary(stream ->
                             Pools.use(outputPool, output -> {
                                 output.setOutputStream(stream);
                                 protocol.writeChannelId(channelId, output);
@@ -270,7 +274,7 @@ public class WebSocketConnector implements Connector<ConnectListener> {
                 } catch (Exception error) {
                     // A failure while the session is open and not closed locally is unexpected and
                     // logged as an error; otherwise it is logged quietly.
-                    boolean shouldBeConnected = connection.isOpen() && !closed.get();
+                    boolean shouldBeConnected = connection.isActive() && !closed.get();
                     logger.logSendFailure(channelId, message, shouldBeConnected, error);
                     return Cancellations.failed(error);
                 }
@@ -280,8 +284,8 @@ public class WebSocketConnector implements Connector<ConnectListener> {
             public void close() {
                 // Disconnects the whole session, not only this channel, and the channel stays in
                 // the map.
-                if (connection.isOpen()) {
-                    connection.disconnect();
+                if (connection.isActive()) {
+                    connection.close();
                 }
             }
 

@@ -2,7 +2,7 @@ package com.torronix.enterprise.testdistribution.common.client.websocket;
 
 import com.torronix.enterprise.java.concurrent.Cancellations;
 import com.torronix.enterprise.testdistribution.common.channel.ChannelId;
-import com.torronix.enterprise.testdistribution.common.client.websocket.transport.PingLogger;
+import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingLogger;
 
 import java.net.SocketAddress;
 import java.time.Clock;
@@ -57,7 +57,7 @@ public class WebSocketLogger implements PingLogger {
             // Logs the full message object at error level, not the describeMessage form.
             logger.error("Failed to send message to channel {}: {}", channelId, message, failure);
         } else {
-            log.log("Failed to send message to channel: {} (because the channel is not connected)", channelId, describeMessage(message), failure);
+            log.log("Failed to send message to channel {}: {} (because the channel is not connected)", channelId, describeMessage(message), failure);
         }
     }
 
@@ -71,27 +71,27 @@ public class WebSocketLogger implements PingLogger {
     }
 
     @Override
-    public void logPingSent(SocketAddress remoteAddress) {
+    public void onPing(SocketAddress remoteAddress) {
         log.log("Sending ping to {}", remoteAddress);
     }
 
     @Override
-    public void logPingFailed(SocketAddress remoteAddress, Throwable reason) {
+    public void onPingFailed(SocketAddress remoteAddress, Throwable reason) {
         logger.error("Failed sending ping to {}", remoteAddress, reason);
     }
 
     @Override
-    public void logPongReceived(SocketAddress remoteAddress) {
+    public void onPong(SocketAddress remoteAddress) {
         log.log("Received pong from {}", remoteAddress);
     }
 
     @Override
-    public void logPingTimeout(SocketAddress remoteAddress) {
+    public void onPongTimeout(SocketAddress remoteAddress) {
         logger.warn("Closing the connection to {} because no incoming message was received since last ping", remoteAddress);
     }
 
     @Override
-    public void logDisconnectFailed(SocketAddress remoteAddress, Throwable reason) {
+    public void onPongFailed(SocketAddress remoteAddress, Throwable reason) {
         logger.error("Failed disconnecting session with {}", remoteAddress, reason);
     }
 

@@ -1,6 +1,6 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket.netty;
 
-import com.torronix.enterprise.java.functional.Either;
+import com.torronix.enterprise.java.functional.Outcome;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeEvent;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketListener;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.WebSocketSession;
@@ -30,8 +30,8 @@ class LoggingWebSocketListener implements WebSocketListener {
     }
 
     @Override
-    public void onHandshake(Either<HandshakeEvent, Throwable> handshakeEvents) {
-        delegate.onHandshake(handshakeEvents);
+    public void onFailure(Outcome<HandshakeEvent, Throwable> failure) {
+        delegate.onFailure(failure);
     }
 
     @Override
@@ -40,13 +40,13 @@ class LoggingWebSocketListener implements WebSocketListener {
     }
 
     @Override
-    public void onBinaryData(Supplier<ByteBuffer> messageSupplier) {
-        delegate.onBinaryData(messageSupplier);
+    public void onBinary(Supplier<ByteBuffer> messageSupplier) {
+        delegate.onBinary(messageSupplier);
     }
 
     @Override
-    public void onTextData(Supplier<ByteBuffer> messageSupplier) {
-        delegate.onTextData(messageSupplier);
+    public void onPong(Supplier<ByteBuffer> messageSupplier) {
+        delegate.onPong(messageSupplier);
     }
 
     @Override

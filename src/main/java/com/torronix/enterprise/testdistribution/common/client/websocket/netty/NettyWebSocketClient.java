@@ -1,14 +1,11 @@
 package com.torronix.enterprise.testdistribution.common.client.websocket.netty;
 
-import com.torronix.enterprise.java.concurrent.CompletableFutures;
+import com.torronix.enterprise.java.concurrent.Cancellations;
 import com.torronix.enterprise.java.concurrent.ThreadPools;
-import com.torronix.enterprise.java.http.Header;
+import com.torronix.enterprise.java.functional.Outcome;
+import com.torronix.enterprise.java.http.HttpHeader;
 import com.torronix.enterprise.java.proxy.ProxyConfig;
-import com.torronix.enterprise.java.holder.Holders;
-import com.torronix.enterprise.java.holder.ValueHolder;
-import com.torronix.enterprise.java.failure.ListenerFailure;
-import com.torronix.enterprise.java.storage.StorageSize;
-import com.torronix.enterprise.testdistribution.common.client.agent.UserAgent;
+import com.torronix.enterprise.testdistribution.common.client.http.UserAgent;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.HandshakeEvent;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingConfig;
 import com.torronix.enterprise.testdistribution.common.client.websocket.api.PingLogger;
@@ -86,19 +83,19 @@ import javax.net.ssl.SSLException;
 
 public class NettyWebSocketClient implements WebSocketClient {
 
-    public static ClientBuilder builder(UserAgent userAgent, List<Header> additionalHeaders, Clock clock) {
+    public static ClientBuilder builder(UserAgent userAgent, List<HttpHeader> additionalHeaders, Clock clock) {
         return new ClientBuilder(userAgent, additionalHeaders, clock);
     }
 
     public static class ClientBuilder {
         private final UserAgent userAgent;
-        private final List<Header> additionalHeaders;
+        private final List<HttpHeader> additionalHeaders;
         private final Clock clock;
         private boolean insecure = false;
         private Duration connectTimeout = Duration.ofSeconds(5);
         ProxyConfig proxyConfig = null;
 
-        ClientBuilder(UserAgent userAgent, List<Header> additionalHeaders, Clock clock) {
+        ClientBuilder(UserAgent userAgent, List<HttpHeader> additionalHeaders, Clock clock) {
             this.userAgent = userAgent;
             this.additionalHeaders = additionalHeaders;
             this.clock = clock;
@@ -127,7 +124,7 @@ public class NettyWebSocketClient implements WebSocketClient {
     private final UserAgent userAgent;
     private final Duration connectTimeout;
     private final ProxyConfig proxyConfig;
-    private final List<Header> additionalHeaders;
+    private final List<HttpHeader> additionalHeaders;
     private final Clock clock;
 
     private NettyWebSocketClient(ClientBuilder builder) {
@@ -142,15 +139,15 @@ public class NettyWebSocketClient implements WebSocketClient {
     @Override
     public synchronized CompletableFuture<Void> connect(URI serverUrl, WebSocketListener listener, PingConfig pingConfig, PingLogger pingLogger, Consumer<UpgradeRequestCustomizer> upgradeRequestConfigurer) {
         if (isClosed()) {
-            return CompletableFutures.failed(new RejectedExecutionException("client is closed"));
+            return Cancellations.failed(new RejectedExecutionException("client is closed"));
         }
         CompletableFuture<Void> handshakeFuture = new CompletableFuture<>();
         ChannelFuture connectionFuture = connectChannel(serverUrl, listener, handshakeFuture, pingConfig, pingLogger, upgradeRequestConfigurer);
-        CompletableFuture<Void> handshake = FutureUtils.toCompletable(connectionFuture)
+        CompletableFuture<Void> handshake = FutureUtils.toCompletableFuture(connectionFuture)
             .thenCompose(__ -> handshakeFuture);
 
         handshake.whenComplete((__, cause) -> {
-            if (CompletableFutures.isCancellation(cause)) {
+            if (Cancellations.isCancellation(cause)) {
                 connectionFuture.cancel(true);
             }
         });
@@ -158,7 +155,7 @@ public class NettyWebSocketClient implements WebSocketClient {
     }
 
     private ChannelFuture connectChannel(URI serverUrl, WebSocketListener listener, CompletableFuture<Void> handshakeFuture, PingConfig pingConfig, PingLogger pingLogger, Consumer<UpgradeRequestCustomizer> upgradeRequestConfigurer) {
-        ExecutorService singleThreadExecutor = ThreadPools.singleThread("develocity-websocket-client-connect");
+        ExecutorService singleThreadExecutor = ThreadPools.singleThreadExecutor("develocity-websocket-client-connect");
         try {
             return CompletableFuture
                 .supplyAsync(() -> new Bootstrap()
@@ -197,7 +194,7 @@ public class NettyWebSocketClient implements WebSocketClient {
             addProxyHandler(pipeline);
             addSslHandler(channel);
             pipeline.addLast(new HttpClientCodec());
-            pipeline.addLast(new HttpObjectAggregator(StorageSize.of(1L).getBytesAsInt()));
+            pipeline.addLast(new HttpObjectAggregator(1024 * 1024));
 
             // Handle WebSocket frames
             pipeline.addLast("websocket-frame-handler", new WebSocketFrameHandler(loggingListener, channelGroup));
@@ -220,9 +217,9 @@ public class NettyWebSocketClient implements WebSocketClient {
 
         private void addProxyHandler(ChannelPipeline pipeline) {
             if (proxyConfig != null) {
-                InetSocketAddress proxyAddress = new InetSocketAddress(proxyConfig.host(), proxyConfig.port());
-                if (proxyConfig.username() != null && proxyConfig.password() != null) {
-                    pipeline.addLast(new HttpProxyHandler(proxyAddress, proxyConfig.username(), proxyConfig.password()));
+                InetSocketAddress proxyAddress = new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort());
+                if (proxyConfig.getUsername() != null && proxyConfig.getPassword() != null) {
+                    pipeline.addLast(new HttpProxyHandler(proxyAddress, proxyConfig.getUsername(), proxyConfig.getPassword()));
                 } else {
                     pipeline.addLast(new HttpProxyHandler(proxyAddress));
                 }
@@ -267,6 +264,12 @@ public class NettyWebSocketClient implements WebSocketClient {
                     headers.add(name, value);
                     return this;
                 }
+
+                @Override
+                public UpgradeRequestCustomizer subprotocol(String subprotocol) {
+                    builder.subprotocol(subprotocol);
+                    return this;
+                }
             });
             return builder.build();
         }
@@ -302,7 +305,7 @@ public class NettyWebSocketClient implements WebSocketClient {
 
     private static class ClientSessionHandler extends ChannelInboundHandlerAdapter {
 
-        private final ValueHolder<HandshakeEvent> handshakeEvents = Holders.create();
+        private HandshakeEvent handshakeEvent;
 
         private final WebSocketListener listener;
         private final CompletableFuture<Void> handshakeFuture;
@@ -340,10 +343,10 @@ public class NettyWebSocketClient implements WebSocketClient {
                 handshakeFuture.complete(null);
             } else if (evt == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_TIMEOUT) {
                 TimeoutException timeoutException = new TimeoutException();
-                listener.onFailure(ListenerFailure.fromError(timeoutException));
+                listener.onFailure(Outcome.failure(timeoutException));
                 handshakeFuture.completeExceptionally(timeoutException);
             } else if (evt instanceof HandshakeEvent) {
-                handshakeEvents.set((HandshakeEvent) evt);
+                handshakeEvent = (HandshakeEvent) evt;
             } else {
                 ctx.fireUserEventTriggered(evt);
             }
@@ -356,10 +359,10 @@ public class NettyWebSocketClient implements WebSocketClient {
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
             if (!handshakeFuture.isDone()) {
-                if (cause instanceof WebSocketClientHandshakeException && this.handshakeEvents.isPresent()) {
-                    listener.onFailure(ListenerFailure.fromHandshake(handshakeEvents.get()));
+                if (cause instanceof WebSocketClientHandshakeException && handshakeEvent != null) {
+                    listener.onFailure(Outcome.success(handshakeEvent));
                 } else {
-                    listener.onFailure(ListenerFailure.fromError(cause));
+                    listener.onFailure(Outcome.failure(cause));
                 }
                 handshakeFuture.completeExceptionally(cause);
             } else {
@@ -388,15 +391,15 @@ public class NettyWebSocketClient implements WebSocketClient {
             private CompletableFuture<Void> send(MessageProducer messageProducer,
                                                  Function<ByteBuf, WebSocketFrame> frameCreator) {
                 return FutureUtils
-                    .supply(() -> context.channel().alloc().buffer(), this.context.executor())
+                    .submitToFuture(() -> context.channel().alloc().buffer(), this.context.executor())
                     .thenComposeAsync(buf -> {
                         try (OutputStream stream = new ByteBufOutputStream(buf)) {
                             messageProducer.produce(stream);
                         } catch (Throwable e) {
                             buf.release();
-                            return CompletableFutures.failed(e);
+                            return Cancellations.failed(e);
                         }
-                        return FutureUtils.toCompletable(context.writeAndFlush(frameCreator.apply(buf)));
+                        return FutureUtils.toCompletableFuture(context.writeAndFlush(frameCreator.apply(buf)));
                     }, this.context.executor());
             }
 

@@ -1,0 +1,16 @@
+package com.torronix.enterprise.testdistribution.jvmargs;
+
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
+
+/**
+ * Asks the agent to end the session: its test JVM ends and its output files are sent.
+ */
+public final class CloseSessionMessage implements LauncherMessage {
+
+    private CloseSessionMessage() {
+    }
+
+    public static CloseSessionMessage create() {
+        return new CloseSessionMessage();
+    }
+}
