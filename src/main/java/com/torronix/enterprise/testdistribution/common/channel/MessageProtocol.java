@@ -4,8 +4,11 @@ import com.torronix.enterprise.kryo.pool.Pools;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.Kryo;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Input;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.io.Output;
+import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.serializers.DefaultSerializers;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.serializers.TaggedFieldSerializer;
 import com.torronix.scan.plugin.internal.dep.com.esotericsoftware.kryo.kryo5.util.Pool;
+
+import java.util.UUID;
 
 /**
  * The protocol of a channel: its messages are written with Kryo, each with its class, and their
@@ -19,6 +22,7 @@ public interface MessageProtocol<T> extends MessageCodec<T> {
             kryo.setRegistrationRequired(false);
             kryo.setReferences(false);
             kryo.setDefaultSerializer(TaggedFieldSerializer.class);
+            kryo.addDefaultSerializer(UUID.class, new DefaultSerializers.UUIDSerializer());
             kryo.setClassLoader(MessageProtocol.class.getClassLoader());
             return kryo;
         }, kryo -> { });
