@@ -20,7 +20,6 @@ import com.torronix.scan.plugin.internal.dep.io.netty.bootstrap.ServerBootstrap;
 import com.torronix.scan.plugin.internal.dep.io.netty.buffer.ByteBufUtil;
 import com.torronix.scan.plugin.internal.dep.io.netty.buffer.Unpooled;
 import com.torronix.scan.plugin.internal.dep.io.netty.channel.Channel;
-import com.torronix.scan.plugin.internal.dep.io.netty.channel.ChannelFutureListener;
 import com.torronix.scan.plugin.internal.dep.io.netty.channel.ChannelHandlerContext;
 import com.torronix.scan.plugin.internal.dep.io.netty.channel.ChannelInitializer;
 import com.torronix.scan.plugin.internal.dep.io.netty.channel.EventLoopGroup;
@@ -196,7 +195,7 @@ public final class DistributionBrokerStandIn implements AutoCloseable {
             FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status, Unpooled.wrappedBuffer(body));
             response.headers().set(HttpHeaderNames.CONTENT_TYPE, contentType).set(HttpHeaderNames.CONTENT_LENGTH, body.length);
             headers.forEach(response.headers()::set);
-            ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
+            ctx.writeAndFlush(response);
         }
     }
 

@@ -27,7 +27,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Function;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class RemoteExecutorProvider implements ExecutorProvider {
+
+    private static final Logger LOG = LoggerFactory.getLogger(RemoteExecutorProvider.class);
 
     private final BrokerConnectionListenerRegistry brokerConnectionListenerRegistry;
     private final Clock clock;
@@ -117,8 +122,11 @@ public class RemoteExecutorProvider implements ExecutorProvider {
             }
             // A rejected request runs on local executors when it may; without them it fails with
             // the broker's reason.
-            if (provisioningResult.getRejection() != null && request.getRequest().getTestDistributionConfig().getMaxLocalExecutors() == 0) {
-                throw new ClientRejectedException(provisioningResult.getRejection());
+            if (provisioningResult.getRejection() != null) {
+                if (request.getRequest().getTestDistributionConfig().getMaxLocalExecutors() == 0) {
+                    throw new ClientRejectedException(provisioningResult.getRejection());
+                }
+                LOG.warn("{}; the tests run on local executors.", provisioningResult.getRejection());
             }
 
             return Optional.empty();

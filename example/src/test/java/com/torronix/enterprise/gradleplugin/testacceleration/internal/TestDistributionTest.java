@@ -1,0 +1,167 @@
+package com.torronix.enterprise.gradleplugin.testacceleration.internal;
+
+import com.torronix.example.SampleBuilds;
+import com.torronix.stubs.distribution.DistributionBrokerStandIn;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The sample build's tests run on the agents of the test distribution broker stand-in, as the
+ * example runs them.
+ */
+class TestDistributionTest {
+
+    private static final String REMOTE_EXECUTORS = "maxRemoteExecutors = Integer.getInteger('maxRemoteExecutors', 0)";
+
+    @TempDir
+    Path dir;
+
+    private DistributionBrokerStandIn broker;
+
+    @BeforeEach
+    void startBroker() throws Exception {
+        SampleBuilds.clearOutput();
+        broker = new DistributionBrokerStandIn(dir.resolve("broker"), 0, null, List.of(DistributionBrokerStandIn.localCapabilities(), DistributionBrokerStandIn.localCapabilities()));
+        Path sample = Path.of("sample");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
+                Path copy = dir.resolve("build-dir").resolve(sample.relativize(file));
+                Files.createDirectories(copy.getParent());
+                Files.copy(file, copy);
+            }
+        }
+        for (String name : List.of("First", "Second", "Third")) {
+            Files.writeString(dir.resolve("build-dir/src/test/java/com/example/" + name + "WhereTest.java"), "package com.example;\nclass " + name + "WhereTest {\n"
+                + "    @org.junit.jupiter.api.Test\n    void printsItsDirectory() throws Exception {\n        Thread.sleep(1500);\n"
+                + "        System.out.println(\"working directory \" + new java.io.File(\"\").getAbsolutePath());\n    }\n}\n");
+        }
+    }
+
+    @AfterEach
+    void stopBroker() {
+        broker.close();
+    }
+
+    @Test
+    void withoutLocalExecutorsAllTestsRunOnAgents() throws Exception {
+        assertEquals(0, run("maxLocalExecutors = 0\nmaxRemoteExecutors = 2"), SampleBuilds::output);
+
+        for (String name : List.of("First", "Second", "Third")) {
+            assertTrue(report(name + "WhereTest").contains("working directory " + dir.resolve("broker/work/agent-")), report(name + "WhereTest"));
+        }
+        assertTrue(report("AdditionTest").contains("tests=\"2\" skipped=\"0\" failures=\"0\""), report("AdditionTest"));
+    }
+
+    @Test
+    void localAndRemoteExecutorsRunTestsTogether() throws Exception {
+        assertEquals(0, run("maxLocalExecutors = 1\nmaxRemoteExecutors = 1"), SampleBuilds::output);
+
+        String reports = report("FirstWhereTest") + report("SecondWhereTest") + report("ThirdWhereTest");
+        assertTrue(reports.contains("working directory " + dir.resolve("build-dir") + "\n"), reports);
+        assertTrue(reports.contains("working directory " + dir.resolve("broker/work/agent-")), reports);
+    }
+
+    @Test
+    void requirementsThatNoAgentMeetsFallBackToLocalExecutorsOrFail() throws Exception {
+        assertEquals(0, run("maxLocalExecutors = 1\nmaxRemoteExecutors = 1\nrequirements = ['os=plan9']"));
+        assertTrue(SampleBuilds.output().contains("No agent meets the requirements [os=plan9]; the tests run on local executors."), SampleBuilds.output());
+        assertTrue(report("FirstWhereTest").contains("working directory " + dir.resolve("build-dir") + "\n"), report("FirstWhereTest"));
+
+        assertEquals(1, run("maxLocalExecutors = 0\nmaxRemoteExecutors = 1\nrequirements = ['os=plan9']"));
+        assertTrue(SampleBuilds.output().contains("No agent meets the requirements [os=plan9]"), SampleBuilds.output());
+    }
+
+    @Test
+    void aDebuggerAttachesToTheRemoteTestJvmThroughTheProxy() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        edit("useJUnitPlatform()", "useJUnitPlatform()\n    filter { includeTestsMatching 'com.example.AdditionTest' }\n"
+            + "    jvmArgs '-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=" + port + "'");
+        CompletableFuture<Integer> build = CompletableFuture.supplyAsync(() -> {
+            try {
+                return run("maxLocalExecutors = 0\nmaxRemoteExecutors = 1");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        try (Socket debugger = connect(port, build); DataOutputStream out = new DataOutputStream(debugger.getOutputStream());
+             DataInputStream in = new DataInputStream(debugger.getInputStream())) {
+            out.write("JDWP-Handshake".getBytes(StandardCharsets.US_ASCII));
+            byte[] handshake = new byte[14];
+            in.readFully(handshake);
+            assertArrayEquals("JDWP-Handshake".getBytes(StandardCharsets.US_ASCII), handshake);
+            // VirtualMachine.Resume (command set 1, command 9); the reply has the same id and no error
+            out.writeInt(11);
+            out.writeInt(1);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeByte(9);
+            out.flush();
+            // the JVM's start event may come first
+            int length;
+            int id;
+            int flags;
+            do {
+                length = in.readInt();
+                id = in.readInt();
+                flags = in.readByte() & 0xff;
+                in.skipBytes(length - 9);
+            } while (flags != 0x80);
+            assertEquals(11, length);
+            assertEquals(1, id);
+        }
+
+        assertEquals(0, build.get(2, TimeUnit.MINUTES));
+        assertTrue(report("AdditionTest").contains("tests=\"2\" skipped=\"0\" failures=\"0\""), report("AdditionTest"));
+    }
+
+    private static Socket connect(int port, CompletableFuture<Integer> build) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return new Socket("localhost", port);
+            } catch (java.io.IOException e) {
+                if (attempt > 600 || build.isDone()) {
+                    throw new IllegalStateException("The JDWP proxy did not listen: " + SampleBuilds.output(), e);
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    private int run(String distribution) throws Exception {
+        edit(REMOTE_EXECUTORS, REMOTE_EXECUTORS + "\n" + distribution);
+        int exitCode = SampleBuilds.run(dir.resolve("build-dir"), "rootProject.name = 'sample'\ndevelocity { server = '" + broker.url() + "' }", "test");
+        edit(REMOTE_EXECUTORS + "\n" + distribution, REMOTE_EXECUTORS);
+        return exitCode;
+    }
+
+    private void edit(String line, String replacement) throws Exception {
+        Path buildFile = dir.resolve("build-dir/build.gradle");
+        Files.writeString(buildFile, Files.readString(buildFile).replace(line, replacement));
+    }
+
+    private String report(String testClass) throws Exception {
+        return Files.readString(dir.resolve("build-dir/build/test-results/test/TEST-com.example." + testClass + ".xml"));
+    }
+}
