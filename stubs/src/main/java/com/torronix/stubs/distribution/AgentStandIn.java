@@ -190,9 +190,12 @@ final class AgentStandIn {
      */
     private Path materialize(RequiredFile file) throws IOException {
         Path target = broker.storage().resolve("files").resolve(file.getContentHash().value()).resolve(file.getClientPath().getName());
-        if (!Files.exists(target)) {
-            try (InputStream in = Files.newInputStream(broker.storage().resolve(file.getContentHash().value()))) {
-                OutputExtractor.extract(in, file.isDirectory(), target, Defaults.instance());
+        // the agents share the broker's storage
+        synchronized (broker) {
+            if (!Files.exists(target)) {
+                try (InputStream in = Files.newInputStream(broker.storage().resolve(file.getContentHash().value()))) {
+                    OutputExtractor.extract(in, file.isDirectory(), target, Defaults.instance());
+                }
             }
         }
         return target;

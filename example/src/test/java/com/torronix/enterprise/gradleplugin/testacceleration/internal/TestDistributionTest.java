@@ -29,8 +29,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class TestDistributionTest {
 
-    private static final String REMOTE_EXECUTORS = "maxRemoteExecutors = Integer.getInteger('maxRemoteExecutors', 0)";
-
     @TempDir
     Path dir;
 
@@ -150,9 +148,9 @@ class TestDistributionTest {
     }
 
     private int run(String distribution) throws Exception {
-        edit(REMOTE_EXECUTORS, REMOTE_EXECUTORS + "\n" + distribution);
+        edit("maxLocalExecutors = 2", "maxLocalExecutors = 2\n" + distribution);
         int exitCode = SampleBuilds.run(dir.resolve("build-dir"), "rootProject.name = 'sample'\ndevelocity { server = '" + broker.url() + "' }", "test");
-        edit(REMOTE_EXECUTORS + "\n" + distribution, REMOTE_EXECUTORS);
+        edit("maxLocalExecutors = 2\n" + distribution, "maxLocalExecutors = 2");
         return exitCode;
     }
 
