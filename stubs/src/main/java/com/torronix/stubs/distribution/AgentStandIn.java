@@ -2,7 +2,10 @@ package com.torronix.stubs.distribution;
 
 import com.torronix.enterprise.testdistribution.agent.protocol.codec.ProtocolMessageCodec;
 import com.torronix.enterprise.testdistribution.agent.protocol.message.JdwpStartMessage;
+import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionCloseFailedMessage;
 import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionOpenFailedMessage;
+import com.torronix.enterprise.testdistribution.broker.protocol.client.message.FileChunk;
+import com.torronix.enterprise.testdistribution.broker.protocol.client.message.OutputFile;
 import com.torronix.enterprise.testdistribution.broker.protocol.client.message.SessionMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.client.message.WorkerReadyMessage;
 import com.torronix.enterprise.testdistribution.broker.protocol.model.AgentCapability;
@@ -57,7 +60,9 @@ import java.util.stream.Collectors;
  * sessions, in the process of the {@link DistributionBrokerStandIn}. Each session is a JVM of this
  * project's launcher, forked on the input files that the build uploaded, with the build's JVM
  * arguments and environment; the launcher's messages go back to the build. A JDWP argument makes
- * the JVM wait for a debugger, whose packets the agent relays between the JVM and the build.
+ * the JVM wait for a debugger, whose packets the agent relays between the JVM and the build. The
+ * output files that the JVM arguments name relative to the working directory (JaCoCo's
+ * {@code destfile}) are sent to the build when the session closes, under their paths there.
  */
 final class AgentStandIn {
 
@@ -71,6 +76,9 @@ final class AgentStandIn {
     private DistributionBrokerStandIn.Subscription subscription;
     private ChannelId channelId;
     private TestLauncher.Session session;
+    private Path workingDirectory;
+    private final List<Path> outputFiles = new ArrayList<>();
+    private Path clientWorkingDirectory;
     private volatile CompletableFuture<JdwpConnection> debuggee;
     private JdwpProxy jdwpProxy;
 
@@ -150,10 +158,13 @@ final class AgentStandIn {
                 send(end != null ? end : TestFailureMessage.create(FailureInfo.from(new IOException("The test JVM of " + name + " ended unexpectedly"))));
             } else if (command instanceof CloseSessionMessage) {
                 closeSession();
+                sendOutputFiles();
                 send(SessionClosedMessage.create());
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } catch (IOException e) {
+            send(SessionCloseFailedMessage.create(FailureInfo.from(e)));
         }
     }
 
@@ -175,7 +186,12 @@ final class AgentStandIn {
             for (RequiredFile file : message.getRemoteOptions().getClasspath()) {
                 classpath.add(materialize(file));
             }
-            Path workingDirectory = Files.createDirectories(broker.storage().resolve("work").resolve(name));
+            workingDirectory = Files.createDirectories(broker.storage().resolve("work").resolve(name));
+            clientWorkingDirectory = message.getRemoteOptions().getWorkingDirectory();
+            outputFiles.clear();
+            arguments.stream().filter(argument -> argument.startsWith("-javaagent:")).flatMap(argument -> Arrays.stream(argument.substring(argument.indexOf('=') + 1).split(",")))
+                .filter(option -> option.startsWith("destfile=")).map(option -> Path.of(option.substring("destfile=".length())))
+                .filter(path -> !path.isAbsolute()).forEach(outputFiles::add);
             ForkOptions forkOptions = ForkOptions.create(Path.of(System.getProperty("java.home"), "bin", "java"), workingDirectory, ModulePath.of(classpath),
                 ModulePath.of(List.of()), arguments, message.getEnvironment(), Set.of(), "${org.gradle.test.worker}", Duration.ofSeconds(10), false);
             session = LAUNCHER.startSession(message.getSessionId(), forkOptions, this::send, LauncherHooks.DEFAULT);
@@ -249,12 +265,29 @@ final class AgentStandIn {
         }
     }
 
+    /**
+     * Each output file in one chunk, then gone, so that the next session writes its own.
+     */
+    private void sendOutputFiles() throws IOException {
+        for (Path output : outputFiles) {
+            Path file = workingDirectory.resolve(output);
+            if (Files.exists(file)) {
+                sendOnChannel(OutputFile.create(clientWorkingDirectory.resolve(output).toString(), false));
+                sendOnChannel(FileChunk.create(Files.readAllBytes(file), true));
+                Files.delete(file);
+            }
+        }
+    }
+
+    /**
+     * The debugger's connection goes first, as a detach, so that the JVM's end is no JDWP failure.
+     */
     private void closeSession() {
+        closeJdwp();
         if (session != null) {
             session.close();
             session = null;
         }
-        closeJdwp();
     }
 
     private void closeJdwp() {

@@ -1,6 +1,7 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
 import com.torronix.example.SampleBuilds;
+import com.torronix.scan.plugin.internal.dep.org.jacoco.core.tools.ExecFileLoader;
 import com.torronix.stubs.distribution.DistributionBrokerStandIn;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -88,6 +89,18 @@ class TestDistributionTest {
     }
 
     @Test
+    void theCoverageThatAgentsSendIsMergedIntoTheTasksFile() throws Exception {
+        edit("apply plugin: 'java'", "apply plugin: 'java'\napply plugin: 'jacoco'");
+
+        assertEquals(0, run("maxLocalExecutors = 0\nmaxRemoteExecutors = 2"), SampleBuilds::output);
+
+        // only the agents ran tests: the discovery JVM on this machine executes none of the code
+        ExecFileLoader loader = new ExecFileLoader();
+        loader.load(dir.resolve("build-dir/build/jacoco/test.exec").toFile());
+        assertTrue(loader.getExecutionDataStore().contains("com/example/Calculator"));
+    }
+
+    @Test
     void aDebuggerAttachesToTheRemoteTestJvmThroughTheProxy() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -130,7 +143,7 @@ class TestDistributionTest {
             assertEquals(1, id);
         }
 
-        assertEquals(0, build.get(2, TimeUnit.MINUTES));
+        assertEquals(0, build.get(2, TimeUnit.MINUTES), SampleBuilds::output);
         assertTrue(report("AdditionTest").contains("tests=\"2\" skipped=\"0\" failures=\"0\""), report("AdditionTest"));
     }
 

@@ -42,7 +42,8 @@ final class RemoteOptionsResolver implements RemoteOptionsSource {
                 .filter(Files::exists)
                 .map(entry -> RequiredFile.create(fileHasher.hash(entry), entry.toFile(), Files.isDirectory(entry)))
                 .collect(Collectors.toList()),
-            request.getRequest().getDiscoverTestsCommand()
+            request.getRequest().getDiscoverTestsCommand(),
+            forkOptions.getWorkingDirectory()
         );
     }
 }
