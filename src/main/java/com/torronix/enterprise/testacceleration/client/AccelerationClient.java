@@ -1,6 +1,5 @@
 package com.torronix.enterprise.testacceleration.client;
 
-import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
 import com.torronix.enterprise.testacceleration.client.execution.AbstractTestAccelerationContext;
 import com.torronix.enterprise.testacceleration.client.execution.AuthenticationFallbackHandler;
 import com.torronix.enterprise.testacceleration.client.execution.CodeCoverageStep;
@@ -57,7 +56,7 @@ public final class AccelerationClient implements AutoCloseable {
             listeners.addListener(new PendingTestTracker()));
         AbstractTestAccelerationContext context = AbstractTestAccelerationContext.create(request, usesRemoteExecutors(request) ? components.getDistributionConnector() : null);
         // executors call from their threads; the listeners are called one at a time
-        ExecutionListener listener = new SynchronizedListener(TestDurationListener.create(new MissingCoverageListener(listeners, CustomValues.NOOP),
+        ExecutionListener listener = new SynchronizedListener(TestDurationListener.create(new MissingCoverageListener(listeners, components.getCustomValues()),
             components.getHistoricalExecutionTimeProvider(), context));
         try {
             new ConnectionMonitorStep(components.getConnectionHandler(), listener,
