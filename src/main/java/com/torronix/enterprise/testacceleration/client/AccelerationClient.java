@@ -1,7 +1,5 @@
 package com.torronix.enterprise.testacceleration.client;
 
-import com.torronix.enterprise.testacceleration.client.connector.ConnectionMonitor;
-import com.torronix.enterprise.testacceleration.client.customvalues.CustomValues;
 import com.torronix.enterprise.testacceleration.client.execution.AbstractTestAccelerationContext;
 import com.torronix.enterprise.testacceleration.client.execution.AuthenticationFallbackHandler;
 import com.torronix.enterprise.testacceleration.client.execution.CodeCoverageStep;
@@ -65,12 +63,12 @@ public final class AccelerationClient implements AutoCloseable {
     public void execute(TestAccelerationRequest request, CompositeListener listeners) throws InterruptedException, IOException {
         FragmentStore outputHandler = new FragmentStore(Files.createTempDirectory("test-acceleration-output"), new OutputMergeRegistry(mergeStrategies(request)),
             listeners.addListener(new PendingTestTracker()));
-        AbstractTestAccelerationContext context = AbstractTestAccelerationContext.create(request);
+        AbstractTestAccelerationContext context = AbstractTestAccelerationContext.create(request, usesRemoteExecutors(request) ? components.getDistributionConnector() : null);
         // executors call from their threads; the listeners are called one at a time
-        ExecutionListener listener = new SynchronizedListener(TestDurationListener.create(new MissingCoverageListener(listeners, CustomValues.NOOP),
+        ExecutionListener listener = new SynchronizedListener(TestDurationListener.create(new MissingCoverageListener(listeners, components.getCustomValues()),
             components.getHistoricalExecutionTimeProvider(), context));
         try {
-            new ConnectionMonitorStep(ConnectionMonitor.NO_OP, listener,
+            new ConnectionMonitorStep(components.getConnectionHandler(), listener,
                 new AuthenticationFallbackHandler(listener, clock,
                     new DiscoveryHandler(components.getLauncher(), listener, clock, throwableFactory,
                         new TestSelectionStep(components.getSelectionService(), listener, clock,
@@ -84,6 +82,14 @@ public final class AccelerationClient implements AutoCloseable {
         } finally {
             listener.onBuildEvent(TestAccelerationRequestCompleted.create(clock.instant()));
         }
+    }
+
+    /**
+     * Whether the request may run on agents of the build's test distribution server.
+     */
+    private static boolean usesRemoteExecutors(TestAccelerationRequest request) {
+        Integer maxRemoteExecutors = request.getTestDistributionConfig().getMaxRemoteExecutors();
+        return request.getTestDistributionConfig().isEnabled() && (maxRemoteExecutors == null || maxRemoteExecutors > 0);
     }
 
     /**
@@ -105,13 +111,19 @@ public final class AccelerationClient implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         try {
             if (coverageMerger != null) {
                 coverageMerger.mergeAll();
             }
         } finally {
             components.getExecutorPool().close();
+            if (components.getDistributionConnector() != null) {
+                components.getDistributionConnector().shutdown();
+            }
+            if (components.getHttpClient() != null) {
+                components.getHttpClient().close();
+            }
         }
     }
 }

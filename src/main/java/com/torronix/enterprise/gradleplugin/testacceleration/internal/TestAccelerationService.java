@@ -3,11 +3,17 @@ package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 import com.torronix.enterprise.testacceleration.client.AccelerationClient;
 import com.torronix.enterprise.testacceleration.client.ClientBuilder;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
+import com.torronix.enterprise.testacceleration.client.connector.DistributionServerOptions;
+import com.torronix.enterprise.testacceleration.client.connector.UserOptions;
+import com.torronix.enterprise.testacceleration.client.executor.remote.FileHasher;
 import com.torronix.enterprise.testacceleration.client.selection.PredictiveSelectionServerOptions;
 import com.torronix.enterprise.version.buildagent.BuildAgentVersion;
+import com.torronix.scan.agent.connection.http.ServerAddress;
 import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 
+import java.io.IOException;
 import java.net.URI;
+import java.util.Collections;
 
 import org.gradle.api.InvalidUserDataException;
 import org.gradle.api.provider.Property;
@@ -16,7 +22,8 @@ import org.gradle.api.services.BuildServiceParameters;
 
 /**
  * Holds the test acceleration client of a build, created when a task first needs it and closed at
- * the end of the build.
+ * the end of the build. With a server, the client also runs tests on the agents of its test
+ * distribution broker.
  */
 public abstract class TestAccelerationService implements BuildService<TestAccelerationService.Parameters>, AutoCloseable {
 
@@ -33,11 +40,15 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
     public synchronized AccelerationClient getClient(GradleAccessKeyRegistryLoader accessKeys) {
         if (client == null) {
             Parameters parameters = getParameters();
-            String server = parameters.getSelectionServer().getOrNull();
-            PredictiveSelectionServerOptions selectionServer = PredictiveSelectionServerOptions.of(server == null ? null : URI.create(server), false,
-                parameters.getAccessKey().getOrNull(), parameters.getAllowUntrustedServer().getOrElse(false), accessKeys.load(),
-                parameters.getProjectId().getOrNull());
-            client = ClientBuilder.local(CLIENT_INFO, selectionServer)
+            String server = parameters.getServer().getOrNull();
+            boolean allowUntrusted = parameters.getAllowUntrustedServer().getOrElse(false);
+            client = (server == null ? ClientBuilder.local() : ClientBuilder.remote(CLIENT_INFO,
+                    DistributionServerOptions.create(URI.create(server), allowUntrusted,
+                        accessKeys.load().lookup(ServerAddress.of(server).address(), parameters.getAccessKey().getOrNull()).orElse(null), null),
+                    PredictiveSelectionServerOptions.of(URI.create(server), false, parameters.getAccessKey().getOrNull(), allowUntrusted, accessKeys.load(),
+                        parameters.getProjectId().getOrNull()),
+                    UserOptions.create(Collections.emptyList()),
+                    FileHasher::new))
                 .setMaxWorkerCount(getParameters().getMaxWorkerCount().get())
                 .setInvalidUserDataExceptionFactory(InvalidUserDataException::new)
                 .build();
@@ -46,7 +57,7 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
     }
 
     @Override
-    public synchronized void close() {
+    public synchronized void close() throws IOException {
         if (client != null) {
             client.close();
         }
@@ -63,9 +74,10 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
         Property<Integer> getMaxWorkerCount();
 
         /**
-         * The Develocity server, which selects tests for predictive test selection.
+         * The build's server: it selects tests for predictive test selection, and its test
+         * distribution broker runs tests remotely.
          */
-        Property<String> getSelectionServer();
+        Property<String> getServer();
 
         Property<String> getAccessKey();
 

@@ -23,7 +23,7 @@ public final class TestTaskConfigurers {
                                           Provider<DeprecationCollector> deprecationCollector) {
         Provider<TestAccelerationService> service = gradle.getSharedServices().registerIfAbsent("testAcceleration", TestAccelerationService.class, spec -> {
             spec.getParameters().getMaxWorkerCount().set(gradle.getStartParameter().getMaxWorkerCount());
-            spec.getParameters().getSelectionServer().set(develocity.getServer());
+            spec.getParameters().getServer().set(develocity.getServer());
             spec.getParameters().getAccessKey().set(develocity.getAccessKey());
             spec.getParameters().getProjectId().set(develocity.getProjectId());
             spec.getParameters().getAllowUntrustedServer().set(develocity.getAllowUntrustedServer());

@@ -120,7 +120,10 @@ class TestRetryTest {
     }
 
     private void withoutAcceleration(String retry) throws Exception {
-        edit("develocity {\n        testDistribution {\n            enabled = true\n            maxLocalExecutors = 2\n        }\n    }", retry);
+        edit("develocity {\n        testDistribution {\n            enabled = true\n"
+            + "            // remote executors only when asked for: -DmaxRemoteExecutors=2 with -Dserver=<test distribution broker>\n"
+            + "            maxRemoteExecutors = Integer.getInteger('maxRemoteExecutors', 0)\n"
+            + "            maxLocalExecutors = 2\n        }\n    }", retry);
     }
 
     private void edit(String text, String replacement) throws Exception {
