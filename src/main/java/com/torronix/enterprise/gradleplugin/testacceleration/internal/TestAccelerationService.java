@@ -1,5 +1,6 @@
 package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
+import com.torronix.enterprise.agent.accesskey.AccessKeyRegistry;
 import com.torronix.enterprise.testacceleration.client.AccelerationClient;
 import com.torronix.enterprise.testacceleration.client.ClientBuilder;
 import com.torronix.enterprise.testacceleration.client.connector.ClientInfo;
@@ -42,10 +43,11 @@ public abstract class TestAccelerationService implements BuildService<TestAccele
             Parameters parameters = getParameters();
             String server = parameters.getServer().getOrNull();
             boolean allowUntrusted = parameters.getAllowUntrustedServer().getOrElse(false);
+            AccessKeyRegistry keys = accessKeys.load();
             client = (server == null ? ClientBuilder.local() : ClientBuilder.remote(CLIENT_INFO,
                     DistributionServerOptions.create(URI.create(server), allowUntrusted,
-                        accessKeys.load().lookup(ServerAddress.of(server).address(), parameters.getAccessKey().getOrNull()).orElse(null), null),
-                    PredictiveSelectionServerOptions.of(URI.create(server), false, parameters.getAccessKey().getOrNull(), allowUntrusted, accessKeys.load(),
+                        keys.lookup(ServerAddress.of(server).address(), parameters.getAccessKey().getOrNull()).orElse(null), null),
+                    PredictiveSelectionServerOptions.of(URI.create(server), false, parameters.getAccessKey().getOrNull(), allowUntrusted, keys,
                         parameters.getProjectId().getOrNull()),
                     UserOptions.create(Collections.emptyList()),
                     FileHasher::new))
