@@ -63,6 +63,18 @@ class PredictiveTestSelectionTest {
     }
 
     @Test
+    void withoutTestDistributionTheTestsRunOnLocalExecutorsOnly() throws Exception {
+        server = new SelectionServerStandIn(0, null);
+        edit("        testDistribution {\n            enabled = true\n"
+            + "            // remote executors only when asked for: -DmaxRemoteExecutors=2 with -Dserver=<test distribution broker>\n"
+            + "            maxRemoteExecutors = Integer.getInteger('maxRemoteExecutors', 0)\n"
+            + "            maxLocalExecutors = 2\n        }\n", "");
+
+        assertEquals(0, run(server.url()), SampleBuilds::output);
+        assertEquals(ALL, testReports());
+    }
+
+    @Test
     void debugModeWritesTheSelectionReportWithTheInputChanges() throws Exception {
         server = new SelectionServerStandIn(0, null);
         edit("enabled = true\n            mustRun", "enabled = true\n            debug = true\n            mustRun");
