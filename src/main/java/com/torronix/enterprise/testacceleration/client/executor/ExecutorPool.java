@@ -6,8 +6,8 @@ import com.torronix.enterprise.testacceleration.client.execution.TestAcceleratio
 import javax.annotation.Nullable;
 
 /**
- * The executors of a build: local ones first, up to the local limit, and, with test distribution
- * enabled, those of the remote provider, which applies the remote limit itself.
+ * The executors of a build: local ones first, up to the local limit, and those of the remote
+ * provider, which applies the remote limit itself.
  */
 public final class ExecutorPool implements AutoCloseable {
 
@@ -27,12 +27,8 @@ public final class ExecutorPool implements AutoCloseable {
      */
     public Subscription getExecutors(TestAccelerationRequest request, int partitionCount, ExecutorListener listener, ExecutorProvider.Listener queue) {
         Subscription subscription = new Subscription(request, partitionCount, listener, queue);
-        if (request.getTestDistributionConfig().getMaxLocalExecutors() > 0) {
-            subscription.tryFallbackToLocal();
-        }
-        if (request.getTestDistributionConfig().isEnabled()) {
-            subscription.remoteGroup = remote.getExecutors(ExecutorsRequest.create(request, partitionCount), listener, queue);
-        }
+        subscription.tryFallbackToLocal();
+        subscription.remoteGroup = remote.getExecutors(ExecutorsRequest.create(request, partitionCount), listener, queue);
         return subscription;
     }
 

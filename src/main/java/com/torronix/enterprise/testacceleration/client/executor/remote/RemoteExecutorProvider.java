@@ -63,7 +63,8 @@ public class RemoteExecutorProvider implements ExecutorProvider {
 
     @Override
     public ExecutorGroup getExecutors(ExecutorsRequest request, ExecutorListener executorListener, ExecutorProvider.Listener providerListener) {
-        int maxExecutors = getMaxExecutors(request);
+        // Without test distribution the task asks for no remote executors.
+        int maxExecutors = request.getRequest().getTestDistributionConfig().isEnabled() ? getMaxExecutors(request) : 0;
         // A limit below 1 skips connecting to the broker at all. Because of this, a zero executor
         // count or a zero remote maximum yields the EMPTY group with no network traffic.
         Optional<ExecutorGroup> executors = (maxExecutors < 1 ? Optional.<ExecutorGroup>empty() : acquireExecutors(request, connection -> acquireRemoteExecutors(request, executorListener, providerListener, maxExecutors)));
