@@ -49,16 +49,7 @@ final class ClientComponents {
      * A client without servers: no historical times.
      */
     static ClientComponents create(ExecutorPool executorPool, Launcher launcher) {
-        return create(executorPool, launcher, null, null);
-    }
-
-    /**
-     * A client whose only server is the selection server, when one is given.
-     */
-    static ClientComponents create(ExecutorPool executorPool, Launcher launcher, @Nullable PredictiveTestSelectionService selectionService,
-                                   @Nullable CodeCoverageService codeCoverageService) {
-        return new ClientComponents(executorPool, launcher, HistoricalExecutionTimeProvider.NO_OP, selectionService, codeCoverageService, CustomValues.NOOP,
-            ConnectionHandler.NO_OP, null, null);
+        return new ClientComponents(executorPool, launcher, HistoricalExecutionTimeProvider.NO_OP, null, null, CustomValues.NOOP, ConnectionHandler.NO_OP, null, null);
     }
 
     /**

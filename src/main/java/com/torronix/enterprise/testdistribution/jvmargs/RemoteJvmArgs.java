@@ -138,7 +138,7 @@ public class RemoteJvmArgs {
          * Only "-agentlib:jdwp=" and "-Xrunjdwp:" are recognised; any other form is treated as a
          * regular argument.
          */
-        static Optional<String> determineJdwpJvmArgPrefix(String jvmArg) {
+        public static Optional<String> determineJdwpJvmArgPrefix(String jvmArg) {
             return Stream.of(JDWP_AGENTLIB_PREFIX, JDWP_DEPRECATED_PREFIX)
                 .filter(jvmArg::startsWith)
                 .findAny();

@@ -1,7 +1,7 @@
 package com.torronix.enterprise.testdistribution.launcher;
 
+import com.torronix.enterprise.testdistribution.jvmargs.CloseSessionMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.codec.MessageCodec;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.CloseSessionCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoverTestsCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoveryResultsMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecuteTestsCommand;
@@ -151,7 +151,7 @@ final class ForkedSession implements TestLauncher.Session {
         }
         closed = true;
         try {
-            writer.write(CloseSessionCommand.create());
+            writer.write(CloseSessionMessage.create());
             LauncherMessage message;
             do {
                 message = incoming.poll(shutdownTimeout.toMillis(), TimeUnit.MILLISECONDS);

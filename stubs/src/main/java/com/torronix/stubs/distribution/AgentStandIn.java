@@ -1,5 +1,6 @@
 package com.torronix.stubs.distribution;
 
+import com.torronix.enterprise.java.concurrent.ThreadPools;
 import com.torronix.enterprise.testdistribution.agent.protocol.codec.ProtocolMessageCodec;
 import com.torronix.enterprise.testdistribution.agent.protocol.message.JdwpStartMessage;
 import com.torronix.enterprise.testdistribution.agent.protocol.message.SessionCloseFailedMessage;
@@ -52,7 +53,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 /**
@@ -87,11 +87,7 @@ final class AgentStandIn {
         this.name = name;
         this.capabilities = Arrays.stream(capabilities.split(",")).map(AgentCapability::of).collect(Collectors.toList());
         this.broker = broker;
-        this.sessionThread = Executors.newSingleThreadExecutor(runnable -> {
-            Thread thread = new Thread(runnable, name);
-            thread.setDaemon(true);
-            return thread;
-        });
+        this.sessionThread = ThreadPools.singleThreadExecutor(name);
     }
 
     UUID id() {

@@ -5,19 +5,6 @@ package com.torronix.enterprise.testacceleration.client.connector;
  */
 public interface ConnectionMonitor {
 
-    /**
-     * Without a server there is nothing to tell.
-     */
-    ConnectionMonitor NO_OP = new ConnectionMonitor() {
-        @Override
-        public void addListener(ConnectionListener listener) {
-        }
-
-        @Override
-        public void removeListener(ConnectionListener listener) {
-        }
-    };
-
     void addListener(ConnectionListener listener);
 
     void removeListener(ConnectionListener listener);

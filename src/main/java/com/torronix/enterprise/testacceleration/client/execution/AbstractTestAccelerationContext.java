@@ -96,10 +96,6 @@ public abstract class AbstractTestAccelerationContext {
         return testPartitions();
     }
 
-    HistoricalExecutionTimes getHistoricalExecutionTimes() {
-        return historicalExecutionTimeRecord();
-    }
-
     ExecutorSubscription getPartitionExecutor() {
         return executorSubscription();
     }

@@ -20,7 +20,7 @@ public final class ExecutorRegistry implements ExecutorProvider {
 
     @Override
     public ExecutorGroup getExecutors(ExecutorsRequest request, ExecutorListener executorListener, Listener listener) {
-        Integer maxRemoteExecutors = request.getRequest().getTestDistributionConfig().getMaxRemoteExecutors();
+        Integer maxRemoteExecutors = request.getMaxRemoteExecutors();
         if (maxRemoteExecutors != null && maxRemoteExecutors > 0) {
             throw invalidUserDataExceptionFactory.apply("maxRemoteExecutors is " + maxRemoteExecutors + ", but remote executors need a Develocity server with test distribution");
         }

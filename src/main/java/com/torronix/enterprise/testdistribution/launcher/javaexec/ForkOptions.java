@@ -1,5 +1,7 @@
 package com.torronix.enterprise.testdistribution.launcher.javaexec;
 
+import com.torronix.enterprise.testdistribution.jvmargs.RemoteJvmArgs;
+
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
@@ -53,7 +55,7 @@ public final class ForkOptions {
      * A JDWP agent argument, which makes the JVM wait for or connect to a debugger.
      */
     public static boolean isDebugArgument(String jvmArgument) {
-        return jvmArgument.startsWith("-agentlib:jdwp=") || jvmArgument.startsWith("-Xrunjdwp:");
+        return RemoteJvmArgs.JdwpArg.determineJdwpJvmArgPrefix(jvmArgument).isPresent();
     }
 
     public boolean isDebugEnabled() {

@@ -1,7 +1,7 @@
 package com.torronix.enterprise.testdistribution.launcher.worker;
 
+import com.torronix.enterprise.testdistribution.jvmargs.CloseSessionMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.codec.MessageCodec;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.CloseSessionCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoverTestsCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecuteTestsCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.LauncherMessage;
@@ -34,7 +34,7 @@ public final class LauncherMain {
             System.setErr(new PrintStream(runner.output(TestAbortMessage.Destination.STD_ERR), true));
             writer.write(SessionOpenedMessage.create());
             LauncherMessage command;
-            while (!((command = reader.read()) instanceof CloseSessionCommand)) {
+            while (!((command = reader.read()) instanceof CloseSessionMessage)) {
                 if (command instanceof DiscoverTestsCommand) {
                     writer.write(runner.discover((DiscoverTestsCommand) command));
                 } else {

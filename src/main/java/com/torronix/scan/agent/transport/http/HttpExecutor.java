@@ -8,6 +8,7 @@ import com.torronix.scan.agent.transport.http.request.RequestBody;
 import com.torronix.scan.agent.transport.http.response.ErrorInfo;
 import com.torronix.scan.agent.transport.http.response.HttpResult;
 import com.torronix.scan.agent.transport.http.response.ResponseInfo;
+import com.torronix.scan.plugin.internal.CollectionUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -149,10 +150,7 @@ public final class HttpExecutor {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
             try (InputStream stream = in) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = stream.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
+                CollectionUtils.copy(stream, out);
             }
         }
         return out.toByteArray();

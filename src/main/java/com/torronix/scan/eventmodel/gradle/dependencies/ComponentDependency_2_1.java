@@ -1,7 +1,6 @@
 package com.torronix.scan.eventmodel.gradle.dependencies;
 
 import java.util.List;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -33,24 +32,5 @@ public final class ComponentDependency_2_1 {
         this.attributes = attributes;
         this.capabilities = capabilities;
         this.constraint = constraint;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ComponentDependency_2_1)) return false;
-        ComponentDependency_2_1 that = (ComponentDependency_2_1) o;
-        return Objects.equals(requested, that.requested)
-            && Objects.equals(to, that.to)
-            && Objects.equals(attempted, that.attempted)
-            && Objects.equals(attemptedReasons, that.attemptedReasons)
-            && Objects.equals(attributes, that.attributes)
-            && Objects.equals(capabilities, that.capabilities)
-            && constraint == that.constraint;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(requested, to, attempted, attemptedReasons, attributes, capabilities, constraint);
     }
 }

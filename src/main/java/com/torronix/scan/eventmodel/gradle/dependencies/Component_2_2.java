@@ -1,7 +1,6 @@
 package com.torronix.scan.eventmodel.gradle.dependencies;
 
 import java.util.List;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -22,21 +21,5 @@ public final class Component_2_2 {
         this.dependencies = dependencies;
         this.repositoryId = repositoryId;
         this.selectionReasons = selectionReasons;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Component_2_2)) return false;
-        Component_2_2 that = (Component_2_2) o;
-        return identity == that.identity
-            && Objects.equals(dependencies, that.dependencies)
-            && Objects.equals(repositoryId, that.repositoryId)
-            && Objects.equals(selectionReasons, that.selectionReasons);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(identity, dependencies, repositoryId, selectionReasons);
     }
 }

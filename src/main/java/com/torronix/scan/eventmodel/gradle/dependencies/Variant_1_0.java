@@ -1,7 +1,6 @@
 package com.torronix.scan.eventmodel.gradle.dependencies;
 
 import java.util.List;
-import java.util.Objects;
 
 /**
  * A variant of a component, referring to its attributes and capabilities by id; equal variants
@@ -17,20 +16,5 @@ public final class Variant_1_0 {
         this.displayName = displayName;
         this.attributes = attributes;
         this.capabilities = capabilities;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Variant_1_0)) return false;
-        Variant_1_0 that = (Variant_1_0) o;
-        return Objects.equals(displayName, that.displayName)
-            && Objects.equals(attributes, that.attributes)
-            && Objects.equals(capabilities, that.capabilities);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(displayName, attributes, capabilities);
     }
 }

@@ -1,7 +1,8 @@
 package com.torronix.scan.plugin.internal.worker;
 
+import com.torronix.enterprise.java.concurrent.ThreadPools;
+
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -9,11 +10,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Worker implements AutoCloseable {
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "build scan worker");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService executor = ThreadPools.singleThreadExecutor("build scan worker");
 
     public void execute(Runnable task) {
         executor.execute(task);

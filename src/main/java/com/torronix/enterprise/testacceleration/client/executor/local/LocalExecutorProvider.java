@@ -39,8 +39,9 @@ public final class LocalExecutorProvider implements ExecutorProvider {
     public ExecutorGroup getExecutors(ExecutorsRequest request, ExecutorListener executorListener, Listener listener) {
         int count = maxWorkerCount == null ? request.getExecutorCount() : Math.min(request.getExecutorCount(), maxWorkerCount);
         List<LocalTestExecutor> executors = new ArrayList<>();
+        String hostname = hostname();
         for (int number = 1; number <= count; number++) {
-            LocalTestExecutor executor = new LocalTestExecutor(number, hostname(), launcher, request.getRequest(), clock, throwableFactory);
+            LocalTestExecutor executor = new LocalTestExecutor(number, hostname, launcher, request.getRequest(), clock, throwableFactory);
             executors.add(executor);
             executorListener.onStartEvent(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
             listener.onExecutorReady(executor);

@@ -1,5 +1,6 @@
 package com.torronix.enterprise.testacceleration.client.executor.local;
 
+import com.torronix.enterprise.java.concurrent.ThreadPools;
 import com.torronix.enterprise.testacceleration.client.api.TestAccelerationException;
 import com.torronix.enterprise.testacceleration.client.execution.TestAccelerationRequest;
 import com.torronix.enterprise.testacceleration.client.executor.ExecutorEventListener;
@@ -44,7 +45,6 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -79,11 +79,7 @@ final class LocalTestExecutor implements TestExecutor {
         this.request = request;
         this.clock = clock;
         this.throwableFactory = throwableFactory;
-        this.thread = Executors.newSingleThreadExecutor(runnable -> {
-            Thread thread = new Thread(runnable, identity.getName());
-            thread.setDaemon(true);
-            return thread;
-        });
+        this.thread = ThreadPools.singleThreadExecutor(identity.getName());
     }
 
     @Override

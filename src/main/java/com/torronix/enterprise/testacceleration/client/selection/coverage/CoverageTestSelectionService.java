@@ -33,8 +33,6 @@ import java.util.List;
  */
 public final class CoverageTestSelectionService implements CodeCoverageService {
 
-    private static final String SMILE = "application/x-jackson-smile";
-
     private final CloseableHttpClient httpClient;
     private final PredictiveSelectionServerOptions serverOptions;
     private final SmileMapper smileMapper = ObjectMappers.createSmileMapper();
@@ -60,7 +58,7 @@ public final class CoverageTestSelectionService implements CodeCoverageService {
                 .addParameter("targetPath", request.getTestTarget());
             request.getPartialResults().forEach(group -> group.forEach(buildId -> uri.addParameter("buildId", buildId.getValue())));
             PartialCoverageReport report;
-            try (CloseableHttpResponse response = httpClient.execute(authenticated(RequestBuilder.get(uri.build())).addHeader("Accept", SMILE + ", " + Problem.CONTENT_TYPE).build())) {
+            try (CloseableHttpResponse response = httpClient.execute(authenticated(RequestBuilder.get(uri.build())).addHeader("Accept", PtsConstants.SMILE_CONTENT_TYPE + ", " + Problem.CONTENT_TYPE).build())) {
                 HttpEntity entity = response.getEntity();
                 if (response.getStatusLine().getStatusCode() != 200) {
                     throw new IOException("Unexpected response from server: " + response.getStatusLine() + " " + EntityUtils.toString(entity));
@@ -85,7 +83,7 @@ public final class CoverageTestSelectionService implements CodeCoverageService {
     @Override
     public void upload(TestCoverageRecord record) throws IOException {
         RequestBuilder request = authenticated(RequestBuilder.post(endpoint()))
-            .setEntity(new ByteArrayEntity(smileMapper.writeValueAsBytes(record), ContentType.create(SMILE)));
+            .setEntity(new ByteArrayEntity(smileMapper.writeValueAsBytes(record), ContentType.create(PtsConstants.SMILE_CONTENT_TYPE)));
         try (CloseableHttpResponse response = httpClient.execute(request.build())) {
             String body = EntityUtils.toString(response.getEntity());
             if (response.getStatusLine().getStatusCode() / 100 != 2) {
@@ -100,9 +98,9 @@ public final class CoverageTestSelectionService implements CodeCoverageService {
 
     private RequestBuilder authenticated(RequestBuilder request) {
         serverOptions.getAccessKeyRegistry().lookup(serverOptions.getUri().getHost(), serverOptions.getAccessKeyOverride())
-            .ifPresent(token -> request.addHeader("Authorization", "Bearer " + token));
+            .ifPresent(token -> request.addHeader(PtsConstants.AUTHORIZATION_HEADER, PtsConstants.BEARER_PREFIX + token));
         if (serverOptions.getProjectIdentifier() != null) {
-            request.addHeader("X-Project-Id", serverOptions.getProjectIdentifier());
+            request.addHeader(PtsConstants.PROJECT_ID_HEADER, serverOptions.getProjectIdentifier());
         }
         return request;
     }

@@ -33,7 +33,7 @@ abstract public class AgentCapability implements Comparable<AgentCapability> {
      * Key and optional value of letters, digits, underscores, dashes and periods, joined by at
      * most one equals sign; possessive quantifiers keep matching linear.
      */
-    private static final Pattern CAPABILITY_PATTERN = Pattern.compile("^([-\\w.]++)(?:=([-\\w.]++))?$");
+    static final Pattern CAPABILITY_PATTERN = Pattern.compile("^([-\\w.]++)(?:=([-\\w.]++))?$");
     private static final Predicate<String> IS_VALID = CAPABILITY_PATTERN.asPredicate();
     /**
      * Plain decimals only, such as "11" or "1.8"; signs and exponents fall back to string order.

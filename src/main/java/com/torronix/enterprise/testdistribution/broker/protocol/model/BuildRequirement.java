@@ -7,7 +7,6 @@ import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.anno
 
 import java.text.MessageFormat;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.immutables.value.Value;
 
@@ -21,14 +20,13 @@ import org.immutables.value.Value;
 @JsonDeserialize(as = BuildRequirementValue.class)
 public abstract class BuildRequirement implements Comparable<BuildRequirement> {
 
-    private static final Pattern REQUIREMENT_PATTERN = Pattern.compile("^([-\\w.]++)(?:=([-\\w.]++))?$");
 
     /**
      * Surrounding whitespace is dropped; anything else the pattern does not match is refused.
      */
     public static BuildRequirement parse(String requirement) {
         String trimmed = requirement.trim();
-        if (!REQUIREMENT_PATTERN.matcher(trimmed).matches()) {
+        if (!AgentCapability.CAPABILITY_PATTERN.matcher(trimmed).matches()) {
             throw new IllegalArgumentException(MessageFormat.format("requirement ''{0}'' may only contain alphanumeric characters, dashes, underscores, periods, and a single equals sign", requirement));
         }
         return BuildRequirementValue.of(trimmed);
@@ -41,7 +39,7 @@ public abstract class BuildRequirement implements Comparable<BuildRequirement> {
      * Parses this requirement for matching; the value class computes it once.
      */
     RequirementMatcher matcher() {
-        Matcher matcher = REQUIREMENT_PATTERN.matcher(asString());
+        Matcher matcher = AgentCapability.CAPABILITY_PATTERN.matcher(asString());
         if (!matcher.matches()) {
             throw new IllegalStateException("Invalid requirement: " + asString());
         }

@@ -1,7 +1,8 @@
 package com.torronix.scan.plugin.internal.buildscan.background;
 
+import com.torronix.enterprise.java.concurrent.ThreadPools;
+
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -11,11 +12,7 @@ import java.util.function.Consumer;
  */
 public final class DefaultBackgroundExecutor implements BackgroundExecutor {
 
-    private final ExecutorService executor = Executors.newFixedThreadPool(2, runnable -> {
-        Thread thread = new Thread(runnable, "build scan background action");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ExecutorService executor = ThreadPools.newFixedThreadPool(2, "build scan background action");
 
     @Override
     public boolean submit(Runnable action, Consumer<? super Throwable> onError) {
