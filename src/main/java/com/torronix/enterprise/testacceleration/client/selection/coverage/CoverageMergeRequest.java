@@ -41,6 +41,7 @@ public final class CoverageMergeRequest {
         try {
             service.upload(TestCoverageRecord.create(buildId, rootProjectName, taskPath, fingerprint, Files.readAllBytes(execFile.toPath())));
         } catch (IOException | RuntimeException e) {
+            warnings.accept("The code coverage of " + taskPath + " could not be stored: " + e.getMessage());
         }
     }
 }
