@@ -1,52 +1,43 @@
 package com.torronix.enterprise.testacceleration.client.f;
 
-import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.core.JsonGenerator;
-import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
+import com.torronix.enterprise.testacceleration.client.json.JsonFileWriter;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Writes trace events to a file as a JSON array in the Chrome trace format, one event per line.
+ * This writer emits trace events as a single JSON array. The header opens the array, items are
+ * separated by commas, and the footer closes the array.
  */
-final class TraceEventWriter {
+public class TraceEventWriter extends JsonFileWriter<TraceEvent> {
 
-    private final ObjectMapper mapper = new ObjectMapper().disable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
-    private final Writer out;
     private boolean first = true;
 
-    TraceEventWriter(Path file) {
-        try {
-            Files.createDirectories(file.toAbsolutePath().getParent());
-            this.out = Files.newBufferedWriter(file, StandardCharsets.UTF_8);
-            out.write("[");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    public TraceEventWriter(Path file) {
+        super(file, TraceEvent.class);
     }
 
-    void write(TraceEvent event) {
-        try {
-            if (!first) {
-                out.write(",\n");
-            }
+    @Override
+    protected void writeHeader(Writer out) throws IOException {
+        out.write("[");
+    }
+
+    @Override
+    protected void writeItem(TraceEvent event, Writer out) throws IOException {
+        // No separator is written before the first item, which keeps the array valid JSON. If no
+        // items are written at all, the output is just "[]".
+        if (first) {
             first = false;
-            mapper.writeValue(out, event);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } else {
+            out.write(",\n");
         }
+        super.writeItem(event, out);
     }
 
-    void close() {
-        try {
-            out.write("]\n");
-            out.close();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+    @Override
+    protected void writeFooter(Writer out) throws IOException {
+        out.write("]\n");
     }
+
 }

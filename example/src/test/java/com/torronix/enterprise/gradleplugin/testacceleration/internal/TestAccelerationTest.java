@@ -4,6 +4,8 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.codec.MessageC
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoveryResultsMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
 import com.torronix.example.SampleBuilds;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.JsonNode;
+import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
 import com.torronix.scan.plugin.internal.dep.org.jacoco.core.tools.ExecFileLoader;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -16,6 +18,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -89,11 +92,10 @@ class TestAccelerationTest {
             System.clearProperty("develocity.internal.testdistribution.writeTraceFile");
         }
 
-        String trace = Files.readString(dir.resolve("build/test-results/test/trace.json"));
-        assertTrue(trace.startsWith("[{\"name\":\"process_name\",\"ph\":\"M\""), trace);
-        assertTrue(trace.contains("\"name\":\"Session #1\",\"ph\":\"B\""), trace);
-        assertTrue(trace.contains("\"name\":\"addsNumbers()\",\"ph\":\"B\""), trace);
-        assertTrue(trace.endsWith("}]\n"), trace);
+        JsonNode trace = new ObjectMapper().readTree(dir.resolve("build/test-results/test/trace.json").toFile());
+        List<String> events = StreamSupport.stream(trace.spliterator(), false).map(event -> event.path("name").asText() + " " + event.get("ph").asText()).collect(Collectors.toList());
+        assertEquals("process_name M", events.get(0));
+        assertTrue(events.containsAll(List.of("Session #1 B", "addsNumbers() B")), events.toString());
     }
 
     @Test
