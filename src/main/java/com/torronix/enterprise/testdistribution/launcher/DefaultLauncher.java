@@ -27,8 +27,16 @@ import org.junit.platform.launcher.core.LauncherFactory;
  */
 public final class DefaultLauncher implements Launcher {
 
+    /**
+     * The session runs failed tests again as the commands' retry settings say, forking a new JVM
+     * for a round when they ask for one.
+     */
     @Override
     public Session startSession(SessionId sessionId, ForkOptions forkOptions, JvmOutputListener outputListener, LauncherHooks hooks) throws InterruptedException {
+        return new RetryingSession(() -> fork(sessionId, forkOptions, outputListener));
+    }
+
+    private static Session fork(SessionId sessionId, ForkOptions forkOptions, JvmOutputListener outputListener) throws InterruptedException {
         try (ServerSocket serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             ProcessBuilder builder = new ProcessBuilder(command(sessionId, forkOptions, serverSocket.getLocalPort()))
                 .directory(forkOptions.getWorkingDirectory().toFile());

@@ -152,7 +152,7 @@ final class AgentStandIn {
                 openSession((OpenSessionMessage) command);
             } else if (command instanceof StartTestExecutionMessage) {
                 LauncherMessage end = session.execute(((StartTestExecutionMessage) command).getCommand(), this::send);
-                send(end != null ? end : TestFailureMessage.create(FailureInfo.from(new IOException("The test JVM of " + name + " ended unexpectedly"))));
+                send(end != null ? end : TestFailureMessage.create(FailureInfo.from(new IOException("The test JVM of " + name + " ended unexpectedly")), false));
             } else if (command instanceof CloseSessionMessage) {
                 closeSession();
                 sendOutputFiles();

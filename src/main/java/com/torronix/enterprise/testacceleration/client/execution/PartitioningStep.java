@@ -50,13 +50,13 @@ public final class PartitioningStep extends AbstractExecutionStep {
                 duration = duration.plus(times.getDuration(testId).orElse(median));
                 if (config.getPreferredMaxDuration() == null ? partition.size() >= (unknownHistoryPartitionSize == null ? 1 : unknownHistoryPartitionSize)
                     : duration.compareTo(config.getPreferredMaxDuration()) >= 0) {
-                    partitions.add(TestPartition.create(partitionIds.nextPartitionNumber(), TestPlan.create(plan.getTestRequirements(), partition)));
+                    partitions.add(TestPartition.create(partitionIds.nextPartitionNumber(), TestPlan.create(plan.getTestRequirements(), partition), context.getRequest().getRetryConfig()));
                     partition = new ArrayList<>();
                     duration = Duration.ZERO;
                 }
             }
             if (!partition.isEmpty()) {
-                partitions.add(TestPartition.create(partitionIds.nextPartitionNumber(), TestPlan.create(plan.getTestRequirements(), partition)));
+                partitions.add(TestPartition.create(partitionIds.nextPartitionNumber(), TestPlan.create(plan.getTestRequirements(), partition), context.getRequest().getRetryConfig()));
             }
         }
         listener.onWorkerStatus(ImmutableTestPartitioningFinished.of(clock.instant(), partitions.size(), times));

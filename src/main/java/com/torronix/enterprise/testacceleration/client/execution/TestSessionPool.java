@@ -37,6 +37,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.annotation.concurrent.GuardedBy;
 import javax.annotation.concurrent.ThreadSafe;
@@ -518,7 +519,7 @@ public class TestSessionPool implements AutoCloseable {
                 LOG.trace("Rescheduling incomplete partitions (count: {}): {}", partitions.size(), sessionHandle);
                 publishRescheduledPartitions();
                 progressTracker.partitionsRescheduled(partitions);
-                partitionQueue.requeue(partitions);
+                partitionQueue.requeue(partitions.stream().map(TestPartition::nextAttempt).collect(Collectors.toList()));
                 // At least one executor is requested. For example, 3 partitions request 3, and 0
                 // partitions request 1.
                 executorQueue.request(Math.max(partitions.size(), 1));

@@ -1,7 +1,6 @@
 package com.torronix.enterprise.testdistribution.launcher.worker;
 
 import com.torronix.enterprise.testdistribution.launcher.protocol.codec.MessageCodec;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.ClassCriteria;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoverTestsCommand;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoveryResultsMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ExecuteTestsCommand;
@@ -28,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.annotation.Annotation;
 import java.time.Instant;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -36,11 +34,11 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.EnumSet;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.platform.engine.DiscoverySelector;
@@ -73,6 +71,8 @@ final class JUnitPlatformRunner implements TestExecutionListener {
      */
     private final Deque<TestId> running = new ArrayDeque<>();
     private final AtomicBoolean passed = new AtomicBoolean();
+    private final List<TestIdentifier> failedTests = Collections.synchronizedList(new ArrayList<>());
+    private volatile org.junit.platform.launcher.TestPlan executing;
 
     JUnitPlatformRunner(MessageCodec.Writer writer) {
         this.writer = writer;
@@ -88,7 +88,7 @@ final class JUnitPlatformRunner implements TestExecutionListener {
                 for (TestIdentifier container : plan.getChildren(engine)) {
                     TestId testId = TestId.create(container.getUniqueId());
                     testPlans.add(TestPlan.create(requirements(command, container), Collections.singletonList(testId)));
-                    if (testClass(container).filter(type -> matches(command.getMustRunCriteria(), type)).isPresent()) {
+                    if (testClass(container).filter(command.getMustRunCriteria()::matches).isPresent()) {
                         mustRunTests.add(MustRunTest.of(testId));
                     }
                 }
@@ -99,16 +99,39 @@ final class JUnitPlatformRunner implements TestExecutionListener {
         }
     }
 
+    /**
+     * Runs the tests once; of the failed ones, those that the retry settings let run again are
+     * reported with what selects them again: the test, or the class that runs again as a whole.
+     */
     LauncherMessage execute(ExecuteTestsCommand command) {
         send(TestExecutionStartedMessage.create());
         passed.set(true);
+        failedTests.clear();
         try {
             List<DiscoverySelector> selectors = command.getTestIds().stream().map(id -> DiscoverySelectors.selectUniqueId(id.getValue())).collect(Collectors.toList());
             launcher.execute(request(command.getCommand(), selectors), this);
-            return TestResultMessage.create(passed.get());
+            Set<TestId> failedRetryableTests = new LinkedHashSet<>();
+            Set<TestId> retrySelectors = new LinkedHashSet<>();
+            for (TestIdentifier test : failedTests) {
+                Optional<TestIdentifier> container = Optional.of(test);
+                while (container.isPresent() && !testClass(container.get()).isPresent()) {
+                    container = executing.getParent(container.get());
+                }
+                Optional<Class<?>> type = container.flatMap(JUnitPlatformRunner::testClass);
+                if (type.isPresent() && command.getRetryConfig().isRetryable(type.get().getName(), type.get().getAnnotations())) {
+                    failedRetryableTests.add(TestId.create(test.getUniqueId()));
+                    retrySelectors.add(TestId.create((command.getRetryConfig().isClassRetry(type.get().getName(), type.get().getAnnotations()) ? container.get() : test).getUniqueId()));
+                }
+            }
+            return TestResultMessage.create(passed.get(), 0, failedRetryableTests, retrySelectors);
         } catch (RuntimeException | LinkageError e) {
-            return TestFailureMessage.create(FailureInfo.from(e));
+            return TestFailureMessage.create(FailureInfo.from(e), true);
         }
+    }
+
+    @Override
+    public void testPlanExecutionStarted(org.junit.platform.launcher.TestPlan testPlan) {
+        executing = testPlan;
     }
 
     private static LauncherDiscoveryRequest request(DiscoverTestsCommand command, List<DiscoverySelector> selectors) {
@@ -145,31 +168,14 @@ final class JUnitPlatformRunner implements TestExecutionListener {
         Set<TestRequirement> requirements = EnumSet.noneOf(TestRequirement.class);
         Optional<Class<?>> type = testClass(container);
         if (type.isPresent()) {
-            if (matches(command.getLocalExecutionCriteria(), type.get())) {
+            if (command.getLocalExecutionCriteria().matches(type.get())) {
                 requirements.add(TestRequirement.LOCAL_EXECUTION);
             }
-            if (matches(command.getRemoteExecutionCriteria(), type.get())) {
+            if (command.getRemoteExecutionCriteria().matches(type.get())) {
                 requirements.add(TestRequirement.REMOTE_EXECUTION);
             }
         }
         return requirements;
-    }
-
-    /**
-     * A class matches by its name, with {@code *} as wildcard, or by a (meta-)annotation of its own.
-     */
-    private static boolean matches(ClassCriteria criteria, Class<?> type) {
-        for (String pattern : criteria.getIncludeClasses()) {
-            if (Pattern.compile(Pattern.quote(pattern).replace("*", "\\E.*\\Q")).matcher(type.getName()).matches()) {
-                return true;
-            }
-        }
-        for (Annotation annotation : type.getAnnotations()) {
-            if (criteria.getIncludeAnnotationClasses().contains(annotation.annotationType().getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -203,6 +209,9 @@ final class JUnitPlatformRunner implements TestExecutionListener {
         TestResult.Status status = TestResult.Status.valueOf(result.getStatus().name());
         if (status == TestResult.Status.FAILED) {
             passed.set(false);
+            if (identifier.isTest()) {
+                failedTests.add(identifier);
+            }
         }
         send(ProxyRequestMessage.create(Instant.now(), testId, TestResult.create(status, failure)));
     }

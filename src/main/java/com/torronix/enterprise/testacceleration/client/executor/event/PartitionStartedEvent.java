@@ -14,15 +14,17 @@ public final class PartitionStartedEvent implements ExecutionEvent {
     private final Instant instant;
     private final Collection<TestId> tests;
     private final Duration estimatedDuration;
+    private final int attempt;
 
-    private PartitionStartedEvent(Instant instant, Collection<TestId> tests, Duration estimatedDuration) {
+    private PartitionStartedEvent(Instant instant, Collection<TestId> tests, Duration estimatedDuration, int attempt) {
         this.instant = instant;
         this.tests = tests;
         this.estimatedDuration = estimatedDuration;
+        this.attempt = attempt;
     }
 
-    public static PartitionStartedEvent create(Instant instant, Collection<TestId> tests, Duration estimatedDuration) {
-        return new PartitionStartedEvent(instant, tests, estimatedDuration);
+    public static PartitionStartedEvent create(Instant instant, Collection<TestId> tests, Duration estimatedDuration, int attempt) {
+        return new PartitionStartedEvent(instant, tests, estimatedDuration, attempt);
     }
 
     public Instant getInstant() {
@@ -38,9 +40,10 @@ public final class PartitionStartedEvent implements ExecutionEvent {
     }
 
     /**
-     * Partitions run once; retries stay in their run.
+     * How often the partition was rescheduled before this run; the rounds of failed tests stay in
+     * their run.
      */
     public int getRetryCount() {
-        return 0;
+        return attempt - 1;
     }
 }

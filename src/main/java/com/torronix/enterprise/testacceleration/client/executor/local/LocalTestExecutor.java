@@ -23,13 +23,9 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Launch
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyEventMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyRequestMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.ProxyResponseMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.RetryConfig;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.SessionId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestExecutionStartedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFailureMessage;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestInfo;
-import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResult;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResultMessage;
 
 import java.io.IOException;
@@ -39,23 +35,19 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
 /**
  * A local executor: each session is a test JVM forked from the request's fork options, and runs
- * partitions on command. The failed tests of a partition run again as the request's retry settings
- * say, in the same JVM or in a new one of the session. With a JaCoCo destination, each JVM writes
- * its coverage to a file of its own, which becomes an output fragment of the session when it
- * closes.
+ * partitions on command; the session runs their failed tests again as their retry context says.
+ * With a JaCoCo destination, each session writes its coverage to a file of its own, which becomes
+ * an output fragment of the session when it closes.
  */
 final class LocalTestExecutor implements TestExecutor {
 
@@ -69,8 +61,6 @@ final class LocalTestExecutor implements TestExecutor {
     private TestLauncher.Session session;
     @Nullable
     private SessionId sessionId;
-    @Nullable
-    private JvmOutputListener outputListener;
     private final List<Path> coverageFiles = new ArrayList<>();
 
     LocalTestExecutor(int number, String hostname, Launcher launcher, TestAccelerationRequest request, Clock clock, FailureFactory throwableFactory) {
@@ -92,7 +82,6 @@ final class LocalTestExecutor implements TestExecutor {
         return CompletableFuture.supplyAsync(() -> {
             try {
                 this.sessionId = sessionId;
-                this.outputListener = outputListener;
                 session = launcher.startSession(sessionId, forkOptions(), outputListener, LauncherHooks.DEFAULT);
                 return true;
             } catch (InterruptedException e) {
@@ -146,47 +135,31 @@ final class LocalTestExecutor implements TestExecutor {
     public CompletableFuture<Result> execute(SessionId sessionId, TestPartition partition, ExecutorEventListener listener) {
         Execution execution = Execution.create(Session.create(sessionId, identity), partition.getNumber());
         return CompletableFuture.supplyAsync(() -> {
-            RetryConfig retryConfig = request.getRetryConfig();
-            List<TestId> testIds = partition.getTestPlan().getTestIds();
-            int retries = 0;
             LauncherMessage end;
             try {
-                while (true) {
-                    Attempt attempt = new Attempt(retries < retryConfig.getMaxRetries(), retries == 0, message -> report(message, partition, listener, execution));
-                    end = session.execute(ExecuteTestsCommand.create(request.getDiscoverTestsCommand(), testIds), attempt);
-                    boolean retry = end instanceof TestResultMessage && attempt.retrying && !attempt.failed.isEmpty()
-                        && (retryConfig.getMaxFailures() <= 0 || attempt.failed.size() <= retryConfig.getMaxFailures());
-                    attempt.report(retry);
-                    if (!retry) {
-                        break;
-                    }
-                    testIds = attempt.failed;
-                    retries++;
-                    if (!retryConfig.getRetryInSameJvm()) {
-                        session.close();
-                        session = launcher.startSession(sessionId, forkOptions(), outputListener, LauncherHooks.DEFAULT);
-                    }
-                }
+                end = session.execute(ExecuteTestsCommand.create(request.getDiscoverTestsCommand(), partition.getTestPlan().getTestIds(), partition.retryContext()),
+                    message -> report(message, partition, listener, execution));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                finished(listener, execution, PartitionFinishedEvent.Result.Status.CANCELLED, retries, null);
+                finished(listener, execution, PartitionFinishedEvent.Result.Status.CANCELLED, 0, null);
                 return Result.CANCELLED;
             }
             if (end instanceof TestResultMessage) {
-                finished(listener, execution, ((TestResultMessage) end).isPassed() ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED, retries, null);
+                finished(listener, execution, ((TestResultMessage) end).isPassed() ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED,
+                    ((TestResultMessage) end).getRetries(), null);
                 return Result.COMPLETED;
             }
             TestAccelerationException failure = end == null
                 ? new TestAccelerationException("The test JVM of session " + sessionId + " ended unexpectedly")
                 : new TestAccelerationException("Tests of partition " + partition.getNumber() + " could not run", ((TestFailureMessage) end).getFailure().convert(throwableFactory));
-            finished(listener, execution, end == null ? PartitionFinishedEvent.Result.Status.ERROR : PartitionFinishedEvent.Result.Status.FAILURE, retries, failure);
+            finished(listener, execution, end == null ? PartitionFinishedEvent.Result.Status.ERROR : PartitionFinishedEvent.Result.Status.FAILURE, 0, failure);
             throw new CompletionException(failure);
         }, thread);
     }
 
     private void report(LauncherMessage message, TestPartition partition, ExecutorEventListener listener, Execution execution) {
         if (message instanceof TestExecutionStartedMessage) {
-            listener.onExecutionEvent(execution, PartitionStartedEvent.create(clock.instant(), partition.getTestPlan().getTestIds(), Duration.ZERO));
+            listener.onExecutionEvent(execution, PartitionStartedEvent.create(clock.instant(), partition.getTestPlan().getTestIds(), Duration.ZERO, partition.attempt()));
         } else if (message instanceof ProxyResponseMessage) {
             listener.onProxyResponse(execution, (ProxyResponseMessage) message);
         } else if (message instanceof ProxyEventMessage) {
@@ -230,52 +203,5 @@ final class LocalTestExecutor implements TestExecutor {
     @Override
     public void shutdown() {
         thread.shutdown();
-    }
-
-    /**
-     * The messages of one run of a partition's tests. While the failed tests may run again, the
-     * messages wait for the end of the run, so that the tests that then run again are reported as
-     * aborted rather than failed. Only the first run reports the start of the partition.
-     */
-    private static final class Attempt implements Consumer<LauncherMessage> {
-
-        private final boolean retrying;
-        private final boolean first;
-        private final Consumer<LauncherMessage> reporter;
-        private final List<LauncherMessage> held = new ArrayList<>();
-        private final Set<TestId> tests = new HashSet<>();
-        private final List<TestId> failed = new ArrayList<>();
-
-        Attempt(boolean retrying, boolean first, Consumer<LauncherMessage> reporter) {
-            this.retrying = retrying;
-            this.first = first;
-            this.reporter = reporter;
-        }
-
-        @Override
-        public void accept(LauncherMessage message) {
-            if (message instanceof TestExecutionStartedMessage && !first) {
-                return;
-            }
-            if (message instanceof ProxyResponseMessage && ((ProxyResponseMessage) message).getTestInfo().getType() == TestInfo.Type.TEST) {
-                tests.add(((ProxyResponseMessage) message).getTestId());
-            } else if (message instanceof ProxyRequestMessage && tests.contains(((ProxyRequestMessage) message).getTestId())
-                && ((ProxyRequestMessage) message).getTestResult().getStatus() == TestResult.Status.FAILED) {
-                failed.add(((ProxyRequestMessage) message).getTestId());
-            }
-            if (retrying) {
-                held.add(message);
-            } else {
-                reporter.accept(message);
-            }
-        }
-
-        void report(boolean retry) {
-            for (LauncherMessage message : held) {
-                boolean runsAgain = retry && message instanceof ProxyRequestMessage && failed.contains(((ProxyRequestMessage) message).getTestId());
-                reporter.accept(runsAgain ? ProxyRequestMessage.create(((ProxyRequestMessage) message).getInstant(), ((ProxyRequestMessage) message).getTestId(),
-                    TestResult.create(TestResult.Status.ABORTED)) : message);
-            }
-        }
     }
 }

@@ -54,6 +54,7 @@ import com.torronix.enterprise.testdistribution.launcher.protocol.message.Sessio
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestAbortMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestExecutionStartedMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestFailureMessage;
+import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestId;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestResultMessage;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -65,6 +66,7 @@ import java.time.Instant;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
@@ -205,13 +207,15 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
         this.testExecution = testExecution;
 
         sendToLauncher(StartTestExecutionMessage.create(testPartition.getNumber(),
-                ExecuteTestsCommand.create(remoteOptionsSource.remoteOptions().getDiscoverTestsCommand(), testPartition.getTestPlan().getTestIds())));
+                ExecuteTestsCommand.create(remoteOptionsSource.remoteOptions().getDiscoverTestsCommand(), testPartition.getTestPlan().getTestIds(), testPartition.retryContext())));
 
         // The finished event is reported before the field is cleared and the state changes. Any
         // status other than ERROR leaves the session usable for another partition.
         return testExecution.completion.handle((result, failure) -> {
-            PartitionFinishedEvent.Result.Status status = failure != null ? PartitionFinishedEvent.Result.Status.ERROR : result.status;
-            PartitionFinishedEvent event = PartitionFinishedEvent.create(clock.instant(), status, 0, failure != null ? failure : result.failure);
+            PartitionFinishedEvent event = failure != null
+                    ? PartitionFinishedEvent.create(clock.instant(), PartitionFinishedEvent.Result.Status.ERROR, 0, failure)
+                    : PartitionFinishedEvent.create(result.instant, result.status, result.retries, result.failure);
+            PartitionFinishedEvent.Result.Status status = event.getResult().getStatus();
             listener.onTestCompleted(testExecution.execution, event);
             listener.onExecutionEvent(testExecution.execution, event);
 
@@ -324,7 +328,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             case WAITING_FOR_TEST_EXECUTION:
                 TestExecution testExecution = this.testExecution;
                 if (testExecution != null) {
-                    terminalState.completeTestExecution(testExecution.completion);
+                    terminalState.completeTestExecution(testExecution.completion, clock);
                 }
                 break;
             case WAITING_FOR_SESSION_CLOSING:
@@ -569,7 +573,14 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
     private void handleTestResult(TestResultMessage resultMessage) {
         TestExecution testExecution = this.testExecution;
         if (testExecution != null) {
-            testExecution.completion.complete(TestExecutionResult.completed(resultMessage.isPassed()));
+            TestExecutionResult result = TestExecutionResult.completed(
+                    clock.instant(),
+                    resultMessage.isPassed(),
+                    resultMessage.getRetries(),
+                    resultMessage.getFailedRetryableTests(),
+                    resultMessage.getRetrySelectors()
+            );
+            testExecution.completion.complete(result);
         } else {
             LOG.warn("Could not complete execution because it was already completed: {}", resultMessage);
         }
@@ -578,8 +589,13 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
     private void handleTestFailure(TestFailureMessage message) {
         TestExecution testExecution = this.testExecution;
         if (testExecution != null) {
-            // The ERROR check in execute decides whether the session stays usable.
-            testExecution.completion.complete(TestExecutionResult.failed(executionFailure(message.getFailure())));
+            // A recoverable failure and a plain failure become different result kinds. The ERROR
+            // check in execute decides whether the session stays usable.
+            TestAccelerationException failure = executionFailure(message.getFailure());
+            TestExecutionResult result = message.isRecoverableFailure()
+                    ? TestExecutionResult.recoverableFailure(clock.instant(), failure)
+                    : TestExecutionResult.failed(clock.instant(), failure);
+            testExecution.completion.complete(result);
         } else {
             LOG.warn("Could not complete execution because it was already completed: {}", message);
         }
@@ -606,7 +622,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
 
     private void handleExecutionStarted(TestExecutionStartedMessage event) {
         forwardProxyMessage(event, execution -> execution.listener.onExecutionEvent(execution.execution,
-                PartitionStartedEvent.create(clock.instant(), execution.partition.getTestPlan().getTestIds(), Duration.ZERO)));
+                PartitionStartedEvent.create(clock.instant(), execution.partition.getTestPlan().getTestIds(), Duration.ZERO, execution.partition.attempt())));
     }
 
     private void handleProxyResponse(ProxyResponseMessage event) {
@@ -723,7 +739,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
 
         abstract void completeOpenSession(CompletableFuture<Boolean> sessionOpening);
 
-        abstract void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution);
+        abstract void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock);
 
         abstract void completeCloseSession(CompletableFuture<Boolean> sessionClosing);
 
@@ -745,8 +761,8 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             }
 
             @Override
-            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution) {
-                testExecution.complete(TestExecutionResult.cancelled());
+            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock) {
+                testExecution.complete(TestExecutionResult.cancelled(clock.instant()));
             }
 
             @Override
@@ -791,8 +807,8 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             }
 
             @Override
-            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution) {
-                testExecution.complete(TestExecutionResult.incomplete());
+            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock) {
+                testExecution.complete(TestExecutionResult.incomplete(clock.instant()));
             }
 
             @Override
@@ -833,7 +849,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             }
 
             @Override
-            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution) {
+            void completeTestExecution(CompletableFuture<TestExecutionResult> testExecution, Clock clock) {
                 testExecution.completeExceptionally(t);
             }
 
@@ -880,35 +896,49 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
     }
 
     /**
-     * How the run of a partition ended: the status of its finished event, the result for the
-     * session pool, and the failure that ended a failed run.
+     * How the run of a partition ended: when, the status of its finished event, how many rounds
+     * its failed tests ran again, the result for the session pool, and the failure that ended a
+     * failed run. A plain failure leaves the session unusable; a recoverable one, which the test
+     * JVM survived, does not.
      */
     private static final class TestExecutionResult {
 
+        private final Instant instant;
         private final PartitionFinishedEvent.Result.Status status;
+        private final int retries;
         private final Result result;
         private final Throwable failure;
 
-        private TestExecutionResult(PartitionFinishedEvent.Result.Status status, Result result, Throwable failure) {
+        private TestExecutionResult(Instant instant, PartitionFinishedEvent.Result.Status status, int retries, Result result, Throwable failure) {
+            this.instant = instant;
             this.status = status;
+            this.retries = retries;
             this.result = result;
             this.failure = failure;
         }
 
-        static TestExecutionResult completed(boolean passed) {
-            return new TestExecutionResult(passed ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED, Result.COMPLETED, null);
+        /**
+         * The tests of the last round that failed and could have run again, and their selectors,
+         * stay with the session: it ran every round that the retry settings allow.
+         */
+        static TestExecutionResult completed(Instant instant, boolean passed, int retries, Set<TestId> failedRetryableTests, List<TestId> retrySelectors) {
+            return new TestExecutionResult(instant, passed ? PartitionFinishedEvent.Result.Status.PASSED : PartitionFinishedEvent.Result.Status.NOT_PASSED, retries, Result.COMPLETED, null);
         }
 
-        static TestExecutionResult failed(Throwable failure) {
-            return new TestExecutionResult(PartitionFinishedEvent.Result.Status.FAILURE, Result.COMPLETED, failure);
+        static TestExecutionResult recoverableFailure(Instant instant, Throwable failure) {
+            return new TestExecutionResult(instant, PartitionFinishedEvent.Result.Status.FAILURE, 0, Result.COMPLETED, failure);
         }
 
-        static TestExecutionResult incomplete() {
-            return new TestExecutionResult(PartitionFinishedEvent.Result.Status.INCOMPLETE, Result.INCOMPLETE, null);
+        static TestExecutionResult failed(Instant instant, Throwable failure) {
+            return new TestExecutionResult(instant, PartitionFinishedEvent.Result.Status.ERROR, 0, Result.COMPLETED, failure);
         }
 
-        static TestExecutionResult cancelled() {
-            return new TestExecutionResult(PartitionFinishedEvent.Result.Status.CANCELLED, Result.CANCELLED, null);
+        static TestExecutionResult incomplete(Instant instant) {
+            return new TestExecutionResult(instant, PartitionFinishedEvent.Result.Status.INCOMPLETE, 0, Result.INCOMPLETE, null);
+        }
+
+        static TestExecutionResult cancelled(Instant instant) {
+            return new TestExecutionResult(instant, PartitionFinishedEvent.Result.Status.CANCELLED, 0, Result.CANCELLED, null);
         }
     }
 

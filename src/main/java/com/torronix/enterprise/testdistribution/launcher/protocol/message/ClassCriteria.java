@@ -1,9 +1,11 @@
 package com.torronix.enterprise.testdistribution.launcher.protocol.message;
 
 import java.io.Serializable;
+import java.lang.annotation.Annotation;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 /**
  * Test classes picked by name pattern or by annotation, the form of the must-run, local-only and
@@ -28,6 +30,27 @@ public abstract class ClassCriteria implements Serializable {
 
     public Set<String> getIncludeAnnotationClasses() {
         return includeAnnotationClasses;
+    }
+
+    public boolean matches(Class<?> type) {
+        return matches(includeClasses, includeAnnotationClasses, type.getName(), type.getAnnotations());
+    }
+
+    /**
+     * A class matches by its name, with {@code *} as wildcard, or by a (meta-)annotation of its own.
+     */
+    static boolean matches(Set<String> classes, Set<String> annotationClasses, String className, Annotation[] annotations) {
+        for (String pattern : classes) {
+            if (Pattern.compile(Pattern.quote(pattern).replace("*", "\\E.*\\Q")).matcher(className).matches()) {
+                return true;
+            }
+        }
+        for (Annotation annotation : annotations) {
+            if (annotationClasses.contains(annotation.annotationType().getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -1,13 +1,17 @@
 package com.torronix.enterprise.testdistribution.launcher.protocol.message;
 
+import java.io.Serializable;
+import java.lang.annotation.Annotation;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * How the failed tests of a request are retried.
+ * How the failed tests of a request are retried: how often, in which JVM, which of them (the
+ * filter), which run again with their whole class, and whether a test that failed and is then
+ * skipped when it runs again fails.
  */
-public final class RetryConfig {
+public final class RetryConfig implements Serializable {
 
     private final int maxRetries;
     private final int maxFailures;
@@ -58,5 +62,25 @@ public final class RetryConfig {
 
     public boolean getRetryInSameJvm() {
         return retryInSameJvm;
+    }
+
+    public boolean getFailOnSkippedAfterRetry() {
+        return failOnSkippedAfterRetry;
+    }
+
+    /**
+     * The failed tests of a class may run again when the class matches an include of the filter,
+     * if it has any, and none of its excludes.
+     */
+    public boolean isRetryable(String className, Annotation[] annotations) {
+        return (includeClasses.isEmpty() && includeAnnotationClasses.isEmpty() || ClassCriteria.matches(includeClasses, includeAnnotationClasses, className, annotations))
+            && !ClassCriteria.matches(excludeClasses, excludeAnnotationClasses, className, annotations);
+    }
+
+    /**
+     * Whether a failed test of the class runs again with all the tests of its class.
+     */
+    public boolean isClassRetry(String className, Annotation[] annotations) {
+        return ClassCriteria.matches(classRetryIncludeClasses, classRetryIncludeAnnotationClasses, className, annotations);
     }
 }

@@ -2,6 +2,7 @@ package com.torronix.enterprise.gradleplugin.testacceleration.internal.retry;
 
 import com.torronix.example.ExampleBuild;
 import com.torronix.example.SampleBuilds;
+import com.torronix.stubs.distribution.DistributionBrokerStandIn;
 import org.gradle.api.internal.tasks.testing.DefaultTestClassDescriptor;
 import org.gradle.api.internal.tasks.testing.DefaultTestMethodDescriptor;
 import org.gradle.api.internal.tasks.testing.DefaultTestSuiteDescriptor;
@@ -38,7 +39,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -53,34 +53,29 @@ class TestRetryTest {
     @TempDir
     Path dir;
 
+    private static final String FAILING_TEST = "    @org.junit.jupiter.api.Test\n    void failing() {\n        org.junit.jupiter.api.Assertions.assertEquals(4, 2 + 3);\n    }\n";
+
     @BeforeEach
     void copySample() throws Exception {
         SampleBuilds.clearOutput();
-        Path sample = Path.of("sample");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
-                Path copy = dir.resolve(sample.relativize(file));
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        SampleBuilds.copySample(dir);
     }
 
     /**
-     * Adds a test class whose test {@code flaky()} fails on its first run only, and that may have a
-     * test {@code failing()} that always fails.
+     * Adds a test class whose test {@code flaky()} fails on its first run only and runs the given
+     * statement on later runs, and that has the given further tests.
      */
-    private void addFlakyTest(boolean withFailingTest) throws Exception {
+    private void addFlakyTest(String onLaterRuns, String moreTests) throws Exception {
         Files.writeString(dir.resolve("src/test/java/com/example/FlakyTest.java"), "package com.example;\nclass FlakyTest {\n    @org.junit.jupiter.api.Test\n    void flaky() throws Exception {\n"
             + "        java.nio.file.Path marker = java.nio.file.Paths.get(\"" + dir.resolve("flaky-ran").toString().replace("\\", "\\\\") + "\");\n"
-            + "        if (!java.nio.file.Files.exists(marker)) {\n            java.nio.file.Files.createFile(marker);\n            org.junit.jupiter.api.Assertions.fail(\"first run\");\n        }\n    }\n"
-            + (withFailingTest ? "    @org.junit.jupiter.api.Test\n    void failing() {\n        org.junit.jupiter.api.Assertions.assertEquals(4, 2 + 3);\n    }\n" : "") + "}\n");
+            + "        if (!java.nio.file.Files.exists(marker)) {\n            java.nio.file.Files.createFile(marker);\n            org.junit.jupiter.api.Assertions.fail(\"first run\");\n        }\n"
+            + onLaterRuns + "    }\n" + moreTests + "}\n");
     }
 
     @org.junit.jupiter.api.Test
     void aTestThatFailsOnceRunsAgainInTheExecutorsAndTheTaskPasses() throws Exception {
-        addFlakyTest(false);
-        edit("maxLocalExecutors = 2\n        }", "maxLocalExecutors = 2\n        }\n        testRetry { maxRetries = 2 }");
+        addFlakyTest("", "");
+        retry("");
 
         assertEquals(0, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"), SampleBuilds.output());
 
@@ -88,8 +83,55 @@ class TestRetryTest {
     }
 
     @org.junit.jupiter.api.Test
+    void aTestThatFailsOnceRunsAgainOnTheAgentsOfTheBroker() throws Exception {
+        addFlakyTest("", "");
+        edit("maxLocalExecutors = 2\n        }", "maxLocalExecutors = 0\n        }\n        testRetry { maxRetries = 2 }");
+        edit("Integer.getInteger('maxRemoteExecutors', 0)", "2");
+
+        try (DistributionBrokerStandIn broker = new DistributionBrokerStandIn(dir.resolve("broker"), 0, null, List.of(DistributionBrokerStandIn.localCapabilities()))) {
+            assertEquals(0, SampleBuilds.run(dir, "rootProject.name = 'sample'\ndevelocity { server = '" + broker.url() + "' }", "test"), SampleBuilds.output());
+        }
+
+        assertEquals(List.of("flaky() skipped", "flaky() passed"), outcomes());
+    }
+
+    @org.junit.jupiter.api.Test
+    void aFailedTestOfAClassThatTheFilterExcludesDoesNotRunAgainAndFailsTheTask() throws Exception {
+        addFlakyTest("", "");
+        retry("filter.excludeClasses = ['com.example.FlakyTest']");
+
+        assertEquals(1, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"));
+
+        assertEquals(List.of("flaky() failed"), outcomes());
+    }
+
+    @org.junit.jupiter.api.Test
+    void aFailedTestOfAClassRetryClassRunsAgainWithTheWholeClass() throws Exception {
+        addFlakyTest("", "    @org.junit.jupiter.api.Test\n    void other() {\n    }\n");
+        retry("classRetry.includeClasses = ['com.example.FlakyTest']");
+
+        assertEquals(0, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"), SampleBuilds.output());
+
+        assertEquals(List.of("flaky() passed", "flaky() skipped", "other() passed", "other() passed"), outcomes().stream().sorted().collect(Collectors.toList()));
+    }
+
+    @org.junit.jupiter.api.Test
+    void aTestSkippedWhenItRunsAgainFailsTheTaskOnlyWithFailOnSkippedAfterRetry() throws Exception {
+        addFlakyTest("        org.junit.jupiter.api.Assumptions.assumeTrue(false);\n", "");
+        retry("failOnSkippedAfterRetry = true");
+
+        assertEquals(1, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"));
+        assertEquals(List.of("flaky() skipped", "flaky() failed"), outcomes());
+
+        Files.delete(dir.resolve("flaky-ran"));
+        edit("failOnSkippedAfterRetry = true", "failOnSkippedAfterRetry = false");
+        assertEquals(0, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"), SampleBuilds.output());
+        assertEquals(List.of("flaky() skipped", "flaky() skipped"), outcomes());
+    }
+
+    @org.junit.jupiter.api.Test
     void aTestThatFailsOnceRunsAgainWithoutAccelerationAndTheTaskPasses() throws Exception {
-        addFlakyTest(false);
+        addFlakyTest("", "");
         withoutAcceleration("retry { maxRetries = 2 }");
 
         assertEquals(0, runInProcess(), SampleBuilds.output());
@@ -99,8 +141,8 @@ class TestRetryTest {
 
     @org.junit.jupiter.api.Test
     void withMoreFailuresThanMaxFailuresNoTestRunsAgainInTheExecutors() throws Exception {
-        addFlakyTest(true);
-        edit("maxLocalExecutors = 2\n        }", "maxLocalExecutors = 2\n        }\n        testRetry { maxRetries = 2; maxFailures = 1 }");
+        addFlakyTest("", FAILING_TEST);
+        retry("maxFailures = 1");
 
         assertEquals(1, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"));
 
@@ -110,13 +152,20 @@ class TestRetryTest {
 
     @org.junit.jupiter.api.Test
     void withMoreFailuresThanMaxFailuresNoTestRunsAgainWithoutAcceleration() throws Exception {
-        addFlakyTest(true);
+        addFlakyTest("", FAILING_TEST);
         withoutAcceleration("develocity { testRetry { maxRetries = 2; maxFailures = 1 } }");
 
         assertEquals(1, runInProcess());
 
         assertTrue(SampleBuilds.output().contains("There were failing tests that were not retried: com.example.FlakyTest."), SampleBuilds.output());
         assertEquals(List.of("failing() skipped", "flaky() skipped"), outcomes().stream().sorted().collect(Collectors.toList()));
+    }
+
+    /**
+     * Retries twice in the executors, with the given setting.
+     */
+    private void retry(String setting) throws Exception {
+        edit("maxLocalExecutors = 2\n        }", "maxLocalExecutors = 2\n        }\n        testRetry { maxRetries = 2; " + setting + " }");
     }
 
     private void withoutAcceleration(String retry) throws Exception {

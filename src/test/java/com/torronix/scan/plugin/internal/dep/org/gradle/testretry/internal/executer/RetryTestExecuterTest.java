@@ -19,6 +19,7 @@ import org.gradle.api.tasks.testing.TestFailure;
 import org.gradle.api.tasks.testing.TestFilter;
 import org.gradle.api.tasks.testing.TestFrameworkOptions;
 import org.gradle.api.tasks.testing.TestOutputEvent;
+import org.gradle.api.tasks.testing.TestResult;
 import org.gradle.internal.reflect.DirectInstantiator;
 import org.gradle.process.internal.worker.WorkerProcessBuilder;
 import org.gradle.testfixtures.ProjectBuilder;
@@ -31,6 +32,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static org.gradle.api.tasks.testing.TestResult.ResultType.FAILURE;
+import static org.gradle.api.tasks.testing.TestResult.ResultType.SKIPPED;
+import static org.gradle.api.tasks.testing.TestResult.ResultType.SUCCESS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -41,7 +45,7 @@ class RetryTestExecuterTest {
 
     @Test
     void aTestFailingInEveryRoundRunsAgainUpToMaxRetriesUnderTheFirstRootAndFailsInTheLast() {
-        RetryTestExecuter executer = executer(List.of(Map.of("flaky()", true), Map.of("flaky()", true), Map.of("flaky()", true)));
+        RetryTestExecuter executer = executer(List.of(Map.of("flaky()", FAILURE), Map.of("flaky()", FAILURE), Map.of("flaky()", FAILURE)), configuration -> { });
 
         executer.execute(spec(new Framework(Collections.emptySet())), processor());
         executer.failWithNonRetriedTestsIfAny();
@@ -54,7 +58,7 @@ class RetryTestExecuterTest {
 
     @Test
     void aFailedTestThatTheNextRoundDoesNotRunFailsTheTaskAfterwards() {
-        RetryTestExecuter executer = executer(List.of(Map.of("a()", true, "b()", true), Map.of("a()", false)));
+        RetryTestExecuter executer = executer(List.of(Map.of("a()", FAILURE, "b()", FAILURE), Map.of("a()", SUCCESS)), configuration -> { });
 
         executer.execute(spec(new Framework(Collections.emptySet())), processor());
 
@@ -62,26 +66,47 @@ class RetryTestExecuterTest {
         assertEquals("There were failing tests that were not retried: com.example.FooTest.b()", failure.getMessage());
     }
 
+    @Test
+    void theFilterClassRetryAndFailOnSkippedAfterRetryDecideWhatRunsAgainAndHowItEnds() {
+        executer(List.of(Map.of("flaky()", FAILURE)), configuration -> configuration.getFilter().getExcludeClasses().add("com.example.*"))
+            .execute(spec(new Framework(Collections.emptySet())), processor());
+
+        assertEquals(List.of(Set.of()), filters);
+        assertEquals(List.of("started root1", "started flaky()1 under root1", "failure flaky()1", "completed flaky()1 null", "completed root1"), reported);
+
+        filters.clear();
+        reported.clear();
+        executer(List.of(Map.of("flaky()", FAILURE), Map.of("flaky()", SKIPPED)), configuration -> {
+            configuration.getClassRetry().getIncludeClasses().add("com.example.FooTest");
+            configuration.getFailOnSkippedAfterRetry().set(true);
+        }).execute(spec(new Framework(Collections.emptySet())), processor());
+
+        assertEquals(List.of(Set.of(), Set.of("com.example.FooTest.*")), filters);
+        assertEquals(List.of("failure flaky()2", "completed flaky()2 FAILURE"), reported.subList(4, 6));
+    }
+
     /**
-     * Retries twice; each round runs the tests given for it, each failing or not.
+     * Retries twice; each round runs the tests given for it, each ending as given.
      */
-    private RetryTestExecuter executer(List<Map<String, Boolean>> rounds) {
+    private RetryTestExecuter executer(List<Map<String, TestResult.ResultType>> rounds, Action<TestRetryConfiguration> settings) {
         TestRetryConfiguration configuration = ProjectBuilder.builder().build().getObjects().newInstance(TestRetryConfiguration.class);
         configuration.getMaxRetries().set(2);
         configuration.getMaxFailures().set(0);
+        configuration.getFailOnSkippedAfterRetry().set(false);
+        settings.execute(configuration);
         TestExecuter<JvmTestExecutionSpec> delegate = new TestExecuter<JvmTestExecutionSpec>() {
             @Override
             public void execute(JvmTestExecutionSpec spec, TestResultProcessor processor) {
                 filters.add(((Framework) spec.getTestFramework()).includes);
                 int round = filters.size();
                 processor.started(new DefaultTestSuiteDescriptor("root" + round, "Gradle Test Run :test"), new TestStartEvent(0));
-                for (Map.Entry<String, Boolean> test : new TreeMap<>(rounds.get(round - 1)).entrySet()) {
+                for (Map.Entry<String, TestResult.ResultType> test : new TreeMap<>(rounds.get(round - 1)).entrySet()) {
                     String id = test.getKey() + round;
                     processor.started(new DefaultTestMethodDescriptor(id, "com.example.FooTest", test.getKey()), new TestStartEvent(0, "root" + round));
-                    if (test.getValue()) {
+                    if (test.getValue() == FAILURE) {
                         processor.failure(id, TestFailure.fromTestFrameworkFailure(new AssertionError("broken")));
                     }
-                    processor.completed(id, new TestCompleteEvent(0));
+                    processor.completed(id, new TestCompleteEvent(0, test.getValue() == SKIPPED ? SKIPPED : null));
                 }
                 processor.completed("root" + round, new TestCompleteEvent(0));
             }
