@@ -41,18 +41,19 @@ final class BuildScanPublishing {
     private final DevelocityConfigurationInternal develocity;
     private final BuildScanLazyConfiguration lazyConfiguration;
     private final LoggingController logger;
-    private final AccessKeyRegistry accessKeyRegistry = new AccessKeyRegistry(System::getenv);
+    private final AccessKeyRegistry accessKeyRegistry;
     private final BuildAgentToolVersion toolVersion;
     private final PreviousBuildStore previousBuildStore;
     private final PublishController publisher;
 
     BuildScanPublishing(ScanServiceSettings scanSettings, DevelocityConfigurationInternal develocity, BuildScanLazyConfiguration lazyConfiguration,
-                        LoggingController logger, BuildAgentToolVersion toolVersion, File dataDir, DeprecationCollector deprecationCollector) {
+                        LoggingController logger, BuildAgentToolVersion toolVersion, File dataDir, AccessKeyRegistry accessKeyRegistry, DeprecationCollector deprecationCollector) {
         this.scanSettings = scanSettings;
         this.develocity = develocity;
         this.lazyConfiguration = lazyConfiguration;
         this.logger = logger;
         this.toolVersion = toolVersion;
+        this.accessKeyRegistry = accessKeyRegistry;
         this.previousBuildStore = new PreviousBuildStore(new File(dataDir, "previous"));
         this.publisher = BuildScanPublisher.create(dataDir, new File(dataDir, "upload-failure.log"), accessKeyRegistry, logger, toolVersion, new StacktraceSanitizer(),
             () -> scanSettings.getBackgroundBuildScanUploadSetting().enabled,

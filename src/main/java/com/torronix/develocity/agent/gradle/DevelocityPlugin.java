@@ -20,6 +20,7 @@ import com.torronix.enterprise.gradleplugin.internal.extension.NoOpBuildScanExte
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.task.TestTaskConfigurers;
 import com.torronix.scan.agent.connection.headers.UserSpecifiedHeadersResolver;
 import com.torronix.scan.agent.http.Headers;
+import com.torronix.scan.plugin.internal.GradleAccessKeyRegistryLoader;
 import com.torronix.scan.plugin.internal.capture.BuildScanCapture;
 import com.torronix.scan.plugin.internal.buildscan.background.DefaultBackgroundExecutor;
 import com.torronix.scan.plugin.internal.event.InMemoryEventSink;
@@ -126,7 +127,8 @@ public class DevelocityPlugin implements Plugin<Settings> {
         settings.getGradle().projectsEvaluated(gradle -> lifecycle.enter(LifecycleManager.Phase.EXECUTION));
         BuildAgentToolVersion toolVersion = new BuildAgentToolVersion(BuildToolType.GRADLE, BuildAgentVersion.of(settings.getGradle().getGradleVersion()), BuildAgentVersion.current());
         BuildScanPublishing publishing = new BuildScanPublishing(scanSettings, develocity, lazyConfiguration, logging, toolVersion,
-            new File(settings.getGradle().getGradleUserHomeDir(), "build-scan-data/" + toolVersion.agentVersion.asString()), deprecationCollector);
+            new File(settings.getGradle().getGradleUserHomeDir(), "build-scan-data/" + toolVersion.agentVersion.asString()),
+            new GradleAccessKeyRegistryLoader(settings.getGradle().getGradleUserHomeDir(), deprecationCollector).load(), deprecationCollector);
         settings.getGradle().rootProject(project -> project.getTasks().register(BuildScanPublishing.PUBLISH_PREVIOUS_TASK, task -> {
             task.setDescription("Publishes the build scan of the previous build.");
             task.doLast(new PublishPreviousAction(publishing, settings.getStartParameter().isOffline()));

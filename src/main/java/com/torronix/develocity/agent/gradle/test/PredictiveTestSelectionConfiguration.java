@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle.test;
 
 import java.time.Duration;
 
+import org.gradle.api.Action;
 import org.gradle.api.file.DirectoryProperty;
 import org.gradle.api.provider.Property;
 import org.gradle.api.tasks.Input;
@@ -60,4 +61,8 @@ public interface PredictiveTestSelectionConfiguration {
      */
     @Nested
     TestDistributionConfiguration.TestClasses getMustRun();
+
+    default void mustRun(Action<? super TestDistributionConfiguration.TestClasses> action) {
+        action.execute(getMustRun());
+    }
 }

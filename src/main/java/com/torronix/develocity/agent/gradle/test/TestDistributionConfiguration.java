@@ -2,6 +2,7 @@ package com.torronix.develocity.agent.gradle.test;
 
 import java.time.Duration;
 
+import org.gradle.api.Action;
 import org.gradle.api.provider.Property;
 import org.gradle.api.provider.SetProperty;
 import org.gradle.api.tasks.Input;
@@ -77,6 +78,14 @@ public interface TestDistributionConfiguration {
      */
     @Nested
     TestClasses getRemoteOnly();
+
+    default void localOnly(Action<? super TestClasses> action) {
+        action.execute(getLocalOnly());
+    }
+
+    default void remoteOnly(Action<? super TestClasses> action) {
+        action.execute(getRemoteOnly());
+    }
 
     /**
      * Test classes by name pattern ({@code *} as wildcard) or by annotation.

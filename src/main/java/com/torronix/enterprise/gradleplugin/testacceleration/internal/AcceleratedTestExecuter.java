@@ -2,6 +2,7 @@ package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 
 import com.torronix.develocity.agent.gradle.internal.StateAccess;
 import com.torronix.develocity.agent.gradle.internal.test.TestRetryConfigurationInternal;
+import com.torronix.enterprise.gradleplugin.testacceleration.internal.access.TestTaskAccess;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.config.TestTaskConfig;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.reporting.TestEventReporter;
 import com.torronix.enterprise.gradleplugin.testacceleration.internal.reporting.TestResultProcessorReporter;
@@ -37,6 +38,7 @@ import org.gradle.api.internal.tasks.testing.TestStartEvent;
 import org.gradle.api.logging.configuration.ShowStacktrace;
 import org.gradle.api.provider.Provider;
 import org.gradle.api.tasks.testing.Test;
+import org.gradle.api.tasks.testing.junitplatform.JUnitPlatformOptions;
 import org.gradle.internal.logging.progress.ProgressLoggerFactory;
 import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
 
@@ -45,7 +47,8 @@ import org.gradle.testing.jacoco.plugins.JacocoTaskExtension;
  * the task and its settings, and passes what the client reports on to Gradle's test results, the
  * progress loggers, the build scan, the log and, with
  * {@code -Ddevelocity.internal.testdistribution.writeTraceFile}, a Chrome trace in
- * {@code build/test-results/<task>/trace.json}.
+ * {@code build/test-results/<task>/trace.json}. A task that does not use JUnit Platform, which test
+ * acceleration requires, falls back to the executer it had before: its regular test execution.
  */
 public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpec> {
 
@@ -58,6 +61,7 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
     private final Provider<JacocoTaskExtension> jacoco;
     private final GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader;
     private final ProgressLoggerFactory progressLoggerFactory;
+    private final TestExecuter<JvmTestExecutionSpec> regularExecuter;
     private volatile Thread running;
 
     @Inject
@@ -73,10 +77,15 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
         this.jacoco = jacoco;
         this.gradleAccessKeyRegistryLoader = gradleAccessKeyRegistryLoader;
         this.progressLoggerFactory = progressLoggerFactory;
+        this.regularExecuter = TestTaskAccess.of(task).createTestExecuter();
     }
 
     @Override
     public void execute(JvmTestExecutionSpec spec, TestResultProcessor testResultProcessor) {
+        if (!(task.getOptions() instanceof JUnitPlatformOptions)) {
+            regularExecuter.execute(spec, testResultProcessor);
+            return;
+        }
         TestTaskConfig taskConfig = TestTaskConfig.of(task, spec);
         // the input fingerprint keys the discovery results cache; the file inputs are what predictive test selection sends
         Supplier<Optional<TestTargetInputs>> inputs = Suppliers.memoize(() -> Optional.of(TestTargetInputsFactory.create(task, spec.getClasspath(), taskConfig.getInputFingerprint())))::get;

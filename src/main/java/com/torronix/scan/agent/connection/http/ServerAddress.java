@@ -29,11 +29,10 @@ public final class ServerAddress {
     }
 
     /**
-     * The host, and the port when one is given, which access keys are looked up by.
+     * The host, which access keys are looked up by.
      */
     public String address() {
-        URI uri = URI.create(url);
-        return uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
+        return URI.create(url).getHost();
     }
 
     public ServerAddress resolve(String path) {

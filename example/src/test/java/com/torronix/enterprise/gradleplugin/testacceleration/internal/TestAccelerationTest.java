@@ -3,18 +3,24 @@ package com.torronix.enterprise.gradleplugin.testacceleration.internal;
 import com.torronix.enterprise.testdistribution.launcher.protocol.codec.MessageCodec;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.DiscoveryResultsMessage;
 import com.torronix.enterprise.testdistribution.launcher.protocol.message.TestPlan;
+import com.torronix.example.ExampleBuild;
 import com.torronix.example.SampleBuilds;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.JsonNode;
 import com.torronix.scan.plugin.internal.dep.com.fasterxml.jackson.databind.ObjectMapper;
 import com.torronix.scan.plugin.internal.dep.org.jacoco.core.tools.ExecFileLoader;
+import org.gradle.api.internal.tasks.testing.JvmTestExecutionSpec;
+import org.gradle.api.internal.tasks.testing.TestExecuter;
+import org.gradle.api.internal.tasks.testing.TestResultProcessor;
+import org.gradle.api.tasks.testing.Test;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -38,7 +44,7 @@ class TestAccelerationTest {
         SampleBuilds.copySample(dir);
     }
 
-    @Test
+    @org.junit.jupiter.api.Test
     void testsRunInForkedExecutorsAndAFailingTestFailsTheTask() throws Exception {
         Files.writeString(dir.resolve("src/test/java/com/example/FailingTest.java"),
             "package com.example;\nclass FailingTest {\n    @org.junit.jupiter.api.Test\n    void fails() {\n        org.junit.jupiter.api.Assertions.assertEquals(4, 2 + 3);\n    }\n}\n");
@@ -51,7 +57,7 @@ class TestAccelerationTest {
         assertTrue(report("FailingTest").contains("<failure message=\"org.opentest4j.AssertionFailedError: expected: &lt;4&gt; but was: &lt;5&gt;\""), report("FailingTest"));
     }
 
-    @Test
+    @org.junit.jupiter.api.Test
     void aBadExtensionValueStopsTheTaskWithItsMessage() throws Exception {
         edit("maxLocalExecutors = 2", "maxLocalExecutors = -1");
 
@@ -60,7 +66,46 @@ class TestAccelerationTest {
         assertTrue(SampleBuilds.output().contains("maxLocalExecutors has to be greater than or equal to 0 but was -1"), SampleBuilds.output());
     }
 
-    @Test
+    @org.junit.jupiter.api.Test
+    void theLegacyExtensionsOfTheTaskSetItsSettingsAndTheirUseIsReportedAsDeprecated() throws Exception {
+        edit("maxLocalExecutors = 2\n        }\n    }", "maxLocalExecutors = 2\n        }\n    }\n    distribution { maxLocalExecutors = -1 }");
+
+        assertEquals(1, run());
+        assertTrue(SampleBuilds.output().contains("maxLocalExecutors has to be greater than or equal to 0 but was -1"), SampleBuilds.output());
+        assertTrue(SampleBuilds.output().contains("The \"distribution.maxLocalExecutors\" API has been deprecated; use \"develocity.testDistribution.maxLocalExecutors\" instead"),
+            SampleBuilds.output());
+
+        edit("distribution { maxLocalExecutors = -1 }", "predictiveSelection { enabled = true }");
+        assertEquals(0, run());
+        assertTrue(Files.isDirectory(dir.resolve("build/test-discovery-cache/test")));
+    }
+
+    @org.junit.jupiter.api.Test
+    void aTaskThatDoesNotUseJUnitPlatformRunsWithItsRegularExecuterWhenItMayFallBack() throws Exception {
+        edit("useJUnitPlatform()", "useJUnit()");
+        edit("maxLocalExecutors = 2", "maxLocalExecutors = 2\nfallbackToRegularExecutionOnMissingPrerequisites = true");
+        ExampleBuild build = SampleBuilds.configure(dir, "rootProject.name = 'sample'", "test");
+        List<JvmTestExecutionSpec> regularRuns = new ArrayList<>();
+        Method setTestExecuter = Test.class.getDeclaredMethod("setTestExecuter", TestExecuter.class);
+        setTestExecuter.setAccessible(true);
+        setTestExecuter.invoke(build.project.getTasks().getByName("test"), new TestExecuter<JvmTestExecutionSpec>() {
+            @Override
+            public void execute(JvmTestExecutionSpec spec, TestResultProcessor processor) {
+                regularRuns.add(spec);
+            }
+
+            @Override
+            public void stopNow() {
+            }
+        });
+        build.runTasks();
+
+        assertEquals(0, build.finish(), SampleBuilds.output());
+        assertEquals(1, regularRuns.size());
+        assertTrue(SampleBuilds.output().contains("Test Distribution only supports JUnit Platform, falling back to regular test execution"), SampleBuilds.output());
+    }
+
+    @org.junit.jupiter.api.Test
     void theDiscoveryResultsCacheIsUsedOnTheSecondRun() throws Exception {
         edit("maxLocalExecutors = 2", "maxLocalExecutors = 2 }\npredictiveTestSelection { enabled = true");
         assertEquals(0, run());
@@ -84,7 +129,7 @@ class TestAccelerationTest {
         }
     }
 
-    @Test
+    @org.junit.jupiter.api.Test
     void theChromeTraceIsWrittenWhenTurnedOn() throws Exception {
         try {
             assertEquals(0, run("-Ddevelocity.internal.testdistribution.writeTraceFile=true"));
@@ -98,7 +143,7 @@ class TestAccelerationTest {
         assertTrue(events.containsAll(List.of("Session #1 B", "addsNumbers() B")), events.toString());
     }
 
-    @Test
+    @org.junit.jupiter.api.Test
     void jacocoOutputOfTheSessionsIsMerged() throws Exception {
         edit("apply plugin: 'java'", "apply plugin: 'java'\napply plugin: 'jacoco'");
 

@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -39,14 +38,7 @@ class TestDistributionTest {
     void startBroker() throws Exception {
         SampleBuilds.clearOutput();
         broker = new DistributionBrokerStandIn(dir.resolve("broker"), 0, null, List.of(DistributionBrokerStandIn.localCapabilities(), DistributionBrokerStandIn.localCapabilities()));
-        Path sample = Path.of("sample");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : (Iterable<Path>) files.filter(f -> Files.isRegularFile(f) && !f.startsWith(sample.resolve("build")) && !f.startsWith(sample.resolve(".gradle")))::iterator) {
-                Path copy = dir.resolve("build-dir").resolve(sample.relativize(file));
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
+        SampleBuilds.copySample(dir.resolve("build-dir"));
         for (String name : List.of("First", "Second", "Third")) {
             Files.writeString(dir.resolve("build-dir/src/test/java/com/example/" + name + "WhereTest.java"), "package com.example;\nclass " + name + "WhereTest {\n"
                 + "    @org.junit.jupiter.api.Test\n    void printsItsDirectory() throws Exception {\n        Thread.sleep(1500);\n"
@@ -70,12 +62,23 @@ class TestDistributionTest {
     }
 
     @Test
-    void localAndRemoteExecutorsRunTestsTogether() throws Exception {
-        assertEquals(0, run("maxLocalExecutors = 1\nmaxRemoteExecutors = 1"), SampleBuilds::output);
+    void localAndRemoteExecutorsRunTestsTogetherAndLocalOnlyAndRemoteOnlyClassesKeepToTheirKind() throws Exception {
+        assertEquals(0, run("maxLocalExecutors = 1\nmaxRemoteExecutors = 1\nlocalOnly { includeClasses.add('com.example.FirstWhereTest') }\n"
+            + "remoteOnly { includeClasses.add('com.example.SecondWhereTest') }"), SampleBuilds::output);
 
-        String reports = report("FirstWhereTest") + report("SecondWhereTest") + report("ThirdWhereTest");
-        assertTrue(reports.contains("working directory " + dir.resolve("build-dir") + "\n"), reports);
-        assertTrue(reports.contains("working directory " + dir.resolve("broker/work/agent-")), reports);
+        assertTrue(report("FirstWhereTest").contains("working directory " + dir.resolve("build-dir") + "\n"), report("FirstWhereTest"));
+        assertTrue(report("SecondWhereTest").contains("working directory " + dir.resolve("broker/work/agent-")), report("SecondWhereTest"));
+    }
+
+    @Test
+    void theAccessKeyForTheServersHostIsSentToTheBroker() throws Exception {
+        broker.close();
+        broker = new DistributionBrokerStandIn(dir.resolve("keyed-broker"), 0, "the-key", List.of(DistributionBrokerStandIn.localCapabilities()));
+        Path keys = dir.resolve("build-dir/.gradle/user-home/develocity/keys.properties");
+        Files.createDirectories(keys.getParent());
+        Files.writeString(keys, "localhost=the-key\n");
+
+        assertEquals(0, run("maxLocalExecutors = 0\nmaxRemoteExecutors = 1"), SampleBuilds::output);
     }
 
     @Test
