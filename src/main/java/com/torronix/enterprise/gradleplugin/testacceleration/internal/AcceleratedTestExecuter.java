@@ -139,5 +139,6 @@ public class AcceleratedTestExecuter implements TestExecuter<JvmTestExecutionSpe
         if (thread != null) {
             thread.interrupt();
         }
+        regularExecuter.stopNow();
     }
 }
