@@ -12,9 +12,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Comparator;
+import java.util.stream.Stream;
 
 import javax.inject.Inject;
 
@@ -114,7 +116,7 @@ public class CoverageMergeAction implements Action<Task> {
     private static Fingerprint inputFingerprint(Task task) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            for (File file : (Iterable<File>) task.getInputs().getFiles().getFiles().stream().filter(File::isFile).sorted(Comparator.comparing(File::getPath))::iterator) {
+            for (File file : (Iterable<File>) task.getInputs().getFiles().getFiles().stream().flatMap(CoverageMergeAction::regularFiles).filter(File::isFile).sorted(Comparator.comparing(File::getPath))::iterator) {
                 digest.update(file.getPath().getBytes(StandardCharsets.UTF_8));
                 digest.update(Files.readAllBytes(file.toPath()));
             }
@@ -123,6 +125,17 @@ public class CoverageMergeAction implements Action<Task> {
             throw new UncheckedIOException(e);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static Stream<File> regularFiles(File file) {
+        if (!file.isDirectory()) {
+            return Stream.of(file);
+        }
+        try {
+            return Files.walk(file.toPath()).map(Path::toFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
