@@ -146,7 +146,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
             AbstractTestAccelerationContext nextContext = context
                     .withDiscoveryResponse(discoveryResponse)
                     .withDiscoveryData(discoveryResult.getDiscoveryData())
-                    .withDiscoverySession(session.orElse(null));
+                    .withDiscoverySession(session.filter(s -> !needsLocalFiltering(request)).orElse(null));
             next.execute(nextContext);
         }
     }
