@@ -29,6 +29,11 @@ final class ImmutableTestAccelerationRequestCompleted implements TestAcceleratio
   }
 
   @Override
+  public Instant getInstant() {
+    return instant;
+  }
+
+  @Override
   public boolean equals(@Nullable Object another) {
     if (this == another) return true;
     return another instanceof ImmutableTestAccelerationRequestCompleted

@@ -10,4 +10,6 @@ public interface TestAccelerationRequestCompleted {
     static TestAccelerationRequestCompleted create(Instant instant) {
         return ImmutableTestAccelerationRequestCompleted.create(instant);
     }
+
+    Instant getInstant();
 }
