@@ -39,6 +39,14 @@ final class ImmutableTestPlanVerification implements TestPlanVerification {
   }
 
   /**
+   * @return The value of the {@code instant} attribute
+   */
+  @Override
+  public Instant getInstant() {
+    return instant;
+  }
+
+  /**
    * @return The value of the {@code testPlanRestrictions} attribute
    */
   @Override

@@ -15,5 +15,7 @@ public interface TestPlanVerification {
         return ImmutableTestPlanVerification.of(instant, testPlanRestrictions);
     }
 
+    Instant getInstant();
+
     Map<LocationAwareExecutionStep.Restriction, List<TestPlan>> getTestPlanRestrictions();
 }
