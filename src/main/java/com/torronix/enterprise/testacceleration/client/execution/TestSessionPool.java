@@ -442,8 +442,9 @@ public class TestSessionPool implements AutoCloseable {
             if (state.get() == SessionState.CLOSED) {
                 return;
             }
-            SessionState previousState = state.getAndSet(SessionState.CLOSING);
-            if (previousState == SessionState.CLOSING) {
+            SessionState previousState = state.getAndUpdate(
+                    current -> current == SessionState.CLOSED ? current : SessionState.CLOSING);
+            if (previousState == SessionState.CLOSING || previousState == SessionState.CLOSED) {
                 return;
             }
 
