@@ -183,11 +183,10 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
         // handling the launcher's reply. The field is cleared before the transition so that a late
         // reply is only logged.
         return sessionOpen
-                .thenCompose(success -> {
+                .whenComplete((success, failure) -> {
                     this.sessionOpen = null;
 
-                    transitionTo(success ? State.SESSION_AVAILABLE : State.SESSION_OPENING_FAILED);
-                    return CompletableFuture.completedFuture(success);
+                    transitionTo(failure == null && success ? State.SESSION_AVAILABLE : State.SESSION_OPENING_FAILED);
                 });
     }
 
@@ -251,14 +250,13 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
 
         // The JDWP proxy is closed and the session data cleared before the state returns to IDLE.
         // Output requests that arrive afterwards are only logged.
-        return outputSession.completion.thenCompose(success -> {
+        return outputSession.completion.whenComplete((success, failure) -> {
             closeJdwpProxy();
             this.sessionId = null;
             this.jvmOutputListener = null;
             this.outputSession = null;
 
-            transitionTo(success ? State.IDLE : State.SESSION_CLOSING_FAILED);
-            return CompletableFuture.completedFuture(success);
+            transitionTo(failure == null && success ? State.IDLE : State.SESSION_CLOSING_FAILED);
         });
     }
 
@@ -548,7 +546,10 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
         } else if (future.isDone()) {
             future.join().sendJdwpPacket(packet);
         } else {
-            future.thenAccept(jdwpConnection -> jdwpConnection.sendJdwpPacket(packet));
+            this.jdwpConnection = future.thenApply(jdwpConnection -> {
+                jdwpConnection.sendJdwpPacket(packet);
+                return jdwpConnection;
+            });
         }
     }
 
