@@ -218,6 +218,7 @@ public class FragmentStore implements OutputHandler {
         private final FileChunkWriter chunkWriter;
 
         private long bytesWritten;
+        private volatile boolean complete;
 
         private OutputChunk(Path path, boolean storesDirectories) {
             this.path = path;
@@ -231,6 +232,7 @@ public class FragmentStore implements OutputHandler {
             if (last) {
                 mergeFragmentFile(chunkWriter.getFile());
                 chunkWriter.close();
+                complete = true;
             }
         }
 
@@ -247,7 +249,7 @@ public class FragmentStore implements OutputHandler {
         }
 
         public boolean isComplete() {
-            return chunkWriter.isDirectory();
+            return complete;
         }
 
         public long getBytesWritten() {
