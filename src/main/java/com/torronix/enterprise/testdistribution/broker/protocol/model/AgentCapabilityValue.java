@@ -60,7 +60,7 @@ final class AgentCapabilityValue extends AgentCapability {
     @Deprecated
     @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     static AgentCapabilityValue fromJson(String jsonValue) {
-        return (AgentCapabilityValue) of(jsonValue);
+        return (AgentCapabilityValue) AgentCapability.of(jsonValue);
     }
 
     public static AgentCapability of(String asString) {
