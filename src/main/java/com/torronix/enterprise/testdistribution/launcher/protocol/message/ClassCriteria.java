@@ -2,6 +2,7 @@ package com.torronix.enterprise.testdistribution.launcher.protocol.message;
 
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
+import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
@@ -45,8 +46,24 @@ public abstract class ClassCriteria implements Serializable {
                 return true;
             }
         }
+        Set<Class<?>> visited = new HashSet<>();
         for (Annotation annotation : annotations) {
-            if (annotationClasses.contains(annotation.annotationType().getName())) {
+            if (matchesAnnotation(annotationClasses, annotation.annotationType(), visited)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean matchesAnnotation(Set<String> annotationClasses, Class<? extends Annotation> type, Set<Class<?>> visited) {
+        if (!visited.add(type)) {
+            return false;
+        }
+        if (annotationClasses.contains(type.getName())) {
+            return true;
+        }
+        for (Annotation meta : type.getAnnotations()) {
+            if (matchesAnnotation(annotationClasses, meta.annotationType(), visited)) {
                 return true;
             }
         }

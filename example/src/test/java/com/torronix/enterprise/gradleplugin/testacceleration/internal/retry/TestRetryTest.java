@@ -116,6 +116,20 @@ class TestRetryTest {
     }
 
     @org.junit.jupiter.api.Test
+    void aFailedTestOfAClassWhoseAnnotationIsMetaAnnotatedWithAClassRetryAnnotationRunsAgainWithTheWholeClass() throws Exception {
+        Files.writeString(dir.resolve("src/test/java/com/example/Flaky.java"), "package com.example;\n@org.junit.jupiter.api.Tag(\"flaky\")\n"
+            + "@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)\n@interface Flaky {\n}\n");
+        addFlakyTest("", "    @org.junit.jupiter.api.Test\n    void other() {\n    }\n");
+        Path flakyTest = dir.resolve("src/test/java/com/example/FlakyTest.java");
+        Files.writeString(flakyTest, Files.readString(flakyTest).replace("class FlakyTest", "@Flaky\nclass FlakyTest"));
+        retry("classRetry.includeAnnotationClasses = ['org.junit.jupiter.api.Tag']");
+
+        assertEquals(0, SampleBuilds.run(dir, "rootProject.name = 'sample'", "test"), SampleBuilds.output());
+
+        assertEquals(List.of("flaky() passed", "flaky() skipped", "other() passed", "other() passed"), outcomes().stream().sorted().collect(Collectors.toList()));
+    }
+
+    @org.junit.jupiter.api.Test
     void aTestSkippedWhenItRunsAgainFailsTheTaskOnlyWithFailOnSkippedAfterRetry() throws Exception {
         addFlakyTest("        org.junit.jupiter.api.Assumptions.assumeTrue(false);\n", "");
         retry("failOnSkippedAfterRetry = true");
