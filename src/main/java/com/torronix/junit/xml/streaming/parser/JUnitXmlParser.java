@@ -48,6 +48,8 @@ public final class JUnitXmlParser {
         throws IOException, XMLStreamException {
         JUnitXmlParser parser = new JUnitXmlParser(options, start.epochMillis, listener, failureIds);
         XMLInputFactory factory = XMLInputFactory.newFactory();
+        factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+        factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
         for (File report : reports) {
             try (InputStream in = new FileInputStream(report)) {
                 XMLStreamReader reader = factory.createXMLStreamReader(in);
