@@ -15,9 +15,9 @@ import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegis
 import com.torronix.scan.plugin.internal.interning.OperationScope;
 import com.torronix.scan.plugin.internal.interning.OperationScopes;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.gradle.configuration.ApplyScriptPluginBuildOperationType;
 
@@ -36,7 +36,7 @@ public final class ScriptApplicationListener {
         OperationScope scope = OperationScopes.create();
         // Holds one pending committer per script id from start until finish; entries are removed
         // on finish, so only unfinished scripts stay here.
-        Map<Long, EventCommitter> eventCommitters = new HashMap<>();
+        Map<Long, EventCommitter> eventCommitters = new ConcurrentHashMap<>();
 
         operationRegistry
             .forType(ApplyScriptPluginBuildOperationType.class)
