@@ -47,6 +47,8 @@ public final class SettingsListeners {
                     // check.
                     listeners = null;
                 }
+            } else {
+                listeners = null;
             }
         }
     }
