@@ -62,7 +62,7 @@ final class BuildRequirementValue extends BuildRequirement {
     @Deprecated
     @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
     static BuildRequirementValue fromJson(String jsonValue) {
-        return (BuildRequirementValue) of(jsonValue);
+        return (BuildRequirementValue) BuildRequirement.parse(jsonValue);
     }
 
     // Lazily computed once, guarded by double-checked locking on the init bit
