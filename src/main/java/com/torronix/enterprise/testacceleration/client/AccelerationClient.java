@@ -80,7 +80,7 @@ public final class AccelerationClient implements AutoCloseable {
                                         new TestExecutionCoordinator(outputHandler, listener, clock)))))))))
                 .execute(context);
         } finally {
-            listener.onBuildEvent(TestAccelerationRequestCompleted.create(clock.instant()));
+            listener.onRequestCompleted(TestAccelerationRequestCompleted.create(clock.instant()));
         }
     }
 

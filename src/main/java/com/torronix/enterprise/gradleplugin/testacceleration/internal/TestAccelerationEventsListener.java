@@ -62,7 +62,7 @@ final class TestAccelerationEventsListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSelectionEvent(SelectionResult started) {
+    public void onSelectionStarted(SelectionResult started) {
         events.recordSelection(buildPath, taskPath, taskId, selectionMode);
     }
 
@@ -70,7 +70,7 @@ final class TestAccelerationEventsListener extends EventListenerAdapter {
      * The selected and left-out test classes with the ids of their reasons; no selection is a failure.
      */
     @Override
-    public void onSelectionResult(SelectionEvent finished) {
+    public void onSelectionFinished(SelectionEvent finished) {
         TestSelection selection = finished.getSelection();
         if (selection == null) {
             events.recordSelectionFailure(buildPath, taskPath, taskId, finished.getFailureType(), finished.getException(), Optional.empty());
@@ -90,23 +90,23 @@ final class TestAccelerationEventsListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSessionEvent(DiscoveryStartedEvent event) {
+    public void onDiscoveryStarted(DiscoveryStartedEvent event) {
         events.recordDistributionStart(buildPath, taskPath, taskId);
     }
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent event) {
+    public void onDiscoveryFinished(DiscoveryFinishedEvent event) {
         events.recordDistributionEnd(buildPath, taskPath, taskId);
     }
 
     @Override
-    public void onStartEvent(ExecutorAllocationEvent event) {
+    public void onExecutorAssigned(ExecutorAllocationEvent event) {
         AgentIdentity executor = event.getExecutor();
         events.registerExecutor(buildPath, taskPath, taskId, executor.getName(), executor.getHostname(), poolName(executor), executor.getType() == AgentIdentity.Type.REMOTE);
     }
 
     @Override
-    public void onStartFinished(ExecutorAllocationEvent event) {
+    public void onExecutorReleased(ExecutorAllocationEvent event) {
         AgentIdentity executor = event.getExecutor();
         events.unregisterExecutor(buildPath, taskPath, taskId, executor.getName(), executor.getHostname(), poolName(executor), executor.getType() == AgentIdentity.Type.REMOTE);
     }

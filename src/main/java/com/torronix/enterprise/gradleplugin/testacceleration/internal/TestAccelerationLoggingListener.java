@@ -29,8 +29,8 @@ final class TestAccelerationLoggingListener extends AbstractLoggingListener {
      * selection failed, are for the user to see.
      */
     @Override
-    public void onSelectionResult(SelectionEvent selection) {
-        super.onSelectionResult(selection);
+    public void onSelectionFinished(SelectionEvent selection) {
+        super.onSelectionFinished(selection);
         selection.getTraceMessages().forEach(logger::warn);
         if (selection.getSelection() == null) {
             logger.warn("Predictive Test Selection selected all test classes due to: {}", selection.getConfigurationFailure() != null

@@ -84,7 +84,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSessionEvent(DiscoveryStartedEvent event) {
+    public void onDiscoveryStarted(DiscoveryStartedEvent event) {
         // Later discovery, selection and partitioning steps report through this logger. It must
         // exist before any of those events arrive, or they throw NullPointerException.
         discoveryLogger = loggerFactory
@@ -93,7 +93,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent event) {
+    public void onDiscoveryFinished(DiscoveryFinishedEvent event) {
         if (event.getFailure() == null) {
             // The count stays at zero when discovery fails.
             totalTestCount = Objects.requireNonNull(event.getResult()).totalTestCount();
@@ -101,12 +101,12 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSelectionEvent(SelectionResult event) {
+    public void onSelectionStarted(SelectionResult event) {
         discoveryLogger.progress("Selecting tests");
     }
 
     @Override
-    public void onSelectionResult(SelectionEvent event) {
+    public void onSelectionFinished(SelectionEvent event) {
         if (event.getResult() != null) {
             // A selection overrides the discovery total, so progress is measured against the
             // selected tests only. Without one, all tests run and the discovery count stays.
@@ -115,7 +115,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onWorkerEvent(ExecutionEnded event) {
+    public void onPartitioningStarted(ExecutionEnded event) {
         discoveryLogger.progress("Partitioning tests");
     }
 
@@ -125,19 +125,19 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onInstant(Instant event) {
+    public void onWaitingForExecutors(Instant event) {
         discoveryLogger.progress("Waiting for executors to report ready");
     }
 
     @Override
-    public void onOutputEvent(Execution execution, PartitionStartedEvent event) {
+    public void onPartitionStarted(Execution execution, PartitionStartedEvent event) {
         // The partitions of one session add to its set, so its tests accumulate.
         testIdsByExecution.computeIfAbsent(execution.getSession().getSessionId(), __ -> new HashSet<>()).addAll(event.getTests());
         updateProgress();
     }
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage event) {
+    public void onTestStarted(Execution execution, ProxyResponseMessage event) {
         // Throws NullPointerException if no partition of this session has started yet, so a
         // partition start must always precede test starts. Only the partitions' test classes are
         // tracked.
@@ -148,7 +148,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage event) {
+    public void onTestFinished(Execution execution, ProxyRequestMessage event) {
         // Only tests already seen as started are marked completed, so a finish for an unknown test
         // cannot raise the completed count.
         if (classStatuses.containsKey(event.getTestId())) {
@@ -158,7 +158,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onBuildFinished(SessionUpdate event) {
+    public void onSessionClosed(SessionUpdate event) {
         // The entry is removed whether or not the outcome is incomplete, so a later test start
         // in the same session would hit a missing set.
         Set<TestId> testIds = ObjectUtils.firstNonNull(
@@ -175,39 +175,39 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onRetryEvent(FileTransferStartedEvent event) {
+    public void onWorkerJarUploadStarted(FileTransferStartedEvent event) {
         // The description is supplied lazily, so it is built only if a logger actually starts.
         startUploadLogger(event.getPath(), () -> "Uploading worker jar");
     }
 
     @Override
-    public void onConnectEvent(FileTransferProgressEvent event) {
+    public void onWorkerJarUploadProgress(FileTransferProgressEvent event) {
         startUploadLoggerWithProgress(event, () -> "Uploading worker jar");
     }
 
     @Override
-    public void onDisconnectEvent(FileTransferFinishedEvent event) {
+    public void onWorkerJarUploadFinished(FileTransferFinishedEvent event) {
         markUploaded(event.getPath());
     }
 
     @Override
-    public void onRetryFinished(FileTransferStartedEvent event) {
+    public void onInputFileUploadStarted(FileTransferStartedEvent event) {
         // Unlike the worker jar upload, the text here names the file, shown relative to rootDir.
         startUploadLogger(event.getPath(), () -> describeUpload(event));
     }
 
     @Override
-    public void onConnectFinished(FileTransferProgressEvent event) {
+    public void onInputFileUploadProgress(FileTransferProgressEvent event) {
         startUploadLoggerWithProgress(event, () -> describeUpload(event));
     }
 
     @Override
-    public void onDisconnectFinished(FileTransferFinishedEvent event) {
+    public void onInputFileUploadFinished(FileTransferFinishedEvent event) {
         markUploaded(event.getPath());
     }
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event) {
+    public void onOutputFileTransferStarted(AgentIdentity executor, FileTransferStartedEvent event) {
         startTransferLogger(executor, "Receiving "  + event.getDisplayPath(rootDir) + " from " + executor.getDisplayName());
     }
 
@@ -216,7 +216,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event) {
+    public void onOutputFileTransferFinished(AgentIdentity executor, FileTransferFinishedEvent event) {
         completeTransferLogger(executor);
     }
 

@@ -20,5 +20,5 @@ public interface ConnectionListener {
     /**
      * The connection was lost; a new one is attempted.
      */
-    void onConnected(URI serverUrl);
+    void onConnectionLost(URI serverUrl);
 }

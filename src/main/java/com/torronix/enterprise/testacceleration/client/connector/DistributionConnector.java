@@ -120,7 +120,7 @@ public final class DistributionConnector implements BrokerConnectionListenerRegi
             @Override
             public void onTerminated() {
                 disconnected();
-                connectionListeners.forEach(listener -> listener.onConnected(uri));
+                connectionListeners.forEach(listener -> listener.onConnectionLost(uri));
                 listeners.forEach(BrokerConnectionListener::onDisconnected);
             }
         }).whenComplete((result, error) -> {

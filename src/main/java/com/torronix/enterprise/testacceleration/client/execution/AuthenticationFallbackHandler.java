@@ -59,7 +59,7 @@ public class AuthenticationFallbackHandler implements ExecutionHandler {
             closeBrokerConnection(context);
 
             TestAccelerationRequest fallbackRequest = context.getRequest().toFallbackRequest();
-            listener.onStatusEvent(DistributionConfigRestrictedEvent.of(clock.instant(), "due to enabled fallback on authentication failures", fallbackRequest.getTestDistributionConfig()));
+            listener.onDistributionConfigRestricted(DistributionConfigRestrictedEvent.of(clock.instant(), "due to enabled fallback on authentication failures", fallbackRequest.getTestDistributionConfig()));
 
             next.execute(context.withRequest(fallbackRequest));
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
 
         // The started event is sent only once there is at least one selected class; an empty
         // selection sends neither a started nor a finished event.
-        listener.onSessionEvent(DiscoveryStartedEvent.of(clock.instant(), selectedClassNames));
+        listener.onDiscoveryStarted(DiscoveryStartedEvent.of(clock.instant(), selectedClassNames));
 
         Optional<DiscoveryCacheKey> cacheKey = createCacheKey(ptsConfig, discoverTestsCommand);
         Optional<DiscoveryResult> cachedTestDiscoveryResult = cacheKey.flatMap(cache::find);
@@ -72,7 +72,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
         // are never replayed from the cache.
         if (cachedTestDiscoveryResult.isPresent() && isSuccessful(cachedTestDiscoveryResult.get())) {
             DiscoveryResult discoveryResult = cachedTestDiscoveryResult.get();
-            listener.onJobEvent(DiscoveryFinishedEvent.forResponse(clock.instant(), discoveryResult.getResponse()));
+            listener.onDiscoveryFinished(DiscoveryFinishedEvent.forResponse(clock.instant(), discoveryResult.getResponse()));
 
             // No session is passed on for a cached result, so the next handler gets a null
             // discovery session.
@@ -105,7 +105,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
             // Results are stored only after the failure and restriction checks pass, so a failed
             // discovery is never cached.
             discoveryCacheKey.ifPresent(key -> cache.store(key, discoveryResult));
-            listener.onJobEvent(DiscoveryFinishedEvent.forResponse(clock.instant(), discoveryResponse));
+            listener.onDiscoveryFinished(DiscoveryFinishedEvent.forResponse(clock.instant(), discoveryResponse));
 
             runTests(context, request, Optional.of(session), discoveryResult);
         }
@@ -158,7 +158,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
     private void checkForFailure(DiscoveryResponse testPlans) {
         FailureInfo failure = testPlans.getFailure();
         if (failure != null) {
-            listener.onJobEvent(DiscoveryFinishedEvent.forFailure(clock.instant(), failure));
+            listener.onDiscoveryFinished(DiscoveryFinishedEvent.forFailure(clock.instant(), failure));
             throw new TestAccelerationException("Test discovery failed", failure.convert(throwableFactory));
         } else {
             checkRestrictions(testPlans);
@@ -178,7 +178,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
                 .ifPresent(__ -> {
                     TestAccelerationException exception =
                             new TestAccelerationException("Local- and remote-only restrictions cannot be used on the same class.");
-                    listener.onJobEvent(DiscoveryFinishedEvent.forFailure(clock.instant(), FailureInfo.from(exception)));
+                    listener.onDiscoveryFinished(DiscoveryFinishedEvent.forFailure(clock.instant(), FailureInfo.from(exception)));
                     throw exception;
                 });
     }
@@ -198,7 +198,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
         return launcher.startSession(
                 SessionId.DISCOVERY_SESSION_ID,
                 forkOptions,
-                message -> listener.onClientMessage(message, null),
+                message -> listener.onJvmOutput(message, null),
                 LauncherHooks.DEFAULT);
     }
 

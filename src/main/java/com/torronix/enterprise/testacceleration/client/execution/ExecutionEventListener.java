@@ -14,20 +14,20 @@ public interface ExecutionEventListener {
     /**
      * Discovery started.
      */
-    void onSessionEvent(DiscoveryStartedEvent event);
+    void onDiscoveryStarted(DiscoveryStartedEvent event);
 
     /**
      * Discovery finished.
      */
-    void onJobEvent(DiscoveryFinishedEvent event);
+    void onDiscoveryFinished(DiscoveryFinishedEvent event);
 
     /**
      * Output of a test JVM that belongs to no test; the session is null for the discovery JVM.
      */
-    void onClientMessage(JvmOutputMessage message, @Nullable Session session);
+    void onJvmOutput(JvmOutputMessage message, @Nullable Session session);
 
     /**
      * The distribution settings were restricted, e.g. to local executors.
      */
-    void onStatusEvent(DistributionConfigRestrictedEvent event);
+    void onDistributionConfigRestricted(DistributionConfigRestrictedEvent event);
 }

@@ -24,93 +24,93 @@ public interface ExecutionEvents extends ExecutionEventListener {
     /**
      * The request started.
      */
-    void onExecutionEvent(AccelerationRequestEvent event);
+    void onRequestStarted(AccelerationRequestEvent event);
 
     void onFileEvent(FileEvent event);
 
     /**
      * Historical execution times were requested.
      */
-    void onExecutionResult(TotalTestCountRecord event);
+    void onHistoricalExecutionTimesRequested(TotalTestCountRecord event);
 
     /**
      * Historical execution times were received.
      */
-    void onExecutionStatus(ExecutionTimeRecord event);
+    void onHistoricalExecutionTimesReceived(ExecutionTimeRecord event);
 
     /**
      * Partitioning started.
      */
-    void onWorkerEvent(ExecutionEnded event);
+    void onPartitioningStarted(ExecutionEnded event);
 
     /**
      * Partitioning finished.
      */
-    void onWorkerStatus(ExecutionStarted event);
+    void onPartitioningFinished(ExecutionStarted event);
 
     /**
      * The request finished.
      */
-    void onBuildEvent(TestAccelerationRequestCompleted event);
+    void onRequestCompleted(TestAccelerationRequestCompleted event);
 
     /**
      * The worker jar upload started, went on and finished.
      */
-    void onRetryEvent(FileTransferStartedEvent event);
+    void onWorkerJarUploadStarted(FileTransferStartedEvent event);
 
-    void onConnectEvent(FileTransferProgressEvent event);
+    void onWorkerJarUploadProgress(FileTransferProgressEvent event);
 
-    void onDisconnectEvent(FileTransferFinishedEvent event);
+    void onWorkerJarUploadFinished(FileTransferFinishedEvent event);
 
     /**
      * An input file upload started, went on and finished.
      */
-    void onRetryFinished(FileTransferStartedEvent event);
+    void onInputFileUploadStarted(FileTransferStartedEvent event);
 
-    void onConnectFinished(FileTransferProgressEvent event);
+    void onInputFileUploadProgress(FileTransferProgressEvent event);
 
-    void onDisconnectFinished(FileTransferFinishedEvent event);
+    void onInputFileUploadFinished(FileTransferFinishedEvent event);
 
     /**
      * A session is opening, opened, and is closing.
      */
-    void onTaskStarted(SessionStarted event);
+    void onSessionOpening(SessionStarted event);
 
-    void onTaskFinished(SessionStarted event);
+    void onSessionOpened(SessionStarted event);
 
-    void onTaskSkipped(SessionStarted event);
+    void onSessionClosing(SessionStarted event);
 
     /**
      * A session closed, with its outcome.
      */
-    void onBuildFinished(SessionUpdate event);
+    void onSessionClosed(SessionUpdate event);
 
     /**
      * A partition started and finished.
      */
-    void onOutputEvent(Execution execution, PartitionStartedEvent event);
+    void onPartitionStarted(Execution execution, PartitionStartedEvent event);
 
-    void onFailureEvent(Execution execution, PartitionFinishedEvent event);
+    void onPartitionFinished(Execution execution, PartitionFinishedEvent event);
 
     /**
      * A test or container started.
      */
-    void onServerMessage(Execution execution, ProxyResponseMessage message);
+    void onTestStarted(Execution execution, ProxyResponseMessage message);
 
     /**
      * A test wrote output.
      */
-    void onHeartbeat(Execution execution, ProxyEventMessage message);
+    void onTestOutput(Execution execution, ProxyEventMessage message);
 
     /**
      * A test or container finished.
      */
-    void onShutdown(Execution execution, ProxyRequestMessage message);
+    void onTestFinished(Execution execution, ProxyRequestMessage message);
 
     /**
      * Waiting for executors to report ready.
      */
-    void onInstant(Instant instant);
+    void onWaitingForExecutors(Instant instant);
 
     void onResultEvent(SessionEnded event);
 

@@ -28,7 +28,7 @@ public final class ExecutorAcquisitionStep extends AbstractExecutionStep {
         List<TestPartition> partitions = context.getTestPartitions();
         ProgressTracker progressTracker = new ProgressTracker(partitions);
         TestExecutorQueue executorQueue = new TestExecutorQueue(progressTracker);
-        listener.onInstant(clock.instant());
+        listener.onWaitingForExecutors(clock.instant());
         try (ExecutorPool.Subscription subscription = executorPool.getExecutors(context.getRequest(), partitions.size(), listener, executorQueue)) {
             next.execute(context.withExecutors(subscription, executorQueue, progressTracker));
         }

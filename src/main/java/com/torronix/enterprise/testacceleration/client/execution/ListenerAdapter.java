@@ -26,25 +26,25 @@ final class ListenerAdapter implements ExecutorEventListener {
     @Override
     public void onExecutionEvent(Execution execution, ExecutionEvent event) {
         if (event instanceof PartitionStartedEvent) {
-            listener.onOutputEvent(execution, (PartitionStartedEvent) event);
+            listener.onPartitionStarted(execution, (PartitionStartedEvent) event);
         } else if (event instanceof PartitionFinishedEvent) {
-            listener.onFailureEvent(execution, (PartitionFinishedEvent) event);
+            listener.onPartitionFinished(execution, (PartitionFinishedEvent) event);
         }
     }
 
     @Override
     public void onProxyResponse(Execution execution, ProxyResponseMessage message) {
-        listener.onServerMessage(execution, message);
+        listener.onTestStarted(execution, message);
     }
 
     @Override
     public void onProxyEvent(Execution execution, ProxyEventMessage message) {
-        listener.onHeartbeat(execution, message);
+        listener.onTestOutput(execution, message);
     }
 
     @Override
     public void onProxyRequest(Execution execution, ProxyRequestMessage message) {
-        listener.onShutdown(execution, message);
+        listener.onTestFinished(execution, message);
     }
 
     @Override

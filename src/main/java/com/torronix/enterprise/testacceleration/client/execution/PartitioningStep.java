@@ -32,13 +32,13 @@ public final class PartitioningStep extends AbstractExecutionStep {
     @Override
     protected void doExecute(AbstractTestAccelerationContext context) throws InterruptedException {
         Set<TestId> testIds = context.getTestPlans().getMergedTestIds();
-        listener.onExecutionResult(TotalTestCountRecord.of(clock.instant(), testIds.size()));
+        listener.onHistoricalExecutionTimesRequested(TotalTestCountRecord.of(clock.instant(), testIds.size()));
         HistoricalExecutionTimes times = historicalExecutionTimeProvider.getHistoricalExecutionTimes(context, testIds);
-        listener.onExecutionStatus(ExecutionTimeRecord.of(clock.instant(), times));
+        listener.onHistoricalExecutionTimesReceived(ExecutionTimeRecord.of(clock.instant(), times));
 
         DistributionConfig config = context.getRequest().getTestDistributionConfig();
         Integer unknownHistoryPartitionSize = config.getUnknownHistoryPartitionSize();
-        listener.onWorkerEvent(ImmutableTestPartitioningStarted.of(clock.instant(), testIds.size(), unknownHistoryPartitionSize, null));
+        listener.onPartitioningStarted(ImmutableTestPartitioningStarted.of(clock.instant(), testIds.size(), unknownHistoryPartitionSize, null));
         PartitionIdProvider partitionIds = new PartitionIdProvider();
         List<TestPartition> partitions = new ArrayList<>();
         Duration median = times.median().orElse(Duration.ZERO);
@@ -59,7 +59,7 @@ public final class PartitioningStep extends AbstractExecutionStep {
                 partitions.add(TestPartition.create(partitionIds.nextPartitionNumber(), TestPlan.create(plan.getTestRequirements(), partition), context.getRequest().getRetryConfig()));
             }
         }
-        listener.onWorkerStatus(ImmutableTestPartitioningFinished.of(clock.instant(), partitions.size(), times));
+        listener.onPartitioningFinished(ImmutableTestPartitioningFinished.of(clock.instant(), partitions.size(), times));
         next.execute(context.withTestPartitions(times, partitions, partitionIds));
     }
 }

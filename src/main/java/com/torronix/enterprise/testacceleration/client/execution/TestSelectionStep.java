@@ -53,7 +53,7 @@ public final class TestSelectionStep implements ExecutionHandler {
             return;
         }
         Instant started = clock.instant();
-        listener.onSelectionEvent(() -> started);
+        listener.onSelectionStarted(() -> started);
 
         List<String> warnings = new ArrayList<>();
         AtomicReference<TestSelection> selection = new AtomicReference<>();
@@ -85,7 +85,7 @@ public final class TestSelectionStep implements ExecutionHandler {
                 failure = e;
             }
         }
-        listener.onSelectionResult(TestSelectionFinished.create(clock.instant(), selection.get(), config.getSelectionMode(), failureType.get(), failure, warnings,
+        listener.onSelectionFinished(TestSelectionFinished.create(clock.instant(), selection.get(), config.getSelectionMode(), failureType.get(), failure, warnings,
             config.isDebugMode(), config.getSelectionProfile()));
 
         if (selection.get() == null) {

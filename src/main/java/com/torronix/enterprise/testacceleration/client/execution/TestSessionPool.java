@@ -367,11 +367,11 @@ public class TestSessionPool implements AutoCloseable {
 
         private CompletableFuture<Boolean> openSession(Optional<TestExecutor.ReusedSession> reusedSession) {
             LOG.trace("Opening: {}", sessionHandle);
-            listener.onTaskStarted(SessionUpdate.create(clock.instant(), sessionHandle));
+            listener.onSessionOpening(SessionUpdate.create(clock.instant(), sessionHandle));
             return reusedSession
                     .map(TestExecutor.ReusedSession::getOpenFuture)
                     .orElseGet(() -> {
-                        JvmOutputListener outputListener = output -> listener.onClientMessage(output, sessionHandle);
+                        JvmOutputListener outputListener = output -> listener.onJvmOutput(output, sessionHandle);
                         return testExecutor.openSession(sessionHandle.getSessionId(), outputListener);
                     });
         }
@@ -393,7 +393,7 @@ public class TestSessionPool implements AutoCloseable {
                 // offered so that offer closes it.
                 if (state.compareAndSet(SessionState.OPENING, openState)) {
                     if (openState == SessionState.OPEN) {
-                        listener.onTaskFinished(SessionUpdate.create(clock.instant(), sessionHandle));
+                        listener.onSessionOpened(SessionUpdate.create(clock.instant(), sessionHandle));
                     }
                     offer(this);
                 }
@@ -451,7 +451,7 @@ public class TestSessionPool implements AutoCloseable {
             openFuture.whenComplete((opened, ex) -> {
                 try {
                     LOG.trace("Closing: {}", sessionHandle);
-                    listener.onTaskSkipped(SessionUpdate.create(clock.instant(), sessionHandle));
+                    listener.onSessionClosing(SessionUpdate.create(clock.instant(), sessionHandle));
                     testExecutor.closeSession(outputHandler)
                             .whenComplete((closed, throwable) ->
                                     onClosed(previousState, closed, throwable));
@@ -466,7 +466,7 @@ public class TestSessionPool implements AutoCloseable {
             unregisterSession(this);
 
             TestSessionClosed.Status status = computeCloseResult(previousState, closed, throwable);
-            listener.onBuildFinished(ImmutableTestSessionClosed.of(clock.instant(), sessionHandle, status, partitions.size()));
+            listener.onSessionClosed(ImmutableTestSessionClosed.of(clock.instant(), sessionHandle, status, partitions.size()));
             if (status == TestSessionClosed.Status.ERROR) {
                 LOG.trace("Closed with failure: {}", sessionHandle, throwable);
                 if (throwable != null) {

@@ -18,17 +18,17 @@ public interface ExecutorEvents {
     /**
      * An executor was assigned.
      */
-    void onStartEvent(ExecutorAllocationEvent event);
+    void onExecutorAssigned(ExecutorAllocationEvent event);
 
     /**
      * An executor is shutting down.
      */
-    void onFinishEvent(ExecutorShutdownEvent event);
+    void onExecutorShutdown(ExecutorShutdownEvent event);
 
     /**
      * An executor was released.
      */
-    void onStartFinished(ExecutorAllocationEvent event);
+    void onExecutorReleased(ExecutorAllocationEvent event);
 
     void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent event);
 
@@ -37,12 +37,12 @@ public interface ExecutorEvents {
     /**
      * An executor started to send an output file.
      */
-    void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event);
+    void onOutputFileTransferStarted(AgentIdentity executor, FileTransferStartedEvent event);
 
     /**
      * An executor finished sending an output file.
      */
-    void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event);
+    void onOutputFileTransferFinished(AgentIdentity executor, FileTransferFinishedEvent event);
 
     /**
      * Partitions of a session that ended incomplete run again; no listener waits for this.

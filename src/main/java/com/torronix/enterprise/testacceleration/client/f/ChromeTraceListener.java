@@ -172,13 +172,13 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSessionEvent(DiscoveryStartedEvent event) {
+    public void onDiscoveryStarted(DiscoveryStartedEvent event) {
         writeEvent(factory.beginEvent(currentThreadId(), "Test discovery", event.getInstant())
             .categories("discovery"));
     }
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent event) {
+    public void onDiscoveryFinished(DiscoveryFinishedEvent event) {
         // Test plan details are added only when discovery produced a result.
         ImmutableTraceEvent.Builder eventBuilder = factory.endEvent(currentThreadId(), event.getInstant())
             .putArguments("success", event.getFailure() == null);
@@ -194,13 +194,13 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSelectionEvent(SelectionResult selectionEvent) {
+    public void onSelectionStarted(SelectionResult selectionEvent) {
         writeEvent(factory.beginEvent(currentThreadId(), "Test selection", selectionEvent.getInstant())
             .categories("selection"));
     }
 
     @Override
-    public void onSelectionResult(SelectionEvent selectionEvent) {
+    public void onSelectionFinished(SelectionEvent selectionEvent) {
         boolean success = selectionEvent.getFailureType() == null;
         ImmutableTraceEvent.Builder eventBuilder = factory.endEvent(currentThreadId(), selectionEvent.getInstant())
             .putArguments("success", success);
@@ -220,14 +220,14 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onExecutionResult(TotalTestCountRecord record) {
+    public void onHistoricalExecutionTimesRequested(TotalTestCountRecord record) {
         writeEvent(factory.beginEvent(currentThreadId(), "Historical execution times request", record.getInstant())
             .categories("discovery")
             .putArguments("totalTestCount", record.getTotalTestCount()));
     }
 
     @Override
-    public void onExecutionStatus(ExecutionTimeRecord record) {
+    public void onHistoricalExecutionTimesReceived(ExecutionTimeRecord record) {
         // Kept so that test begin events written later can carry an estimated duration.
         historicalTimes = record.getHistoricalExecutionTimes();
         writeEvent(factory.endEvent(currentThreadId(), record.getInstant())
@@ -236,7 +236,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onWorkerEvent(ExecutionEnded event) {
+    public void onPartitioningStarted(ExecutionEnded event) {
         // Null partition sizes are written as "n/a".
         writeEvent(factory.beginEvent(currentThreadId(), "Test partitioning", event.getInstant())
             .categories("discovery")
@@ -247,7 +247,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onWorkerStatus(ExecutionStarted status) {
+    public void onPartitioningFinished(ExecutionStarted status) {
         writeEvent(factory.endEvent(currentThreadId(), status.getInstant())
             .categories("discovery")
             .putArguments("partitions", status.getTestPartitionCount())
@@ -273,7 +273,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onStartEvent(ExecutorAllocationEvent e) {
+    public void onExecutorAssigned(ExecutorAllocationEvent e) {
         AgentIdentity executorDescriptor = e.getExecutor();
         Instant instant = e.getInstant();
 
@@ -299,7 +299,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onFinishEvent(ExecutorShutdownEvent e) {
+    public void onExecutorShutdown(ExecutorShutdownEvent e) {
         AgentIdentity executorDescriptor = e.getExecutor();
         String reason = e.getReason();
         writeEvent(factoryFor(executorDescriptor).instantEvent(0, "Agent shutdown", e.getInstant())
@@ -307,7 +307,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onStartFinished(ExecutorAllocationEvent e) {
+    public void onExecutorReleased(ExecutorAllocationEvent e) {
         AgentIdentity executorDescriptor = e.getExecutor();
         TraceEventFactory traceEventFactory = factoryFor(executorDescriptor);
         ImmutableTraceEvent.Builder endEvent = traceEventFactory.endEvent(0, e.getInstant());
@@ -321,73 +321,73 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onRetryEvent(FileTransferStartedEvent onStartEvent) {
-        workerJarStats.recordStart(TransferStats.TransferKey.of(onStartEvent.getPath()), onStartEvent.getInstant());
-        beginFileTransfer(onStartEvent, "Worker jar upload");
+    public void onWorkerJarUploadStarted(FileTransferStartedEvent event) {
+        workerJarStats.recordStart(TransferStats.TransferKey.of(event.getPath()), event.getInstant());
+        beginFileTransfer(event, "Worker jar upload");
     }
 
     @Override
-    public void onDisconnectEvent(FileTransferFinishedEvent onFinishEvent) {
-        workerJarStats.recordEnd(TransferStats.TransferKey.of(onFinishEvent.getPath()), onFinishEvent.getInstant(), onFinishEvent.getBytes());
-        endFileTransfer(onFinishEvent);
+    public void onWorkerJarUploadFinished(FileTransferFinishedEvent event) {
+        workerJarStats.recordEnd(TransferStats.TransferKey.of(event.getPath()), event.getInstant(), event.getBytes());
+        endFileTransfer(event);
     }
 
     @Override
-    public void onTaskStarted(SessionStarted onStartEvent) {
-        writeEvent(factoryFor(onStartEvent.getSession())
-            .beginEvent(0, "Session #" + onStartEvent.getSession().getNumber(), onStartEvent.getInstant()));
+    public void onSessionOpening(SessionStarted event) {
+        writeEvent(factoryFor(event.getSession())
+            .beginEvent(0, "Session #" + event.getSession().getNumber(), event.getInstant()));
     }
 
     @Override
-    public void onTaskFinished(SessionStarted onStartEvent) {
-        writeEvent(factoryFor(onStartEvent.getSession())
-            .instantEvent(0, "Session opened", onStartEvent.getInstant()));
+    public void onSessionOpened(SessionStarted event) {
+        writeEvent(factoryFor(event.getSession())
+            .instantEvent(0, "Session opened", event.getInstant()));
     }
 
     @Override
-    public void onTaskSkipped(SessionStarted onStartEvent) {
-        writeEvent(factoryFor(onStartEvent.getSession())
-            .instantEvent(0, "Session closing", onStartEvent.getInstant()));
+    public void onSessionClosing(SessionStarted event) {
+        writeEvent(factoryFor(event.getSession())
+            .instantEvent(0, "Session closing", event.getInstant()));
     }
 
     @Override
-    public void onBuildFinished(SessionUpdate sessionUpdate) {
+    public void onSessionClosed(SessionUpdate sessionUpdate) {
         writeEvent(factoryFor(sessionUpdate.getSession())
             .endEvent(0, sessionUpdate.getInstant())
             .putArguments("outcome", sessionUpdate.getOutcome()));
     }
 
     @Override
-    public void onOutputEvent(Execution execution, PartitionStartedEvent onOutputEvent) {
+    public void onPartitionStarted(Execution execution, PartitionStartedEvent event) {
         writeEvent(factoryFor(execution)
-            .beginEvent(0, "Partition #" + execution.getPartitionNumber(), onOutputEvent.getInstant())
-            .putArguments("size", onOutputEvent.getTests().size())
-            .putArguments("estimatedDurationMillis", onOutputEvent.getEstimatedDuration().toMillis())
-            .putArguments("retryCount", onOutputEvent.getRetryCount()));
+            .beginEvent(0, "Partition #" + execution.getPartitionNumber(), event.getInstant())
+            .putArguments("size", event.getTests().size())
+            .putArguments("estimatedDurationMillis", event.getEstimatedDuration().toMillis())
+            .putArguments("retryCount", event.getRetryCount()));
     }
 
     @Override
-    public void onFailureEvent(Execution execution, PartitionFinishedEvent onFailureEvent) {
+    public void onPartitionFinished(Execution execution, PartitionFinishedEvent event) {
         writeEvent(factoryFor(execution)
-            .endEvent(0, onFailureEvent.getInstant())
-            .putArguments("status", onFailureEvent.getResult().getStatus())
-            .color(colorFor(onFailureEvent.getResult().getStatus())));
+            .endEvent(0, event.getInstant())
+            .putArguments("status", event.getResult().getStatus())
+            .color(colorFor(event.getResult().getStatus())));
     }
 
     @Override
-    public void onRetryFinished(FileTransferStartedEvent event) {
+    public void onInputFileUploadStarted(FileTransferStartedEvent event) {
         inputFileStats.recordStart(TransferStats.TransferKey.of(event.getPath()), event.getInstant());
         beginFileTransfer(event, "Input file upload");
     }
 
     @Override
-    public void onDisconnectFinished(FileTransferFinishedEvent event) {
+    public void onInputFileUploadFinished(FileTransferFinishedEvent event) {
         inputFileStats.recordEnd(TransferStats.TransferKey.of(event.getPath()), event.getInstant(), event.getBytes());
         endFileTransfer(event);
     }
 
     @Override
-    public void onExecutorRetry(AgentIdentity agent, FileTransferStartedEvent transferStart) {
+    public void onOutputFileTransferStarted(AgentIdentity agent, FileTransferStartedEvent transferStart) {
         // Output files are keyed by path and agent, so the same path transferred by two agents is
         // timed separately. Uploads are keyed by path alone.
         outputFileStats.recordStart(TransferStats.TransferKey.of(transferStart.getPath(), agent), transferStart.getInstant());
@@ -397,37 +397,37 @@ public class ChromeTraceListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onExecutorConnect(AgentIdentity agent, FileTransferFinishedEvent transferEnd) {
+    public void onOutputFileTransferFinished(AgentIdentity agent, FileTransferFinishedEvent transferEnd) {
         outputFileStats.recordEnd(TransferStats.TransferKey.of(transferEnd.getPath(), agent), transferEnd.getInstant(), transferEnd.getBytes());
         writeEvent(factoryFor(agent).endEvent(0, transferEnd.getInstant())
             .putArguments("bytes", transferEnd.getBytes()));
     }
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage execute) {
+    public void onTestStarted(Execution execution, ProxyResponseMessage started) {
         // Only tests with a parent get a begin event; parentless ones are just remembered so their
         // finish can be skipped. The estimated duration is added only when the historical times
         // loaded earlier have an entry for this test.
-        if (execute.getTestInfo().getParentId() != null) {
+        if (started.getTestInfo().getParentId() != null) {
             ImmutableTraceEvent.Builder eventBuilder = factoryFor(execution)
-                .beginEvent(execute.getThreadId(), execute.getTestInfo().getTechnicalName(), execute.getInstant())
+                .beginEvent(started.getThreadId(), started.getTestInfo().getTechnicalName(), started.getInstant())
                 .categories("test")
-                .putArguments("id", execute.getTestId().getValue())
-                .putArguments("parent", execute.getTestInfo().getParentId().getValue())
-                .putArguments("type", execute.getTestInfo().getType())
-                .putArguments("technicalName", execute.getTestInfo().getTechnicalName())
-                .putArguments("displayName", execute.getTestInfo().getDisplayName());
-            historicalTimes.getDuration(execute.getTestId()).map(Duration::toMillis)
+                .putArguments("id", started.getTestId().getValue())
+                .putArguments("parent", started.getTestInfo().getParentId().getValue())
+                .putArguments("type", started.getTestInfo().getType())
+                .putArguments("technicalName", started.getTestInfo().getTechnicalName())
+                .putArguments("displayName", started.getTestInfo().getDisplayName());
+            historicalTimes.getDuration(started.getTestId()).map(Duration::toMillis)
                 .ifPresent(duration -> eventBuilder.putArguments("estimatedDurationMillis", duration));
             writeEvent(eventBuilder);
-            startedTests.put(execute.getTestId(), execute);
+            startedTests.put(started.getTestId(), started);
         } else {
-            startedTestIds.add(execute.getTestId());
+            startedTestIds.add(started.getTestId());
         }
     }
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage finished) {
+    public void onTestFinished(Execution execution, ProxyRequestMessage finished) {
         // Tests without a parent were only added to startedTestIds and never traced, so removing
         // them here skips them. Every other finish needs a start recorded in startedTests, or
         // checkNotNull throws. The end event reuses the start message's thread id so that it

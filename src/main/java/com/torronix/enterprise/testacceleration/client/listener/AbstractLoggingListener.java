@@ -103,7 +103,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     protected abstract Object formatFailure(DiscoveryFinishedEvent discoveryFailure);
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent evt) {
+    public void onDiscoveryFinished(DiscoveryFinishedEvent evt) {
         if (evt.getFailure() == null) {
             logInfo("Test discovery finished");
             // The test plans are listed only at detail level. A successful discovery without a
@@ -120,7 +120,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onStatusEvent(DistributionConfigRestrictedEvent evt) {
+    public void onDistributionConfigRestricted(DistributionConfigRestrictedEvent evt) {
         DistributionConfig partition = evt.getDistributionConfig();
         // Only the two single-partition shapes are logged. Any other local/remote split produces
         // no output here.
@@ -132,7 +132,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onSelectionResult(SelectionEvent selection) {
+    public void onSelectionFinished(SelectionEvent selection) {
         TestSelection selectionResult = selection.getSelection();
         if (selectionResult != null) {
 
@@ -317,22 +317,22 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onWorkerStatus(ExecutionStarted evt) {
+    public void onPartitioningFinished(ExecutionStarted evt) {
         logInfoLazily("Partitioned test set into {} partitions", () -> arguments(evt.getTestPartitionCount()));
     }
 
     @Override
-    public void onTaskFinished(SessionStarted evt) {
+    public void onSessionOpened(SessionStarted evt) {
         logInfoLazily("Session {} opened on {}", () -> arguments(evt.getSession().getSessionId(), evt.getSession().getExecutor().getDisplayName()));
     }
 
     @Override
-    public void onOutputEvent(Execution execution, PartitionStartedEvent evt) {
+    public void onPartitionStarted(Execution execution, PartitionStartedEvent evt) {
         logInfoLazily("Partition {} started on {}", () -> arguments(execution.getPartitionNumber(), execution.getExecutor().getDisplayName()));
     }
 
     @Override
-    public void onFailureEvent(Execution execution, PartitionFinishedEvent evt) {
+    public void onPartitionFinished(Execution execution, PartitionFinishedEvent evt) {
         PartitionFinishedEvent.Result result = evt.getResult();
         int partition = execution.getPartitionNumber();
         String executor = execution.getExecutor().getDisplayName();
@@ -366,7 +366,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onBuildFinished(SessionUpdate evt) {
+    public void onSessionClosed(SessionUpdate evt) {
         SessionId session = evt.getSessionId();
         AgentIdentity executor = evt.getSession().getExecutor();
 
@@ -423,17 +423,17 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onConnected(URI serverUrl) {
+    public void onConnectionLost(URI serverUrl) {
         logTrace("Connection to Develocity server at {} was closed unexpectedly; will attempt to reconnect.", serverUrl);
     }
 
     @Override
-    public void onStartEvent(ExecutorAllocationEvent evt) {
+    public void onExecutorAssigned(ExecutorAllocationEvent evt) {
         logInfoLazily("Executor assigned: {}", () -> arguments(evt.getExecutor().getName()));
     }
 
     @Override
-    public void onFinishEvent(ExecutorShutdownEvent evt) {
+    public void onExecutorShutdown(ExecutorShutdownEvent evt) {
         // The executor and reason are read only when info is enabled.
         logInfoLazily("Agent {} on {} is shutting down (reason: {}) and will be released after the current partition.", () -> {
             AgentIdentity executor = evt.getExecutor();
@@ -444,7 +444,7 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
     }
 
     @Override
-    public void onStartFinished(ExecutorAllocationEvent evt) {
+    public void onExecutorReleased(ExecutorAllocationEvent evt) {
         logInfoLazily("Executor released: {}", () -> arguments(evt.getExecutor().getName()));
     }
 

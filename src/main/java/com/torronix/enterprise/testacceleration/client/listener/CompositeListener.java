@@ -76,8 +76,8 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onExecutionEvent(AccelerationRequestEvent evt) {
-        listeners.forEach(l -> l.onExecutionEvent(evt));
+    public void onRequestStarted(AccelerationRequestEvent evt) {
+        listeners.forEach(l -> l.onRequestStarted(evt));
     }
 
     @Override
@@ -86,28 +86,28 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onSessionEvent(DiscoveryStartedEvent evt) {
-        listeners.forEach(l -> l.onSessionEvent(evt));
+    public void onDiscoveryStarted(DiscoveryStartedEvent evt) {
+        listeners.forEach(l -> l.onDiscoveryStarted(evt));
     }
 
     @Override
-    public void onClientMessage(JvmOutputMessage msg, Session session) {
-        listeners.forEach(l -> l.onClientMessage(msg, session));
+    public void onJvmOutput(JvmOutputMessage msg, Session session) {
+        listeners.forEach(l -> l.onJvmOutput(msg, session));
     }
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent evt) {
-        listeners.forEach(l -> l.onJobEvent(evt));
+    public void onDiscoveryFinished(DiscoveryFinishedEvent evt) {
+        listeners.forEach(l -> l.onDiscoveryFinished(evt));
     }
 
     @Override
-    public void onSelectionResult(SelectionEvent evt) {
-        listeners.forEach(l -> l.onSelectionResult(evt));
+    public void onSelectionFinished(SelectionEvent evt) {
+        listeners.forEach(l -> l.onSelectionFinished(evt));
     }
 
     @Override
-    public void onSelectionEvent(SelectionResult evt) {
-        listeners.forEach(l -> l.onSelectionEvent(evt));
+    public void onSelectionStarted(SelectionResult evt) {
+        listeners.forEach(l -> l.onSelectionStarted(evt));
     }
 
     @Override
@@ -121,48 +121,48 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onInstant(Instant evt) {
-        listeners.forEach(l -> l.onInstant(evt));
+    public void onWaitingForExecutors(Instant evt) {
+        listeners.forEach(l -> l.onWaitingForExecutors(evt));
     }
 
     @Override
-    public void onStartEvent(ExecutorAllocationEvent evt) {
-        listeners.forEach(l -> l.onStartEvent(evt));
+    public void onExecutorAssigned(ExecutorAllocationEvent evt) {
+        listeners.forEach(l -> l.onExecutorAssigned(evt));
     }
 
     @Override
-    public void onFinishEvent(ExecutorShutdownEvent evt) {
-        listeners.forEach(l -> l.onFinishEvent(evt));
+    public void onExecutorShutdown(ExecutorShutdownEvent evt) {
+        listeners.forEach(l -> l.onExecutorShutdown(evt));
     }
 
     @Override
-    public void onStartFinished(ExecutorAllocationEvent evt) {
-        listeners.forEach(l -> l.onStartFinished(evt));
+    public void onExecutorReleased(ExecutorAllocationEvent evt) {
+        listeners.forEach(l -> l.onExecutorReleased(evt));
     }
 
     @Override
-    public void onExecutionResult(TotalTestCountRecord evt) {
-        listeners.forEach(l -> l.onExecutionResult(evt));
+    public void onHistoricalExecutionTimesRequested(TotalTestCountRecord evt) {
+        listeners.forEach(l -> l.onHistoricalExecutionTimesRequested(evt));
     }
 
     @Override
-    public void onExecutionStatus(ExecutionTimeRecord evt) {
-        listeners.forEach(l -> l.onExecutionStatus(evt));
+    public void onHistoricalExecutionTimesReceived(ExecutionTimeRecord evt) {
+        listeners.forEach(l -> l.onHistoricalExecutionTimesReceived(evt));
     }
 
     @Override
-    public void onWorkerEvent(ExecutionEnded evt) {
-        listeners.forEach(l -> l.onWorkerEvent(evt));
+    public void onPartitioningStarted(ExecutionEnded evt) {
+        listeners.forEach(l -> l.onPartitioningStarted(evt));
     }
 
     @Override
-    public void onWorkerStatus(ExecutionStarted evt) {
-        listeners.forEach(l -> l.onWorkerStatus(evt));
+    public void onPartitioningFinished(ExecutionStarted evt) {
+        listeners.forEach(l -> l.onPartitioningFinished(evt));
     }
 
     @Override
-    public void onBuildEvent(TestAccelerationRequestCompleted evt) {
-        listeners.forEach(l -> l.onBuildEvent(evt));
+    public void onRequestCompleted(TestAccelerationRequestCompleted evt) {
+        listeners.forEach(l -> l.onRequestCompleted(evt));
     }
 
     @Override
@@ -171,78 +171,78 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onStatusEvent(DistributionConfigRestrictedEvent evt) {
-        listeners.forEach(l -> l.onStatusEvent(evt));
+    public void onDistributionConfigRestricted(DistributionConfigRestrictedEvent evt) {
+        listeners.forEach(l -> l.onDistributionConfigRestricted(evt));
     }
 
     @Override
-    public void onRetryEvent(FileTransferStartedEvent evt) {
-        listeners.forEach(l -> l.onRetryEvent(evt));
+    public void onWorkerJarUploadStarted(FileTransferStartedEvent evt) {
+        listeners.forEach(l -> l.onWorkerJarUploadStarted(evt));
     }
 
     @Override
-    public void onConnectEvent(FileTransferProgressEvent evt) {
-        listeners.forEach(l -> l.onConnectEvent(evt));
+    public void onWorkerJarUploadProgress(FileTransferProgressEvent evt) {
+        listeners.forEach(l -> l.onWorkerJarUploadProgress(evt));
     }
 
     @Override
-    public void onDisconnectEvent(FileTransferFinishedEvent evt) {
-        listeners.forEach(l -> l.onDisconnectEvent(evt));
+    public void onWorkerJarUploadFinished(FileTransferFinishedEvent evt) {
+        listeners.forEach(l -> l.onWorkerJarUploadFinished(evt));
     }
 
     @Override
-    public void onTaskStarted(SessionStarted evt) {
-        listeners.forEach(l -> l.onTaskStarted(evt));
+    public void onSessionOpening(SessionStarted evt) {
+        listeners.forEach(l -> l.onSessionOpening(evt));
     }
 
     @Override
-    public void onTaskFinished(SessionStarted evt) {
-        listeners.forEach(l -> l.onTaskFinished(evt));
+    public void onSessionOpened(SessionStarted evt) {
+        listeners.forEach(l -> l.onSessionOpened(evt));
     }
 
     @Override
-    public void onTaskSkipped(SessionStarted evt) {
-        listeners.forEach(l -> l.onTaskSkipped(evt));
+    public void onSessionClosing(SessionStarted evt) {
+        listeners.forEach(l -> l.onSessionClosing(evt));
     }
 
     @Override
-    public void onBuildFinished(SessionUpdate evt) {
-        listeners.forEach(l -> l.onBuildFinished(evt));
+    public void onSessionClosed(SessionUpdate evt) {
+        listeners.forEach(l -> l.onSessionClosed(evt));
     }
 
     @Override
-    public void onOutputEvent(Execution execution, PartitionStartedEvent evt) {
-        listeners.forEach(l -> l.onOutputEvent(execution, evt));
+    public void onPartitionStarted(Execution execution, PartitionStartedEvent evt) {
+        listeners.forEach(l -> l.onPartitionStarted(execution, evt));
     }
 
     @Override
-    public void onRetryFinished(FileTransferStartedEvent evt) {
-        listeners.forEach(l -> l.onRetryFinished(evt));
+    public void onInputFileUploadStarted(FileTransferStartedEvent evt) {
+        listeners.forEach(l -> l.onInputFileUploadStarted(evt));
     }
 
     @Override
-    public void onConnectFinished(FileTransferProgressEvent evt) {
-        listeners.forEach(l -> l.onConnectFinished(evt));
+    public void onInputFileUploadProgress(FileTransferProgressEvent evt) {
+        listeners.forEach(l -> l.onInputFileUploadProgress(evt));
     }
 
     @Override
-    public void onDisconnectFinished(FileTransferFinishedEvent evt) {
-        listeners.forEach(l -> l.onDisconnectFinished(evt));
+    public void onInputFileUploadFinished(FileTransferFinishedEvent evt) {
+        listeners.forEach(l -> l.onInputFileUploadFinished(evt));
     }
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage msg) {
-        listeners.forEach(l -> l.onServerMessage(execution, msg));
+    public void onTestStarted(Execution execution, ProxyResponseMessage msg) {
+        listeners.forEach(l -> l.onTestStarted(execution, msg));
     }
 
     @Override
-    public void onHeartbeat(Execution execution, ProxyEventMessage msg) {
-        listeners.forEach(l -> l.onHeartbeat(execution, msg));
+    public void onTestOutput(Execution execution, ProxyEventMessage msg) {
+        listeners.forEach(l -> l.onTestOutput(execution, msg));
     }
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage msg) {
-        listeners.forEach(l -> l.onShutdown(execution, msg));
+    public void onTestFinished(Execution execution, ProxyRequestMessage msg) {
+        listeners.forEach(l -> l.onTestFinished(execution, msg));
     }
 
     @Override
@@ -256,23 +256,23 @@ public final class CompositeListener implements ExecutionListener, AutoCloseable
     }
 
     @Override
-    public void onConnected(URI serverUrl) {
-        listeners.forEach(l -> l.onConnected(serverUrl));
+    public void onConnectionLost(URI serverUrl) {
+        listeners.forEach(l -> l.onConnectionLost(serverUrl));
     }
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent evt) {
-        listeners.forEach(l -> l.onExecutorRetry(executor, evt));
+    public void onOutputFileTransferStarted(AgentIdentity executor, FileTransferStartedEvent evt) {
+        listeners.forEach(l -> l.onOutputFileTransferStarted(executor, evt));
     }
 
     @Override
-    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent evt) {
-        listeners.forEach(l -> l.onExecutorConnect(executor, evt));
+    public void onOutputFileTransferFinished(AgentIdentity executor, FileTransferFinishedEvent evt) {
+        listeners.forEach(l -> l.onOutputFileTransferFinished(executor, evt));
     }
 
     @Override
-    public void onFailureEvent(Execution execution, PartitionFinishedEvent evt) {
-        listeners.forEach(l -> l.onFailureEvent(execution, evt));
+    public void onPartitionFinished(Execution execution, PartitionFinishedEvent evt) {
+        listeners.forEach(l -> l.onPartitionFinished(execution, evt));
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.time.Instant;
 public abstract class EventListenerAdapter implements EventListener {
 
     @Override
-    public void onExecutionEvent(AccelerationRequestEvent event) {}
+    public void onRequestStarted(AccelerationRequestEvent event) {}
 
     @Override
     public void onConnectionRetry(URI serverUrl, long failedAttempts) {}
@@ -55,103 +55,103 @@ public abstract class EventListenerAdapter implements EventListener {
     public void onConnectionAttemptFailed(URI serverUrl, long attempt, Either<ErrorResponse, Throwable> failure) {}
 
     @Override
-    public void onConnected(URI serverUrl) {}
+    public void onConnectionLost(URI serverUrl) {}
 
     @Override
     public void onFileEvent(FileEvent event) {}
 
     @Override
-    public void onSessionEvent(DiscoveryStartedEvent event) {}
+    public void onDiscoveryStarted(DiscoveryStartedEvent event) {}
 
     @Override
-    public void onClientMessage(JvmOutputMessage event, Session session) {}
+    public void onJvmOutput(JvmOutputMessage event, Session session) {}
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent event) {}
+    public void onDiscoveryFinished(DiscoveryFinishedEvent event) {}
 
     @Override
-    public void onSelectionEvent(SelectionResult event) {}
+    public void onSelectionStarted(SelectionResult event) {}
 
     @Override
-    public void onSelectionResult(SelectionEvent event) {}
+    public void onSelectionFinished(SelectionEvent event) {}
 
     @Override
-    public void onExecutionResult(TotalTestCountRecord event) {}
+    public void onHistoricalExecutionTimesRequested(TotalTestCountRecord event) {}
 
     @Override
-    public void onExecutionStatus(ExecutionTimeRecord event) {}
+    public void onHistoricalExecutionTimesReceived(ExecutionTimeRecord event) {}
 
     @Override
-    public void onWorkerEvent(ExecutionEnded event) {}
+    public void onPartitioningStarted(ExecutionEnded event) {}
 
     @Override
-    public void onWorkerStatus(ExecutionStarted event) {}
+    public void onPartitioningFinished(ExecutionStarted event) {}
 
     @Override
-    public void onBuildEvent(TestAccelerationRequestCompleted event) {}
+    public void onRequestCompleted(TestAccelerationRequestCompleted event) {}
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event) {}
+    public void onOutputFileTransferStarted(AgentIdentity executor, FileTransferStartedEvent event) {}
 
     @Override
-    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event) {}
+    public void onOutputFileTransferFinished(AgentIdentity executor, FileTransferFinishedEvent event) {}
 
     @Override
-    public void onRetryEvent(FileTransferStartedEvent event) {}
+    public void onWorkerJarUploadStarted(FileTransferStartedEvent event) {}
 
     @Override
-    public void onConnectEvent(FileTransferProgressEvent event) {}
+    public void onWorkerJarUploadProgress(FileTransferProgressEvent event) {}
 
     @Override
-    public void onDisconnectEvent(FileTransferFinishedEvent event) {}
+    public void onWorkerJarUploadFinished(FileTransferFinishedEvent event) {}
 
     @Override
-    public void onRetryFinished(FileTransferStartedEvent event) {}
+    public void onInputFileUploadStarted(FileTransferStartedEvent event) {}
 
     @Override
-    public void onConnectFinished(FileTransferProgressEvent event) {}
+    public void onInputFileUploadProgress(FileTransferProgressEvent event) {}
 
     @Override
-    public void onDisconnectFinished(FileTransferFinishedEvent event) {}
+    public void onInputFileUploadFinished(FileTransferFinishedEvent event) {}
 
     @Override
-    public void onTaskStarted(SessionStarted event) {}
+    public void onSessionOpening(SessionStarted event) {}
 
     @Override
-    public void onTaskFinished(SessionStarted event) {}
+    public void onSessionOpened(SessionStarted event) {}
 
     @Override
-    public void onTaskSkipped(SessionStarted event) {}
+    public void onSessionClosing(SessionStarted event) {}
 
     @Override
-    public void onBuildFinished(SessionUpdate event) {}
+    public void onSessionClosed(SessionUpdate event) {}
 
     /**
      * Output is tied to a specific test execution, unlike the executor-level events below.
      */
     @Override
-    public void onOutputEvent(Execution execution, PartitionStartedEvent event) {}
+    public void onPartitionStarted(Execution execution, PartitionStartedEvent event) {}
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage event) {}
+    public void onTestStarted(Execution execution, ProxyResponseMessage event) {}
 
     @Override
-    public void onHeartbeat(Execution execution, ProxyEventMessage event) {}
+    public void onTestOutput(Execution execution, ProxyEventMessage event) {}
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage event) {}
+    public void onTestFinished(Execution execution, ProxyRequestMessage event) {}
 
     @Override
-    public void onFailureEvent(Execution execution, PartitionFinishedEvent event) {}
+    public void onPartitionFinished(Execution execution, PartitionFinishedEvent event) {}
 
     @Override
-    public void onStartEvent(ExecutorAllocationEvent event) {}
+    public void onExecutorAssigned(ExecutorAllocationEvent event) {}
 
     @Override
-    public void onFinishEvent(ExecutorShutdownEvent event) {}
+    public void onExecutorShutdown(ExecutorShutdownEvent event) {}
 
     @Override
-    public void onStartFinished(ExecutorAllocationEvent event) {}
+    public void onExecutorReleased(ExecutorAllocationEvent event) {}
 
     @Override
     public void onRemoteExecutorsRequested(RemoteExecutorsRequestedEvent event) {}
@@ -163,13 +163,13 @@ public abstract class EventListenerAdapter implements EventListener {
      * Receives a bare timestamp with no accompanying event.
      */
     @Override
-    public void onInstant(Instant instant) {}
+    public void onWaitingForExecutors(Instant instant) {}
 
     @Override
     public void onResultEvent(SessionEnded event) {}
 
     @Override
-    public void onStatusEvent(DistributionConfigRestrictedEvent event) {}
+    public void onDistributionConfigRestricted(DistributionConfigRestrictedEvent event) {}
 
     @Override
     public void onSkipEvent(SkipEvent event) {}

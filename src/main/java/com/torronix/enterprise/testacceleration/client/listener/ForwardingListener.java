@@ -64,8 +64,8 @@ abstract class ForwardingListener implements ExecutionListener {
      * threads, wrap the chain in SynchronizedListener.
      */
     @Override
-    public void onExecutionEvent(AccelerationRequestEvent event) {
-        delegate.onExecutionEvent(event);
+    public void onRequestStarted(AccelerationRequestEvent event) {
+        delegate.onRequestStarted(event);
     }
 
     @Override
@@ -74,105 +74,105 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onSessionEvent(DiscoveryStartedEvent event) {
-        delegate.onSessionEvent(event);
+    public void onDiscoveryStarted(DiscoveryStartedEvent event) {
+        delegate.onDiscoveryStarted(event);
     }
 
     @Override
-    public void onClientMessage(JvmOutputMessage event, Session session) {
-        delegate.onClientMessage(event, session);
+    public void onJvmOutput(JvmOutputMessage event, Session session) {
+        delegate.onJvmOutput(event, session);
     }
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent event) {
-        delegate.onJobEvent(event);
+    public void onDiscoveryFinished(DiscoveryFinishedEvent event) {
+        delegate.onDiscoveryFinished(event);
     }
 
     @Override
-    public void onSelectionEvent(SelectionResult event) {
-        delegate.onSelectionEvent(event);
+    public void onSelectionStarted(SelectionResult event) {
+        delegate.onSelectionStarted(event);
     }
 
     @Override
-    public void onSelectionResult(SelectionEvent event) {
-        delegate.onSelectionResult(event);
+    public void onSelectionFinished(SelectionEvent event) {
+        delegate.onSelectionFinished(event);
     }
 
     @Override
-    public void onExecutionResult(TotalTestCountRecord event) {
-        delegate.onExecutionResult(event);
+    public void onHistoricalExecutionTimesRequested(TotalTestCountRecord event) {
+        delegate.onHistoricalExecutionTimesRequested(event);
     }
 
     @Override
-    public void onExecutionStatus(ExecutionTimeRecord event) {
-        delegate.onExecutionStatus(event);
+    public void onHistoricalExecutionTimesReceived(ExecutionTimeRecord event) {
+        delegate.onHistoricalExecutionTimesReceived(event);
     }
 
     @Override
-    public void onWorkerEvent(ExecutionEnded event) {
-        delegate.onWorkerEvent(event);
+    public void onPartitioningStarted(ExecutionEnded event) {
+        delegate.onPartitioningStarted(event);
     }
 
     @Override
-    public void onWorkerStatus(ExecutionStarted event) {
-        delegate.onWorkerStatus(event);
+    public void onPartitioningFinished(ExecutionStarted event) {
+        delegate.onPartitioningFinished(event);
     }
 
     @Override
-    public void onBuildEvent(TestAccelerationRequestCompleted event) {
-        delegate.onBuildEvent(event);
+    public void onRequestCompleted(TestAccelerationRequestCompleted event) {
+        delegate.onRequestCompleted(event);
     }
 
     @Override
-    public void onStartEvent(ExecutorAllocationEvent event) {
-        delegate.onStartEvent(event);
+    public void onExecutorAssigned(ExecutorAllocationEvent event) {
+        delegate.onExecutorAssigned(event);
     }
 
     @Override
-    public void onFinishEvent(ExecutorShutdownEvent event) {
-        delegate.onFinishEvent(event);
+    public void onExecutorShutdown(ExecutorShutdownEvent event) {
+        delegate.onExecutorShutdown(event);
     }
 
     /**
-     * This receives an allocation event just like onStartEvent, but it reaches a different delegate
+     * This receives an allocation event just like onExecutorAssigned, but it reaches a different delegate
      * method. Overriding one of the two does not intercept the other.
      */
     @Override
-    public void onStartFinished(ExecutorAllocationEvent event) {
-        delegate.onStartFinished(event);
+    public void onExecutorReleased(ExecutorAllocationEvent event) {
+        delegate.onExecutorReleased(event);
 
     }
 
     @Override
-    public void onRetryEvent(FileTransferStartedEvent event) {
-        delegate.onRetryEvent(event);
+    public void onWorkerJarUploadStarted(FileTransferStartedEvent event) {
+        delegate.onWorkerJarUploadStarted(event);
     }
 
     @Override
-    public void onConnectEvent(FileTransferProgressEvent event){
-        delegate.onConnectEvent(event);
+    public void onWorkerJarUploadProgress(FileTransferProgressEvent event){
+        delegate.onWorkerJarUploadProgress(event);
     }
     @Override
-    public void onDisconnectEvent(FileTransferFinishedEvent event) {
-        delegate.onDisconnectEvent(event);
+    public void onWorkerJarUploadFinished(FileTransferFinishedEvent event) {
+        delegate.onWorkerJarUploadFinished(event);
     }
 
     /**
-     * This is kept apart from onRetryEvent although both carry a transfer start: the worker jar
-     * upload goes to onRetryEvent, input file uploads come here.
+     * This is kept apart from onWorkerJarUploadStarted although both carry a transfer start: the worker jar
+     * upload goes to onWorkerJarUploadStarted, input file uploads come here.
      */
     @Override
-    public void onRetryFinished(FileTransferStartedEvent event) {
-        delegate.onRetryFinished(event);
+    public void onInputFileUploadStarted(FileTransferStartedEvent event) {
+        delegate.onInputFileUploadStarted(event);
     }
 
     @Override
-    public void onConnectFinished(FileTransferProgressEvent event){
-        delegate.onConnectFinished(event);
+    public void onInputFileUploadProgress(FileTransferProgressEvent event){
+        delegate.onInputFileUploadProgress(event);
     }
     @Override
-    public void onDisconnectFinished(FileTransferFinishedEvent event){
-        delegate.onDisconnectFinished(event);
+    public void onInputFileUploadFinished(FileTransferFinishedEvent event){
+        delegate.onInputFileUploadFinished(event);
     }
 
     /**
@@ -194,67 +194,67 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onConnected(URI serverUrl) {
-        delegate.onConnected(serverUrl);
+    public void onConnectionLost(URI serverUrl) {
+        delegate.onConnectionLost(serverUrl);
     }
 
     @Override
-    public void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event){
-        delegate.onExecutorRetry(executor, event);
+    public void onOutputFileTransferStarted(AgentIdentity executor, FileTransferStartedEvent event){
+        delegate.onOutputFileTransferStarted(executor, event);
     }
 
     @Override
-    public void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event){
-        delegate.onExecutorConnect(executor, event);
+    public void onOutputFileTransferFinished(AgentIdentity executor, FileTransferFinishedEvent event){
+        delegate.onOutputFileTransferFinished(executor, event);
     }
 
     @Override
-    public void onTaskStarted(SessionStarted event) {
-        delegate.onTaskStarted(event);
+    public void onSessionOpening(SessionStarted event) {
+        delegate.onSessionOpening(event);
     }
 
     /**
-     * onTaskStarted, onTaskFinished and onTaskSkipped all take a SessionStarted, so only the
+     * onSessionOpening, onSessionOpened and onSessionClosing all take a SessionStarted, so only the
      * method called tells them apart, not the event type.
      */
     @Override
-    public void onTaskFinished(SessionStarted event) {
-        delegate.onTaskFinished(event);
+    public void onSessionOpened(SessionStarted event) {
+        delegate.onSessionOpened(event);
     }
 
     @Override
-    public void onTaskSkipped(SessionStarted event) {
-        delegate.onTaskSkipped(event);
+    public void onSessionClosing(SessionStarted event) {
+        delegate.onSessionClosing(event);
     }
 
     @Override
-    public void onBuildFinished(SessionUpdate event) {
-        delegate.onBuildFinished(event);
+    public void onSessionClosed(SessionUpdate event) {
+        delegate.onSessionClosed(event);
     }
 
     @Override
-    public void onOutputEvent(Execution execution, PartitionStartedEvent event) {
-        delegate.onOutputEvent(execution, event);
+    public void onPartitionStarted(Execution execution, PartitionStartedEvent event) {
+        delegate.onPartitionStarted(execution, event);
     }
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage event) {
-        delegate.onServerMessage(execution, event);
+    public void onTestStarted(Execution execution, ProxyResponseMessage event) {
+        delegate.onTestStarted(execution, event);
     }
 
     @Override
-    public void onHeartbeat(Execution execution, ProxyEventMessage event) {
-        delegate.onHeartbeat(execution, event);
+    public void onTestOutput(Execution execution, ProxyEventMessage event) {
+        delegate.onTestOutput(execution, event);
     }
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage event) {
-        delegate.onShutdown(execution, event);
+    public void onTestFinished(Execution execution, ProxyRequestMessage event) {
+        delegate.onTestFinished(execution, event);
     }
 
     @Override
-    public void onFailureEvent(Execution execution, PartitionFinishedEvent event) {
-        delegate.onFailureEvent(execution, event);
+    public void onPartitionFinished(Execution execution, PartitionFinishedEvent event) {
+        delegate.onPartitionFinished(execution, event);
     }
 
     @Override
@@ -268,8 +268,8 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onInstant(Instant instant) {
-        delegate.onInstant(instant);
+    public void onWaitingForExecutors(Instant instant) {
+        delegate.onWaitingForExecutors(instant);
     }
 
     @Override
@@ -278,8 +278,8 @@ abstract class ForwardingListener implements ExecutionListener {
     }
 
     @Override
-    public void onStatusEvent(DistributionConfigRestrictedEvent event) {
-        delegate.onStatusEvent(event);
+    public void onDistributionConfigRestricted(DistributionConfigRestrictedEvent event) {
+        delegate.onDistributionConfigRestricted(event);
     }
 
     @Override

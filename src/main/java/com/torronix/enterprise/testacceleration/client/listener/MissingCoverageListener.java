@@ -20,8 +20,8 @@ public class MissingCoverageListener extends ForwardingListener {
      * is non-null and its coverage has a kind whose code is 18.
      */
     @Override
-    public void onSelectionResult(SelectionEvent event) {
-        super.onSelectionResult(event);
+    public void onSelectionFinished(SelectionEvent event) {
+        super.onSelectionFinished(event);
         if (event.getResult() != null) {
             // The codes are collected into a set only to test membership. The value is added at
             // most once per event, however many kinds share that code.

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * A session is pending from its onTaskFinished until its COMPLETE update, and only if its options
+ * A session is pending from its onSessionOpened until its COMPLETE update, and only if its options
  * are tracked. Every method synchronizes on this instance.
  */
 public class PendingTestTracker extends EventListenerAdapter implements MergeListener, CoverageListener {
@@ -25,7 +25,7 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
      * reported as pending.
      */
     @Override
-    public synchronized void onTaskFinished(SessionStarted event) {
+    public synchronized void onSessionOpened(SessionStarted event) {
 
         // Sessions are no longer tracked once merging has started
         if (!finished) {
@@ -36,7 +36,7 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
     }
 
     @Override
-    public synchronized void onBuildFinished(SessionUpdate event) {
+    public synchronized void onSessionClosed(SessionUpdate event) {
 
         // The same freeze applies here, so a session still pending at merge start stays pending.
         if (!finished) {

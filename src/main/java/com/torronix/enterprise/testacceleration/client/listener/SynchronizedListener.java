@@ -71,8 +71,8 @@ public class SynchronizedListener implements ExecutionListener {
      * together. Another thread's event can run between them.
      */
     @Override
-    public synchronized void onExecutionEvent(AccelerationRequestEvent event) {
-        delegate.onExecutionEvent(event);
+    public synchronized void onRequestStarted(AccelerationRequestEvent event) {
+        delegate.onRequestStarted(event);
     }
 
     @Override
@@ -81,53 +81,53 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onSessionEvent(DiscoveryStartedEvent event) {
-        delegate.onSessionEvent(event);
+    public synchronized void onDiscoveryStarted(DiscoveryStartedEvent event) {
+        delegate.onDiscoveryStarted(event);
     }
 
     @Override
-    public synchronized void onClientMessage(JvmOutputMessage event, Session session) {
-        delegate.onClientMessage(event, session);
+    public synchronized void onJvmOutput(JvmOutputMessage event, Session session) {
+        delegate.onJvmOutput(event, session);
     }
 
     @Override
-    public synchronized void onJobEvent(DiscoveryFinishedEvent event) {
-        delegate.onJobEvent(event);
+    public synchronized void onDiscoveryFinished(DiscoveryFinishedEvent event) {
+        delegate.onDiscoveryFinished(event);
     }
 
     @Override
-    public synchronized void onSelectionEvent(SelectionResult event) {
-        delegate.onSelectionEvent(event);
+    public synchronized void onSelectionStarted(SelectionResult event) {
+        delegate.onSelectionStarted(event);
     }
 
     @Override
-    public synchronized void onSelectionResult(SelectionEvent event) {
-        delegate.onSelectionResult(event);
+    public synchronized void onSelectionFinished(SelectionEvent event) {
+        delegate.onSelectionFinished(event);
     }
 
     @Override
-    public synchronized void onExecutionResult(TotalTestCountRecord event) {
-        delegate.onExecutionResult(event);
+    public synchronized void onHistoricalExecutionTimesRequested(TotalTestCountRecord event) {
+        delegate.onHistoricalExecutionTimesRequested(event);
     }
 
     @Override
-    public synchronized void onExecutionStatus(ExecutionTimeRecord event) {
-        delegate.onExecutionStatus(event);
+    public synchronized void onHistoricalExecutionTimesReceived(ExecutionTimeRecord event) {
+        delegate.onHistoricalExecutionTimesReceived(event);
     }
 
     @Override
-    public synchronized void onWorkerEvent(ExecutionEnded event) {
-        delegate.onWorkerEvent(event);
+    public synchronized void onPartitioningStarted(ExecutionEnded event) {
+        delegate.onPartitioningStarted(event);
     }
 
     @Override
-    public synchronized void onBuildEvent(TestAccelerationRequestCompleted event) {
-        delegate.onBuildEvent(event);
+    public synchronized void onRequestCompleted(TestAccelerationRequestCompleted event) {
+        delegate.onRequestCompleted(event);
     }
 
     @Override
-    public synchronized void onWorkerStatus(ExecutionStarted event) {
-        delegate.onWorkerStatus(event);
+    public synchronized void onPartitioningFinished(ExecutionStarted event) {
+        delegate.onPartitioningFinished(event);
     }
 
     @Override
@@ -141,78 +141,78 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onInstant(Instant instant) {
-        delegate.onInstant(instant);
+    public synchronized void onWaitingForExecutors(Instant instant) {
+        delegate.onWaitingForExecutors(instant);
     }
 
     @Override
-    public synchronized void onStartEvent(ExecutorAllocationEvent event) {
-        delegate.onStartEvent(event);
+    public synchronized void onExecutorAssigned(ExecutorAllocationEvent event) {
+        delegate.onExecutorAssigned(event);
     }
 
     @Override
-    public synchronized void onFinishEvent(ExecutorShutdownEvent event) {
-        delegate.onFinishEvent(event);
+    public synchronized void onExecutorShutdown(ExecutorShutdownEvent event) {
+        delegate.onExecutorShutdown(event);
     }
 
     @Override
-    public synchronized void onStartFinished(ExecutorAllocationEvent event) {
-        delegate.onStartFinished(event);
+    public synchronized void onExecutorReleased(ExecutorAllocationEvent event) {
+        delegate.onExecutorReleased(event);
     }
 
     @Override
-    public synchronized void onRetryEvent(FileTransferStartedEvent event) {
-        delegate.onRetryEvent(event);
+    public synchronized void onWorkerJarUploadStarted(FileTransferStartedEvent event) {
+        delegate.onWorkerJarUploadStarted(event);
     }
 
     @Override
-    public synchronized void onConnectEvent(FileTransferProgressEvent event) {
-        delegate.onConnectEvent(event);
+    public synchronized void onWorkerJarUploadProgress(FileTransferProgressEvent event) {
+        delegate.onWorkerJarUploadProgress(event);
     }
 
     @Override
-    public synchronized void onDisconnectEvent(FileTransferFinishedEvent event) {
-        delegate.onDisconnectEvent(event);
+    public synchronized void onWorkerJarUploadFinished(FileTransferFinishedEvent event) {
+        delegate.onWorkerJarUploadFinished(event);
     }
 
     @Override
-    public synchronized void onTaskStarted(SessionStarted event) {
-        delegate.onTaskStarted(event);
+    public synchronized void onSessionOpening(SessionStarted event) {
+        delegate.onSessionOpening(event);
     }
 
     @Override
-    public synchronized void onTaskFinished(SessionStarted event) {
-        delegate.onTaskFinished(event);
+    public synchronized void onSessionOpened(SessionStarted event) {
+        delegate.onSessionOpened(event);
     }
 
     @Override
-    public synchronized void onTaskSkipped(SessionStarted event) {
-        delegate.onTaskSkipped(event);
+    public synchronized void onSessionClosing(SessionStarted event) {
+        delegate.onSessionClosing(event);
     }
 
     @Override
-    public synchronized void onBuildFinished(SessionUpdate event) {
-        delegate.onBuildFinished(event);
+    public synchronized void onSessionClosed(SessionUpdate event) {
+        delegate.onSessionClosed(event);
     }
 
     @Override
-    public synchronized void onRetryFinished(FileTransferStartedEvent event) {
-        delegate.onRetryFinished(event);
+    public synchronized void onInputFileUploadStarted(FileTransferStartedEvent event) {
+        delegate.onInputFileUploadStarted(event);
     }
 
     @Override
-    public synchronized void onConnectFinished(FileTransferProgressEvent event) {
-        delegate.onConnectFinished(event);
+    public synchronized void onInputFileUploadProgress(FileTransferProgressEvent event) {
+        delegate.onInputFileUploadProgress(event);
     }
 
     @Override
-    public synchronized void onDisconnectFinished(FileTransferFinishedEvent event) {
-        delegate.onDisconnectFinished(event);
+    public synchronized void onInputFileUploadFinished(FileTransferFinishedEvent event) {
+        delegate.onInputFileUploadFinished(event);
     }
 
     @Override
-    public synchronized void onOutputEvent(Execution execution, PartitionStartedEvent event) {
-        delegate.onOutputEvent(execution, event);
+    public synchronized void onPartitionStarted(Execution execution, PartitionStartedEvent event) {
+        delegate.onPartitionStarted(execution, event);
     }
 
     /**
@@ -221,13 +221,13 @@ public class SynchronizedListener implements ExecutionListener {
      * held monitor.
      */
     @Override
-    public synchronized void onServerMessage(Execution execution, ProxyResponseMessage event) {
-        delegate.onServerMessage(execution, event);
+    public synchronized void onTestStarted(Execution execution, ProxyResponseMessage event) {
+        delegate.onTestStarted(execution, event);
     }
 
     @Override
-    public synchronized void onHeartbeat(Execution execution, ProxyEventMessage event) {
-        delegate.onHeartbeat(execution, event);
+    public synchronized void onTestOutput(Execution execution, ProxyEventMessage event) {
+        delegate.onTestOutput(execution, event);
     }
 
     /**
@@ -235,8 +235,8 @@ public class SynchronizedListener implements ExecutionListener {
      * as it holds the monitor.
      */
     @Override
-    public synchronized void onShutdown(Execution execution, ProxyRequestMessage event) {
-        delegate.onShutdown(execution, event);
+    public synchronized void onTestFinished(Execution execution, ProxyRequestMessage event) {
+        delegate.onTestFinished(execution, event);
     }
 
     @Override
@@ -251,23 +251,23 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onConnected(URI serverUrl) {
-        delegate.onConnected(serverUrl);
+    public synchronized void onConnectionLost(URI serverUrl) {
+        delegate.onConnectionLost(serverUrl);
     }
 
     @Override
-    public synchronized void onExecutorRetry(AgentIdentity executor, FileTransferStartedEvent event) {
-        delegate.onExecutorRetry(executor, event);
+    public synchronized void onOutputFileTransferStarted(AgentIdentity executor, FileTransferStartedEvent event) {
+        delegate.onOutputFileTransferStarted(executor, event);
     }
 
     @Override
-    public synchronized void onExecutorConnect(AgentIdentity executor, FileTransferFinishedEvent event) {
-        delegate.onExecutorConnect(executor, event);
+    public synchronized void onOutputFileTransferFinished(AgentIdentity executor, FileTransferFinishedEvent event) {
+        delegate.onOutputFileTransferFinished(executor, event);
     }
 
     @Override
-    public synchronized void onFailureEvent(Execution execution, PartitionFinishedEvent event) {
-        delegate.onFailureEvent(execution, event);
+    public synchronized void onPartitionFinished(Execution execution, PartitionFinishedEvent event) {
+        delegate.onPartitionFinished(execution, event);
     }
 
     @Override
@@ -276,8 +276,8 @@ public class SynchronizedListener implements ExecutionListener {
     }
 
     @Override
-    public synchronized void onStatusEvent(DistributionConfigRestrictedEvent event){
-        delegate.onStatusEvent(event);
+    public synchronized void onDistributionConfigRestricted(DistributionConfigRestrictedEvent event){
+        delegate.onDistributionConfigRestricted(event);
     }
 
     @Override

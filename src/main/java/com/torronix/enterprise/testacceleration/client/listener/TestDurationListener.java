@@ -74,8 +74,8 @@ public class TestDurationListener extends ForwardingListener {
 
 
     @Override
-    public void onJobEvent(DiscoveryFinishedEvent event) {
-        super.onJobEvent(event);
+    public void onDiscoveryFinished(DiscoveryFinishedEvent event) {
+        super.onDiscoveryFinished(event);
         // A discovery result of null leaves the tracked set unchanged.
         if (event.getDiscoveryResult() != null) {
             this.activeTestIds.addAll(event.getDiscoveryResult().getMergedTestIds());
@@ -83,8 +83,8 @@ public class TestDurationListener extends ForwardingListener {
     }
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage event) {
-        super.onServerMessage(execution, event);
+    public void onTestStarted(Execution execution, ProxyResponseMessage event) {
+        super.onTestStarted(execution, event);
         // A second message for a tracked id replaces its entry, which resets the start time and
         // clears the failed flag.
         if (activeTestIds.contains(event.getTestId())) {
@@ -100,8 +100,8 @@ public class TestDurationListener extends ForwardingListener {
     }
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage event) {
-        super.onShutdown(execution, event);
+    public void onTestFinished(Execution execution, ProxyRequestMessage event) {
+        super.onTestFinished(execution, event);
         // Every shutdown drops its own mapping. A child's mapping goes away when the child ends,
         // while the shared entry stays reachable under the parent's id.
         TestEntry entry = this.entriesByTestId.remove(event.getTestId());

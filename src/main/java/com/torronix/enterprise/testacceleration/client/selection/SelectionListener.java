@@ -8,10 +8,10 @@ public interface SelectionListener {
     /**
      * Selection started.
      */
-    void onSelectionEvent(SelectionResult event);
+    void onSelectionStarted(SelectionResult event);
 
     /**
      * Selection finished.
      */
-    void onSelectionResult(SelectionEvent event);
+    void onSelectionFinished(SelectionEvent event);
 }

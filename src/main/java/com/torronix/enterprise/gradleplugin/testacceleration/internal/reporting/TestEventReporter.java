@@ -58,7 +58,7 @@ public class TestEventReporter extends EventListenerAdapter {
     }
 
     @Override
-    public void onServerMessage(Execution execution, ProxyResponseMessage event) {
+    public void onTestStarted(Execution execution, ProxyResponseMessage event) {
         TestId testId = event.getTestId();
         TestInfo testInfo = event.getTestInfo();
         // An unknown parent id resolves to the root, so a node whose parent was never seen hangs
@@ -125,7 +125,7 @@ public class TestEventReporter extends EventListenerAdapter {
     }
 
     @Override
-    public void onShutdown(Execution execution, ProxyRequestMessage event) {
+    public void onTestFinished(Execution execution, ProxyRequestMessage event) {
         // Removed first, so a second finish event for the same id fails as unexpected.
         TestNode finishedTest = nodesByTestId.remove(event.getTestId());
         if (finishedTest == null) {
@@ -252,13 +252,13 @@ public class TestEventReporter extends EventListenerAdapter {
     }
 
     @Override
-    public void onClientMessage(JvmOutputMessage event, Session session) {
+    public void onJvmOutput(JvmOutputMessage event, Session session) {
         // Client-side output is not tied to a test, so it goes to the root.
         reportOutput(rootNode.descriptor, event);
     }
 
     @Override
-    public void onHeartbeat(Execution execution, ProxyEventMessage event) {
+    public void onTestOutput(Execution execution, ProxyEventMessage event) {
         // Goes to the nearest reported ancestor of the event's test, or to the root.
         reportOutput(findReportingParent(event.getTestId()).descriptor, event);
     }

@@ -43,12 +43,12 @@ public final class LocalExecutorProvider implements ExecutorProvider {
         for (int number = 1; number <= count; number++) {
             LocalTestExecutor executor = new LocalTestExecutor(number, hostname, launcher, request.getRequest(), clock, throwableFactory);
             executors.add(executor);
-            executorListener.onStartEvent(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
+            executorListener.onExecutorAssigned(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
             listener.onExecutorReady(executor);
         }
         return () -> executors.forEach(executor -> {
             executor.shutdown();
-            executorListener.onStartFinished(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
+            executorListener.onExecutorReleased(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
         });
     }
 

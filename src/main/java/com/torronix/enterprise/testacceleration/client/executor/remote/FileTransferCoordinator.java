@@ -322,20 +322,20 @@ class FileTransferCoordinator implements AutoCloseable {
 
 		@Override
 		public void onStarted(TransferStarted event) {
-			listener.onRetryFinished(TransferStartedEvent.create(event.timestamp(), localPath(), file.isDirectory()));
+			listener.onInputFileUploadStarted(TransferStartedEvent.create(event.timestamp(), localPath(), file.isDirectory()));
 		}
 
 		@Override
 		public void onProgress(TransferProgress event) {
 			// Progress is remembered so that the finished event can report the last byte count.
 			transferredBytes = event.transferredBytes();
-			listener.onConnectFinished(
+			listener.onInputFileUploadProgress(
 				TransferProgressEvent.create(clock.instant(), localPath(), file.isDirectory(), event.totalBytes(), transferredBytes));
 		}
 
 		@Override
 		public void onFinished(TransferFinished event) {
-			listener.onDisconnectFinished(
+			listener.onInputFileUploadFinished(
 				TransferFinishedEvent.create(event.timestamp(), localPath(), file.isDirectory(), transferredBytes));
 		}
 
@@ -358,18 +358,18 @@ class FileTransferCoordinator implements AutoCloseable {
 		public void onStarted(TransferStarted event) {
 			// The path reported is the request's file, which is the uploader's temp copy, not a
 			// client path.
-			listener.onRetryEvent(TransferStartedEvent.create(event.timestamp(), event.request().path(), false));
+			listener.onWorkerJarUploadStarted(TransferStartedEvent.create(event.timestamp(), event.request().path(), false));
 		}
 
 		@Override
 		public void onProgress(TransferProgress event) {
 			transferredBytes = event.transferredBytes();
-			listener.onConnectEvent(TransferProgressEvent.create(event.timestamp(), event.request().path(), false, event.totalBytes(), transferredBytes));
+			listener.onWorkerJarUploadProgress(TransferProgressEvent.create(event.timestamp(), event.request().path(), false, event.totalBytes(), transferredBytes));
 		}
 
 		@Override
 		public void onFinished(TransferFinished event) {
-			listener.onDisconnectEvent(TransferFinishedEvent.create(event.timestamp(), event.request().path(), false, transferredBytes));
+			listener.onWorkerJarUploadFinished(TransferFinishedEvent.create(event.timestamp(), event.request().path(), false, transferredBytes));
 		}
 	}
 

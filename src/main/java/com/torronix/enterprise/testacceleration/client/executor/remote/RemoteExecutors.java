@@ -91,7 +91,7 @@ final class RemoteExecutors implements ExecutorGroup, BrokerConnectionListener, 
         }
         RemoteTestExecutor executor = factory.createExecutor(connection, assignment, this, this);
         executors.put(assignment.agentId(), executor);
-        executorListener.onStartEvent(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
+        executorListener.onExecutorAssigned(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
     }
 
     /**
@@ -106,7 +106,7 @@ final class RemoteExecutors implements ExecutorGroup, BrokerConnectionListener, 
     public void remove(UUID agentId) {
         RemoteTestExecutor executor = executors.remove(agentId);
         if (executor != null) {
-            executorListener.onStartFinished(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
+            executorListener.onExecutorReleased(ExecutorAllocationEvent.create(clock.instant(), executor.getAgentIdentity()));
         }
     }
 

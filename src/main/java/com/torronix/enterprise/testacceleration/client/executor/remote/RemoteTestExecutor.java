@@ -381,7 +381,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             // request races with the end of a close.
             FragmentStore.OutputChunk chunk = outputSession.outputHandler.handleOutputFileRequest(command, requireSessionId());
             if (chunk != null) {
-                executorListener.onExecutorRetry(agentIdentity, TransferStartedEvent.create(clock.instant(), Paths.get(command.getPath()), command.isDirectory()));
+                executorListener.onOutputFileTransferStarted(agentIdentity, TransferStartedEvent.create(clock.instant(), Paths.get(command.getPath()), command.isDirectory()));
             }
         } else {
             LOG.warn("Could not process output file request because session is already completed: {}", command);
@@ -395,7 +395,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             // The output event is reported once per file, on its last chunk, with the size
             // written for it.
             if (chunk != null && fileChunkMessage.isLast()) {
-                executorListener.onExecutorConnect(agentIdentity, TransferFinishedEvent.create(clock.instant(), chunk.getPath(), false, chunk.getBytesWritten()));
+                executorListener.onOutputFileTransferFinished(agentIdentity, TransferFinishedEvent.create(clock.instant(), chunk.getPath(), false, chunk.getBytesWritten()));
             }
         } else {
             LOG.warn("Could not process output file because session is already completed: {}", fileChunkMessage);
@@ -430,7 +430,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
             // unsubscribe.
             terminated = true;
             String reason = ((TerminateMessage) message).getReason();
-            executorListener.onFinishEvent(new ExecutorShutdownEvent() {
+            executorListener.onExecutorShutdown(new ExecutorShutdownEvent() {
                 private final Instant instant = clock.instant();
 
                 @Override

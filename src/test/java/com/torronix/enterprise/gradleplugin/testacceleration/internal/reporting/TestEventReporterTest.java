@@ -80,11 +80,11 @@ class TestEventReporterTest {
     }
 
     private void start(TestId testId, TestId parentId, TestInfo.Type type, String name) {
-        reporter.onServerMessage(execution, ProxyResponseMessage.create(Instant.now(), testId, TestInfo.create(parentId, type, name, name), 1));
+        reporter.onTestStarted(execution, ProxyResponseMessage.create(Instant.now(), testId, TestInfo.create(parentId, type, name, name), 1));
     }
 
     private void finish(TestId testId, TestResult.Status status) {
         TestFailure failure = status == TestResult.Status.FAILED ? TestFailure.of(FailureInfo.from(new AssertionError("broken"))) : null;
-        reporter.onShutdown(execution, ProxyRequestMessage.create(Instant.now(), testId, TestResult.create(status, failure)));
+        reporter.onTestFinished(execution, ProxyRequestMessage.create(Instant.now(), testId, TestResult.create(status, failure)));
     }
 }
