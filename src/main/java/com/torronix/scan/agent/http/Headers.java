@@ -197,7 +197,7 @@ public final class Headers {
         }
 
         static void validateName(String name) {
-            if (Strings.isEmpty((CharSequence) name) || !namePattern.matcher(name).matches()) {
+            if (Strings.isEmpty(name) || !namePattern.matcher(name).matches()) {
                 throw new IllegalArgumentException(String.format("Header name is not valid: %s", name));
             }
             if (reservedHeaderNames.contains(name.toLowerCase(Locale.ROOT))) {
@@ -206,7 +206,7 @@ public final class Headers {
         }
 
         static void validateValue(String value) {
-            if (Strings.isEmpty((CharSequence) value) || !isPrintableValue(value)) {
+            if (Strings.isEmpty(value) || !isPrintableValue(value)) {
                 throw new IllegalArgumentException(String.format("Header value is not valid: %s", value));
             }
         }
