@@ -69,8 +69,8 @@ public class FragmentStore implements OutputHandler {
         FragmentSet fs = stores.computeIfAbsent(path,
             p -> new FragmentSet(createTempDir(p), request.isDirectory())
         );
-        Path path1 = fs.getDirectory().resolve(path.getFileName().toString() + sessionId);
-        OutputChunk outputChunk = new OutputChunk(path1, fs.getStoresDirectories());
+        Path fragmentPath = fs.getDirectory().resolve(path.getFileName().toString() + sessionId);
+        OutputChunk outputChunk = new OutputChunk(fragmentPath, fs.getStoresDirectories());
         sessions.put(sessionId, outputChunk);
         return outputChunk;
     }

@@ -35,7 +35,7 @@ public interface TestDistributionListener {
 
     void reportDiscoveryStarted(Timestamp eventTimestamp, TaskKey taskKey);
 
-    void reportDiscoveryFinished(Timestamp timestampTimestamp, TaskKey taskKey);
+    void reportDiscoveryFinished(Timestamp eventTimestamp, TaskKey taskKey);
 
     /**
      * maxRemoteExecutors is boxed and can be null; calling this marks the task as distributed

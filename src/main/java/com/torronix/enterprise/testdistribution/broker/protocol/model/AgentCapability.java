@@ -103,11 +103,11 @@ abstract public class AgentCapability implements Comparable<AgentCapability> {
         int compareTo = this.getKey().compareTo(o.getKey());
         if(compareTo == 0) {
             final String value = this.getValue();
-            final String value1 = o.getValue();
-            if (IS_NUMERIC.test(value) && IS_NUMERIC.test(value1)) {
-                return new BigDecimal(value).compareTo(new BigDecimal(value1));
+            final String otherValue = o.getValue();
+            if (IS_NUMERIC.test(value) && IS_NUMERIC.test(otherValue)) {
+                return new BigDecimal(value).compareTo(new BigDecimal(otherValue));
             } else {
-                return value.compareTo(value1);
+                return value.compareTo(otherValue);
             }
         }
         return compareTo;
