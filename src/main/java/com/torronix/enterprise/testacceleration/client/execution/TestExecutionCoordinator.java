@@ -91,7 +91,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
         private final Duration acquireTimeout;
         private final ExecutorSubscription partitionExecutor;
         private final Long maxTotalTests;
-        private final Integer maxSessions;
+        private final Integer maxPartitionsPerSession;
         private final Duration maxIdleTime;
 
         PartitionRunner(
@@ -104,7 +104,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
             this.acquireTimeout = distributionConfig.getWaitTimeout();
             this.partitionExecutor = context.getPartitionExecutor();
             this.maxTotalTests = context.getRequest().getMaxTotalTests();
-            this.maxSessions = distributionConfig.getMaxSessions();
+            this.maxPartitionsPerSession = distributionConfig.getMaxSessions();
             this.maxIdleTime = distributionConfig.getMaxIdleTime();
         }
 
@@ -153,7 +153,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
         private boolean isBlocked(TestPartition partition, TestSession session) {
             return exceedsSessionLimit(partition, session)
                     || exceedsTotalLimit(partition, session)
-                    || exceedsMaxSessions(session)
+                    || exceedsMaxPartitionsPerSession(session)
                     || exceedsMaxIdleTime(session);
         }
 
@@ -168,10 +168,10 @@ public final class TestExecutionCoordinator implements ExecutionStep {
             return maxTotalTests != null && session.countTests() + partition.getTestCount() > maxTotalTests;
         }
 
-        private boolean exceedsMaxSessions(TestSession session) {
-            // Despite its name, this limit counts partitions already run on one reusable session.
+        private boolean exceedsMaxPartitionsPerSession(TestSession session) {
+            // This limit counts partitions already run on one reusable session.
             // At the limit, that session accepts no more partitions.
-            return maxSessions != null && session.isRemote() && session.partitionCount() >= maxSessions;
+            return maxPartitionsPerSession != null && session.isRemote() && session.partitionCount() >= maxPartitionsPerSession;
         }
 
         private boolean exceedsMaxIdleTime(TestSession session) {

@@ -181,9 +181,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 return true;
             }
 
-            // Here isLenient means fallback to regular execution is permitted; the called method's
-            // name does not describe this.
-            boolean isLenient = shouldDeactivateRetry(
+            boolean isLenient = allowsFallbackToRegularExecution(
                     distribution,
                     selection,
                     distributionEnabled,
@@ -204,7 +202,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
      * Returns whether an enabled feature allows falling back on missing prerequisites. When both
      * features are enabled, their fallback flags must match or an exception is thrown.
      */
-    private static boolean shouldDeactivateRetry(
+    private static boolean allowsFallbackToRegularExecution(
             com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution,
             com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection,
             boolean distributionEnabled,
