@@ -138,7 +138,7 @@ public final class BackgroundUploadLauncher {
             command.add("-Ddevelocity.backgroundUpload.forkedProcessSyntheticError=true");
         }
 
-        Long syntheticSleep = SystemProperties.getLong("com.torronix.backgroundUpload.forkedProcessSyntheticSleepMillis", "develocity.backgroundUpload.forkedProcessSyntheticSleepMillis", (Long) null, deprecationWarningSink);
+        Long syntheticSleep = SystemProperties.getLong("com.torronix.backgroundUpload.forkedProcessSyntheticSleepMillis", "develocity.backgroundUpload.forkedProcessSyntheticSleepMillis", null, deprecationWarningSink);
         if (syntheticSleep != null) {
             command.add("-Ddevelocity.backgroundUpload.forkedProcessSyntheticSleepMillis=" + syntheticSleep);
         }

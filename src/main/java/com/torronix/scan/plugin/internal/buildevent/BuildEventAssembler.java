@@ -3,7 +3,6 @@ package com.torronix.scan.plugin.internal.buildevent;
 import com.torronix.develocity.agent.gradle.internal.failure.FailureAggregator;
 import com.torronix.develocity.agent.gradle.scan.BuildResult;
 import com.torronix.enterprise.java.sampling.encoding.EncodedSamples;
-import com.torronix.scan.eventmodel.EventData;
 import com.torronix.scan.eventmodel.gradle.BasicMemoryStats_1_1;
 import com.torronix.scan.eventmodel.gradle.BuildAgent_1_0;
 import com.torronix.scan.eventmodel.gradle.BuildFinished_1_1;
@@ -33,7 +32,6 @@ import com.torronix.scan.plugin.internal.resourceusage.model.ProcessUsage;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -66,14 +64,14 @@ public final class BuildEventAssembler {
 
         // All build failures are merged into one throwable whose exception id goes into the build
         // finished event; with no failures the id lookup gets null.
-        Long failureId = exceptionDataStore.idOf((Throwable) FailureAggregator.aggregate(result.getFailures()).orElse(null));
+        Long failureId = exceptionDataStore.idOf(FailureAggregator.aggregate(result.getFailures()).orElse(null));
 
         eventSink.append(endOfBuildTimestamp, buildUploadSettings(backgroundUploadingEnabled));
         eventSink.append(endOfBuildTimestamp, configurationResolutionDataStore.getResolutionData());
         eventSink.append(endOfBuildTimestamp, buildAgentInfo(systemInfo, obfuscators, publicHostName));
         // These stores may have nothing to report, so each is appended only when it returns data.
         eventSink.appendIfPresent(endOfBuildTimestamp, deprecatedUsageTraceDataStore.collectTraceData());
-        eventSink.appendIfPresent(endOfBuildTimestamp, (EventData) exceptionDataStore.toEventData());
+        eventSink.appendIfPresent(endOfBuildTimestamp, exceptionDataStore.toEventData());
         eventSink.appendIfPresent(endOfBuildTimestamp, collectionCallbackDataStore.toEventData());
         eventSink.appendIfPresent(endOfBuildTimestamp, compileJavaDataStore.toEventData());
 
@@ -139,10 +137,10 @@ public final class BuildEventAssembler {
 
     private static BuildAgent_1_0 buildAgentInfo(SystemInfo systemInfo, Obfuscators obfuscators, String publicHostName) {
         return new BuildAgent_1_0(
-            (String) obfuscators.username().obfuscate(systemInfo.getUsername()),
-            (String) obfuscators.hostname().obfuscate(systemInfo.getLocalHostname()),
-            (String) obfuscators.hostname().obfuscate(publicHostName),
-            (List) obfuscators.ipAddresses().obfuscate(systemInfo.getIpAddresses())
+            obfuscators.username().obfuscate(systemInfo.getUsername()),
+            obfuscators.hostname().obfuscate(systemInfo.getLocalHostname()),
+            obfuscators.hostname().obfuscate(publicHostName),
+            obfuscators.ipAddresses().obfuscate(systemInfo.getIpAddresses())
         );
     }
 

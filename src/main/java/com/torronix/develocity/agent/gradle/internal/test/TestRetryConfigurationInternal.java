@@ -32,7 +32,7 @@ public interface TestRetryConfigurationInternal extends TestRetryConfiguration {
      * as these; it is looked up when a value is read.
      */
     default void useExtension(ProviderApi providerApi, Provider<?> extension) {
-        Provider<TestRetryConfiguration> retry = extension.map(object -> Proxies.create((Object) object, RetryExtension.class));
+        Provider<TestRetryConfiguration> retry = extension.map(object -> Proxies.create(object, RetryExtension.class));
         getMaxRetries().set(retry.flatMap(TestRetryConfiguration::getMaxRetries));
         getMaxFailures().set(retry.flatMap(TestRetryConfiguration::getMaxFailures));
         getFailOnSkippedAfterRetry().set(retry.flatMap(TestRetryConfiguration::getFailOnSkippedAfterRetry));
