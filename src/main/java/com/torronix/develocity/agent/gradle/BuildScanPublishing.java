@@ -144,7 +144,7 @@ final class BuildScanPublishing {
     private TermsOfUseValidator termsOfUseValidator() {
         return spec -> {
             String url = lazyConfiguration.getTermsOfUseUrl().getOrNull();
-            return url == null || scanSettings.getTermsOfUseStore().isAccepted(url);
+            return url == null || scanSettings.getTermsOfUse().isAccepted(url);
         };
     }
 

@@ -33,12 +33,12 @@ final class FailureLog {
      */
     static void logFailureWithStack(LoggingController loggingController, File globalFailureLog, String message, Throwable error) {
         writeFailureLog(loggingController, globalFailureLog, outputStream -> {
-            PrintStream consoleStream = new PrintStream(outputStream, false, StandardCharsets.UTF_8.name());
+            PrintStream logStream = new PrintStream(outputStream, false, StandardCharsets.UTF_8.name());
 
-            consoleStream.println(message);
+            logStream.println(message);
 
             if (error != null) {
-                error.printStackTrace(consoleStream);
+                error.printStackTrace(logStream);
             }
         });
     }

@@ -58,7 +58,7 @@ public final class UploadSpec {
         output.writeUTF(uploadSpec.uploadAddress.uri().toASCIIString());
         // writeUTF throws on a null string, so the upload address and token must be non-null.
         output.writeUTF(uploadSpec.uploadToken);
-        writePayload(output, uploadSpec.payloadSha512);
+        writePayloadChecksum(output, uploadSpec.payloadSha512);
     }
 
     private static void writeFiles(ObjectOutput output, BackgroundUploadFiles files) throws IOException {
@@ -128,7 +128,7 @@ public final class UploadSpec {
     /**
      * A length prefix lets the reader allocate the array; the checksum must be non-null.
      */
-    private static void writePayload(ObjectOutput output, byte[] payloadChecksum) throws IOException {
+    private static void writePayloadChecksum(ObjectOutput output, byte[] payloadChecksum) throws IOException {
         output.writeInt(payloadChecksum.length);
         output.write(payloadChecksum);
     }

@@ -126,7 +126,7 @@ public final class BuildScanCapture {
         deprecationCollector.getMessages().forEach(message -> operations.progress(null, new OperationProgressEvent(now, new PluginDeprecation(message))));
         listenerManager.removeListener(operations);
         SystemInfo systemInfo = new SystemInfo();
-        BuildEventAssembler.publishBuildEvents(eventSink, clock.now(), systemInfo, systemInfo.getPublicHostname(), new Obfuscators(scanSettings.getDeferredTagSettings()),
+        BuildEventAssembler.publishBuildEvents(eventSink, clock.now(), systemInfo, systemInfo.getPublicHostname(), new Obfuscators(scanSettings.getObfuscation()),
             () -> failures, new MemoryMonitor<>(pool -> snapshot(pool.getName(), pool.getType(), pool.getPeakUsage())), components, exceptions, traces,
             new CollectionCallbackDataStore(), new CompileJavaDataStore(), resolutions, scanSettings.getBackgroundBuildScanUploadSetting().enabled, taskRegistrations, resourceUsage);
     }

@@ -80,13 +80,13 @@ public final class DeprecatedUsageEvents {
                 }
             );
 
-        operations.progress().on(DeprecatedUsageProgressDetails.class, (context, operation, finishTs, details) -> {
+        operations.progress().on(DeprecatedUsageProgressDetails.class, (context, operation, timestamp, details) -> {
             DeprecatedUsageOwnerRef_1_0 owner = context.find(DeprecatedUsageOwnerRef_1_0.class);
 
             NoticeKey noticeKey = new NoticeKey(details.getSummary(), details.getRemovalDetails(), details.getType(), details.getAdvice(), documentationUrlOf(documentationUrlAvailable, details));
             // The notice must be interned before the usage is built, because the usage refers to
             // the notice by the returned id.
-            long noticeId = noticeInterner.intern(noticeKey, finishTs);
+            long noticeId = noticeInterner.intern(noticeKey, timestamp);
 
             // Only direct user-code deprecations carry stack trace ids; every other type gets an
             // empty list.
@@ -98,7 +98,7 @@ public final class DeprecatedUsageEvents {
                 details.getContextualAdvice(),
                 owner
             );
-            usageInterner.intern(deprecatedUsage, finishTs);
+            usageInterner.intern(deprecatedUsage, timestamp);
         });
     }
 

@@ -194,7 +194,7 @@ public final class BuildScanPublisher implements PublishController {
             // The payload must be on disk before the background process is launched, because that
             // process reads it from the data directory.
             payload.writeTo(files.payloadFile());
-            UploadSpec uploadSpec = new UploadSpec(files, globalUploadFailureLog, buildAgentToolVersion, connectionSpec, uploadAddressAccessKey(tokenAck), tokenAck.ack.uploadToken, payload.sha512Checksum());
+            UploadSpec uploadSpec = new UploadSpec(files, globalUploadFailureLog, buildAgentToolVersion, connectionSpec, resolveUploadAddress(tokenAck), tokenAck.ack.uploadToken, payload.sha512Checksum());
             boolean backgroundStarted = BackgroundUploadLauncher.forkBackgroundUpload(logger, globalUploadFailureLog, dataDir, uploadSpec, deprecationCollector);
             if (backgroundStarted) {
                 reportAcknowledgement(tokenAck.ack, loggingMode);
@@ -260,7 +260,7 @@ public final class BuildScanPublisher implements PublishController {
     }
 
     private boolean upload(ConnectionSpec connectionSpec, ClientAcknowledgement tokenAck, byte[] sha512Checksum, Payload payload, LoggingMode loggingMode) {
-        HttpResult<UploadResponse> result = uploader.upload(connectionSpec, uploadAddressAccessKey(tokenAck), tokenAck.ack.uploadToken, sha512Checksum, payload);
+        HttpResult<UploadResponse> result = uploader.upload(connectionSpec, resolveUploadAddress(tokenAck), tokenAck.ack.uploadToken, sha512Checksum, payload);
         if (result.isFailure()) {
             // The PublishResult is built only for its logging side effect and then dropped. Upload
             // failures are not passed to failureReporter, unlike token failures.
@@ -276,7 +276,7 @@ public final class BuildScanPublisher implements PublishController {
     }
 
     // A relative upload URL is resolved against the final URL of the token request
-    private static UploadAddress uploadAddressAccessKey(ClientAcknowledgement tokenAck) {
+    private static UploadAddress resolveUploadAddress(ClientAcknowledgement tokenAck) {
         URI uri = URI.create(tokenAck.ack.uploadUrl);
         if (uri.isAbsolute())
             return UploadAddress.of(uri);

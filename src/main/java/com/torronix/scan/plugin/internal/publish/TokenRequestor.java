@@ -31,18 +31,18 @@ final class TokenRequestor implements TokenRequestService {
 
     @Override
     public HttpResult<TokenResponse> requestToken(ConnectionSpec connectionSpec, BuildAgentToolVersion buildAgentToolVersion, String buildInvocationId, long payloadSize, Optional<String> accessKey) {
-        UploadAddress uploadAddress = scanPublishUrl(connectionSpec, buildAgentToolVersion);
+        UploadAddress tokenEndpoint = scanPublishUrl(connectionSpec, buildAgentToolVersion);
         // An absent access key becomes null, and the serializer then leaves out the accessKey
         // field entirely.
         TokenRequest tokenRequest = new TokenRequest(buildAgentToolVersion.toolType.identifier(), buildAgentToolVersion.toolVersion.asString(), buildAgentToolVersion.agentVersion.asString(), buildInvocationId, payloadSize, accessKey.orElse(null), connectionSpec.projectId);
         return new HttpExecutor().execute(new HttpRequest<TokenResponse>(
-            retryPolicy(connectionSpec),
-            uploadAddress, HttpRequest.Method.POST, Optional.of(new RequestBody("application/vnd.gradle.scan-token-request+json", Payload.of(serializeTokenRequest(tokenRequest)))),
+            clientConfig(connectionSpec),
+            tokenEndpoint, HttpRequest.Method.POST, Optional.of(new RequestBody("application/vnd.gradle.scan-token-request+json", Payload.of(serializeTokenRequest(tokenRequest)))),
                 TokenResponse::parse
         ));
     }
 
-    private ClientConfig retryPolicy(ConnectionSpec connectionSpec) {
+    private ClientConfig clientConfig(ConnectionSpec connectionSpec) {
         // Network-level retries come from the client config. The callback only logs them, with i
         // as the number of retries still remaining.
         return ClientConfig.build(connectionSpec.networkSettings, builder ->
@@ -91,14 +91,14 @@ final class TokenRequestor implements TokenRequestService {
         final String accessKey;
         final ProjectId projectId;
 
-        TokenRequest(String buildToolType, String buildToolVersion, String buildAgentVersion, String providedBuildId, long payloadSize, String accessKey, ProjectId sendProjectId) {
+        TokenRequest(String buildToolType, String buildToolVersion, String buildAgentVersion, String providedBuildId, long payloadSize, String accessKey, ProjectId projectId) {
             this.buildToolType = buildToolType;
             this.buildToolVersion = buildToolVersion;
             this.buildAgentVersion = buildAgentVersion;
             this.providedBuildId = providedBuildId;
             this.payloadSize = payloadSize;
             this.accessKey = accessKey;
-            this.projectId = sendProjectId;
+            this.projectId = projectId;
         }
     }
 }

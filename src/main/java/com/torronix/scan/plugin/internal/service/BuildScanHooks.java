@@ -66,7 +66,7 @@ public final class BuildScanHooks {
     }
 
     public Obfuscation obfuscation() {
-        return settings.getDeferredTagSettings();
+        return settings.getObfuscation();
     }
 
     private static <T> Listeners<T> listeners(Callbacks<T, Void> callbacks) {

@@ -33,36 +33,36 @@ public class JUnitXmlTestImporter {
     public static void registerXmlImportListener(EventSink eventSink,
                                                  BuildOperationRegistry operations,
                                                  ExceptionDataStore exceptionDataStore,
-                                                 OperationScope<? super TaskKey> nodeIdStore,
+                                                 OperationScope<? super TaskKey> taskIds,
                                                  BuildAgentVersion gradleVersion) {
         // Start time of each executed task, written by the start listener and read by the progress
         // listener. Entries are never removed.
-        Map<NamedTaskKey, Timestamp> taskInToClockTime = new HashMap<>();
+        Map<NamedTaskKey, Timestamp> taskStartTimes = new HashMap<>();
 
         // Every executed task is recorded, because import events name only their reference task
         // and the parser needs that task's start time.
         operations.forType(ExecuteTaskBuildOperationType.class).onStart((context, details) -> {
-            Timestamp clockTime = context.getStartTime();
-            taskInToClockTime.put(NamedTaskKey.of(details.getBuildPath(), details.getTaskPath(), details.getTaskId()), clockTime);
+            Timestamp startTime = context.getStartTime();
+            taskStartTimes.put(NamedTaskKey.of(details.getBuildPath(), details.getTaskPath(), details.getTaskId()), startTime);
         });
 
-        operations.progress().on(JUnitXmlImportDetails.class, (context, buildId, parent, details) -> {
+        operations.progress().on(JUnitXmlImportDetails.class, (context, operationId, timestamp, details) -> {
             // The key must be built from the same build path, task path and id as in onStart, or
             // the lookup below misses.
             NamedTaskKey taskKey = createTaskKey(details.getReferenceTask(), gradleVersion);
             try {
                 // If idOf throws, the catch below logs the error and nothing is parsed.
-                long taskId = nodeIdStore.idOf(taskKey);
-                Timestamp getClockTime = taskInToClockTime.get(taskKey);
+                long taskId = taskIds.idOf(taskKey);
+                Timestamp taskStartTime = taskStartTimes.get(taskKey);
                 // A missing start time means the reference task did not execute in this build. The
                 // error is logged and no report is parsed.
-                if (getClockTime == null) {
+                if (taskStartTime == null) {
                     logger.error("The JUnit XML import task cannot be invoked directly, please execute the respective test task instead.");
                 } else {
                     JUnitXmlEventListener eventHandler = new JUnitXmlEventHandler(eventSink, taskId);
                     // The reference task's start time is handed to the parser along with the
                     // events' sink, and parsed failures go to the exception store.
-                    JUnitXmlParser.parse(details.getReports(), details.getOptions(), getClockTime, eventHandler, exceptionDataStore::idOf);
+                    JUnitXmlParser.parse(details.getReports(), details.getOptions(), taskStartTime, eventHandler, exceptionDataStore::idOf);
                 }
             } catch (Exception exception) {
                 // Exceptions are logged and never propagate out of the listener.

@@ -13,12 +13,12 @@ public class TestImportRegistrar {
     public static void registerJUnitXmlImport(EventSink eventSink,
                                               BuildOperationRegistry operations,
                                               ExceptionDataStore exceptionDataStore,
-                                              OperationScope<? super TaskKey> nodeIdStore,
+                                              OperationScope<? super TaskKey> taskIds,
                                               BuildAgentVersion gradleVersion) {
         // Below the JUNIT_XML_IMPORT version nothing is registered, so JUnit XML import progress
         // events go unhandled.
         if (gradleVersion.isAtLeast(VersionFeatures.JUNIT_XML_IMPORT)) {
-            JUnitXmlTestImporter.registerXmlImportListener(eventSink, operations, exceptionDataStore, nodeIdStore, gradleVersion);
+            JUnitXmlTestImporter.registerXmlImportListener(eventSink, operations, exceptionDataStore, taskIds, gradleVersion);
         }
     }
 }

@@ -236,8 +236,8 @@ public class BuildScanConfigurationImpl extends StateAwareApiObject implements B
                 .add(
                     new Consumer<BuildScanError>() {
                         @Override
-                        public void accept(BuildScanError e1) {
-                            action.execute(e1);
+                        public void accept(BuildScanError error) {
+                            action.execute(error);
                         }
                     }
                 );

@@ -77,7 +77,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
     private final SettableValue<ConfigurationResolutionData_2_0> resolutionData = SettableValues.create();
     private final ComponentDataStore componentStore;
     private final ExceptionDataStore exceptionStore;
-    private final PendingResultFactory eventRecorder;
+    private final PendingResultFactory pendingResultFactory;
     private final boolean shuffleEnabled;
     private final ComponentKeyLookup componentKeyLookup;
 
@@ -88,7 +88,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
     ) {
         this.componentStore = componentStore;
         this.exceptionStore = exceptionStore;
-        this.eventRecorder = new PendingResultFactory(
+        this.pendingResultFactory = new PendingResultFactory(
             this,
             createVariantIdLookup(version),
             createDependencyConverter(version)
@@ -144,16 +144,16 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
         Set<Long> identitiesWithMoreThanOneComponent = findDuplicateIdentities(components);
         // The list follows the set's iteration order, and that order defines the failure indexes.
         // The same list becomes the failure table, so index i always names its entry i.
-        List<Long> sortedFailureIds = CollectionUtils.map(failureIds, id -> id);
+        List<Long> failureIdList = CollectionUtils.map(failureIds, id -> id);
         Map<Long, Integer> failureIdToIndex;
-        if (sortedFailureIds.isEmpty()) {
+        if (failureIdList.isEmpty()) {
             failureIdToIndex = Collections.emptyMap();
         } else {
-            failureIdToIndex = new LinkedHashMap<>(sortedFailureIds.size());
+            failureIdToIndex = new LinkedHashMap<>(failureIdList.size());
             {
                 // An index is a position in the list. For example, ids [42, 7] give {42→0, 7→1}.
                 int index = 0;
-                for (Long id : sortedFailureIds) {
+                for (Long id : failureIdList) {
                     failureIdToIndex.put(id, index++);
                 }
             }
@@ -162,7 +162,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
         // Each result goes to the sink it was recorded with. Without shuffle mode, results keep
         // the order in which they were added.
         for (PendingResult pendingResult : shuffleIfEnabled(pendingResults)) {
-            pendingResult.eventSink.commit(
+            pendingResult.committer.commit(
                 new ConfigurationResolutionFinished_4_0(
                     pendingResult.id,
                     buildResolutionResult(
@@ -185,7 +185,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
             CollectionUtils.map(finalComponentData.identities.values(), identity -> remapIdentity(identity, finalComponentData.variants)),
             CollectionUtils.map(componentSorting.values(), component -> sortComponent(component, dependencySorting, selectionDescriptorSorting, finalComponentData.identities)),
             CollectionUtils.map(dependencySorting.values(), dependency -> sortDependency(dependency, finalComponentData.attributes, finalComponentData.capabilities, finalComponentData.identities, selectionDescriptorSorting)),
-            sortedFailureIds,
+            failureIdList,
             selectionDescriptorSorting.values(),
             finalComponentData.attributes.values(),
             finalComponentData.capabilities.values(),
@@ -285,7 +285,7 @@ public final class ConfigurationResolutionDataStore implements ComponentDataStor
         Throwable failure
     ) {
         pendingResults.add(
-            eventRecorder.createPendingResult(id, timestamp, rawConfigurationRepositories, eventSink, result, failure)
+            pendingResultFactory.createPendingResult(id, timestamp, rawConfigurationRepositories, eventSink, result, failure)
         );
     }
 

@@ -10,12 +10,12 @@ import javax.annotation.Nullable;
 
 /**
  * The result of one resolution in ids of the store, waiting for the store's final tables; its
- * finished event has its place in the events already, which {@code eventSink} fills.
+ * finished event has its place in the events already, which {@code committer} fills.
  */
 final class PendingResult {
 
     final long id;
-    final EventCommitter eventSink;
+    final EventCommitter committer;
     @Nullable
     final Throwable failure;
     final Optional<Long> rootIdentityId;
@@ -24,10 +24,10 @@ final class PendingResult {
     final List<Long> attributeIds;
     final Map<Long, Map<Long, Long>> dependencyToFailures;
 
-    PendingResult(long id, EventCommitter eventSink, @Nullable Throwable failure, Optional<Long> rootIdentityId, long rootComponentId,
+    PendingResult(long id, EventCommitter committer, @Nullable Throwable failure, Optional<Long> rootIdentityId, long rootComponentId,
                   Map<Long, Long> identityToComponent, List<Long> attributeIds, Map<Long, Map<Long, Long>> dependencyToFailures) {
         this.id = id;
-        this.eventSink = eventSink;
+        this.committer = committer;
         this.failure = failure;
         this.rootIdentityId = rootIdentityId;
         this.rootComponentId = rootComponentId;

@@ -46,8 +46,8 @@ public final class ScanServiceSettings {
     private final com.torronix.enterprise.java.values.Value<Boolean> primaryQuietOnError = com.torronix.enterprise.java.values.Values.unset();
     private final com.torronix.enterprise.java.values.Value<Boolean> inheritPrimaryConditions = com.torronix.enterprise.java.values.Values.unset();
 
-    private final TermsOfUseController termsOfUseStore;
-    private final com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation deferredTagSettings;
+    private final TermsOfUseController termsOfUse;
+    private final com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation obfuscation;
 
     private final ScanEventForwarder eventSink;
     private final ExclusionRecorder feedbackLogger;
@@ -75,7 +75,7 @@ public final class ScanServiceSettings {
         this.lifecycleManager = lifecycleManager;
         this.persistent = persistent;
         this.userSpecifiedHeadersResolver = userSpecifiedHeadersResolver;
-        this.deferredTagSettings = new com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation(
+        this.obfuscation = new com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation(
             new com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation.Obfuscators(
                 new DeferredSetting<>(persistent.obfuscation.username),
                 new DeferredSetting<>(persistent.obfuscation.hostname),
@@ -128,7 +128,7 @@ public final class ScanServiceSettings {
             true
         );
 
-        this.termsOfUseStore = new TermsOfUseController(new TermsOfUseStore(), loggingController, confirmationHandler);
+        this.termsOfUse = new TermsOfUseController(new TermsOfUseStore(), loggingController, confirmationHandler);
         this.feedbackLogger = new FeedbackWarningsReporter(feedbackReporter, ExclusionRecorder.HeaderPrefix.WARNING, ExclusionRecorder.ReportingStrategy.JOIN_WITH_PREFIX);
         this.backgroundExecController = new BackgroundExecDelegate(backgroundExecController);
         // Custom data reaches the event sink through the worker. Each kind is converted to its
@@ -233,12 +233,12 @@ public final class ScanServiceSettings {
         return dualPublishingSetting;
     }
 
-    public com.torronix.scan.plugin.internal.buildscan.termsofuse.TermsOfUse getTermsOfUseStore() {
-        return termsOfUseStore;
+    public com.torronix.scan.plugin.internal.buildscan.termsofuse.TermsOfUse getTermsOfUse() {
+        return termsOfUse;
     }
 
-    public com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation getDeferredTagSettings() {
-        return deferredTagSettings;
+    public com.torronix.scan.plugin.internal.buildscan.obfuscation.Obfuscation getObfuscation() {
+        return obfuscation;
     }
 
     public BackgroundUploadSetting getBackgroundBuildScanUploadSetting() {
