@@ -96,10 +96,10 @@ class TestAccelerationConfigs {
         // Wait timeout must be strictly positive; there is no value that turns it off.
         Duration waitTimeout = requirePositiveDuration("waitTimeout", distribution.getWaitTimeout().get());
 
-        // A local retry count of 0 is passed on as null rather than 0.
-        Long maxLocalRetries = taskConfig.getMaxLocalRetries();
-        if (maxLocalRetries == 0) {
-            maxLocalRetries = null;
+        // A fork-every of 0 is passed on as null rather than 0.
+        Long forkEvery = taskConfig.getForkEvery();
+        if (forkEvery == 0) {
+            forkEvery = null;
         }
 
         Integer rawMaxPartitionsPerRemoteSession = distribution.getMaxPartitionsPerRemoteSession().getOrNull();
@@ -158,12 +158,12 @@ class TestAccelerationConfigs {
         }
 
         return TestAccelerationRequest.create(
-            createDistributionKey(distribution, taskKey),
-            createLaunchKey(distribution, taskKey),
-            createLauncherMessage(taskConfig, mustRunCriteria, localExecutionCriteria, remoteExecutionCriteria, forkOptions),
+            createRequestIdentifier(distribution, taskKey),
+            createTestTargetIdentifier(distribution, taskKey),
+            createDiscoverTestsCommand(taskConfig, mustRunCriteria, localExecutionCriteria, remoteExecutionCriteria, forkOptions),
             createWorkspaceOptions(taskConfig, distribution),
             forkOptions,
-            maxLocalRetries,
+            forkEvery,
             createRetryConfig(testRetry, distribution),
             false,
             DistributionConfig.create(
@@ -248,14 +248,14 @@ class TestAccelerationConfigs {
      * Both keys pair the root project name with the task path, so two builds sharing a root
      * project name and task path produce equal keys.
      */
-    private static RequestIdentifier createDistributionKey(TestDistributionExtension distribution, NamedTaskKey taskKey) {
+    private static RequestIdentifier createRequestIdentifier(TestDistributionExtension distribution, NamedTaskKey taskKey) {
         return RequestIdentifier.create(
             distribution.getRootProjectName().get(),
             SubscriptionId.of(taskKey.taskPath())
         );
     }
 
-    private static TestTargetIdentifier createLaunchKey(TestDistributionExtension distribution, NamedTaskKey taskKey) {
+    private static TestTargetIdentifier createTestTargetIdentifier(TestDistributionExtension distribution, NamedTaskKey taskKey) {
         return TestTargetIdentifier.create(
             distribution.getRootProjectName().get(),
             taskKey.taskPath()
@@ -311,7 +311,7 @@ class TestAccelerationConfigs {
         }
     }
 
-    private static DiscoverTestsCommand createLauncherMessage(
+    private static DiscoverTestsCommand createDiscoverTestsCommand(
             TestTaskConfig taskConfig,
             MustRunCriteria mustRunCriteria,
             LocalExecutionCriteria localExecutionCriteria,
@@ -321,19 +321,19 @@ class TestAccelerationConfigs {
         return DiscoverTestsCommand.create(
             taskConfig.getTestFramework(),
             taskConfig.getTestFilters(),
-            createSystemProperties(taskConfig, forkOptions),
+            createConfigurationParameters(taskConfig, forkOptions),
             mustRunCriteria,
             localExecutionCriteria,
             remoteExecutionCriteria
         );
     }
 
-    private static Map<String, String> createSystemProperties(TestTaskConfig testTaskConfig, ForkOptions forkOptions) {
-        Map<String, String> overrides = new HashMap<>();
+    private static Map<String, String> createConfigurationParameters(TestTaskConfig testTaskConfig, ForkOptions forkOptions) {
+        Map<String, String> configurationParameters = new HashMap<>();
         // Dry run is on when either the task or the fork options request it; the value is always
         // written, as "true" or "false".
-        overrides.put("junit.platform.execution.dryRun.enabled", String.valueOf(testTaskConfig.isDryRun() || forkOptions.isDryRun()));
-        return overrides;
+        configurationParameters.put("junit.platform.execution.dryRun.enabled", String.valueOf(testTaskConfig.isDryRun() || forkOptions.isDryRun()));
+        return configurationParameters;
     }
 
     private static boolean isFilteredTestRun(TestFilters testFilters, ForkOptions forkOptions) {

@@ -52,7 +52,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     private int totalTestCount;
     private boolean finished;
 
-    private final Map<SessionId, Set<TestId>> testIdsByExecution = new HashMap<>();
+    private final Map<SessionId, Set<TestId>> testIdsBySession = new HashMap<>();
     private final Map<TestId, ClassStatus> classStatuses = new HashMap<>();
 
     TestAccelerationProgressListener(SubscriptionId subscription, FileUploadProgressLoggerRegistry fileUploadLoggers, ProgressLoggerFactory loggerFactory, ProgressLogger parentLogger, Path rootDir) {
@@ -132,7 +132,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
     @Override
     public void onPartitionStarted(Execution execution, PartitionStartedEvent event) {
         // The partitions of one session add to its set, so its tests accumulate.
-        testIdsByExecution.computeIfAbsent(execution.getSession().getSessionId(), __ -> new HashSet<>()).addAll(event.getTests());
+        testIdsBySession.computeIfAbsent(execution.getSession().getSessionId(), __ -> new HashSet<>()).addAll(event.getTests());
         updateProgress();
     }
 
@@ -141,7 +141,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
         // Throws NullPointerException if no partition of this session has started yet, so a
         // partition start must always precede test starts. Only the partitions' test classes are
         // tracked.
-        if (testIdsByExecution.get(execution.getSession().getSessionId()).contains(event.getTestId())) {
+        if (testIdsBySession.get(execution.getSession().getSessionId()).contains(event.getTestId())) {
             classStatuses.put(event.getTestId(), ClassStatus.IN_PROGRESS);
             updateProgress();
         }
@@ -162,7 +162,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
         // The entry is removed whether or not the outcome is incomplete, so a later test start
         // in the same session would hit a missing set.
         Set<TestId> testIds = ObjectUtils.firstNonNull(
-            testIdsByExecution.remove(event.getSessionId()),
+            testIdsBySession.remove(event.getSessionId()),
             Collections.emptySet()
         );
 
@@ -303,7 +303,7 @@ class TestAccelerationProgressListener extends EventListenerAdapter {
                 .append(inProgressCount)
                 .append(" in progress");
         }
-        // This relies on discoveryLogger having been set by TestDiscoveryStartedEvent. Otherwise
+        // This relies on discoveryLogger having been set by DiscoveryStartedEvent. Otherwise
         // it throws NullPointerException.
         discoveryLogger.progress(builder.toString());
     }

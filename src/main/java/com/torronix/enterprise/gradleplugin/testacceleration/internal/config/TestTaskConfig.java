@@ -51,7 +51,7 @@ public final class TestTaskConfig {
     /**
      * How many tests a test JVM runs at most; 0 means no limit.
      */
-    public Long getMaxLocalRetries() {
+    public Long getForkEvery() {
         return spec.getForkEvery();
     }
 

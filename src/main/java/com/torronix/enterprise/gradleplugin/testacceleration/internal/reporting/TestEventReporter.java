@@ -71,9 +71,9 @@ public class TestEventReporter extends EventListenerAdapter {
         nodesByTestId.put(testId, node);
         if (isReportable(testInfo)) {
             long startInstant = event.getInstant().toEpochMilli();
-            // The parent's hasFailed is set as soon as any reported child starts. A later class
+            // The parent's childStarted is set as soon as any reported child starts. A later class
             // failure then becomes an executionError rather than an initializationError.
-            parentNode.hasFailed = true;
+            parentNode.childStarted = true;
             TestStartEvent testStartEvent = new TestStartEvent(startInstant, parentNode.descriptor.getId());
             reporter.reportStarted(descriptor, testStartEvent);
             node.started = true;
@@ -220,8 +220,8 @@ public class TestEventReporter extends EventListenerAdapter {
     private static SyntheticFailureDescriptor createSyntheticFailure(TestNode parent, TestId testId, AgentIdentity testExecutorDescriptor) {
         // The id is "<class id>/synthetic", so every synthetic failure of one class shares an id.
         // cleanupFailure is true exactly when the name is executionError.
-        String name = parent.hasFailed ? "executionError" : "initializationError";
-        return new SyntheticFailureDescriptor(testId.getValue() + "/synthetic", parent.descriptor.getName(), name, parent.hasFailed, testExecutorDescriptor);
+        String name = parent.childStarted ? "executionError" : "initializationError";
+        return new SyntheticFailureDescriptor(testId.getValue() + "/synthetic", parent.descriptor.getName(), name, parent.childStarted, testExecutorDescriptor);
     }
 
     /**
@@ -380,7 +380,7 @@ public class TestEventReporter extends EventListenerAdapter {
         private final TestDescriptorInternal descriptor;
         private final TestInfo.Type type;
         private boolean started;
-        private boolean hasFailed;
+        private boolean childStarted;
 
         TestNode(TestDescriptorInternal descriptor, TestInfo.Type type) {
             this.descriptor = descriptor;

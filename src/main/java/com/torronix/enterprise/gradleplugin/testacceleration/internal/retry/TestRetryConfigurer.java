@@ -80,8 +80,8 @@ public class TestRetryConfigurer implements RetryConfigurer {
         private final TestRetryConfigurationInternal configuration;
         private final ObjectFactory objectFactory;
 
-        RetryExecuterInstaller(Provider<Boolean> shouldReplaceExecuter, TestRetryConfigurationInternal configuration, ObjectFactory objectFactory) {
-            super(shouldReplaceExecuter);
+        RetryExecuterInstaller(Provider<Boolean> isRetryEnabled, TestRetryConfigurationInternal configuration, ObjectFactory objectFactory) {
+            super(isRetryEnabled);
             this.configuration = configuration;
             this.objectFactory = objectFactory;
         }
@@ -118,21 +118,21 @@ public class TestRetryConfigurer implements RetryConfigurer {
      */
     static class RetryFailureChecker extends TestTaskAction {
 
-        RetryFailureChecker(Provider<Boolean> shouldReplaceExecuter) {
-            super(shouldReplaceExecuter);
+        RetryFailureChecker(Provider<Boolean> isRetryEnabled) {
+            super(isRetryEnabled);
         }
 
         @Override
         public void applyToTestTask(Test testTask) {
-            TestExecuter<?> tastExecuter = TestTaskAdapter.of(testTask).getTestExecuter();
+            TestExecuter<?> testExecuter = TestTaskAdapter.of(testTask).getTestExecuter();
             // Any other type means the executer was replaced after installation, so the build
             // fails instead of silently running without retries.
-            if (tastExecuter instanceof RetryTestExecuter) {
-                ((RetryTestExecuter) tastExecuter).failWithNonRetriedTestsIfAny();
+            if (testExecuter instanceof RetryTestExecuter) {
+                ((RetryTestExecuter) testExecuter).failWithNonRetriedTestsIfAny();
             } else {
                 throw new GradleException(
                     "Another plugin is conflicting with the Develocity plugin and has replaced the TestExecuter with its own implementation of type " +
-                        tastExecuter.getClass().getName() +
+                        testExecuter.getClass().getName() +
                         ". Please either remove the conflicting plugin or disable retries for this task."
                 );
             }
@@ -147,10 +147,10 @@ public class TestRetryConfigurer implements RetryConfigurer {
      */
     static abstract class TestTaskAction implements Action<Task> {
 
-        private final Provider<Boolean> shouldReplaceExecuter;
+        private final Provider<Boolean> isRetryEnabled;
 
-        TestTaskAction(Provider<Boolean> shouldReplaceExecuter) {
-            this.shouldReplaceExecuter = shouldReplaceExecuter;
+        TestTaskAction(Provider<Boolean> isRetryEnabled) {
+            this.isRetryEnabled = isRetryEnabled;
         }
 
         @Override
@@ -165,7 +165,7 @@ public class TestRetryConfigurer implements RetryConfigurer {
         public void applyToTask(Task task) {
             if (!(task instanceof Test)) {
                 throw new IllegalArgumentException(String.format("Expected test task, but was %s (name=%s, description=%s)", task.getClass().getName(), task.getName(), task.getDescription()));
-            } else if (shouldReplaceExecuter.get()) {
+            } else if (isRetryEnabled.get()) {
                 applyToTestTask((Test) task);
             }
         }

@@ -208,18 +208,18 @@ final class DevelocityTestConfigurer implements TestConfigurer {
             boolean distributionEnabled,
             boolean selectionEnabled
     ) {
-        boolean tdNotifyMissingPrerequisites = distribution.isFallbackToRegularExecutionOnMissingPrerequisites();
-        boolean ptsNotifyMissingPrerequisites = selection.getFallbackToRegularExecutionOnMissingPrerequisitesResolved();
-        if (distributionEnabled && selectionEnabled && tdNotifyMissingPrerequisites != ptsNotifyMissingPrerequisites) {
+        boolean tdFallbackOnMissingPrerequisites = distribution.isFallbackToRegularExecutionOnMissingPrerequisites();
+        boolean ptsFallbackOnMissingPrerequisites = selection.getFallbackToRegularExecutionOnMissingPrerequisitesResolved();
+        if (distributionEnabled && selectionEnabled && tdFallbackOnMissingPrerequisites != ptsFallbackOnMissingPrerequisites) {
             throw new IllegalArgumentException(
                     String.format("Inconsistent values for develocity.testDistribution.fallbackToRegularExecutionOnMissingPrerequisites (%s) " +
                             "and develocity.predictiveTestSelection.fallbackToRegularExecutionOnMissingPrerequisites (%s)",
-                            tdNotifyMissingPrerequisites, ptsNotifyMissingPrerequisites)
+                            tdFallbackOnMissingPrerequisites, ptsFallbackOnMissingPrerequisites)
             );
         }
         // A disabled feature's flag is ignored. For example, with distribution off, selection on
         // and the selection flag true, the result is true.
-        return (distributionEnabled && tdNotifyMissingPrerequisites) || (selectionEnabled && ptsNotifyMissingPrerequisites);
+        return (distributionEnabled && tdFallbackOnMissingPrerequisites) || (selectionEnabled && ptsFallbackOnMissingPrerequisites);
     }
 
     private static String unsupportedPlatformMessage(
@@ -229,16 +229,16 @@ final class DevelocityTestConfigurer implements TestConfigurer {
     ) {
         boolean distributionEnabled = distribution.getEnabled().get();
         boolean selectionEnabled = selection.getEnabledResolved();
-        String featureName;
+        String message;
         if(distributionEnabled && selectionEnabled) {
-            featureName = "Test Distribution and Predictive Test Selection only support JUnit Platform";
+            message = "Test Distribution and Predictive Test Selection only support JUnit Platform";
         } else if(distributionEnabled) {
-            featureName = "Test Distribution only supports JUnit Platform";
+            message = "Test Distribution only supports JUnit Platform";
         } else {
-            featureName = "Predictive Test Selection only supports JUnit Platform";
+            message = "Predictive Test Selection only supports JUnit Platform";
         }
         // Lenient messages mention the fallback; strict messages end in a period instead.
-        return featureName + (isLenient ? ", falling back to regular test execution" : ".");
+        return message + (isLenient ? ", falling back to regular test execution" : ".");
     }
 
     private static boolean isJUnitPlatform(Test test) {
@@ -355,7 +355,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
      * infrastructure is in use.
      */
     public static class TestExecuterInstaller implements Action<Task> {
-        private final ObjectFactory executerInstaller;
+        private final ObjectFactory objectFactory;
         private final com.torronix.enterprise.gradleplugin.testdistribution.internal.TestDistributionSettings distribution;
         private final com.torronix.enterprise.gradleplugin.testselection.internal.PredictiveTestSelectionSettings selection;
         private final Provider<Boolean> useCustomExecutionInfrastructure;
@@ -379,7 +379,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
                 GradleAccessKeyRegistryLoader gradleAccessKeyRegistryLoader,
                 com.torronix.enterprise.testacceleration.client.remote.RemoteOutputFragmentsListener remoteOutputFragmentsListener
         ) {
-            this.executerInstaller = objectFactory;
+            this.objectFactory = objectFactory;
             this.distribution = distribution;
             this.selection = selection;
             this.useCustomExecutionInfrastructure = useCustomExecutionInfrastructure;
@@ -405,7 +405,7 @@ final class DevelocityTestConfigurer implements TestConfigurer {
         private void installExecuter(Test task) {
             // The service provider is read here at execution time, not at configuration.
             com.torronix.enterprise.gradleplugin.testacceleration.internal.access.TestTaskAccess.of(task).setTestExecuter(
-                    executerInstaller.newInstance(AcceleratedTestExecuter.class,
+                    objectFactory.newInstance(AcceleratedTestExecuter.class,
                             task,
                             distribution,
                             selection,
