@@ -34,7 +34,7 @@ public final class Preconditions {
     /**
      * Returns the value when it is not negative, so it can be used inline.
      */
-    public static int requireValid(int value, String name) {
+    public static int requireNonNegative(int value, String name) {
         if (value < 0) {
             throw new IllegalArgumentException(name + " must not be negative, but was " + value);
         }

@@ -81,7 +81,7 @@ public class JdwpProxy implements AutoCloseable {
      * The connect runs on a separate short-lived thread and blocks until the bootstrap returns its
      * ChannelFuture, not until the connection is made.
      */
-    public synchronized CompletableFuture<JdwpConnection> connect2() {
+    public synchronized CompletableFuture<JdwpConnection> connect() {
         PendingConnection pending = createHandshake(this::connectClient);
         // The returned future completes only after both the connect and the handshake succeed. A
         // connect failure or cancellation is passed through.

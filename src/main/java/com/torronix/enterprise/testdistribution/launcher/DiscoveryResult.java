@@ -34,7 +34,7 @@ public final class DiscoveryResult {
     /**
      * The must-run tests of the discovery.
      */
-    public Set<MustRunTest> getDiscoveryData() {
+    public Set<MustRunTest> getMustRunTests() {
         return response.getMustRunTests();
     }
 }

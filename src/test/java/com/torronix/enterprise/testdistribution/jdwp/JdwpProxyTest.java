@@ -40,7 +40,7 @@ class JdwpProxyTest {
                      received.completeExceptionally(error);
                  }
              })) {
-            CompletableFuture<JdwpConnection> connection = proxy.connect2();
+            CompletableFuture<JdwpConnection> connection = proxy.connect();
             try (Socket socket = debuggee.accept()) {
                 byte[] handshake = new byte[HANDSHAKE.length];
                 new DataInputStream(socket.getInputStream()).readFully(handshake);

@@ -244,7 +244,7 @@ final class AgentStandIn {
         Thread thread = new Thread(() -> {
             for (int attempt = 0; attempt < 100 && !connection.isDone(); attempt++) {
                 try {
-                    JdwpConnection connected = proxy.connect2().get();
+                    JdwpConnection connected = proxy.connect().get();
                     synchronized (heldPackets) {
                         send(JdwpStartMessage.create());
                         heldPackets.forEach(AgentStandIn.this::send);

@@ -46,7 +46,7 @@ public class AuthenticationFallbackHandler implements ExecutionHandler {
             // during connection.
             next.execute(context);
         } catch (AuthenticationRejectedException e) {
-            if (isFallbackAllowedOnly(context)) {
+            if (isFallbackDisabled(context)) {
                 throw e;
             }
             if (isLocalExecutionDisabled(context)) {
@@ -82,7 +82,7 @@ public class AuthenticationFallbackHandler implements ExecutionHandler {
         }
     }
 
-    private static boolean isFallbackAllowedOnly(AbstractTestAccelerationContext context) {
+    private static boolean isFallbackDisabled(AbstractTestAccelerationContext context) {
         return context.getRequest().getTestDistributionConfig().isFallbackDisabled();
     }
 

@@ -49,7 +49,7 @@ public final class DiscoveryFinishedEvent {
     }
 
     @Nullable
-    public TestPlans getDiscoveryResult() {
+    public TestPlans getTestPlans() {
         return response == null ? null : TestPlans.create(response.getTestPlans());
     }
 }

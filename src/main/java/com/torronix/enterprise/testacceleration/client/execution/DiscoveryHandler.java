@@ -145,7 +145,7 @@ public final class DiscoveryHandler implements ExecutionHandler {
             session.filter(s -> needsLocalFiltering(request)).ifPresent(Session::close);
             AbstractTestAccelerationContext nextContext = context
                     .withDiscoveryResponse(discoveryResponse)
-                    .withDiscoveryData(discoveryResult.getDiscoveryData())
+                    .withDiscoveryData(discoveryResult.getMustRunTests())
                     .withDiscoverySession(session.filter(s -> !needsLocalFiltering(request)).orElse(null));
             next.execute(nextContext);
         }

@@ -67,7 +67,7 @@ public class DiscoveryResultsCache2 implements DiscoveryResultsCache {
             LOG.debug("Discovery results cache is disabled");
             return;
         }
-        DiscoveryResultsMessage discoveryResultsMessage = DiscoveryResultsMessage.create(testDiscoveryResult.getResponse().getTestPlans(), testDiscoveryResult.getDiscoveryData());
+        DiscoveryResultsMessage discoveryResultsMessage = DiscoveryResultsMessage.create(testDiscoveryResult.getResponse().getTestPlans(), testDiscoveryResult.getMustRunTests());
         // Write failures are only logged, and eviction still runs.
         try (FileOutputStream outputStream = openCacheOutputStream(cacheDirectory.get(), cacheKey)) {
             MessageCodec.getInstance().newWriter(outputStream).write(discoveryResultsMessage);

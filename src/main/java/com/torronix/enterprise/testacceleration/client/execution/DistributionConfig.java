@@ -86,7 +86,7 @@ public final class DistributionConfig implements ExecutorLimits {
      * How many partitions a remote session runs at most.
      */
     @Nullable
-    public Integer getMaxSessions() {
+    public Integer getMaxPartitionsPerRemoteSession() {
         return maxPartitionsPerRemoteSession;
     }
 
@@ -94,7 +94,7 @@ public final class DistributionConfig implements ExecutorLimits {
      * How long after its start a remote session takes no more partitions.
      */
     @Nullable
-    public Duration getMaxIdleTime() {
+    public Duration getMaxRemoteSessionDuration() {
         return maxRemoteSessionDuration;
     }
 

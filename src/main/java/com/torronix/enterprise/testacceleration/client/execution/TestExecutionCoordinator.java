@@ -22,7 +22,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
     private final OutputHandler outputHandler;
     private final ExecutionListener listener;
     private final Clock clock;
-    private final SessionIdProvider tracker = new SessionIdProvider();
+    private final SessionIdProvider sessionIdProvider = new SessionIdProvider();
 
     public TestExecutionCoordinator(OutputHandler outputHandler, ExecutionListener listener, Clock clock) {
         this.outputHandler = outputHandler;
@@ -39,7 +39,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
         // The pool is closed only after every partition has finished or failed, because awaitAll
         // runs inside this block.
         try (TestSessionPool sessionPool = new TestSessionPool(
-                partitionQueue, executorQueue, progressTracker, outputHandler, tracker, listener, clock)) {
+                partitionQueue, executorQueue, progressTracker, outputHandler, sessionIdProvider, listener, clock)) {
             List<CompletableFuture<?>> partitionExecutions =
                     new PartitionRunner(context, partitionQueue, sessionPool).runPartitions();
 
@@ -92,7 +92,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
         private final ExecutorSubscription partitionExecutor;
         private final Long maxTotalTests;
         private final Integer maxPartitionsPerSession;
-        private final Duration maxIdleTime;
+        private final Duration maxRemoteSessionDuration;
 
         PartitionRunner(
                 AbstractTestAccelerationContext context,
@@ -104,8 +104,8 @@ public final class TestExecutionCoordinator implements ExecutionStep {
             this.acquireTimeout = distributionConfig.getWaitTimeout();
             this.partitionExecutor = context.getPartitionExecutor();
             this.maxTotalTests = context.getRequest().getMaxTotalTests();
-            this.maxPartitionsPerSession = distributionConfig.getMaxSessions();
-            this.maxIdleTime = distributionConfig.getMaxIdleTime();
+            this.maxPartitionsPerSession = distributionConfig.getMaxPartitionsPerRemoteSession();
+            this.maxRemoteSessionDuration = distributionConfig.getMaxRemoteSessionDuration();
         }
 
         List<CompletableFuture<?>> runPartitions() {
@@ -154,7 +154,7 @@ public final class TestExecutionCoordinator implements ExecutionStep {
             return exceedsSessionLimit(partition, session)
                     || exceedsTotalLimit(partition, session)
                     || exceedsMaxPartitionsPerSession(session)
-                    || exceedsMaxIdleTime(session);
+                    || exceedsMaxRemoteSessionDuration(session);
         }
 
         // A partition that needs a new session cannot run on a session that already executed tests.
@@ -174,11 +174,11 @@ public final class TestExecutionCoordinator implements ExecutionStep {
             return maxPartitionsPerSession != null && session.isRemote() && session.partitionCount() >= maxPartitionsPerSession;
         }
 
-        private boolean exceedsMaxIdleTime(TestSession session) {
+        private boolean exceedsMaxRemoteSessionDuration(TestSession session) {
             // Idle time is measured from session start, not from the last partition, and only
             // counts once the session has run at least one partition.
-            return maxIdleTime != null && session.isRemote() && session.partitionCount() > 0
-                    && ComparableDuration.of(Duration.between(session.getStartTime(), clock.instant())).isLongerThan(maxIdleTime);
+            return maxRemoteSessionDuration != null && session.isRemote() && session.partitionCount() > 0
+                    && ComparableDuration.of(Duration.between(session.getStartTime(), clock.instant())).isLongerThan(maxRemoteSessionDuration);
         }
     }
 

@@ -175,9 +175,9 @@ public class TestSessionPool implements AutoCloseable {
         }
     }
 
-    void offerSession(TestSession session0) {
+    void offerSession(TestSession testSession) {
         // Only sessions handed out by this pool may be offered back; anything else fails the cast.
-        PooledSession session = (PooledSession) session0;
+        PooledSession session = (PooledSession) testSession;
         offer(session);
     }
 

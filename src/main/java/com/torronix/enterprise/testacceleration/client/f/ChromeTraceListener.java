@@ -69,7 +69,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
      * Ids of started tests that have no parent. These are not traced and are tracked only so their
      * finish can be ignored.
      */
-    private final Set<TestId> startedTestIds = new HashSet<>();
+    private final Set<TestId> parentlessTestIds = new HashSet<>();
 
     private final TraceEventWriter writer;
 
@@ -314,7 +314,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
         if (executorDescriptor.getType() == AgentIdentity.Type.REMOTE) {
             // waitTime is the span from the remote executor request to this executor's start. It
             // shows "n/a" if no duration was recorded.
-            Duration duration = executorStats.executorDurations.get(executorDescriptor);
+            Duration duration = executorStats.waitTimesByExecutor.get(executorDescriptor);
             endEvent.putArguments("waitTime", duration != null ? com.torronix.enterprise.java.time.DurationFormatter.format(duration) : "n/a");
         }
         writeEvent(endEvent);
@@ -422,17 +422,17 @@ public class ChromeTraceListener extends EventListenerAdapter {
             writeEvent(eventBuilder);
             startedTests.put(started.getTestId(), started);
         } else {
-            startedTestIds.add(started.getTestId());
+            parentlessTestIds.add(started.getTestId());
         }
     }
 
     @Override
     public void onTestFinished(Execution execution, ProxyRequestMessage finished) {
-        // Tests without a parent were only added to startedTestIds and never traced, so removing
+        // Tests without a parent were only added to parentlessTestIds and never traced, so removing
         // them here skips them. Every other finish needs a start recorded in startedTests, or
         // checkNotNull throws. The end event reuses the start message's thread id so that it
         // closes the matching begin.
-        if (!startedTestIds.remove(finished.getTestId())) { // events without a parent are not traced
+        if (!parentlessTestIds.remove(finished.getTestId())) { // events without a parent are not traced
             TestResult.Status resultStatus =
                 finished.getTestResult().getStatus();
             ProxyResponseMessage startedMessage = startedTests.remove(finished.getTestId());
@@ -587,7 +587,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
          * A Set, so an executor that starts more than once is counted once in the summary.
          */
         private final Set<AgentIdentity> executors = new HashSet<>();
-        private final Map<AgentIdentity, Duration> executorDurations = new HashMap<>();
+        private final Map<AgentIdentity, Duration> waitTimesByExecutor = new HashMap<>();
 
         private Instant startInstant;
 
@@ -601,7 +601,7 @@ public class ChromeTraceListener extends EventListenerAdapter {
                 // Throws if a remote executor is recorded before setStart. Example: requested at
                 // 10:00:00, started at 10:00:07, recorded wait is 7s.
                 Duration durationToConnect = Duration.between(Objects.requireNonNull(startInstant), instant);
-                executorDurations.put(executorDescriptor, durationToConnect);
+                waitTimesByExecutor.put(executorDescriptor, durationToConnect);
             }
         }
 

@@ -108,8 +108,8 @@ public abstract class AbstractLoggingListener extends EventListenerAdapter {
             logInfo("Test discovery finished");
             // The test plans are listed only at detail level. A successful discovery without a
             // result logs just the finish line.
-            if (evt.getDiscoveryResult() != null && isDetailEnabled()) {
-                evt.getDiscoveryResult().getTestPlans().forEach(p -> logDetail("Discovered the following TestPlan with restrictions {} and test ids: {}", p.getTestRequirements(), p.getTestIds()));
+            if (evt.getTestPlans() != null && isDetailEnabled()) {
+                evt.getTestPlans().getTestPlans().forEach(p -> logDetail("Discovered the following TestPlan with restrictions {} and test ids: {}", p.getTestRequirements(), p.getTestIds()));
             }
         } else {
             logInfo("Test discovery failed");

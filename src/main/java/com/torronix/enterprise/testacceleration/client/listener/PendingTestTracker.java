@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class PendingTestTracker extends EventListenerAdapter implements MergeListener, CoverageListener {
 
-    private final Set<SessionId> pendingTests = new HashSet<>();
+    private final Set<SessionId> pendingSessions = new HashSet<>();
     private boolean finished = false;
 
     /**
@@ -29,8 +29,8 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
 
         // Sessions are no longer tracked once merging has started
         if (!finished) {
-            if (isSessionEnabled(event.getSession())) {
-                pendingTests.add(event.getSession().getSessionId());
+            if (isTracked(event.getSession())) {
+                pendingSessions.add(event.getSession().getSessionId());
             }
         }
     }
@@ -40,10 +40,10 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
 
         // The same freeze applies here, so a session still pending at merge start stays pending.
         if (!finished) {
-            if (isSessionEnabled(event.getSession())) {
+            if (isTracked(event.getSession())) {
                 // Update types other than COMPLETE leave the session pending.
                 if (event.getOutcome() == TestSessionClosed.Status.COMPLETE) {
-                    pendingTests.remove(event.getSession().getSessionId());
+                    pendingSessions.remove(event.getSession().getSessionId());
                 }
             }
         }
@@ -56,10 +56,10 @@ public class PendingTestTracker extends EventListenerAdapter implements MergeLis
 
     @Override
     public synchronized boolean hasPendingTests() {
-        return !pendingTests.isEmpty();
+        return !pendingSessions.isEmpty();
     }
 
-    private static boolean isSessionEnabled(Session session) {
+    private static boolean isTracked(Session session) {
         return session.getOptions().isTracked();
     }
 }

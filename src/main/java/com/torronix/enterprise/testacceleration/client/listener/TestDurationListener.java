@@ -77,8 +77,8 @@ public class TestDurationListener extends ForwardingListener {
     public void onDiscoveryFinished(DiscoveryFinishedEvent event) {
         super.onDiscoveryFinished(event);
         // A discovery result of null leaves the tracked set unchanged.
-        if (event.getDiscoveryResult() != null) {
-            this.activeTestIds.addAll(event.getDiscoveryResult().getMergedTestIds());
+        if (event.getTestPlans() != null) {
+            this.activeTestIds.addAll(event.getTestPlans().getMergedTestIds());
         }
     }
 

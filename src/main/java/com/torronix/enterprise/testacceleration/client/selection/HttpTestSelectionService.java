@@ -120,10 +120,10 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
     ) throws IOException, ExecutionException, InterruptedException, TimeoutException {
         // Left holds the candidate tests the server may drop, right holds the tests it must
         // select. If mustSelectAllTests is set, every test is required.
-        Pair<Set<TestId>, Set<TestId>> test_ids_split = partitionTests(originalTestPlans, mustRunTests, mustSelectAllTests);
+        Pair<Set<TestId>, Set<TestId>> candidateAndRequiredTests = partitionTests(originalTestPlans, mustRunTests, mustSelectAllTests);
 
-        Map<ClassNameHash, List<TestId>> candidateTestsByHash = groupByClassNameHash(test_ids_split.getLeft());
-        Map<ClassNameHash, List<TestId>> requiredTestsByHash = groupByClassNameHash(test_ids_split.getRight());
+        Map<ClassNameHash, List<TestId>> candidateTestsByHash = groupByClassNameHash(candidateAndRequiredTests.getLeft());
+        Map<ClassNameHash, List<TestId>> requiredTestsByHash = groupByClassNameHash(candidateAndRequiredTests.getRight());
 
         // Required entries are put last, so on a shared hash the required list wins. Both sides
         // are grouped by the same hash, so a clash can only come from two different class names
@@ -228,9 +228,9 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
         Map<?, String> endpoints = isDebugRequest ? PtsConstants.PTS_DEBUG_ENDPOINTS_BY_TOOL_TYPE : PtsConstants.PTS_ENDPOINTS_BY_TOOL_TYPE;
         // Picks the debug or normal endpoint by tool type. If the map has no entry for the tool
         // type, the path becomes "null/v2".
-        URI build_url = PtsConstants.resolve(serverOptions.getUri(), endpoints.get(buildToolType) + PtsConstants.PTS_ENDPOINT_SUFFIX);
+        URI endpointUri = PtsConstants.resolve(serverOptions.getUri(), endpoints.get(buildToolType) + PtsConstants.PTS_ENDPOINT_SUFFIX);
         String requestId = UUID.randomUUID().toString();
-        RequestBuilder httpRequestBuilder = RequestBuilder.post(build_url)
+        RequestBuilder httpRequestBuilder = RequestBuilder.post(endpointUri)
             .setEntity(
                 EntityBuilder.create()
                     .setContentType(ContentType.create("application/x-jackson-smile"))
@@ -280,10 +280,10 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
      */
     private static Pair<Set<TestId>, Set<TestId>> partitionTests(
         TestPlans originalTestPlans, Set<TestId> selectionRequiredTests,
-        boolean isSinglePartition
+        boolean mustSelectAllTests
     ) {
         Set<TestId> originalTestIds = originalTestPlans.getMergedTestIds();
-        if (isSinglePartition) {
+        if (mustSelectAllTests) {
             return Pair.of(Collections.emptySet(), originalTestIds);
         } else if (selectionRequiredTests.isEmpty()) {
             return Pair.of(originalTestIds, Collections.emptySet());
@@ -393,8 +393,8 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
      * Tests are grouped by the hash of their last id segment, so several test ids can share one
      * hash entry.
      */
-    private static Map<ClassNameHash, List<TestId>> groupByClassNameHash(Set<TestId> originalTestPlan) {
-        return originalTestPlan.stream()
+    private static Map<ClassNameHash, List<TestId>> groupByClassNameHash(Set<TestId> testIds) {
+        return testIds.stream()
             .collect(Collectors.groupingBy(testId -> ClassNameHash.hashOf(testId.getLastSegment())));
     }
 
@@ -588,8 +588,7 @@ class HttpTestSelectionService implements PredictiveTestSelectionService {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             exc.printStackTrace(printWriter);
-            String stringifiedStackTrace = stringWriter.toString();
-            return stringifiedStackTrace;
+            return stringWriter.toString();
         }
 
     }

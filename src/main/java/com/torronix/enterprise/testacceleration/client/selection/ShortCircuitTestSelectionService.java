@@ -86,7 +86,7 @@ class ShortCircuitTestSelectionService implements PredictiveTestSelectionService
      * Only a plan with exactly one test qualifies, and only if all tests must be selected or some
      * tests must run. With zero tests the request is still sent to the delegate.
      */
-    private static boolean isSelectionUnnecessary(TestPlans originalTestPlans, boolean isSinglePartition, Set<TestId> mustRunTests) {
-        return originalTestPlans.getMergedTestIds().size() == 1 && (isSinglePartition || !mustRunTests.isEmpty());
+    private static boolean isSelectionUnnecessary(TestPlans originalTestPlans, boolean mustSelectAllTests, Set<TestId> mustRunTests) {
+        return originalTestPlans.getMergedTestIds().size() == 1 && (mustSelectAllTests || !mustRunTests.isEmpty());
     }
 }

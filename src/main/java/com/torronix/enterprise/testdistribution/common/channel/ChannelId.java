@@ -10,7 +10,7 @@ public class ChannelId {
     private final short value;
 
     /**
-     * Preconditions.requireValid checks the int before it is narrowed to a short by
+     * Preconditions.requireNonNegative checks the int before it is narrowed to a short by
      * ShortConversion.toShort.
      */
     public static ChannelId of(int value) {
@@ -25,7 +25,7 @@ public class ChannelId {
     }
 
     private ChannelId(int value) {
-        this.value = ShortConversion.toShort(Preconditions.requireValid(value, "value"));
+        this.value = ShortConversion.toShort(Preconditions.requireNonNegative(value, "value"));
     }
 
     public int getValue() {

@@ -119,16 +119,16 @@ final class LocalTestExecutor implements TestExecutor {
      * directory, writes to the session's file instead.
      */
     private static String withCoverageFile(String argument, Path destination, Path workingDirectory, Path coverageFile) {
-        int options = argument.indexOf('=');
-        if (!argument.startsWith("-javaagent:") || options < 0) {
+        int equalsIndex = argument.indexOf('=');
+        if (!argument.startsWith("-javaagent:") || equalsIndex < 0) {
             return argument;
         }
         List<String> agentOptions = new ArrayList<>();
-        for (String option : argument.substring(options + 1).split(",")) {
+        for (String option : argument.substring(equalsIndex + 1).split(",")) {
             boolean toDestination = option.startsWith("destfile=") && workingDirectory.resolve(option.substring("destfile=".length())).normalize().equals(destination);
             agentOptions.add(toDestination ? "destfile=" + coverageFile : option);
         }
-        return argument.substring(0, options + 1) + String.join(",", agentOptions);
+        return argument.substring(0, equalsIndex + 1) + String.join(",", agentOptions);
     }
 
     @Override

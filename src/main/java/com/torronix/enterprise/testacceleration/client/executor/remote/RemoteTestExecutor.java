@@ -525,7 +525,7 @@ public class RemoteTestExecutor implements TestExecutor, MessageListener<BrokerM
                         return jdwpConnection;
                     });
         } else {
-            return jdwpProxy.connect2()
+            return jdwpProxy.connect()
                     .handle((jdwpConnection, failure) -> {
                         if (failure != null) {
                             throw new TestAccelerationException("Failed to attach to debugger at address: " + jdwpArg.getAddress(), failure);

@@ -507,7 +507,7 @@ public class NettyWebSocketClient implements WebSocketClient {
         private final PingConfig pingConfig;
         private final PingLogger pingLogger;
 
-        private boolean pongPending = true;
+        private boolean pongReceived = true;
 
         private ScheduledFuture<?> pingTask;
 
@@ -537,7 +537,7 @@ public class NettyWebSocketClient implements WebSocketClient {
         }
 
         public void handlePong(ChannelHandlerContext ctx, WebSocketFrame frame) {
-            pongPending = true;
+            pongReceived = true;
             if (frame instanceof PongWebSocketFrame) {
                 pingLogger.onPong(ctx.channel().remoteAddress());
             }
@@ -553,8 +553,8 @@ public class NettyWebSocketClient implements WebSocketClient {
         private void sendPing(ChannelHandlerContext ctx) {
             if (ctx.channel().isActive()) {
                 SocketAddress address = ctx.channel().remoteAddress();
-                if (pongPending) {
-                    pongPending = false;
+                if (pongReceived) {
+                    pongReceived = false;
                     pingLogger.onPing(address);
                     ctx.channel().writeAndFlush(pingFrame)
                         .addListener(future -> {
