@@ -18,8 +18,8 @@ import com.torronix.scan.plugin.internal.event.EventSink;
 import com.torronix.scan.plugin.internal.events.time.Timestamp;
 import com.torronix.scan.plugin.internal.operations.registry.BuildOperationRegistry;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.gradle.api.internal.project.taskfactory.TaskIdentity;
 import org.gradle.api.internal.tasks.execution.ExecuteTaskBuildOperationType;
@@ -37,7 +37,7 @@ public class JUnitXmlTestImporter {
                                                  BuildAgentVersion gradleVersion) {
         // Start time of each executed task, written by the start listener and read by the progress
         // listener. Entries are never removed.
-        Map<NamedTaskKey, Timestamp> taskStartTimes = new HashMap<>();
+        Map<NamedTaskKey, Timestamp> taskStartTimes = new ConcurrentHashMap<>();
 
         // Every executed task is recorded, because import events name only their reference task
         // and the parser needs that task's start time.
