@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.annotation.Nullable;
+
 import org.immutables.value.Value;
 
 /**
@@ -38,6 +40,7 @@ public interface TestSelectionResult {
     @JsonDeserialize(keyUsing = NotSelectedTestIdKeyDeserializer.class)
     Map<NotSelectedTestId, String> getNonSelectionReasonDescriptions();
 
+    @Nullable
     SelectionProfile getSelectionProfile();
 
     /**
